@@ -1,0 +1,42 @@
+package com.pelrara.sametime.communityevents;
+
+import com.pelrara.sametime.core.comparch.STEvent;
+import com.pelrara.sametime.core.types.STId;
+import com.pelrara.sametime.core.types.STUserInstance;
+
+/**
+ *This event is sent by a server. This event allows
+ *a client to know that a user goes online or offline.
+ */
+public class UserOnlineEvent extends STEvent
+{
+    /**
+     * Only the user's STId is carried, not a full STUser; server is the server that reported the
+     * change, kept as given.
+     */
+    UserOnlineEvent(Object source, int id, STId userId, STUserInstance server)
+    {
+        super(source, id);
+        m_id = userId;
+	m_server = server;
+    }
+
+    /**
+     *Returns the id associated with this event.
+     */
+    public STId getUser()
+    {
+        return m_id;
+    }
+
+    /**
+     *Returns the server from which this online event originated.
+     */
+    public STUserInstance getServer()
+    {
+	return m_server;
+    }
+
+    private STId m_id;
+    private STUserInstance m_server;
+}

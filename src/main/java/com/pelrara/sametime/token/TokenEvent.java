@@ -1,0 +1,71 @@
+package com.pelrara.sametime.token;
+
+import com.pelrara.sametime.core.comparch.STEvent;
+import com.pelrara.sametime.core.types.STUser;
+import com.pelrara.sametime.core.util.Debug;
+
+public class TokenEvent extends STEvent {
+
+    static final int GENERATE_TOKEN = 1;
+    static final int GENERATE_TOKEN_FOR_USER = 2;
+    public static final int TOKEN_GENERATED = 0x80000001;
+    public static final int TOKEN_GENERATED_FOR_USER = 0x80000002;
+    public static final int GENERATE_TOKEN_FAILED = 0x80000003;
+    public static final int GENERATE_TOKEN_FAILED_FOR_USER = 0x80000003;
+    private int m_reason;
+    private STUser m_user;
+    Token m_token;
+
+    public Token getToken() {
+        return m_token;
+    }
+
+    TokenEvent(Object obj, int i) {
+        super(obj, i);
+        Debug.stAssert(i == 1);
+    }
+
+    TokenEvent(Object obj, int i, STUser stuser) {
+        super(obj, i);
+        Debug.stAssert(i == 2);
+        m_user = stuser;
+    }
+
+    TokenEvent(Object obj, int i, int j) {
+        super(obj, i);
+        Debug.stAssert(i == 0x80000003);
+        m_reason = j;
+    }
+
+    TokenEvent(Object obj, int i, Token token) {
+        super(obj, i);
+        Debug.stAssert(i == 0x80000001);
+        m_token = token;
+    }
+
+    TokenEvent(Object obj, int i, STUser stuser, Token token) {
+        super(obj, i);
+        Debug.stAssert(i == 0x80000002);
+        m_user = stuser;
+        m_token = token;
+    }
+
+    TokenEvent(Object obj, int i, STUser stuser, int j) {
+        super(obj, i);
+        Debug.stAssert(i == 0x80000003);
+        m_user = stuser;
+        m_reason = j;
+    }
+
+    public STUser getUser() {
+        return m_user;
+    }
+
+    public int getReason() {
+        return m_reason;
+    }
+
+    void setSource(Object obj) {
+        source = obj;
+    }
+}
