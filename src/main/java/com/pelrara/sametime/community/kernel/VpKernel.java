@@ -145,6 +145,7 @@ public class VpKernel
  		if (!isLoggedIn() || (getLoginInfo().getLoginType() & 0x800) == 0) {
 			// not logged in, or not logged in anonymously
 			onSetUserNameDenied(0);
+			return false;
 		}
 		VpkMsgSetUserName msg = null;
 		try { msg = new VpkMsgSetUserName(m_masterChannelId, name); }

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the community server: a small replacement used by the tests and the example,
+ * not the real server. A service built into the stand-in server.
+ */
+package stubs.community;
+
+/**
+ * A service the stand-in server runs itself (registered with CommunityServer.addService).
+ * Channels created to its service type, when no server application announced that type, come
+ * here. Calls are made with the server locked.
+ */
+public interface Service {
+
+    /** A client opened a channel to the service; accept it (ch.accept) or close it. */
+    void channelCreated(ServerChannel ch, byte[] createData);
+
+    /** A message arrived on an open channel. */
+    void messageReceived(ServerChannel ch, short msgType, byte[] data);
+
+    /** The client closed the channel or logged out. */
+    void channelClosed(ServerChannel ch, int reason);
+}
