@@ -32,7 +32,7 @@ public class VpkMsgMultiCast extends VpkMsgOut {
 
             if(!strId.startsWith(TYPE_PREFIX)) {
                 if(recipients[i] instanceof STUserInstance) {
-                    strId = LOGIN_ID_PREFIX + strId;
+                    strId = LOGIN_ID_PREFIX + ((STUserInstance)recipients[i]).getLoginId().getId();
                 }
                 else if(recipients[i] instanceof STUser) {
                     strId = USER_PREFIX + strId;

@@ -1,0 +1,270 @@
+package com.pelrara.sametime.community;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.pelrara.sametime.core.constants.EncLevel;
+import com.pelrara.sametime.core.constants.STError;
+import com.pelrara.sametime.core.types.STId;
+import com.pelrara.sametime.core.types.STObject;
+import com.pelrara.sametime.core.types.STPrivacyList;
+import com.pelrara.sametime.core.types.STUser;
+import com.pelrara.sametime.core.types.STUserInstance;
+import com.pelrara.sametime.core.types.STUserStatus;
+
+import java.io.File;
+import java.util.Vector;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import stubs.community.CommunityServer;
+
+class CommunityKernelTest
+{
+    static final STId ALICE = new STId("alice", "pelrara");
+    static final STId BOB = new STId("bob", "pelrara");
+    static final STId CAROL = new STId("carol", "pelrara");
+    CommunityServer server;
+    Vector<CommunityClient> clients = new Vector<>();
+
+    @BeforeEach
+    void startServer() throws Exception
+    {
+        server = new CommunityServer(0, new File("stubs/community.txt"));
+        server.start();
+    }
+
+    @AfterEach
+    void stopAll() throws Exception
+    {
+        for(CommunityClient client : clients)
+            client.close();
+        server.stop();
+    }
+
+    CommunityClient client() throws Exception
+    {
+        CommunityClient client = new CommunityClient(server.getPort());
+        clients.add(client);
+        return client;
+    }
+
+    @Test
+    void passwordLoginLogoutAndRefusedLogins() throws Exception
+    {
+        CommunityClient alice = client();
+        Login login = alice.login("Alice Archer", "alice-pw");
+        assertTrue(alice.base.isLoggedIn());
+        assertSame(login, alice.base.getLogin());
+        assertEquals(ALICE, login.getMyUserInstance().getId());
+        assertEquals("standin", login.getServer().getId().getId());
+        assertTrue(login.getServerVersion() >= (30 << 16 | 25));
+        alice.base.logout();
+        assertEquals(0, ((LoginEvent)alice.take("loggedOut")).getReason());
+        assertFalse(alice.base.isLoggedIn());
+
+        alice.base.loginByPassword("localhost", "alice", "wrong");
+        assertEquals(STError.ST_CONNECT_BAD_LOGIN, ((LoginEvent)alice.take("loggedOut")).getReason());
+        alice.base.loginByPassword("localhost", "nobody", "alice-pw");
+        assertEquals(STError.ST_CONNECT_BAD_LOGIN, ((LoginEvent)alice.take("loggedOut")).getReason());
+        alice.base.loginByToken("localhost", "alice", "some-token");
+        assertEquals(STError.ST_TOKEN_INVALID, ((LoginEvent)alice.take("loggedOut")).getReason());
+        assertFalse(alice.base.isLoggedIn());
+    }
+
+    @Test
+    void anonymousAndServerAppLoginsWithServices() throws Exception
+    {
+        CommunityClient guest = client();
+        guest.base.loginAsAnon("localhost", "Visitor");
+        Login login = ((LoginEvent)guest.take("loggedIn")).getLogin();
+        assertTrue(login.getMyUserInstance().isAnon());
+        assertEquals("Visitor", login.getMyUserInstance().getName());
+
+        CommunityClient app = client();
+        app.base.loginAsServerApp("testapp", ServerAppService.LT_SERVER_APP, "TestApp", new int[] { 0x7001 });
+        assertTrue((((LoginEvent)app.take("loggedIn")).getLogin().getMyUserInstance().getLoginType() & 0x2000) != 0);
+
+        CommunityClient bob = client();
+        bob.login("bob", "bob-pw");
+        bob.base.senseService(0x7002);
+        app.base.serviceUp(new int[] { 0x7002 });
+        assertEquals(0x7002, ((ServiceEvent)bob.take("serviceAvailable")).getServiceType());
+        bob.base.senseService(0x7001);
+        assertEquals(0x7001, ((ServiceEvent)bob.take("serviceAvailable")).getServiceType());
+
+        // A channel to an announced service type reaches the server application.
+        app.acceptLevel = EncLevel.ENC_LEVEL_NONE;
+        Channel toApp = bob.base.createChannel(0x7001, 1, 1, EncLevel.ENC_LEVEL_NONE, "hello".getBytes(), null);
+        toApp.addChannelListener((ChannelListener)bob.listener);
+        toApp.open();
+        assertEquals(0x7001, ((ChannelEvent)app.take("channelReceived")).getServiceType());
+        bob.take("channelOpened");
+
+        app.base.serviceDown(new int[] { 0x7002 });
+        app.base.adminMsg("flush");  // ordered after the service down on the server
+        bob.take("adminMsgReceived");
+        Channel refused = bob.base.createChannel(0x7002, 1, 1, EncLevel.ENC_LEVEL_NONE, null, null);
+        refused.addChannelListener((ChannelListener)bob.listener);
+        refused.open();
+        assertEquals(STError.ST_SERVICE_NONAVAIL, ((ChannelEvent)bob.take("channelOpenFailed")).getReason());
+    }
+
+    @Test
+    void statusAndNameChangesAreConfirmed() throws Exception
+    {
+        CommunityClient alice = client();
+        alice.base.setLoginStatus(true, new STUserStatus(STUserStatus.ST_USER_STATUS_AWAY, 0, "lunch"));
+        Login login = alice.login("alice", "alice-pw");
+        assertEquals(STUserStatus.ST_USER_STATUS_AWAY, login.getMyStatus().getStatusType());
+        login.changeMyStatus(new STUserStatus(STUserStatus.ST_USER_STATUS_DND, 0, "busy"));
+        MyStatusEvent status = (MyStatusEvent)alice.take("myStatusChanged");
+        assertEquals("busy", status.getStatus().getStatusDescription());
+        assertEquals(STUserStatus.ST_USER_STATUS_DND, login.getMyStatus().getStatusType());
+        login.changeMyUserName("Someone else");
+        alice.take("changeMyNameDenied");
+
+        CommunityClient guest = client();
+        guest.base.loginAsAnon("localhost", "Visitor");
+        Login guestLogin = ((LoginEvent)guest.take("loggedIn")).getLogin();
+        guestLogin.addMyNameListener((MyNameListener)guest.listener);
+        guestLogin.changeMyUserName("Visitor 2");
+        assertEquals("Visitor 2", ((MyNameEvent)guest.take("myNameChanged")).getName());
+        assertEquals("Visitor 2", guestLogin.getMyUserInstance().getName());
+    }
+
+    @Test
+    void privacyListAndAwarenessPermissions() throws Exception
+    {
+        CommunityClient alice = client();
+        Login aliceLogin = alice.login("alice", "alice-pw");
+        STPrivacyList hidden = new STPrivacyList(true);
+        hidden.addUser(new STUser(CAROL, "Carol Cooper", ""));
+        aliceLogin.changeMyPrivacy(hidden);
+        alice.awaitPrivacy(list -> list.getPeople().containsKey(CAROL));
+        assertTrue(aliceLogin.getMyPrivacy().isExcluding());
+
+        CommunityClient bob = client();
+        bob.login("bob", "bob-pw");
+        AwarenessPermissionManager bobPermissions = bob.base.createAwarenessPermissionManager();
+        bobPermissions.addAwarenessPermissionListener((AwarenessPermissionListener)bob.listener);
+        AwarenessPermissionManager alicePermissions = alice.base.createAwarenessPermissionManager();
+
+        STUser bobUser = new STUser(BOB, "Bob Baker", "");
+        alicePermissions.requestAwarenessPermission(new STUser[] { bobUser });
+        AwarenessPermissionEvent request = (AwarenessPermissionEvent)bob.take("AwarenessPermissionRequest");
+        assertEquals(ALICE, request.getRequestors()[0].getId());
+        bobPermissions.acceptAwarenessPermissionRequest(request.getRequestors()[0]);
+        STPrivacyList bobPrivacy = bob.awaitPrivacy(list -> !list.getRequestors().containsKey(ALICE));
+        assertTrue(bobPrivacy.getPeople().containsKey(ALICE));
+
+        CommunityClient carol = client();
+        carol.login("carol", "carol-pw");
+        carol.base.createAwarenessPermissionManager().requestAwarenessPermission(new STUser[] { bobUser });
+        request = (AwarenessPermissionEvent)bob.take("AwarenessPermissionRequest");
+        assertEquals(CAROL, request.getRequestors()[0].getId());
+        bobPermissions.declineAwarenessPermissionRequest(request.getRequestors()[0]);
+        bobPrivacy = bob.awaitPrivacy(list -> !list.getRequestors().containsKey(CAROL));
+        assertFalse(bobPrivacy.getPeople().containsKey(CAROL));
+    }
+
+    @Test
+    void channelsBetweenUsersAtEachEncryptionLevel() throws Exception
+    {
+        CommunityClient alice = client();
+        alice.login("alice", "alice-pw");
+        CommunityClient bob = client();
+        bob.login("bob", "bob-pw");
+        EncLevel levels[] = { EncLevel.ENC_LEVEL_NONE, EncLevel.ENC_LEVEL_RC2_40, EncLevel.ENC_LEVEL_RC2_128 };
+        for(int i = 0; i < levels.length; i++)
+        {
+            bob.acceptLevel = levels[i];
+            Channel channel = alice.base.createChannel(0x1000, 0x1000, 3, levels[i], "create".getBytes(), BOB);
+            channel.addChannelListener((ChannelListener)alice.listener);
+            channel.open();
+            ChannelEvent received = (ChannelEvent)bob.take("channelReceived");
+            assertEquals(ALICE, received.getRemoteInfo().getId());
+            assertArrayEquals("create".getBytes(), received.getData());
+            alice.take("channelOpened");
+            Channel bobEnd = received.getChannel();
+
+            channel.sendMsg((short)1, "to bob".getBytes(), levels[i] != EncLevel.ENC_LEVEL_NONE);
+            ChannelEvent msg = (ChannelEvent)bob.take("channelMsgReceived");
+            assertEquals(1, msg.getMessageType());
+            assertArrayEquals("to bob".getBytes(), msg.getData());
+            bobEnd.sendMsg((short)2, "to alice".getBytes(), levels[i] != EncLevel.ENC_LEVEL_NONE);
+            assertArrayEquals("to alice".getBytes(), ((ChannelEvent)alice.take("channelMsgReceived")).getData());
+
+            if(i % 2 == 0)
+            {
+                bobEnd.close(0, null);
+                alice.take("channelClosed");
+            }
+            else
+            {
+                channel.close(0, null);
+                bob.take("channelClosed");
+            }
+        }
+
+        // A channel to a user who is not logged in fails to open.
+        Channel toCarol = alice.base.createChannel(0x1000, 0x1000, 3, EncLevel.ENC_LEVEL_NONE, null, CAROL);
+        toCarol.addChannelListener((ChannelListener)alice.listener);
+        toCarol.open();
+        assertEquals(STError.ST_USER_NOT_ONLINE, ((ChannelEvent)alice.take("channelOpenFailed")).getReason());
+    }
+
+    @Test
+    void oneTimeMessagesMultiCastAndAdminMessages() throws Exception
+    {
+        CommunityClient alice = client();
+        alice.login("alice", "alice-pw");
+        CommunityClient bob = client();
+        Login bobLogin = bob.login("bob", "bob-pw");
+        CommunityClient carol = client();
+        Login carolLogin = carol.login("carol", "carol-pw");
+
+        alice.base.sendOTM(7, BOB, 0x1000, 1, 1, (short)3, "once".getBytes());
+        OTMEvent otm = (OTMEvent)bob.take("otmRecieved");
+        assertEquals(ALICE, otm.getPartyId());
+        assertArrayEquals("once".getBytes(), otm.getData());
+        bob.base.denyOTM(otm.getReqId().intValue(), otm.getPartyId(), 0x42);
+        OTMEvent denied = (OTMEvent)alice.take("sendOTMDenied");
+        assertEquals(0x42, denied.getReason());
+        alice.base.sendOTM(8, new STId("nobody", "pelrara"), 0x1000, 1, 1, (short)3, null);
+        assertEquals(STError.ST_USER_NOT_ONLINE, ((OTMEvent)alice.take("sendOTMDenied")).getReason());
+
+        alice.base.sendMultiCast(new STObject[] { bobLogin.getMyUserInstance(), new STUser(CAROL, "", "") },
+            (short)9, "to many".getBytes());
+        for(CommunityClient to : new CommunityClient[] { bob, carol })
+        {
+            MultiCastEvent multi = (MultiCastEvent)to.take("multiCastReceived");
+            assertEquals(ALICE, multi.getSender().getId());
+            assertEquals(9, multi.getType());
+            assertArrayEquals("to many".getBytes(), multi.getData());
+        }
+
+        CommunityClient app = client();
+        app.base.loginAsServerApp("adminapp", ServerAppService.LT_SERVER_APP, "AdminApp", null);
+        app.take("loggedIn");
+        app.base.adminMsg("server going down");
+        for(CommunityClient to : new CommunityClient[] { alice, bob, carol })
+            assertEquals("server going down", ((AdminMsgEvent)to.take("adminMsgReceived")).getMsgText());
+    }
+
+    @Test
+    void automaticReconnectAfterTheConnectionDrops() throws Exception
+    {
+        CommunityClient alice = client();
+        alice.base.enableAutomaticReconnect(3, 200);
+        alice.login("alice", "alice-pw");
+        server.dropConnections();
+        LoginEvent out = (LoginEvent)alice.take("loggedOut");
+        assertTrue(out.isReconnecting());
+        assertEquals(STError.ST_NETWORK_ERROR, out.getReason());
+        LoginEvent in = (LoginEvent)alice.take("loggedIn");
+        assertEquals(ALICE, in.getLogin().getMyUserInstance().getId());
+        assertTrue(alice.base.isLoggedIn());
+    }
+}
