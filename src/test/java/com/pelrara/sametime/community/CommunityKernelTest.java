@@ -119,7 +119,11 @@ class CommunityKernelTest
         Login login = alice.login("alice", "alice-pw");
         assertEquals(STUserStatus.ST_USER_STATUS_AWAY, login.getMyStatus().getStatusType());
         login.changeMyStatus(new STUserStatus(STUserStatus.ST_USER_STATUS_DND, 0, "busy"));
-        MyStatusEvent status = (MyStatusEvent)alice.take("myStatusChanged");
+        // The status given at login may be told first.
+        MyStatusEvent status;
+        do
+            status = (MyStatusEvent)alice.take("myStatusChanged");
+        while(status.getStatus().getStatusDescription().equals("lunch"));
         assertEquals("busy", status.getStatus().getStatusDescription());
         assertEquals(STUserStatus.ST_USER_STATUS_DND, login.getMyStatus().getStatusType());
         login.changeMyUserName("Someone else");
@@ -187,6 +191,8 @@ class CommunityKernelTest
             assertEquals(ALICE, received.getRemoteInfo().getId());
             assertArrayEquals("create".getBytes(), received.getData());
             alice.take("channelOpened");
+            // The acceptor picks the strongest method offered at or above the level asked for.
+            assertEquals(i > 0, channel.getEncLevel().isEqual(EncLevel.ENC_LEVEL_RC2_128));
             Channel bobEnd = received.getChannel();
 
             channel.sendMsg((short)1, "to bob".getBytes(), levels[i] != EncLevel.ENC_LEVEL_NONE);
