@@ -202,17 +202,21 @@ class CommunityKernelTest
             bobEnd.sendMsg((short)2, "to alice".getBytes(), levels[i] != EncLevel.ENC_LEVEL_NONE);
             assertArrayEquals("to alice".getBytes(), ((ChannelEvent)alice.take("channelMsgReceived")).getData());
 
-            if(i % 2 == 0)
-            {
-                bobEnd.close(0, null);
-                alice.take("channelClosed");
-            }
-            else
-            {
-                channel.close(0, null);
-                bob.take("channelClosed");
-            }
+            (i % 2 == 0 ? bobEnd : channel).close(0, null);
+            alice.take("channelClosed");
+            bob.take("channelClosed");
+            assertFalse(channel.isOpen() || bobEnd.isOpen());
         }
+
+        // When a user logs out, the other ends of that user's channels are closed.
+        bob.acceptLevel = EncLevel.ENC_LEVEL_NONE;
+        Channel open = alice.base.createChannel(0x1000, 0x1000, 3, EncLevel.ENC_LEVEL_NONE, null, BOB);
+        open.addChannelListener((ChannelListener)alice.listener);
+        open.open();
+        alice.take("channelOpened");
+        bob.base.logout();
+        alice.take("channelClosed");
+        assertFalse(open.isOpen());
 
         // A channel to a user who is not logged in fails to open.
         Channel toCarol = alice.base.createChannel(0x1000, 0x1000, 3, EncLevel.ENC_LEVEL_NONE, null, CAROL);
