@@ -3,6 +3,8 @@ package com.pelrara.sametime.community;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import com.pelrara.sametime.core.comparch.STSession;
+import com.pelrara.sametime.core.constants.EncLevel;
+import com.pelrara.sametime.core.types.STId;
 import com.pelrara.sametime.core.types.STPrivacyList;
 import com.pelrara.sametime.core.util.connection.Connection;
 import com.pelrara.sametime.core.util.connection.SocketConnection;
@@ -26,7 +28,7 @@ class CommunityClient implements InvocationHandler
     /** Implements every listener of the package; each call is recorded by method name. */
     final Object listener;
     /** When set, received channels are accepted at this level inside channelReceived. */
-    volatile com.pelrara.sametime.core.constants.EncLevel acceptLevel;
+    volatile EncLevel acceptLevel;
     private final LinkedList<Object[]> m_calls = new LinkedList<>();
 
     CommunityClient(int port) throws Exception
@@ -57,6 +59,15 @@ class CommunityClient implements InvocationHandler
         login.addMyNameListener((MyNameListener)listener);
         login.addMyPrivacyListener((MyPrivacyListener)listener);
         return login;
+    }
+
+    /** Creates a channel through the ChannelService, listens to it and opens it. */
+    Channel openChannel(int service, EncLevel level, byte data[], STId to)
+    {
+        Channel channel = base.createChannel(service, 0x1000, 3, level, data, to);
+        channel.addChannelListener((ChannelListener)listener);
+        channel.open();
+        return channel;
     }
 
     public Object invoke(Object proxy, Method method, Object[] args)

@@ -96,18 +96,14 @@ class CommunityKernelTest
 
         // A channel to an announced service type reaches the server application.
         app.acceptLevel = EncLevel.ENC_LEVEL_NONE;
-        Channel toApp = bob.base.createChannel(0x7001, 1, 1, EncLevel.ENC_LEVEL_NONE, "hello".getBytes(), null);
-        toApp.addChannelListener((ChannelListener)bob.listener);
-        toApp.open();
+        bob.openChannel(0x7001, EncLevel.ENC_LEVEL_NONE, "hello".getBytes(), null);
         assertEquals(0x7001, ((ChannelEvent)app.take("channelReceived")).getServiceType());
         bob.take("channelOpened");
 
         app.base.serviceDown(new int[] { 0x7002 });
         app.base.adminMsg("flush");  // ordered after the service down on the server
         bob.take("adminMsgReceived");
-        Channel refused = bob.base.createChannel(0x7002, 1, 1, EncLevel.ENC_LEVEL_NONE, null, null);
-        refused.addChannelListener((ChannelListener)bob.listener);
-        refused.open();
+        bob.openChannel(0x7002, EncLevel.ENC_LEVEL_NONE, null, null);
         assertEquals(STError.ST_SERVICE_NONAVAIL, ((ChannelEvent)bob.take("channelOpenFailed")).getReason());
     }
 
@@ -184,9 +180,7 @@ class CommunityKernelTest
         for(int i = 0; i < levels.length; i++)
         {
             bob.acceptLevel = levels[i];
-            Channel channel = alice.base.createChannel(0x1000, 0x1000, 3, levels[i], "create".getBytes(), BOB);
-            channel.addChannelListener((ChannelListener)alice.listener);
-            channel.open();
+            Channel channel = alice.openChannel(0x1000, levels[i], "create".getBytes(), BOB);
             ChannelEvent received = (ChannelEvent)bob.take("channelReceived");
             assertEquals(ALICE, received.getRemoteInfo().getId());
             assertArrayEquals("create".getBytes(), received.getData());
@@ -210,18 +204,14 @@ class CommunityKernelTest
 
         // When a user logs out, the other ends of that user's channels are closed.
         bob.acceptLevel = EncLevel.ENC_LEVEL_NONE;
-        Channel open = alice.base.createChannel(0x1000, 0x1000, 3, EncLevel.ENC_LEVEL_NONE, null, BOB);
-        open.addChannelListener((ChannelListener)alice.listener);
-        open.open();
+        Channel open = alice.openChannel(0x1000, EncLevel.ENC_LEVEL_NONE, null, BOB);
         alice.take("channelOpened");
         bob.base.logout();
         alice.take("channelClosed");
         assertFalse(open.isOpen());
 
         // A channel to a user who is not logged in fails to open.
-        Channel toCarol = alice.base.createChannel(0x1000, 0x1000, 3, EncLevel.ENC_LEVEL_NONE, null, CAROL);
-        toCarol.addChannelListener((ChannelListener)alice.listener);
-        toCarol.open();
+        alice.openChannel(0x1000, EncLevel.ENC_LEVEL_NONE, null, CAROL);
         assertEquals(STError.ST_USER_NOT_ONLINE, ((ChannelEvent)alice.take("channelOpenFailed")).getReason());
     }
 
