@@ -92,6 +92,7 @@ public class CommunityServer {
     /** Reads the data file, binds the loopback address and accepts connections on a thread. */
     public void start() throws IOException {
         readData();
+        addBuiltIns();
         InetAddress loopback = InetAddress.getLoopbackAddress();
         m_serverInstance = new STUserInstance(new STLoginId(SERVER_ID, ""), STUserInstance.LT_SERVER_APP,
                 new STId(SERVER_ID, ""), SERVER_ID, "", null, m_serverInfo);
@@ -248,6 +249,19 @@ public class CommunityServer {
         answerSensers(svc);
     }
 
+    /** The services the stand-in runs itself, one line each. */
+    private void addBuiltIns() {
+    }
+
+    /** The built-in services, for the login, logout and status hooks. */
+    private synchronized Service[] builtIns() {
+        Service[] s = new Service[m_builtIns.size()];
+        int i = 0;
+        for (Enumeration e = m_builtIns.elements(); e.hasMoreElements();)
+            s[i++] = (Service) e.nextElement();
+        return s;
+    }
+
     private boolean isServiceUp(int svc) {
         Vector apps = (Vector) m_services.get(new Integer(svc));
         return (apps != null && apps.size() > 0) || m_builtIns.get(new Integer(svc)) != null;
@@ -348,6 +362,7 @@ public class CommunityServer {
     private void login(Login l, NdrInputStream in) throws IOException {
         short loginType = in.readShort();
         String name = in.readUTF();
+        l.m_triedId = name;
         if ((loginType & STUserInstance.LT_SERVER_APP_MASK) != 0) {
             int[] svcs = new int[in.readInt()];
             for (int i = 0; i < svcs.length; i++)
@@ -400,6 +415,9 @@ public class CommunityServer {
         l.m_conn.m_logins.remove(new Integer(l.m_master));
         l.m_ended = true;
         l.send(3, destroyBody(reason, null));
+        Service[] s = builtIns();
+        for (int i = 0; i < s.length; i++)
+            s[i].loginFailed(l.m_triedId, reason);
     }
 
     private void loggedIn(Login l, short loginType, String id, String name, String community) throws IOException {
@@ -420,6 +438,9 @@ public class CommunityServer {
         out.writeInt(0);
         writeUsers(out, p.m_requestors.elements(), p.m_requestors.size());
         l.send(0x8001, out.toByteArray());
+        Service[] s = builtIns();
+        for (int i = 0; i < s.length; i++)
+            s[i].loggedIn(l);
     }
 
     /** Ends a login: its channels are closed towards their other ends, its services go down. */
@@ -438,6 +459,11 @@ public class CommunityServer {
             ((Vector) e.nextElement()).removeElement(l);
         for (Enumeration e = m_sensers.elements(); e.hasMoreElements();)
             ((Vector) e.nextElement()).removeElement(l);
+        if (l.m_inst != null) {
+            Service[] s = builtIns();
+            for (int i = 0; i < s.length; i++)
+                s[i].loggedOut(l);
+        }
     }
 
     // ------------------------------------------------------------------ channels
@@ -712,6 +738,9 @@ public class CommunityServer {
         NdrOutputStream out = new NdrOutputStream();
         l.m_status.dump(out);
         l.send(9, out.toByteArray());
+        Service[] s = builtIns();
+        for (int i = 0; i < s.length; i++)
+            s[i].statusChanged(l);
     }
 
     private void setUserName(Login l, String name) throws IOException {

@@ -21,6 +21,8 @@ public class Login {
     STUserInstance m_inst;
     STUserStatus m_status;
     boolean m_ended;
+    /** The id or name the login gave, for the failed-login hook. */
+    String m_triedId;
 
     /** The channels this login is an end of. */
     Vector m_channels = new Vector();

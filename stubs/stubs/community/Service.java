@@ -19,4 +19,16 @@ public interface Service {
 
     /** The client closed the channel or logged out. */
     void channelClosed(ServerChannel ch, int reason);
+
+    /** A login was accepted. */
+    default void loggedIn(Login l) {}
+
+    /** A login ended (logout or lost connection). */
+    default void loggedOut(Login l) {}
+
+    /** A logged-in user changed its status. */
+    default void statusChanged(Login l) {}
+
+    /** A login was refused with this reason; the id is the one the client gave. */
+    default void loginFailed(String id, int reason) {}
 }
