@@ -17,24 +17,25 @@ import java.util.LinkedList;
 import java.util.function.Predicate;
 
 /**
- * A test application: an STSession with STBase loaded and started, connected to the stand-in
+ * A test application: an STSession with STBase (and any other components named) loaded and started, connected to the stand-in
  * server on loopback, and one listener that records every callback it gets.
  */
-class CommunityClient implements InvocationHandler
+public class CommunityClient implements InvocationHandler
 {
     private static int c_count;
-    final STSession session;
-    final STBase base;
+    public final STSession session;
+    public final STBase base;
     /** Implements every listener of the package; each call is recorded by method name. */
-    final Object listener;
+    public final Object listener;
     /** When set, received channels are accepted at this level inside channelReceived. */
-    volatile EncLevel acceptLevel;
+    public volatile EncLevel acceptLevel;
     private final LinkedList<Object[]> m_calls = new LinkedList<>();
 
-    CommunityClient(int port) throws Exception
+    public CommunityClient(int port, String... components) throws Exception
     {
         session = new STSession("client" + (++c_count));
         session.loadComponents(new String[] { "com.pelrara.sametime.community.STBase" });
+        session.loadComponents(components);
         base = (STBase)session.getCompApi("com.pelrara.sametime.community.STBase");
         session.start();
         base.setConnectivity(new Connection[] { new SocketConnection("localhost", port, 5000) });
@@ -51,7 +52,7 @@ class CommunityClient implements InvocationHandler
         base.addServiceListener((ServiceListener)listener);
     }
 
-    Login login(String user, String password) throws InterruptedException
+    public Login login(String user, String password) throws InterruptedException
     {
         base.loginByPassword("localhost", user, password);
         Login login = ((LoginEvent)take("loggedIn")).getLogin();
@@ -62,7 +63,7 @@ class CommunityClient implements InvocationHandler
     }
 
     /** Creates a channel through the ChannelService, listens to it and opens it. */
-    Channel openChannel(int service, EncLevel level, byte data[], STId to)
+    public Channel openChannel(int service, EncLevel level, byte data[], STId to)
     {
         Channel channel = base.createChannel(service, 0x1000, 3, level, data, to);
         channel.addChannelListener((ChannelListener)listener);
@@ -92,8 +93,14 @@ class CommunityClient implements InvocationHandler
         return null;
     }
 
+    /** A listener of these interfaces whose callbacks are recorded with the others. */
+    public Object listener(Class... types)
+    {
+        return Proxy.newProxyInstance(getClass().getClassLoader(), types, this);
+    }
+
     /** Waits up to ten seconds for the next callback of that name and returns its event. */
-    synchronized Object take(String name) throws InterruptedException
+    public synchronized Object take(String name) throws InterruptedException
     {
         long end = System.currentTimeMillis() + 10000;
         while(true)
@@ -123,14 +130,14 @@ class CommunityClient implements InvocationHandler
     }
 
     /** Waits for privacy changes until my privacy list passes the test. */
-    STPrivacyList awaitPrivacy(Predicate<STPrivacyList> test) throws InterruptedException
+    public STPrivacyList awaitPrivacy(Predicate<STPrivacyList> test) throws InterruptedException
     {
         while(!test.test(base.getLogin().getMyPrivacy()))
             take("myPrivacyChanged");
         return base.getLogin().getMyPrivacy();
     }
 
-    void close() throws InterruptedException
+    public void close() throws InterruptedException
     {
         if(base.isLoggedIn())
         {
