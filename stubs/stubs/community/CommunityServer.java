@@ -835,7 +835,7 @@ public class CommunityServer {
         l.send(26, out.toByteArray());
     }
 
-    /** Targets "@L loginId" and "@U userId"; each receiving login gets the message once. */
+    /** Targets "@L loginId", "@U userId" and "@G groupId"; each receiving login gets the message once. */
     private void multiCast(Login l, NdrInputStream in) throws IOException {
         if (in.readBoolean())
             return; // the single-recipient form is the client's own, never sent
@@ -852,6 +852,14 @@ public class CommunityServer {
                     Login r = (Login) m_logins.elementAt(i);
                     if (r.m_inst.getLoginId().getId().equals(t.substring(3)))
                         found.addElement(r);
+                }
+            } else if (t.startsWith("@G ")) { // record: group <id> <member ids comma-separated> <name...>
+                Vector groups = getRecords("group");
+                for (int i = 0; i < groups.size(); i++) {
+                    String[] g = (String[]) groups.elementAt(i);
+                    String[] members = g.length > 2 && g[1].equalsIgnoreCase(t.substring(3)) ? g[2].split(",") : new String[0];
+                    for (int j = 0; j < members.length; j++)
+                        found.addAll(loginsOf(members[j]));
                 }
             }
             for (int i = 0; i < found.size(); i++)
