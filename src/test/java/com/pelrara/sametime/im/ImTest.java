@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.pelrara.sametime.community.CommunityClient;
 import com.pelrara.sametime.core.constants.EncLevel;
 import com.pelrara.sametime.core.constants.STError;
+import com.pelrara.sametime.core.types.STUserStatus;
 
 import org.junit.jupiter.api.Test;
 
@@ -77,5 +78,14 @@ class ImTest extends ServiceTestBase
         im.addImListener((ImListener)alice.listener(ImListener.class));
         im.open();
         assertEquals(STError.ST_IM_TYPE_NOT_REGISTERED, ((ImEvent)alice.take("openImFailed")).getReason());
+
+        receiving(bob);
+        bob.base.getLogin().changeMyStatus(new STUserStatus(STUserStatus.ST_USER_STATUS_DND, 0, "busy"));
+        while(!bob.base.getLogin().getMyStatus().isStatus(STUserStatus.ST_USER_STATUS_DND))
+            bob.take("myStatusChanged"); // the login-time status may be told first
+        im = ims.createIm(BOB, EncLevel.ENC_LEVEL_NONE, 1);
+        im.addImListener((ImListener)alice.listener(ImListener.class));
+        im.open();
+        assertEquals(STError.ST_USER_DO_NOT_DISTURB, ((ImEvent)alice.take("openImFailed")).getReason());
     }
 }
