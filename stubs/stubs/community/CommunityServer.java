@@ -251,6 +251,8 @@ public class CommunityServer {
 
     /** The services the stand-in runs itself, one line each. */
     private void addBuiltIns() {
+        addService(0x80000022, new PlacesService(this));
+        addService(0x80000010, new ConferenceService(this));
     }
 
     /** The built-in services, for the login, logout and status hooks. */
@@ -516,23 +518,44 @@ public class CommunityServer {
         peer.m_conn.m_channels.put(new Integer(ch.m_acceptorId), ch);
         peer.m_channels.addElement(ch);
 
+        peer.send(2, createBody(ch, target, options, createData, l.m_inst, enc));
+    }
+
+    /** The CreateChannel message that offers a channel to its acceptor. */
+    private static byte[] createBody(ServerChannel ch, STId target, int options, byte[] createData,
+            STUserInstance creator, byte[] enc) throws IOException {
         NdrOutputStream out = new NdrOutputStream();
         out.writeInt(0);
-        out.writeInt(ch.m_acceptorId);
+        out.writeInt(ch.m_acceptor != null ? ch.m_acceptorId : ch.m_creatorId);
         target.dump(out);
-        out.writeInt(svc);
-        out.writeInt(prType);
-        out.writeInt(prVer);
+        out.writeInt(ch.m_svc);
+        out.writeInt(ch.m_prType);
+        out.writeInt(ch.m_prVer);
         out.writeInt(options);
         out.writeBytes(createData);
         out.writeBoolean(true);
-        l.m_inst.dump(out, true);
+        creator.dump(out, true);
         out.write(enc);
         out.writeInt(0);
         out.writeBoolean(false);
         out.writeBytes(new byte[0]);
-        out.writeByte(priority);
-        peer.send(2, out.toByteArray());
+        out.writeByte(ch.m_priority);
+        return out.toByteArray();
+    }
+
+    /**
+     * Offers a channel from a built-in service to a login, without encryption. The login's end is
+     * the channel's creator end, so send, close and channelClosed work as on a channel the login
+     * created; it is open once the login accepts.
+     */
+    public synchronized ServerChannel openChannel(Service service, Login to, int svc, int prType, int prVer,
+            byte[] createData) throws IOException {
+        ServerChannel ch = new ServerChannel(this, to, m_nextChId++, svc, prType, prVer, (byte) 7);
+        ch.m_service = service;
+        to.m_conn.m_channels.put(new Integer(ch.m_creatorId), ch);
+        to.m_channels.addElement(ch);
+        to.send(2, createBody(ch, to.getUserId(), 0, createData, m_serverInstance, new byte[2]));
+        return ch;
     }
 
     /** The login a channel to this user goes to: the latest user login, else the latest login. */
@@ -560,6 +583,8 @@ public class CommunityServer {
 
     private void accept(ClientConnection c, int chId, NdrInputStream in) throws IOException {
         ServerChannel ch = (ServerChannel) c.m_channels.get(new Integer(chId));
+        if (ch != null && ch.m_service != null && ch.isCreatorEnd(c, chId))
+            ch.m_open = true; // a channel a built-in service offered
         if (ch == null || ch.m_open || ch.m_acceptor == null || ch.m_acceptor.m_conn != c || ch.m_acceptorId != chId)
             return;
         int svc = in.readInt();

@@ -988,6 +988,7 @@ class PlacesImpl extends STCompImpl
       // A failed lookup is reported with the server's error code.
       if (STError.VpkFailed(errCode)) {
          member.processPlacesEvent( new PlaceMemberEvent(member, -2147483641, attrId, errCode));
+         return;
       }
 
       // Read the attribute value
