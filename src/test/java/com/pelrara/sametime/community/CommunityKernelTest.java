@@ -155,6 +155,7 @@ class CommunityKernelTest
         alicePermissions.requestAwarenessPermission(new STUser[] { bobUser });
         AwarenessPermissionEvent request = (AwarenessPermissionEvent)bob.take("AwarenessPermissionRequest");
         assertEquals(ALICE, request.getRequestors()[0].getId());
+        bob.awaitPrivacy(list -> list.getRequestors().containsKey(ALICE)); // the manager acts on known requestors only
         bobPermissions.acceptAwarenessPermissionRequest(request.getRequestors()[0]);
         STPrivacyList bobPrivacy = bob.awaitPrivacy(list -> !list.getRequestors().containsKey(ALICE));
         assertTrue(bobPrivacy.getPeople().containsKey(ALICE));
@@ -164,6 +165,7 @@ class CommunityKernelTest
         carol.base.createAwarenessPermissionManager().requestAwarenessPermission(new STUser[] { bobUser });
         request = (AwarenessPermissionEvent)bob.take("AwarenessPermissionRequest");
         assertEquals(CAROL, request.getRequestors()[0].getId());
+        bob.awaitPrivacy(list -> list.getRequestors().containsKey(CAROL));
         bobPermissions.declineAwarenessPermissionRequest(request.getRequestors()[0]);
         bobPrivacy = bob.awaitPrivacy(list -> !list.getRequestors().containsKey(CAROL));
         assertFalse(bobPrivacy.getPeople().containsKey(CAROL));
