@@ -170,6 +170,16 @@ public void mouseClicked(MouseEvent e) {}
 /**
 MouseListener implementation
 */
+public void mouseEntered(MouseEvent e) {}
+
+/**
+MouseListener implementation
+*/
+public void mouseExited(MouseEvent e) {}
+
+/**
+MouseListener implementation
+*/
 public void mousePressed(MouseEvent e) {
 	// Cleared so the first drag event after a press re-anchors at the press point.
 	m_dragging = false;
