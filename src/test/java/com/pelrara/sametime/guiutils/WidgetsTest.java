@@ -2,6 +2,15 @@ package com.pelrara.sametime.guiutils;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.pelrara.sametime.guiutils.chat.ChatArea;
+import com.pelrara.sametime.guiutils.chat.ChatAreaAdapter;
+import com.pelrara.sametime.guiutils.chat.ChatAreaEvent;
+import com.pelrara.sametime.guiutils.chat.ChatSendField;
+import com.pelrara.sametime.guiutils.chat.ChatSendFieldAdapter;
+import com.pelrara.sametime.guiutils.chat.ChatSendFieldEvent;
+import com.pelrara.sametime.guiutils.misc.UbqDialog;
+import com.pelrara.sametime.guiutils.sttable.StTableC;
+import com.pelrara.sametime.guiutils.sttable.table.TableColumn;
 import com.pelrara.sametime.guiutils.tree.CellData;
 import com.pelrara.sametime.guiutils.tree.ColumnAttributes;
 import com.pelrara.sametime.guiutils.tree.DefaultContentProvider;
@@ -12,9 +21,26 @@ import com.pelrara.sametime.guiutils.tree.TreeModel;
 import com.pelrara.sametime.guiutils.tree.TreeNode;
 import com.pelrara.sametime.guiutils.tree.TreeView;
 
+import com.pelrara.sametime.resourceloader.STBundle;
+
+import java.awt.Button;
+import java.awt.Checkbox;
+import java.awt.Color;
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.EventQueue;
+import java.awt.Font;
 import java.awt.Frame;
+import java.awt.Graphics;
+import java.awt.Label;
+import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.ItemEvent;
+import java.awt.event.WindowEvent;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
@@ -113,7 +139,7 @@ class WidgetsTest
         }
         assertEquals(List.of("alice", "bob", "carol"), rows(view));
 
-                click(list.getTitleView(), view.getMinNameWidth() + 10);
+        click(list.getTitleView(), view.getMinNameWidth() + 10);
         assertEquals(List.of("bob", "carol", "alice"), rows(view));
         model.setFilter(n -> Integer.parseInt(age(n)) > 30);
         assertEquals(List.of("carol", "alice"), rows(view));
@@ -132,5 +158,161 @@ class WidgetsTest
             title.mousePressed(new MouseEvent(title, MouseEvent.MOUSE_PRESSED, 0, 0, x, 5, 1, false));
             title.mouseReleased(new MouseEvent(title, MouseEvent.MOUSE_RELEASED, 0, 0, x, 5, 1, false));
         });
+    }
+
+    static final Font FONT = new Font("Dialog", Font.PLAIN, 12);
+
+    /** Paints a shown component into an image, clipped to its size. */
+    static BufferedImage paint(Component c) throws Exception
+    {
+        BufferedImage img = new BufferedImage(c.getWidth(), c.getHeight(), BufferedImage.TYPE_INT_RGB);
+        onEdt(() -> { Graphics g = img.getGraphics(); g.setClip(0, 0, c.getWidth(), c.getHeight()); c.paint(g); });
+        return img;
+    }
+
+    /** Rows of the image holding a horizontal run of at least min pixels of the colour: {x, y} of each run's start. */
+    static List<int[]> runs(BufferedImage img, Color color, int min)
+    {
+        List<int[]> runs = new ArrayList<>();
+        for(int y = 0; y < img.getHeight(); y++)
+            for(int x = 0, n = 0; x < img.getWidth(); x++)
+            {
+                n = (img.getRGB(x, y) & 0xffffff) == (color.getRGB() & 0xffffff) ? n + 1 : 0;
+                if(n == min)
+                    runs.add(new int[] {x - min + 1, y});
+            }
+        return runs;
+    }
+
+    @Test
+    void chatAreaUnderlinesUrlsReportsTheirClicksAndCopies() throws Exception
+    {
+        ChatArea area = new ChatArea(50, FONT, 10);
+        List<String> clicked = new ArrayList<>();
+        area.addChatAreaListener(new ChatAreaAdapter() {
+            public void chatURLClicked(ChatAreaEvent e) { clicked.add(e.getURL()); }
+        });
+        show(area);
+        Component transcript = (Component) area.getEventSource();
+        onEdt(() -> {
+            area.write("alice", "plain words here", Color.black);
+            area.write("bob", "see http://example.com/x now", Color.black);
+            area.validate();
+        });
+        List<int[]> underlines = runs(paint(transcript), new Color(0, 128, 0), 40);
+        assertEquals(1, underlines.size());
+
+        int[] url = underlines.get(0);
+        onEdt(() -> transcript.dispatchEvent(new MouseEvent(transcript, MouseEvent.MOUSE_PRESSED, 0,
+            InputEvent.BUTTON1_MASK, url[0] + 20, url[1] - 5, 1, false)));
+        assertEquals(List.of("http://example.com/x"), clicked);
+
+        onEdt(() -> { area.selectAll(); area.copy(); });
+        String copied = (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
+        assertTrue(copied.contains("plain words here") && copied.contains("see http://example.com/x now"), copied);
+        onEdt(() -> area.removeSelection());
+    }
+
+    @Test
+    void chatSendFieldSubmitsOnEnterAndBreaksLinesOnCtrlEnter() throws Exception
+    {
+        STBundle labels = new STBundle(new ByteArrayInputStream(
+            "MENUITEM_CUT=Cut\nMENUITEM_COPY=Copy\nMENUITEM_PASTE=Paste\nMENUITEM_CLEAR_ALL=Clear".getBytes()));
+        ChatSendField field = new ChatSendField(2, 20, FONT, labels);
+        List<String> sent = new ArrayList<>();
+        field.addSendFieldListener(new ChatSendFieldAdapter() {
+            public void textSubmitted(ChatSendFieldEvent e) { sent.add(e.getMsg()); }
+        });
+        show(field);
+        onEdt(() -> {
+            field.setText("hello");
+            field.keyPressed(enter(field, InputEvent.CTRL_DOWN_MASK));
+            assertEquals("hello\n", field.getText());
+            field.setText("hi bob");
+            field.keyPressed(enter(field, 0));
+            assertEquals("", field.getText());
+            field.setText("x".repeat(10001));
+            field.keyPressed(enter(field, 0));
+        });
+        assertEquals("hi bob", sent.get(0));
+        assertEquals(10000, sent.get(1).length());
+        assertEquals(2, sent.size());
+    }
+
+    static KeyEvent enter(Component c, int modifiers)
+    {
+        return new KeyEvent(c, KeyEvent.KEY_PRESSED, 0, modifiers, KeyEvent.VK_ENTER, '\n');
+    }
+
+    @Test
+    void stTableShowsRowsAndReportsSelection() throws Exception
+    {
+        StTableC table = new StTableC(new String[] {"Name", "Status"}, new Object[][] {{"alice", "active"}, {"bob", "away"}});
+        List<String> events = new ArrayList<>();
+        table.addItemListener(e -> events.add(e.getItem() + (e.getStateChange() == ItemEvent.SELECTED ? "+" : "-")));
+        table.addActionListener(e -> events.add("open " + e.getActionCommand()));
+        show(table);
+        TableColumn names = find(table, TableColumn.class).get(0);
+        Container viewport = names.getParent();
+        onEdt(() -> {
+            table.addRow(new Object[] {"carol", "dnd"});
+            table.setValueAt("in a meeting", 1, 1);
+            viewport.dispatchEvent(new MouseEvent(viewport, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 2 * table.getRowHeight() + 5, 1, false));
+            viewport.dispatchEvent(new MouseEvent(viewport, MouseEvent.MOUSE_CLICKED, 0, 0, 5, table.getRowHeight() + 5, 2, false));
+        });
+        assertEquals(List.of("2+", "2-", "1+", "open 1"), events);
+        assertEquals(3, table.getRowCount());
+        assertArrayEquals(new Object[] {"bob", "in a meeting"}, table.getRowAt(1));
+        BufferedImage cells = paint(names);
+        int h = table.getRowHeight();
+        assertEquals(table.getSelectionBackground().getRGB(), cells.getRGB(1, h + 1));
+        assertEquals(table.getBackground().getRGB(), cells.getRGB(1, 1));
+
+        onEdt(() -> table.removeRow(0));
+        assertEquals(0, table.getSelectedRow());
+        assertEquals("bob", table.getValueAt(0, 0));
+    }
+
+    @Test
+    void ubqDialogReportsTheButtonThatClosedIt() throws Exception
+    {
+        List<String> closed = new ArrayList<>();
+        UbqDialog[] dialog = new UbqDialog[1];
+        show(new Label());
+        onEdt(() -> {
+            dialog[0] = new UbqDialog(frame, "Question", new String[] {"Add bob?"}, new String[] {"Yes", "No"}, true, "Always");
+            dialog[0].addListener((d, button, check) -> closed.add(button + " " + check));
+            dialog[0].setVisible(true);
+        });
+        List<Button> buttons = find(dialog[0], Button.class);
+        assertEquals("Yes", buttons.get(0).getLabel());
+        assertEquals("No", buttons.get(1).getLabel());
+        onEdt(() -> {
+            find(dialog[0], Checkbox.class).get(0).setState(true);
+            buttons.get(1).dispatchEvent(new ActionEvent(buttons.get(1), ActionEvent.ACTION_PERFORMED, "No"));
+        });
+        assertFalse(dialog[0].isVisible());
+        assertEquals(1, dialog[0].getPressedButton());
+
+        onEdt(() -> {
+            dialog[0].resetDialog("Question", "Add carol?~Now", new String[] {"OK"}, false, "");
+            dialog[0].setVisible(true);
+            dialog[0].dispatchEvent(new WindowEvent(dialog[0], WindowEvent.WINDOW_CLOSING));
+        });
+        assertEquals(List.of("1 true", "-1 false"), closed);
+        assertEquals(1, find(dialog[0], Button.class).size());
+    }
+
+    static <T> List<T> find(Container c, Class<T> type)
+    {
+        List<T> found = new ArrayList<>();
+        for(Component child : c.getComponents())
+        {
+            if(type.isInstance(child))
+                found.add(type.cast(child));
+            if(child instanceof Container)
+                found.addAll(find((Container) child, type));
+        }
+        return found;
     }
 }
