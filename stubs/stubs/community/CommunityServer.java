@@ -47,6 +47,7 @@ public class CommunityServer {
     private File m_dataFile;
     private ServerSocket m_listener;
     private Thread m_acceptThread;
+    private HttpTransport m_http;
 
     /** Records of the data file, each a String[] of its words (the kind first). */
     private Vector m_records = new Vector();
@@ -111,8 +112,16 @@ public class CommunityServer {
         return m_port;
     }
 
+    /** Starts the HTTP transports (polling, hybrid polling, tunnel) on a port, 0 for any; returns it. */
+    public int startHttp(int port) throws IOException {
+        m_http = new HttpTransport(this);
+        return m_http.start(port);
+    }
+
     /** Closes the listener and every connection. */
     public void stop() {
+        if (m_http != null)
+            m_http.stop();
         try {
             if (m_listener != null)
                 m_listener.close();
@@ -137,28 +146,33 @@ public class CommunityServer {
         File data = new File(System.getProperty("community.data", "stubs/community.txt"));
         CommunityServer server = new CommunityServer(port, data);
         server.start();
+        int httpPort = server.startHttp(Integer.getInteger("community.httpPort", 8082).intValue());
         System.out.println("Stand-in community server listening on "
                 + InetAddress.getLoopbackAddress().getHostAddress() + " port " + server.getPort()
-                + " (data file " + data + ")");
+                + ", HTTP port " + httpPort + " (data file " + data + ")");
         server.m_acceptThread.join();
     }
 
     private void acceptLoop() {
         while (true) {
             try {
-                Socket s = m_listener.accept();
-                ClientConnection c = new ClientConnection(this, s);
-                synchronized (this) {
-                    m_conns.addElement(c);
-                }
-                Thread t = new Thread(c, "stand-in community connection " + s.getPort());
-                t.setDaemon(true);
-                t.start();
+                addConnection(m_listener.accept());
             } catch (IOException e) {
                 if (m_listener.isClosed())
                     return;
             }
         }
+    }
+
+    /** Serves one client socket (a TCP one, or an HTTP session's) on its own thread. */
+    void addConnection(Socket s) throws IOException {
+        ClientConnection c = new ClientConnection(this, s);
+        synchronized (this) {
+            m_conns.addElement(c);
+        }
+        Thread t = new Thread(c, "stand-in community connection " + s.getPort());
+        t.setDaemon(true);
+        t.start();
     }
 
     private void readData() throws IOException {

@@ -62,7 +62,7 @@ public class HybridPollingConnection extends Connection
 		}
 		Debug.stAssert(getHost() != null || m_hostUrl != null);
 		try {
-			m_sender = new HybridPollingSender(hostName, m_port, m_hostUrl, m_useWNet, m_secure);
+			m_sender = new HybridPollingSender(getHost(), m_port, m_hostUrl, m_useWNet, m_secure);
 			m_receiver = new HybridPollingReceiver((HybridPollingSender)m_sender, this);
 			m_sender.startSender();
 			m_receiver.startReceiver();
