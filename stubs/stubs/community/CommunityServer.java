@@ -251,6 +251,14 @@ public class CommunityServer {
 
     /** The services the stand-in runs itself, one line each. */
     private void addBuiltIns() {
+        addService(17, new WioService(this));
+        addService(24, new StorageService(this));
+        addService(44, new PushObjectService(this));
+    }
+
+    /** The built-in service of a type, null for none. */
+    public synchronized Service getService(int svc) {
+        return (Service) m_builtIns.get(new Integer(svc));
     }
 
     /** The built-in services, for the login, logout and status hooks. */
