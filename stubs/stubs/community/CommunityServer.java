@@ -253,7 +253,7 @@ public class CommunityServer {
     private void addBuiltIns() {
         addService(17, new WioService(this));
         addService(24, new StorageService(this));
-        addService(44, new PushObjectService(this));
+        addService(44, ((WioService) getService(17)).pushObjects());
     }
 
     /** The built-in service of a type, null for none. */

@@ -4,6 +4,7 @@
  */
 package stubs.community;
 
+import com.pelrara.sametime.core.types.STAttribute;
 import com.pelrara.sametime.core.types.STExtendedAttribute;
 import com.pelrara.sametime.core.types.STId;
 import com.pelrara.sametime.core.util.NdrInputStream;
@@ -21,6 +22,10 @@ import java.util.Vector;
  * (own ones set by a user, pushed ones set on any object through {@link #push}, and the server's
  * from <code>serverattr &lt;key&gt; [int &lt;n&gt; | text &lt;words...&gt;]</code> records) reach the
  * watchers whose filter holds their key. Content queries go to the owner and the answer back.
+ * <p>
+ * It also serves the push-object service of general awareness: 0x8002 sets and 0x8001 removes an
+ * attribute of any object (an empty id stands for the sender's own user), answered by 0x8003
+ * with success.
  */
 public class WioService implements Service {
 
@@ -101,8 +106,6 @@ public class WioService implements Service {
 
     public void messageReceived(ServerChannel ch, short type, byte[] data) {
         Watcher w = watcher(ch);
-        if (w == null)
-            return;
         try {
             NdrInputStream in = new NdrInputStream(data);
             if (type == 104 || type == 105) {
@@ -141,6 +144,47 @@ public class WioService implements Service {
         } catch (IOException e) {
             System.err.println("stand-in awareness: bad message ignored: " + e);
         }
+    }
+
+    /** The push-object service, a view of this one. */
+    public Service pushObjects() {
+        return new Service() {
+            public void channelCreated(ServerChannel ch, byte[] createData) {
+                ch.accept(null);
+            }
+
+            public void messageReceived(ServerChannel ch, short type, byte[] data) {
+                try {
+                    pushRequest(ch, type, data);
+                } catch (IOException e) {
+                    System.err.println("stand-in push object: bad message ignored: " + e);
+                }
+            }
+
+            public void channelClosed(ServerChannel ch, int reason) {
+            }
+        };
+    }
+
+    private void pushRequest(ServerChannel ch, short type, byte[] data) throws IOException {
+        NdrInputStream in = new NdrInputStream(data);
+        in.loadMark();
+        int reqId = in.readInt();
+        STId owner = new STId(in);
+        if (owner.getId().length() == 0)
+            owner = ch.getCreator().getUserId();
+        if (type == (short) 0x8002) {
+            STAttribute a = new STAttribute(in);
+            push(owner, new STExtendedAttribute(a.getKey(), a.getValue()), a.getKey());
+        } else if (type == (short) 0x8001) {
+            push(owner, null, in.readInt());
+        }
+        NdrOutputStream out = new NdrOutputStream();
+        out.startMark();
+        out.writeInt(reqId);
+        out.writeBoolean(type == (short) 0x8002 || type == (short) 0x8001);
+        out.dumpMarks();
+        ch.send((short) 0x8003, out.toByteArray());
     }
 
     private void watch(Watcher w, boolean add, short type, STId id) throws IOException {

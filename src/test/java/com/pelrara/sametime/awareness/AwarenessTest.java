@@ -41,6 +41,16 @@ class AwarenessTest extends StandInTest
         return users[0];
     }
 
+    /** The next status of this type; a status the login gave may be told first. */
+    static STWatchedUser status(CommunityClient client, short type) throws InterruptedException
+    {
+        STWatchedUser user;
+        do
+            user = status(client);
+        while(user.getStatus().getStatusType() != type);
+        return user;
+    }
+
     @Test
     void presenceOfAWatchedUserAndAGroup() throws Exception
     {
@@ -51,14 +61,12 @@ class AwarenessTest extends StandInTest
         assertEquals(STUserStatus.ST_USER_STATUS_OFFLINE, status(alice).getStatus().getStatusType());
 
         CommunityClient bob = login("bob");
-        STWatchedUser seen = status(alice);
-        assertEquals(BOB, seen.getId());
-        assertEquals(STUserStatus.ST_USER_STATUS_ACTIVE, seen.getStatus().getStatusType());
+        assertEquals(BOB, status(alice, STUserStatus.ST_USER_STATUS_ACTIVE).getId());
         bob.base.getLogin().changeMyStatus(new STUserStatus(STUserStatus.ST_USER_STATUS_AWAY, 0, "lunch"));
-        assertEquals("lunch", status(alice).getStatus().getStatusDescription());
+        assertEquals("lunch", status(alice, STUserStatus.ST_USER_STATUS_AWAY).getStatus().getStatusDescription());
         assertEquals(STUserStatus.ST_USER_STATUS_AWAY, service.findUserStatus(BOB_USER).getStatusType());
         bob.base.logout();
-        assertEquals(STUserStatus.ST_USER_STATUS_OFFLINE, status(alice).getStatus().getStatusType());
+        status(alice, STUserStatus.ST_USER_STATUS_OFFLINE);
 
         STGroup devs = new STGroup(new STId("devs", "pelrara"), "Developers", "");
         list.addItem(devs);
