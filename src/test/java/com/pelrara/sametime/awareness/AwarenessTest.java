@@ -88,14 +88,19 @@ class AwarenessTest extends StandInTest
         list.addItem(BOB_USER);
         status(alice);
 
+        bobService.changeMyAttr(new STExtendedAttribute(9003, true)); // not in alice's filter
         bobService.changeMyAttr(new STExtendedAttribute(9002, true));
+        assertEquals(9003, ((AttributeEvent)bob.take("myAttrChanged")).getAttribute().getKey());
         assertEquals(9002, ((AttributeEvent)bob.take("myAttrChanged")).getAttribute().getKey());
         AttributeEvent changed = (AttributeEvent)alice.take("attrChanged");
+        assertEquals(9002, changed.getAttributeList()[0].getKey());
         assertEquals(BOB, changed.getWatchedObject().getId());
         assertTrue(changed.getAttributeList()[0].getBoolean());
         bobService.removeMyAttr(9002);
         assertEquals(9002, ((AttributeEvent)bob.take("myAttrRemoved")).getAttributeKey());
         assertEquals(9002, ((AttributeEvent)alice.take("attrRemoved")).getAttributeKey());
+        list.queryAttributeContent(BOB_USER, 9002);
+        assertEquals(9002, ((AttributeEvent)alice.take("queryAttrContentFailed")).getAttributeKey());
 
         String large = "x".repeat(500);
         bobService.changeMyAttr(new STExtendedAttribute(9100, large));

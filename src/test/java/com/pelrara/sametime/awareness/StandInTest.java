@@ -5,6 +5,7 @@ import com.pelrara.sametime.core.types.STId;
 
 import java.io.File;
 import java.util.Vector;
+import java.util.function.Consumer;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -42,6 +43,16 @@ public abstract class StandInTest
     {
         CommunityClient client = new CommunityClient(server.getPort(), components);
         m_clients.add(client);
+        return client;
+    }
+
+    /** Alice's client with these components, once its service is available; before runs ahead of the login. */
+    protected CommunityClient aliceUp(Consumer<CommunityClient> before, String... components) throws Exception
+    {
+        CommunityClient client = client(components);
+        before.accept(client);
+        client.login("alice", "alice-pw");
+        client.take("serviceAvailable");
         return client;
     }
 

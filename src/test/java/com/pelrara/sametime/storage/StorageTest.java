@@ -13,21 +13,22 @@ import org.junit.jupiter.api.Test;
 
 class StorageTest extends StandInTest
 {
-    static StorageService storage(CommunityClient client) throws Exception
+    static StorageService storage(CommunityClient client)
     {
-        StorageService service = (StorageService)client.session.getCompApi(StorageService.COMP_NAME);
-        service.addStorageServiceListener((StorageServiceListener)client.listener(StorageServiceListener.class));
-        client.login("alice", "alice-pw");
-        client.take("serviceAvailable");
-        return service;
+        return (StorageService)client.session.getCompApi(StorageService.COMP_NAME);
+    }
+
+    CommunityClient session() throws Exception
+    {
+        return aliceUp(c -> storage(c).addStorageServiceListener((StorageServiceListener)c.listener(StorageServiceListener.class)),
+            StorageService.COMP_NAME);
     }
 
     @Test
     void storeQueryAndTheOtherSessionHearsTheUpdate() throws Exception
     {
-        CommunityClient first = client(StorageService.COMP_NAME), second = client(StorageService.COMP_NAME);
+        CommunityClient first = session(), second = session();
         StorageService service = storage(first);
-        storage(second);
 
         Integer stored = service.storeAttrList(new Vector(Arrays.asList(new STAttribute(1, "one"), new STAttribute(2, 2))));
         StorageEvent event = (StorageEvent)first.take("attrStored");
