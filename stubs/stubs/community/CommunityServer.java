@@ -267,6 +267,14 @@ public class CommunityServer {
     private void addBuiltIns() {
         addService(0x80000022, new PlacesService(this));
         addService(0x80000010, new ConferenceService(this));
+        addService(17, new WioService(this));
+        addService(24, new StorageService(this));
+        addService(44, ((WioService) getService(17)).pushObjects());
+    }
+
+    /** The built-in service of a type, null for none. */
+    public synchronized Service getService(int svc) {
+        return (Service) m_builtIns.get(new Integer(svc));
     }
 
     /** The built-in services, for the login, logout and status hooks. */
