@@ -5,6 +5,7 @@
  */
 package stubs.community;
 
+import com.pelrara.sametime.community.kernel.enc.EncMngr;
 import com.pelrara.sametime.core.constants.STError;
 import com.pelrara.sametime.core.types.STId;
 import com.pelrara.sametime.core.types.STLoginId;
@@ -21,9 +22,11 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.security.SecureRandom;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -65,6 +68,9 @@ public class CommunityServer {
     private Hashtable m_builtIns = new Hashtable();
     /** Integer service type -> Vector of logins that sensed it while it was down. */
     private Hashtable m_sensers = new Hashtable();
+    /** Lower-case user id -> the last login token made for the user. */
+    private Hashtable m_tokens = new Hashtable();
+    private SecureRandom m_random = new SecureRandom();
 
     private int m_nextChId = 0x10000000;
     private int m_loginCount = 0;
@@ -251,6 +257,14 @@ public class CommunityServer {
 
     /** The services the stand-in runs itself, one line each. */
     private void addBuiltIns() {
+        addService(0x8000002D, new TokenService(this));
+    }
+
+    /** Makes a new random login token for a user and keeps it for login by token. */
+    public synchronized String makeToken(String userId) {
+        String token = new BigInteger(128, m_random).toString(16);
+        m_tokens.put(key(userId), token);
+        return token;
     }
 
     /** The built-in services, for the login, logout and status hooks. */
@@ -398,8 +412,14 @@ public class CommunityServer {
             byte[] plain = rc2.doFinal(enc);
             if (plain.length >= 2)
                 password = new NdrInputStream(plain).readUTF();
-        } else if (authType == 1 || authType == 5) {
-            refuseLogin(l, STError.ST_TOKEN_INVALID); // no token is valid here
+        } else if (authType == 1 || authType == 5) { // only the plain token form is checked
+            String[] u = findUser(name);
+            String token = authType == 1 ? new NdrInputStream(auth).readUTF() : null;
+            if (u == null || token == null || !token.equals(m_tokens.get(u[0].toLowerCase()))) {
+                refuseLogin(l, STError.ST_TOKEN_INVALID);
+                return;
+            }
+            loggedIn(l, loginType, u[0], u[3], u[2]);
             return;
         }
         String[] u = findUser(name);
@@ -508,6 +528,7 @@ public class CommunityServer {
         l.m_conn.m_channels.put(new Integer(chId), ch);
         l.m_channels.addElement(ch);
         if (peer == null) {
+            ch.m_encRequest = enc;
             ch.m_service.channelCreated(ch, createData);
             return;
         }
@@ -592,7 +613,11 @@ public class CommunityServer {
             if (ch.m_service != null) {
                 NdrInputStream in = new NdrInputStream(msg);
                 in.skipBytes(8);
-                ch.m_service.messageReceived(ch, in.readShort(), in.readBytes());
+                short type = in.readShort();
+                byte[] data = in.readBytes();
+                if ((msg[2] & 0x40) != 0 && ch.m_enc != null)
+                    data = EncMngr.decrypt(data, ch.m_enc); // encrypted
+                ch.m_service.messageReceived(ch, type, data);
             } else if (ch.m_acceptor != null) {
                 ch.m_acceptor.m_conn.forward(msg, ch.m_acceptorId);
             }

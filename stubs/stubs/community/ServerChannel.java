@@ -4,6 +4,11 @@
  */
 package stubs.community;
 
+import com.pelrara.sametime.community.kernel.enc.EncData;
+import com.pelrara.sametime.community.kernel.enc.EncMngr;
+import com.pelrara.sametime.core.constants.EncLevel;
+import com.pelrara.sametime.core.constants.STError;
+import com.pelrara.sametime.core.util.NdrInputStream;
 import com.pelrara.sametime.core.util.NdrOutputStream;
 
 import java.io.IOException;
@@ -24,6 +29,9 @@ public class ServerChannel {
     int m_svc, m_prType, m_prVer;
     byte m_priority;
     boolean m_open;
+    /** The creator's encryption request (EncData bytes), then, once a built-in accepts, its agreed EncData. */
+    byte[] m_encRequest;
+    EncData m_enc;
 
     ServerChannel(CommunityServer server, Login creator, int creatorId, int svc, int prType, int prVer, byte priority) {
         m_server = server;
@@ -50,13 +58,21 @@ public class ServerChannel {
         return m_creator.m_conn == conn && m_creatorId == chId;
     }
 
-    /** Accepts the channel for a built-in service; no encryption. */
+    /** Accepts the channel for a built-in service, with the encryption the creator asked for. */
     public void accept(byte[] acceptData) {
         synchronized (m_server) {
             if (m_open || m_service == null)
                 return;
-            m_open = true;
             try {
+                m_enc = new EncData(EncLevel.ENC_LEVEL_NONE);
+                m_enc.load(new NdrInputStream(m_encRequest));
+                m_enc.setCreatorId(m_creator.getUserInstance().getLoginId().getId());
+                m_enc.setAcceptorId(m_server.getServerInstance().getLoginId().getId());
+                if (EncMngr.localizeRequest(EncLevel.ENC_LEVEL_DONT_CARE, m_enc) != 0) {
+                    close(STError.ST_ENCRYPTION_NO_METHOD);
+                    return;
+                }
+                m_open = true;
                 NdrOutputStream out = new NdrOutputStream();
                 out.writeInt(m_svc);
                 out.writeInt(m_prType);
@@ -64,7 +80,7 @@ public class ServerChannel {
                 out.writeBytes(acceptData);
                 out.writeBoolean(true);
                 m_server.getServerInstance().dump(out, true);
-                out.writeShort(0); // EncData: no encryption
+                m_enc.dump(out);
                 out.writeByte(m_priority);
                 m_creator.m_conn.send(6, 0, m_creatorId, out.toByteArray());
             } catch (IOException e) {
@@ -73,14 +89,15 @@ public class ServerChannel {
         }
     }
 
-    /** Sends a message to the creator, from a built-in service. */
+    /** Sends a message to the creator, from a built-in service; encrypted on an encrypted channel. */
     public void send(short msgType, byte[] data) {
         synchronized (m_server) {
             try {
+                boolean enc = m_enc != null && m_enc.isEncrypted();
                 NdrOutputStream out = new NdrOutputStream();
                 out.writeShort(msgType);
-                out.writeBytes(data);
-                m_creator.m_conn.send(4, 0, m_creatorId, out.toByteArray());
+                out.writeBytes(enc ? EncMngr.encrypt(data == null ? new byte[0] : data, m_enc) : data);
+                m_creator.m_conn.send(4, enc ? 0x4000 : 0, m_creatorId, out.toByteArray());
             } catch (IOException e) {
                 // a byte array stream does not fail
             }
