@@ -258,6 +258,9 @@ public class CommunityServer {
     /** The services the stand-in runs itself, one line each. */
     private void addBuiltIns() {
         addService(0x8000002D, new TokenService(this));
+        addService(21, new LookupService(this));
+        addService(39, new LookupService(this));
+        addService(26, new DirectoryService(this));
     }
 
     /** Makes a new random login token for a user and keeps it for login by token. */

@@ -155,6 +155,7 @@ class GroupGetterImpl implements ChannelListener, LoginListener, ComponentListen
 			reason = stream.readInt();
 			// An error reply carries no content, so its reason goes straight to the listener.
 			if (STError.VpkFailed(reason)) {
+				m_unansweredRequests.remove(requestId);
 				if (m_listener != null)
 					m_listener.groupContentFailed(requestId, reason);
 				return;
