@@ -251,6 +251,8 @@ public class CommunityServer {
 
     /** The services the stand-in runs itself, one line each. */
     private void addBuiltIns() {
+        addService(1, new CommunityEventsService(this));
+        addService(32, new LocateService(this));
     }
 
     /** The built-in services, for the login, logout and status hooks. */
@@ -488,7 +490,7 @@ public class CommunityServer {
         }
         ServerChannel ch = new ServerChannel(this, l, chId, svc, prType, prVer, priority);
         Login peer = null;
-        if (target.getId().length() > 0) {
+        if (target.getId().length() > 0 && !target.getId().equals(SERVER_ID)) {
             peer = pickLogin(target.getId());
             if (peer == null) {
                 l.m_conn.send(3, 0, chId, destroyBody(STError.ST_USER_NOT_ONLINE, null));
@@ -796,8 +798,8 @@ public class CommunityServer {
                 serviceUp(app, svc);
             } else {
                 Vector v = (Vector) m_services.get(new Integer(svc));
-                if (v != null)
-                    v.removeElement(app);
+                if (v != null && v.removeElement(app))
+                    serviceChanged(app, svc, false);
             }
         }
     }
@@ -806,9 +808,24 @@ public class CommunityServer {
         Vector v = (Vector) m_services.get(new Integer(svc));
         if (v == null)
             m_services.put(new Integer(svc), v = new Vector());
-        if (!v.contains(app))
+        if (!v.contains(app)) {
             v.addElement(app);
+            serviceChanged(app, svc, true);
+        }
         answerSensers(svc);
+    }
+
+    private void serviceChanged(Login app, int svc, boolean up) {
+        Service[] s = builtIns();
+        for (int i = 0; i < s.length; i++)
+            s[i].serviceChanged(app, svc, up);
+    }
+
+    /** Tells the built-in services that a user's stored attributes changed. */
+    public synchronized void storageChanged(STId user) {
+        Service[] s = builtIns();
+        for (int i = 0; i < s.length; i++)
+            s[i].storageChanged(user);
     }
 
     /** From a server application: to every connection with a logged-in user, once. */
@@ -894,6 +911,9 @@ public class CommunityServer {
         Privacy p = privacy(me);
         p.m_excluding = in.readBoolean();
         p.m_people = readUsers(in);
+        Service[] s = builtIns();
+        for (int i = 0; i < s.length; i++)
+            s[i].privacyChanged(l, p);
         Vector targets = in.available() > 0 ? readUsers(in) : new Vector();
         Vector removals = in.available() > 0 ? readUsers(in) : new Vector();
         Vector changed = new Vector();
@@ -937,7 +957,7 @@ public class CommunityServer {
         return v;
     }
 
-    private static void writePeople(NdrOutputStream out, Privacy p) throws IOException {
+    static void writePeople(NdrOutputStream out, Privacy p) throws IOException {
         out.writeBoolean(p.m_excluding);
         writeUsers(out, p.m_people.elements(), p.m_people.size());
     }

@@ -31,4 +31,13 @@ public interface Service {
 
     /** A login was refused with this reason; the id is the one the client gave. */
     default void loginFailed(String id, int reason) {}
+
+    /** A server application announced (up) or withdrew a service type. */
+    default void serviceChanged(Login app, int svc, boolean up) {}
+
+    /** A user set its privacy list. */
+    default void privacyChanged(Login l, CommunityServer.Privacy p) {}
+
+    /** The stored attributes of a user changed. */
+    default void storageChanged(com.pelrara.sametime.core.types.STId user) {}
 }

@@ -192,7 +192,7 @@ public class CommunityEventsComp extends STComp implements CommunityEventsServic
         try {
             STUserInstance user = new STUserInstance(stream);
             STUserInstance local = channel.getRemoteInfo();
-            UserLoginEvent event = new UserLoginEvent( this, VPK_EVENT_USER_LOGIN, user, local);
+            UserLoginEvent event = new UserLoginEvent( this, VPK_EVENT_USER_LOGOUT, user, local);
             Enumeration enumeration = this.m_comunityLoginListeners.elements();
             while (enumeration.hasMoreElements()) {
                 ((UserLoginListener) enumeration.nextElement()).userLoggedOut( event);
