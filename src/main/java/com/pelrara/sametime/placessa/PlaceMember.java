@@ -71,4 +71,14 @@ public interface PlaceMember {
      *            the text to send
      */
     public void sendText(String text);
+
+    /**
+     * Adds a listener to the text and data this member receives.
+     */
+    public void addIncomingMessageListener(IncomingMessageListener listener);
+
+    /**
+     * Removes a listener added with addIncomingMessageListener.
+     */
+    public void removeIncomingMessageListener(IncomingMessageListener listener);
 }
