@@ -154,9 +154,10 @@ class CommunityEventsService implements Service {
         }
     }
 
-    public void storageChanged(STId user) {
+    public void storageChanged(String userId) {
+        String[] u = m_server.findUser(userId);
         try {
-            send(USER_DATA_CHANGE, userName(user));
+            send(USER_DATA_CHANGE, userName(u != null ? new STId(u[0], u[2]) : new STId(userId, "")));
         } catch (IOException e) {
             // a byte array stream does not fail
         }

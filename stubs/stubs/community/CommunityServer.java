@@ -253,6 +253,14 @@ public class CommunityServer {
     private void addBuiltIns() {
         addService(1, new CommunityEventsService(this));
         addService(32, new LocateService(this));
+        addService(17, new WioService(this));
+        addService(24, new StorageService(this));
+        addService(44, new PushObjectService(this));
+    }
+
+    /** The built-in service of a type, null for none. */
+    public synchronized Service getService(int svc) {
+        return (Service) m_builtIns.get(new Integer(svc));
     }
 
     /** The built-in services, for the login, logout and status hooks. */
@@ -822,10 +830,10 @@ public class CommunityServer {
     }
 
     /** Tells the built-in services that a user's stored attributes changed. */
-    public synchronized void storageChanged(STId user) {
+    public synchronized void storageChanged(String userId) {
         Service[] s = builtIns();
         for (int i = 0; i < s.length; i++)
-            s[i].storageChanged(user);
+            s[i].storageChanged(userId);
     }
 
     /** From a server application: to every connection with a logged-in user, once. */

@@ -39,5 +39,5 @@ public interface Service {
     default void privacyChanged(Login l, CommunityServer.Privacy p) {}
 
     /** The stored attributes of a user changed. */
-    default void storageChanged(com.pelrara.sametime.core.types.STId user) {}
+    default void storageChanged(String userId) {}
 }
