@@ -16,7 +16,8 @@ import java.util.Vector;
 
 /**
  * Locates users (the server a logged-in user is on; an offline user of the data file has an
- * empty server id) and alerts once when a watched user logs in.
+ * empty server id) and the users of the data file's groups, and alerts once when a watched user
+ * logs in.
  * Requests: 1 locate user (int reqId, STId), 2 locate group (int reqId, STId), 3 alert (STId).
  * Replies to 1 and 2: int reqId, int rc, int n, n located users; to 3, when the user is online:
  * one located user. A located user: STId user, STId server, boolean online.
@@ -55,12 +56,7 @@ class LocateService implements Service {
             STId id = new STId(in);
             Vector users = new Vector();
             if (msgType == 2) {
-                Vector groups = m_server.getRecords("group");
-                for (int i = 0; i < groups.size(); i++) {
-                    String[] g = (String[]) groups.elementAt(i);
-                    for (int j = 2; g[1].equalsIgnoreCase(id.getId()) && j < g.length; j++)
-                        users.addElement(findUser(g[j]));
-                }
+                addMembers(id.getId(), users);
             } else {
                 users.addElement(findUser(id.getId()));
             }
@@ -79,6 +75,26 @@ class LocateService implements Service {
         } catch (IOException e) {
             System.err.println("stand-in locate service: bad request ignored: " + e);
         }
+    }
+
+    /** Adds the users of a group record (group id members,... name), nested groups expanded; false for no group. */
+    private boolean addMembers(String groupId, Vector users) {
+        Vector groups = m_server.getRecords("group");
+        for (int i = 0; i < groups.size(); i++) {
+            String[] g = (String[]) groups.elementAt(i);
+            if (!g[1].equalsIgnoreCase(groupId) || g.length < 3)
+                continue;
+            String[] members = g[2].split(",");
+            for (int j = 0; j < members.length; j++) {
+                STId user = findUser(members[j]);
+                if (user != null)
+                    users.addElement(user);
+                else if (!addMembers(members[j], users))
+                    users.addElement(null);
+            }
+            return true;
+        }
+        return false;
     }
 
     /** The id of a user of the data file, else of a logged-in login (a guest), else null. */

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.pelrara.sametime.community.CommunityClient;
 import com.pelrara.sametime.communityevents.ServerApps;
 import com.pelrara.sametime.core.constants.STError;
+import com.pelrara.sametime.core.types.STGroup;
 import com.pelrara.sametime.core.types.STId;
 import com.pelrara.sametime.core.types.STUser;
 
@@ -59,6 +60,12 @@ class OnlineDirectoryTest
         LocateEvent carol = locate(locator, CAROL);
         assertFalse(carol.getLocatedUser().isOnline());
         assertEquals("", carol.getLocatedUser().getServerId().getId());
+        STGroup leads = new STGroup(new STId("leads", "pelrara"), "Team Leads", "");
+        locator.locateGroup(leads); // carol and the nested group devs: alice and bob
+        LocateEvent group = (LocateEvent)app.take("groupLocated");
+        assertSame(leads, group.getGroup());
+        assertEquals(3, group.getLocatedUsers().length);
+        assertTrue(group.getLocatedUsers()[2].isOnline());
 
         Alerter alerter = directory.createAlerter();
         alerter.addAlertListener((AlertListener)listener);
