@@ -16,7 +16,8 @@ import java.util.Vector;
 /**
  * Storage of the channel's own user: 6 sets attributes (reply rc 0), 4 gets them (rc 0, or 17
  * when some keys were never stored, with the stored ones). A set is told to the user's other
- * logins by a one-time change notice. {@link #store} and {@link #query} serve any user id.
+ * logins by a one-time change notice. A server application's channel (protocol 38) names the
+ * user after the request id. {@link #store} and {@link #query} serve any user id.
  */
 public class StorageService implements Service {
 
@@ -44,20 +45,22 @@ public class StorageService implements Service {
             NdrInputStream in = new NdrInputStream(data);
             int reqId = in.readInt();
             Login l = ch.getCreator();
+            // server applications (protocol 38) name the user
+            String user = ch.getProtocolType() == 38 ? new STId(in).getId() : l.getUserId().getId();
             NdrOutputStream out = new NdrOutputStream();
             out.writeInt(reqId);
             Vector v = new Vector();
             if (type == 6) {
                 for (int n = in.readInt(); n > 0; n--)
                     v.addElement(new STAttribute(in));
-                store(l.getUserId().getId(), v, l);
+                store(user, v, l);
                 out.writeInt(0);
                 ch.send((short) 7, out.toByteArray());
             } else if (type == 4) {
                 int[] keys = new int[in.readInt()];
                 for (int i = 0; i < keys.length; i++)
                     keys[i] = in.readInt();
-                v = query(l.getUserId().getId(), keys);
+                v = query(user, keys);
                 out.writeInt(v.size() < keys.length ? PARTIAL : 0);
                 out.writeInt(v.size());
                 for (int i = 0; i < v.size(); i++)
@@ -102,6 +105,7 @@ public class StorageService implements Service {
         out.writeInt(0);
         out.writeShort(OTM_CHANGED);
         out.writeBytes(notice.toByteArray());
+        m_server.storageChanged(userId);
         Vector to = m_server.loginsOf(userId);
         for (int i = 0; i < to.size(); i++)
             if (to.elementAt(i) != from)

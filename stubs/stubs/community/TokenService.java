@@ -4,13 +4,17 @@
  */
 package stubs.community;
 
+import com.pelrara.sametime.core.constants.STError;
+import com.pelrara.sametime.core.util.NdrInputStream;
 import com.pelrara.sametime.core.util.NdrOutputStream;
 
 import java.io.IOException;
 
 /**
  * Gives a logged-in user a login token (request 0, reply 1: int rc, UTF token, UTF login
- * name), then closes the channel, as the client asks again only on a new channel.
+ * name), then closes the channel, as the client asks again only on a new channel. A server
+ * application gets the token of any user of the data file (request 2: UTF user id; reply 1 as
+ * above, the user id echoed) on a channel it closes itself.
  */
 public class TokenService implements Service {
 
@@ -25,11 +29,20 @@ public class TokenService implements Service {
     }
 
     public void messageReceived(ServerChannel ch, short msgType, byte[] data) {
-        if (msgType != 0)
+        if (msgType != 0 && msgType != 2)
             return;
         String id = ch.getCreator().getUserId().getId();
         try {
             NdrOutputStream out = new NdrOutputStream();
+            if (msgType == 2) { // a server application asks for a user's token; the channel stays
+                id = new NdrInputStream(data).readUTF();
+                boolean allowed = ch.getCreator().isServerApp() && m_server.findUser(id) != null;
+                out.writeInt(allowed ? 0 : STError.ST_UNAUTHORIZED);
+                out.writeUTF(allowed ? m_server.makeToken(id) : "");
+                out.writeUTF(id);
+                ch.send((short) 1, out.toByteArray());
+                return;
+            }
             out.writeInt(0);
             out.writeUTF(m_server.makeToken(id));
             out.writeUTF(id);
