@@ -175,7 +175,7 @@ public class DirectoryImpl extends STCompPart implements ChannelListener, Servic
     }
 
     /**
-     * Success carries int handle, int total count and short chunk size. Recording the handle keeps
+     * Success carries int handle, int total count and short entry type. Recording the handle keeps
      * the channel alive until that directory is closed.
      */
     private void handleOpenDirectoriesResponse(byte body[])
@@ -193,8 +193,8 @@ public class DirectoryImpl extends STCompPart implements ChannelListener, Servic
             {
                 int handle = is.readInt();
                 int totalContentCount = is.readInt();
-                short chunkSize = is.readShort();
-                directoryevent = new DirectoryEvent(this, 10, requestId, handle, totalContentCount, chunkSize);
+                short entryType = is.readShort();
+                directoryevent = new DirectoryEvent(this, 10, requestId, handle, totalContentCount, entryType);
                 Integer objHandle = new Integer(handle);
                 m_openDirs.put(objHandle, objHandle);
             } else
