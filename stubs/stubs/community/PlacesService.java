@@ -20,12 +20,18 @@ import java.util.Vector;
  * Entering creates the place (mode 0) or joins it by name and password; the user gets a member
  * id and a section (the stage if asked). Members are subscribed to (snapshot, then member
  * events); attributes are kept per member; text and data go to a user, a section or the place;
- * activities are added to the place. A closed channel leaves the place; the last one out ends it.
+ * activities are added to the place, and a server application that serves an activity's type is
+ * offered a channel to join the place as that activity. A closed channel leaves the place; the
+ * last one out ends it, but for a persistent place. Server applications create and destroy
+ * persistent places on the admin channel (protocol 34); the directory channel (protocol 35) lists
+ * the places and their user counts.
  */
 public class PlacesService implements Service {
 
     /** Sections of a new place: the stage and two more. */
     static final int SECTIONS = 3;
+    /** Protocols of the admin and the places directory channels. */
+    static final int ADMIN = 34, DIRECTORY = 35;
 
     private CommunityServer m_server;
     /** Place name -> ServerPlace. */
@@ -34,12 +40,24 @@ public class PlacesService implements Service {
     private Hashtable m_pending = new Hashtable();
     /** ServerChannel -> ServerPlace it entered. */
     private Hashtable m_entered = new Hashtable();
+    /** Directory channels. */
+    private Vector m_directory = new Vector();
+    /** Integer service type -> Login of the server application that serves it. */
+    private Hashtable m_providers = new Hashtable();
 
     public PlacesService(CommunityServer server) {
         m_server = server;
     }
 
     public void channelCreated(ServerChannel ch, byte[] createData) {
+        if (ch.getProtocolType() == ADMIN || ch.getProtocolType() == DIRECTORY) {
+            ch.accept(new byte[0]);
+            if (ch.getProtocolType() == DIRECTORY) {
+                m_directory.addElement(ch);
+                directory(ch, 1, null);
+            }
+            return;
+        }
         try {
             NdrInputStream in = new NdrInputStream(createData);
             m_pending.put(ch, new Object[] { in.readUTF(), in.readUTF(), new Integer(in.readInt()) });
@@ -52,6 +70,10 @@ public class PlacesService implements Service {
     public void messageReceived(ServerChannel ch, short msgType, byte[] data) {
         try {
             NdrInputStream in = new NdrInputStream(data);
+            if (ch.getProtocolType() == ADMIN) {
+                admin(ch, msgType, in);
+                return;
+            }
             if (msgType == 0 && m_pending.containsKey(ch)) {
                 enter(ch, in);
                 return;
@@ -65,6 +87,7 @@ public class PlacesService implements Service {
     }
 
     public void channelClosed(ServerChannel ch, int reason) {
+        m_directory.removeElement(ch);
         m_pending.remove(ch);
         ServerPlace p = (ServerPlace) m_entered.remove(ch);
         if (p == null)
@@ -85,8 +108,116 @@ public class PlacesService implements Service {
         } catch (IOException e) {
             // a byte array stream does not fail
         }
-        if (p.members(ServerPlace.USER, 0).isEmpty())
-            m_places.remove(p.m_name);
+        if (p.members(ServerPlace.USER, 0).isEmpty() && !p.m_persistent)
+            end(p);
+        else
+            directory(null, 3, p);
+    }
+
+    public void serviceChanged(Login app, int svc, boolean up) {
+        if (up)
+            m_providers.put(new Integer(svc), app);
+        else if (m_providers.get(new Integer(svc)) == app)
+            m_providers.remove(new Integer(svc));
+    }
+
+    public void loggedOut(Login l) {
+        m_providers.values().removeIf(app -> app == l);
+    }
+
+    /** Admin requests: 1 creates a persistent place, 2 destroys a place; replies name, error, type, org. */
+    private void admin(ServerChannel ch, short msgType, NdrInputStream in) throws IOException {
+        String name = in.readUTF();
+        ServerPlace p = (ServerPlace) m_places.get(name);
+        int err = 0, type;
+        String org;
+        if (msgType == 1) {
+            String displayName = in.readUTF(), password = in.readUTF();
+            type = in.readInt();
+            in.readShort(); // encryption level
+            in.readShort();
+            org = in.readUTF();
+            if (p != null) {
+                err = STError.ST_ERROR_PLC_ALREADY_EXISTS;
+            } else {
+                p = new ServerPlace(name, displayName, type, password, (short) 1, SECTIONS);
+                p.m_org = org;
+                p.m_persistent = true;
+                m_places.put(name, p);
+                directory(null, 1, p);
+            }
+        } else if (msgType == 2) {
+            type = in.readInt();
+            org = in.readUTF();
+            if (p == null || p.m_type != type)
+                err = STError.ST_ERROR_PLC_NOT_EXIST;
+            else
+                end(p);
+        } else {
+            return;
+        }
+        NdrOutputStream out = new NdrOutputStream();
+        out.writeUTF(name);
+        out.writeInt(err);
+        out.writeInt(type);
+        out.writeUTF(org);
+        ch.send(msgType, out.toByteArray());
+    }
+
+    /** Ends a place: the channels of its users and activities close, the directory drops it. */
+    private void end(ServerPlace p) {
+        m_places.remove(p.m_name);
+        for (Enumeration e = p.m_members.elements(); e.hasMoreElements();) {
+            ServerChannel ch = ((ServerPlace.Member) e.nextElement()).m_channel;
+            if (ch != null && m_entered.remove(ch) != null)
+                ch.close(STError.ST_ERROR_PLC_DELETED);
+        }
+        directory(null, 2, p);
+    }
+
+    /**
+     * A directory message to one channel, or to all when to is null: 1 adds the place (every
+     * place when p is null), 2 removes it, 3 updates its counts.
+     */
+    private void directory(ServerChannel to, int msgType, ServerPlace p) {
+        try {
+            Vector places = new Vector(m_places.values());
+            if (p != null)
+                places = one(p);
+            NdrOutputStream out = new NdrOutputStream();
+            if (msgType == 2) {
+                out.writeUTF(p.m_name);
+                out.writeInt(p.m_type);
+            } else {
+                out.writeInt(places.size());
+                for (int i = 0; i < places.size(); i++)
+                    ((ServerPlace) places.elementAt(i)).writeInfo(out, msgType == 1);
+            }
+            Vector chs = to == null ? m_directory : one(to);
+            for (int i = 0; i < chs.size(); i++)
+                ((ServerChannel) chs.elementAt(i)).send((short) msgType, out.toByteArray());
+        } catch (IOException e) {
+            // a byte array stream does not fail
+        }
+    }
+
+    /**
+     * Offers the server application serving an activity's type a channel (protocol 0) with the
+     * place name, the activity's member id, its data, the place type and the organization; the
+     * application then speaks as that member.
+     */
+    private void offer(ServerPlace p, ServerPlace.Member act) throws IOException {
+        Login app = (Login) m_providers.get(new Integer(act.m_type));
+        if (app == null)
+            return;
+        NdrOutputStream out = new NdrOutputStream();
+        out.writeUTF(p.m_name);
+        out.writeInt(act.m_id);
+        out.writeBytes(act.m_info);
+        out.writeInt(p.m_type);
+        out.writeUTF(p.m_org);
+        act.m_channel = m_server.openChannel(this, app, act.m_type, 0, 0, out.toByteArray());
+        m_entered.put(act.m_channel, p);
     }
 
     /** Enter: password, to stage, publish mode, creation mode (0 creates the place). */
@@ -97,6 +228,7 @@ public class PlacesService implements Service {
         short publishMode = in.readShort();
         short creationMode = in.readShort();
         ServerPlace p = (ServerPlace) m_places.get(req[0]);
+        boolean created = p == null;
         if (p == null && creationMode != 0) {
             ch.close(STError.ST_ERROR_PLC_NOT_EXIST);
             return;
@@ -116,6 +248,7 @@ public class PlacesService implements Service {
         m_entered.put(ch, p);
         reply(ch, 0, me.m_id, me.m_section);
         event(p, p.get(me.m_section), 0, record(p, me));
+        directory(null, created ? 1 : 3, p);
     }
 
     private void request(ServerPlace p, ServerPlace.Member me, short msgType, NdrInputStream in) throws IOException {
@@ -132,6 +265,7 @@ public class PlacesService implements Service {
             event(p, p.get(me.m_section), 1, intBytes(me.m_id));
             me.m_section = id;
             event(p, m, 0, record(p, me));
+            directory(null, 3, p);
             return;
         case 2: // properties of a member
             out.startMark();
@@ -204,6 +338,7 @@ public class PlacesService implements Service {
             act.m_info = in.readBytes();
             act.m_owner = me.m_id;
             event(p, p.get(0), 0, record(p, act));
+            offer(p, act);
             return;
         }
     }
@@ -216,7 +351,7 @@ public class PlacesService implements Service {
             users = p.members(ServerPlace.USER, 0);
         else if (to != null && to.m_class == ServerPlace.SECTION)
             users = p.members(ServerPlace.USER, id);
-        else if (to != null && to.m_class == ServerPlace.USER) {
+        else if (to != null && (to.m_class == ServerPlace.USER || to.m_channel != null)) {
             users.addElement(to);
             if (to != from)
                 users.addElement(from);
@@ -248,6 +383,12 @@ public class PlacesService implements Service {
         NdrOutputStream out = new NdrOutputStream();
         p.writeMember(out, m, null);
         return out.toByteArray();
+    }
+
+    private static Vector one(Object o) {
+        Vector v = new Vector();
+        v.addElement(o);
+        return v;
     }
 
     private static byte[] intBytes(int i) throws IOException {

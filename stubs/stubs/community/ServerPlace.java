@@ -28,6 +28,9 @@ public class ServerPlace {
     String m_password;
     int m_type;
     short m_publishMode;
+    String m_org = "";
+    /** Made by a server application: it outlives its last user. */
+    boolean m_persistent;
     private int m_nextId = 10;
     /** Integer member id -> Member, the place itself included. */
     Hashtable m_members = new Hashtable();
@@ -127,6 +130,24 @@ public class ServerPlace {
             out.writeBoolean(false);
             break;
         }
+        out.dumpMarks();
+    }
+
+    /** A places directory record: the added form carries the organization and the hidden flags. */
+    void writeInfo(NdrOutputStream out, boolean added) throws IOException {
+        out.startMark();
+        out.writeUTF(m_name);
+        out.writeInt(m_type);
+        if (added)
+            out.writeUTF(m_org);
+        out.writeBoolean(false); // full: sections have no capacity here
+        out.writeBoolean(false);
+        if (added) {
+            out.writeBoolean(false); // hidden: every place is listed
+            out.writeBoolean(false);
+        }
+        out.writeInt(members(USER, 0).size());
+        out.writeInt(members(USER, STAGE).size());
         out.dumpMarks();
     }
 
