@@ -705,9 +705,9 @@ class PlacesAdminImpl extends STCompImpl implements ChannelListener, ServiceList
         }
 
         if(STError.VpkFailed(errCode))
-            retEvent = new PlacesAdminEvent(this,  -2147483637, name, info, type, org, errCode);
+            retEvent = new PlacesAdminEvent(this,  -2147483637, name, type, info, org, errCode);
         else
-            retEvent = new PlacesAdminEvent(this,  -2147483636, name, info, type, org);
+            retEvent = new PlacesAdminEvent(this,  -2147483636, name, type, info, org);
         sendEvent(retEvent);
     }
 
@@ -753,9 +753,9 @@ class PlacesAdminImpl extends STCompImpl implements ChannelListener, ServiceList
         }
 
         if(STError.VpkFailed(errCode))
-            retEvent = new PlacesAdminEvent(this,  -2147483635, name, info, type, org, errCode);
+            retEvent = new PlacesAdminEvent(this,  -2147483635, name, type, info, org, errCode);
         else
-            retEvent = new PlacesAdminEvent(this,  -2147483634, name, info, type, org);
+            retEvent = new PlacesAdminEvent(this,  -2147483634, name, type, info, org);
         sendEvent(retEvent);
     }
 
