@@ -207,6 +207,18 @@ public class PlacesModelImpl implements ConfModel, PlaceListener, SectionListene
 	public void addActivityFailed(PlaceEvent event) {
 	// do nothing
 	}
+	public void activityAdded(PlaceEvent event) {
+		// do nothing, not interested
+	}
+	public void activityRemoved(PlaceEvent event) {
+		// do nothing, not interested
+	}
+	public void sectionAdded(PlaceEvent event) {
+		// do nothing, not interested
+	}
+	public void sectionRemoved(PlaceEvent event) {
+		// do nothing, not interested
+	}
 	// 加入失败
 	public void addAllowedUsersFailed(PlaceEvent event) {
 		// do nothing, not interested

@@ -148,6 +148,7 @@ public class InvitationManager implements PostServiceListener, ImServiceListener
 
 		MeetingInfo mi;
 		boolean autoJoin;
+		boolean areUserDetails;
 		String userName, community, userid, url = "";
 		// These defaults stay in place when the optional trailing SSL port and URL fields are
 		// absent.
@@ -161,7 +162,7 @@ public class InvitationManager implements PostServiceListener, ImServiceListener
 			autoJoin = input.readBoolean();
 
 			//sender not empty
-			boolean areUserDetails = input.readBoolean();
+			areUserDetails = input.readBoolean();
 
 			// Inviter always writes false and three empty strings here, so its invitations keep
 			// the Post sender as the inviter.
