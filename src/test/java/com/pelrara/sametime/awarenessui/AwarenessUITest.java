@@ -1,0 +1,182 @@
+package com.pelrara.sametime.awarenessui;
+
+import static com.pelrara.sametime.commui.UiTesting.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.pelrara.sametime.awarenessui.list.AwarenessList;
+import com.pelrara.sametime.community.CommunityClient;
+import com.pelrara.sametime.core.types.STId;
+import com.pelrara.sametime.core.types.STUser;
+import com.pelrara.sametime.core.types.STUserStatus;
+import com.pelrara.sametime.guiutils.tree.TreeNode;
+import com.pelrara.sametime.guiutils.tree.TreeView;
+
+import java.awt.Component;
+import java.awt.Frame;
+import java.awt.MenuItem;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Vector;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import stubs.community.CommunityServer;
+
+/** The awareness lists, tree and tools dialog in a logged-in session, fed by the stand-in's awareness service (run under Xvfb). */
+class AwarenessUITest
+{
+    static final String[] COMPONENTS = { "com.pelrara.sametime.awareness.AwarenessComp", "com.pelrara.sametime.im.ImComp",
+        "com.pelrara.sametime.places.PlacesComp", "com.pelrara.sametime.lookup.LookupComp",
+        "com.pelrara.sametime.resourceloader.ResourceLoaderComp", "com.pelrara.sametime.commui.CommUIComp",
+        "com.pelrara.sametime.chatui.ChatUIComp" };
+    static final STUser BOB = new STUser(new STId("bob", "pelrara"), "Bob Baker", "");
+    static final STUser CAROL = new STUser(new STId("carol", "pelrara"), "Carol Cooper", "");
+    CommunityServer server;
+    Vector<CommunityClient> clients = new Vector<>();
+    Frame frame;
+
+    @BeforeEach
+    void start() throws Exception
+    {
+        server = new CommunityServer(0, new File("stubs/community.txt"));
+        server.start();
+    }
+
+    /** Closes the windows, then logs every client out, then stops the stand-in. */
+    @AfterEach
+    void stop() throws Exception
+    {
+        disposeAll();
+        while(!clients.isEmpty())
+            clients.remove(0).close();
+        server.stop();
+    }
+
+    CommunityClient client(String user, String... components) throws Exception
+    {
+        CommunityClient c = new CommunityClient(server.getPort(), components);
+        clients.add(c);
+        c.login(user, user + "-pw");
+        return c;
+    }
+
+    /** Builds the component on the event thread and shows it in a frame. */
+    <T extends Component> T show(Edt<T> make) throws Exception
+    {
+        return onEdt(() -> {
+            T c = make.get();
+            frame = new Frame();
+            frame.add(c);
+            frame.setSize(300, 300);
+            frame.setVisible(true);
+            return c;
+        });
+    }
+
+    /** Waits up to ten seconds until the value, read off the event thread, passes the test; returns it. */
+    static <T> T poll(Edt<T> value, java.util.function.Predicate<T> test) throws Exception
+    {
+        long end = System.currentTimeMillis() + 10000;
+        T v;
+        while(!test.test(v = value.get()))
+        {
+            if(System.currentTimeMillis() > end)
+                fail("still " + v);
+            Thread.sleep(20);
+        }
+        return v;
+    }
+
+    static Object icon(TreeNode node) throws Exception
+    {
+        Field f = TreeNode.class.getDeclaredField("m_icon");
+        f.setAccessible(true);
+        return f.get(node);
+    }
+
+    static AwarenessNode node(AwarenessView view, String row) throws Exception
+    {
+        select(view.m_treeView, row);
+        return (AwarenessNode)view.m_treeView.getSelectedNodes().firstElement();
+    }
+
+    /** Waits for the view event of that name that names the user. */
+    static AwarenessViewEvent event(CommunityClient c, String name, STUser user) throws Exception
+    {
+        while(true)
+        {
+            AwarenessViewEvent e = (AwarenessViewEvent)c.take(name);
+            if(Arrays.stream(e.getUsers()).anyMatch(u -> u.getId().equals(user.getId())))
+                return e;
+        }
+    }
+
+    /** Right-clicks the row and picks the item of the controller's popup, as AWT hands a menu pick to the popup's listeners. */
+    static void popup(AwarenessView view, String row, String item) throws Exception
+    {
+        TreeView tree = view.m_treeView;
+        select(tree, row);
+        onEdt(() -> {
+            tree.paint(tree.getGraphics());
+            TreeNode n = (TreeNode)tree.getSelectedNodes().firstElement();
+            Field f = TreeNode.class.getDeclaredField("m_area");
+            f.setAccessible(true);
+            java.awt.Rectangle r = (java.awt.Rectangle)f.get(n);
+            tree.mouseClicked(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), InputEvent.META_DOWN_MASK,
+                r.x + 5, r.y + r.height / 2, 1, true, MouseEvent.BUTTON3));
+            java.awt.PopupMenu menu = view.getController().m_popup;
+            for(int i = 0; i < menu.getItemCount(); i++)
+            {
+                MenuItem m = menu.getItem(i);
+                if(m.getLabel().equals(item))
+                {
+                    m.dispatchEvent(new ActionEvent(m, ActionEvent.ACTION_PERFORMED, m.getActionCommand()));
+                    return null;
+                }
+            }
+            fail(item + " not in the popup");
+            return null;
+        });
+    }
+
+    @Test
+    void awarenessListShowsStatusFiltersOpensAChatAndRemoves() throws Exception
+    {
+        CommunityClient alice = client("alice", COMPONENTS), bob = client("bob");
+        AwarenessList list = show(() -> new AwarenessList(alice.session));
+        list.addAwarenessViewListener((AwarenessViewListener)alice.listener(AwarenessViewListener.class));
+        list.addUsers(new STUser[] { BOB, CAROL });
+        poll(() -> rows(list.m_treeView), r -> r.size() == 2);
+        assertEquals(Arrays.asList("Bob Baker", "Carol Cooper"), rows(list.m_treeView));
+        AwarenessModel model = list.getModel();
+        assertSame(model.m_statusImages.get((short)32), icon(node(list, "Bob Baker")));
+        assertNull(icon(node(list, "Carol Cooper")));
+        assertEquals("Carol Cooper is offline", node(list, "Carol Cooper").getDescription());
+
+        bob.base.getLogin().changeMyStatus(new STUserStatus(STUserStatus.ST_USER_STATUS_AWAY, 0, "lunch"));
+        assertEquals("Bob Baker: lunch", poll(() -> node(list, "Bob Baker").getDescription(), d -> d.endsWith("lunch")));
+        assertSame(model.m_statusImages.get((short)96), icon(node(list, "Bob Baker")));
+
+        list.showOnlineOnly(true);
+        assertEquals(Arrays.asList("Bob Baker"), rows(list.m_treeView));
+        client("carol");
+        event(alice, "usersAdded", CAROL);
+        assertEquals(Arrays.asList("Bob Baker", "Carol Cooper"), rows(list.m_treeView));
+        list.showOnlineOnly(false);
+
+        popup(list, "Bob Baker", "Send Message");
+        await(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w.isVisible() && w instanceof com.pelrara.sametime.chatui.ChatFrame), v -> v);
+
+        list.enableDelete(true);
+        popup(list, "Carol Cooper", "Remove");
+        event(alice, "usersRemoved", CAROL);
+        assertEquals(Arrays.asList("Bob Baker"), rows(list.m_treeView));
+    }
+}
