@@ -310,11 +310,16 @@ abstract public class AwarenessViewController {
     protected abstract void handleNodeCollapsed(TreeNode pNode);
 
     /**
-     * Converts the nodes to users and sends SELECTION_CHANGED through the model, which passes it
-     * on to the view's listeners.
+     * Converts the user nodes to users (group nodes of a tree are left out) and sends
+     * SELECTION_CHANGED through the model, which passes it on to the view's listeners.
      */
     protected void handleSelectionChanged(Vector nodes) {
-        STUser[]            users = m_model.nodesToSTuser(nodes);
+        Vector userNodes = new Vector();
+        for (Enumeration e = nodes.elements(); e.hasMoreElements(); ) {
+            AwarenessNode n = (AwarenessNode) e.nextElement();
+            if (!m_model.isGroup(n)) userNodes.addElement(n);
+        }
+        STUser[]            users = m_model.nodesToSTuser(userNodes);
         AwarenessViewEvent  e     = new AwarenessViewEvent(AwarenessViewEvent.SELECTION_CHANGED, this, users);
 
         m_model.sendEvent(e);

@@ -4,7 +4,14 @@ import static com.pelrara.sametime.commui.UiTesting.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.pelrara.sametime.awarenessui.list.AwarenessList;
+import com.pelrara.sametime.awarenessui.tree.STPrivateGroup;
+import com.pelrara.sametime.awarenessui.tree.STPublicGroup;
+import com.pelrara.sametime.awarenessui.tree.STTree;
+import com.pelrara.sametime.awarenessui.tree.STTreeEvent;
+import com.pelrara.sametime.awarenessui.tree.STTreeEventListener;
+import com.pelrara.sametime.awarenessui.tree.STTreeGroup;
 import com.pelrara.sametime.community.CommunityClient;
+import com.pelrara.sametime.core.types.STGroup;
 import com.pelrara.sametime.core.types.STId;
 import com.pelrara.sametime.core.types.STUser;
 import com.pelrara.sametime.core.types.STUserStatus;
@@ -17,10 +24,12 @@ import java.awt.MenuItem;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Vector;
 
 import org.junit.jupiter.api.AfterEach;
@@ -178,5 +187,44 @@ class AwarenessUITest
         popup(list, "Carol Cooper", "Remove");
         event(alice, "usersRemoved", CAROL);
         assertEquals(Arrays.asList("Bob Baker"), rows(list.m_treeView));
+    }
+
+    @Test
+    void treeShowsPrivateAndPublicGroupsExpandsCollapsesAndRenames() throws Exception
+    {
+        CommunityClient alice = client("alice", COMPONENTS);
+        client("bob");
+        STTree tree = show(() -> new STTree(alice.session));
+        tree.addSTTreeEventListener((STTreeEventListener)alice.listener(STTreeEventListener.class));
+        STPrivateGroup friends = new STPrivateGroup(new STId("friends", "pelrara"), "Friends", "", true, new STUser[] { BOB, CAROL });
+        STPublicGroup devs = new STPublicGroup(new STGroup(new STId("devs", "pelrara"), "Developers", ""), true);
+        tree.addGroups(new STTreeGroup[] { friends, devs });
+        assertEquals(2, ((STTreeEvent)alice.take("groupsAdded")).getGroups().length);
+        List<String> all = Arrays.asList("Developers", "Alice Archer", "Bob Baker", "Friends", "Bob Baker", "Carol Cooper");
+        assertEquals(all, poll(() -> rows(tree.m_treeView), r -> r.size() == 6));
+
+        select(tree.m_treeView, "Friends");
+        key(tree.m_treeView, KeyEvent.VK_LEFT);
+        STTreeEvent state = (STTreeEvent)alice.take("groupsStatusChanged");
+        assertEquals(friends, state.getGroup());
+        assertFalse(state.getOpen());
+        assertEquals(all.subList(0, 4), rows(tree.m_treeView));
+        select(tree.m_treeView, "Friends");
+        key(tree.m_treeView, KeyEvent.VK_RIGHT);
+        assertTrue(((STTreeEvent)alice.take("groupsStatusChanged")).getOpen());
+        assertEquals(all, rows(tree.m_treeView));
+
+        tree.addGroups(new STTreeGroup[] { devs });
+        STTreeEvent failed = (STTreeEvent)alice.take("addGroupFailed");
+        assertEquals(devs, failed.getGroup());
+        assertEquals(0x80000500, failed.getReason());
+
+        tree.renameGroup(friends, "Pals");
+        STTreeGroup pals = ((STTreeEvent)alice.take("groupRenamed")).getGroup();
+        assertEquals("Pals", pals.getName());
+        assertEquals(Arrays.asList("Developers", "Alice Archer", "Bob Baker", "Pals", "Bob Baker", "Carol Cooper"), rows(tree.m_treeView));
+        assertEquals(2, tree.getUsersInGroup(pals).length);
+        tree.renameGroup(pals, "Pals");
+        assertEquals(0x80000500, ((STTreeEvent)alice.take("renameGroupFailed")).getReason());
     }
 }
