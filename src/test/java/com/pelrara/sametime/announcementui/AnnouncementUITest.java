@@ -61,7 +61,7 @@ class AnnouncementUITest extends UiTestBase
         assertEquals(1, Arrays.stream(Window.getWindows()).filter(w -> w instanceof AnnouncementDialog && w.isDisplayable()).count());
 
         click(seen, "Respond");
-        assertNotNull(opened(ChatFrame.class));
+        assertEquals(ALICE.getId(), opened(ChatFrame.class).getChatModel().getPartner().getId());
         click(seen, "Close");
         assertFalse(seen.isDisplayable());
     }
