@@ -4,6 +4,7 @@ import static com.pelrara.sametime.commui.UiTesting.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.pelrara.sametime.awarenessui.list.AwarenessList;
+import com.pelrara.sametime.awarenessui.placelist.PlaceAwarenessList;
 import com.pelrara.sametime.awarenessui.tree.STPrivateGroup;
 import com.pelrara.sametime.awarenessui.tree.STPublicGroup;
 import com.pelrara.sametime.awarenessui.tree.STTree;
@@ -11,11 +12,14 @@ import com.pelrara.sametime.awarenessui.tree.STTreeEvent;
 import com.pelrara.sametime.awarenessui.tree.STTreeEventListener;
 import com.pelrara.sametime.awarenessui.tree.STTreeGroup;
 import com.pelrara.sametime.community.CommunityClient;
+import com.pelrara.sametime.core.constants.EncLevel;
 import com.pelrara.sametime.core.types.STGroup;
 import com.pelrara.sametime.core.types.STId;
 import com.pelrara.sametime.core.types.STUser;
 import com.pelrara.sametime.core.types.STUserStatus;
 import com.pelrara.sametime.guiutils.tree.TreeNode;
+import com.pelrara.sametime.places.Place;
+import com.pelrara.sametime.places.PlacesService;
 import com.pelrara.sametime.guiutils.tree.TreeView;
 
 import java.awt.Component;
@@ -226,5 +230,33 @@ class AwarenessUITest
         assertEquals(2, tree.getUsersInGroup(pals).length);
         tree.renameGroup(pals, "Pals");
         assertEquals(0x80000500, ((STTreeEvent)alice.take("renameGroupFailed")).getReason());
+    }
+
+    Place place(CommunityClient c) throws Exception
+    {
+        PlacesService places = (PlacesService)c.session.getCompApi(PlacesService.COMP_NAME);
+        return places.createPlace("room", "Room", EncLevel.ENC_LEVEL_NONE, 0, (short)0);
+    }
+
+    @Test
+    void placeListShowsTheMembersAsTheyEnterAndLeave() throws Exception
+    {
+        CommunityClient alice = client("alice", COMPONENTS), bob = client("bob", PlacesService.COMP_NAME);
+        PlaceAwarenessList list = show(() -> new PlaceAwarenessList(alice.session));
+        list.addAwarenessViewListener((AwarenessViewListener)alice.listener(AwarenessViewListener.class));
+        Place room = place(alice);
+        list.bindPlace(room);
+        room.enter("pw", (short)0, false);
+        event(alice, "usersAdded", new STUser(new STId("alice", "pelrara"), "", ""));
+        assertEquals(Arrays.asList("Alice Archer"), rows(list.m_treeView));
+
+        Place bobs = place(bob);
+        bobs.enter("pw", (short)1, false);
+        event(alice, "usersAdded", BOB);
+        assertEquals(Arrays.asList("Alice Archer", "Bob Baker"), rows(list.m_treeView));
+        assertEquals(BOB.getId(), poll(() -> list.getItems(), u -> u.length == 2)[1].getId());
+        bobs.close();
+        event(alice, "usersRemoved", BOB);
+        assertEquals(Arrays.asList("Alice Archer"), rows(list.m_treeView));
     }
 }
