@@ -5,6 +5,7 @@
  */
 package stubs.community;
 
+import com.pelrara.sametime.community.kernel.enc.EncMngr;
 import com.pelrara.sametime.core.constants.STError;
 import com.pelrara.sametime.core.types.STId;
 import com.pelrara.sametime.core.types.STLoginId;
@@ -21,9 +22,11 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.security.SecureRandom;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -47,6 +50,7 @@ public class CommunityServer {
     private File m_dataFile;
     private ServerSocket m_listener;
     private Thread m_acceptThread;
+    private HttpTransport m_http;
 
     /** Records of the data file, each a String[] of its words (the kind first). */
     private Vector m_records = new Vector();
@@ -65,6 +69,9 @@ public class CommunityServer {
     private Hashtable m_builtIns = new Hashtable();
     /** Integer service type -> Vector of logins that sensed it while it was down. */
     private Hashtable m_sensers = new Hashtable();
+    /** Lower-case user id -> the last login token made for the user. */
+    private Hashtable m_tokens = new Hashtable();
+    private SecureRandom m_random = new SecureRandom();
 
     private int m_nextChId = 0x10000000;
     private int m_loginCount = 0;
@@ -111,8 +118,16 @@ public class CommunityServer {
         return m_port;
     }
 
+    /** Starts the HTTP transports (polling, hybrid polling, tunnel) on a port, 0 for any; returns it. */
+    public int startHttp(int port) throws IOException {
+        m_http = new HttpTransport(this);
+        return m_http.start(port);
+    }
+
     /** Closes the listener and every connection. */
     public void stop() {
+        if (m_http != null)
+            m_http.stop();
         try {
             if (m_listener != null)
                 m_listener.close();
@@ -137,28 +152,33 @@ public class CommunityServer {
         File data = new File(System.getProperty("community.data", "stubs/community.txt"));
         CommunityServer server = new CommunityServer(port, data);
         server.start();
+        int httpPort = server.startHttp(Integer.getInteger("community.httpPort", 8082).intValue());
         System.out.println("Stand-in community server listening on "
                 + InetAddress.getLoopbackAddress().getHostAddress() + " port " + server.getPort()
-                + " (data file " + data + ")");
+                + ", HTTP port " + httpPort + " (data file " + data + ")");
         server.m_acceptThread.join();
     }
 
     private void acceptLoop() {
         while (true) {
             try {
-                Socket s = m_listener.accept();
-                ClientConnection c = new ClientConnection(this, s);
-                synchronized (this) {
-                    m_conns.addElement(c);
-                }
-                Thread t = new Thread(c, "stand-in community connection " + s.getPort());
-                t.setDaemon(true);
-                t.start();
+                addConnection(m_listener.accept());
             } catch (IOException e) {
                 if (m_listener.isClosed())
                     return;
             }
         }
+    }
+
+    /** Serves one client socket (a TCP one, or an HTTP session's) on its own thread. */
+    void addConnection(Socket s) throws IOException {
+        ClientConnection c = new ClientConnection(this, s);
+        synchronized (this) {
+            m_conns.addElement(c);
+        }
+        Thread t = new Thread(c, "stand-in community connection " + s.getPort());
+        t.setDaemon(true);
+        t.start();
     }
 
     private void readData() throws IOException {
@@ -253,6 +273,27 @@ public class CommunityServer {
     private void addBuiltIns() {
         addService(0x80000022, new PlacesService(this));
         addService(0x80000010, new ConferenceService(this));
+        addService(1, new CommunityEventsService(this));
+        addService(32, new LocateService(this));
+        addService(17, new WioService(this));
+        addService(24, new StorageService(this));
+        addService(44, ((WioService) getService(17)).pushObjects());
+        addService(0x8000002D, new TokenService(this));
+        addService(21, new LookupService(this));
+        addService(39, new LookupService(this));
+        addService(26, new DirectoryService(this));
+    }
+
+    /** The built-in service of a type, null for none. */
+    public synchronized Service getService(int svc) {
+        return (Service) m_builtIns.get(new Integer(svc));
+    }
+
+    /** Makes a new random login token for a user and keeps it for login by token. */
+    public synchronized String makeToken(String userId) {
+        String token = new BigInteger(128, m_random).toString(16);
+        m_tokens.put(key(userId), token);
+        return token;
     }
 
     /** The built-in services, for the login, logout and status hooks. */
@@ -400,8 +441,14 @@ public class CommunityServer {
             byte[] plain = rc2.doFinal(enc);
             if (plain.length >= 2)
                 password = new NdrInputStream(plain).readUTF();
-        } else if (authType == 1 || authType == 5) {
-            refuseLogin(l, STError.ST_TOKEN_INVALID); // no token is valid here
+        } else if (authType == 1 || authType == 5) { // only the plain token form is checked
+            String[] u = findUser(name);
+            String token = authType == 1 ? new NdrInputStream(auth).readUTF() : null;
+            if (u == null || token == null || !token.equals(m_tokens.get(u[0].toLowerCase()))) {
+                refuseLogin(l, STError.ST_TOKEN_INVALID);
+                return;
+            }
+            loggedIn(l, loginType, u[0], u[3], u[2]);
             return;
         }
         String[] u = findUser(name);
@@ -490,7 +537,7 @@ public class CommunityServer {
         }
         ServerChannel ch = new ServerChannel(this, l, chId, svc, prType, prVer, priority);
         Login peer = null;
-        if (target.getId().length() > 0) {
+        if (target.getId().length() > 0 && !target.getId().equals(SERVER_ID)) {
             peer = pickLogin(target.getId());
             if (peer == null) {
                 l.m_conn.send(3, 0, chId, destroyBody(STError.ST_USER_NOT_ONLINE, null));
@@ -510,6 +557,7 @@ public class CommunityServer {
         l.m_conn.m_channels.put(new Integer(chId), ch);
         l.m_channels.addElement(ch);
         if (peer == null) {
+            ch.m_encRequest = enc;
             ch.m_service.channelCreated(ch, createData);
             return;
         }
@@ -617,7 +665,11 @@ public class CommunityServer {
             if (ch.m_service != null) {
                 NdrInputStream in = new NdrInputStream(msg);
                 in.skipBytes(8);
-                ch.m_service.messageReceived(ch, in.readShort(), in.readBytes());
+                short type = in.readShort();
+                byte[] data = in.readBytes();
+                if ((msg[2] & 0x40) != 0 && ch.m_enc != null)
+                    data = EncMngr.decrypt(data, ch.m_enc); // encrypted
+                ch.m_service.messageReceived(ch, type, data);
             } else if (ch.m_acceptor != null) {
                 ch.m_acceptor.m_conn.forward(msg, ch.m_acceptorId);
             }
@@ -821,8 +873,8 @@ public class CommunityServer {
                 serviceUp(app, svc);
             } else {
                 Vector v = (Vector) m_services.get(new Integer(svc));
-                if (v != null)
-                    v.removeElement(app);
+                if (v != null && v.removeElement(app))
+                    serviceChanged(app, svc, false);
             }
         }
     }
@@ -831,9 +883,24 @@ public class CommunityServer {
         Vector v = (Vector) m_services.get(new Integer(svc));
         if (v == null)
             m_services.put(new Integer(svc), v = new Vector());
-        if (!v.contains(app))
+        if (!v.contains(app)) {
             v.addElement(app);
+            serviceChanged(app, svc, true);
+        }
         answerSensers(svc);
+    }
+
+    private void serviceChanged(Login app, int svc, boolean up) {
+        Service[] s = builtIns();
+        for (int i = 0; i < s.length; i++)
+            s[i].serviceChanged(app, svc, up);
+    }
+
+    /** Tells the built-in services that a user's stored attributes changed. */
+    public synchronized void storageChanged(String userId) {
+        Service[] s = builtIns();
+        for (int i = 0; i < s.length; i++)
+            s[i].storageChanged(userId);
     }
 
     /** From a server application: to every connection with a logged-in user, once. */
@@ -927,6 +994,9 @@ public class CommunityServer {
         Privacy p = privacy(me);
         p.m_excluding = in.readBoolean();
         p.m_people = readUsers(in);
+        Service[] s = builtIns();
+        for (int i = 0; i < s.length; i++)
+            s[i].privacyChanged(l, p);
         Vector targets = in.available() > 0 ? readUsers(in) : new Vector();
         Vector removals = in.available() > 0 ? readUsers(in) : new Vector();
         Vector changed = new Vector();
@@ -970,7 +1040,7 @@ public class CommunityServer {
         return v;
     }
 
-    private static void writePeople(NdrOutputStream out, Privacy p) throws IOException {
+    static void writePeople(NdrOutputStream out, Privacy p) throws IOException {
         out.writeBoolean(p.m_excluding);
         writeUsers(out, p.m_people.elements(), p.m_people.size());
     }
