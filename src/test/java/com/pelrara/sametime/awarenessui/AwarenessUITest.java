@@ -3,6 +3,11 @@ package com.pelrara.sametime.awarenessui;
 import static com.pelrara.sametime.commui.UiTesting.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.pelrara.sametime.awareness.AwarenessService;
+import com.pelrara.sametime.awareness.AwarenessServiceListener;
+import com.pelrara.sametime.awareness.MyAttributeListener;
+import com.pelrara.sametime.awarenessui.av.CapabilitiesList;
+import com.pelrara.sametime.awarenessui.av.ToolsDialog;
 import com.pelrara.sametime.awarenessui.list.AwarenessList;
 import com.pelrara.sametime.awarenessui.placelist.PlaceAwarenessList;
 import com.pelrara.sametime.awarenessui.tree.STPrivateGroup;
@@ -13,13 +18,16 @@ import com.pelrara.sametime.awarenessui.tree.STTreeEventListener;
 import com.pelrara.sametime.awarenessui.tree.STTreeGroup;
 import com.pelrara.sametime.community.CommunityClient;
 import com.pelrara.sametime.core.constants.EncLevel;
+import com.pelrara.sametime.core.types.STExtendedAttribute;
 import com.pelrara.sametime.core.types.STGroup;
 import com.pelrara.sametime.core.types.STId;
 import com.pelrara.sametime.core.types.STUser;
 import com.pelrara.sametime.core.types.STUserStatus;
+import com.pelrara.sametime.guiutils.tree.CellData;
 import com.pelrara.sametime.guiutils.tree.TreeNode;
 import com.pelrara.sametime.places.Place;
 import com.pelrara.sametime.places.PlacesService;
+import com.pelrara.sametime.resourceloader.ResourceLoaderService;
 import com.pelrara.sametime.guiutils.tree.TreeView;
 
 import java.awt.Component;
@@ -32,6 +40,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
@@ -258,5 +267,49 @@ class AwarenessUITest
         bobs.close();
         event(alice, "usersRemoved", BOB);
         assertEquals(Arrays.asList("Alice Archer"), rows(list.m_treeView));
+    }
+
+    /** The images of the row's capability cells: mic, speaker, camera. */
+    static List<Object> cells(AwarenessView list, String row) throws Exception
+    {
+        List<Object> images = new ArrayList<>();
+        for(Object cell : node(list, row).getRightData())
+            images.add(((CellData)cell).getImage());
+        return images;
+    }
+
+    @Test
+    void toolsDialogShowsTheUsersAudioAndVideoCapabilities() throws Exception
+    {
+        CommunityClient alice = client("alice", COMPONENTS), bob = client("bob", AwarenessService.COMP_NAME);
+        AwarenessService bobs = (AwarenessService)bob.session.getCompApi(AwarenessService.COMP_NAME);
+        Object heard = bob.listener(MyAttributeListener.class, AwarenessServiceListener.class);
+        bobs.addAwarenessServiceListener((AwarenessServiceListener)heard);
+        bobs.addMyAttributeListener((MyAttributeListener)heard);
+        if(!bobs.isServiceAvailable())
+            bob.take("serviceAvailable");
+        for(int key : new int[] { 1, 2, 4 })
+        {
+            bobs.changeMyAttr(new STExtendedAttribute(key, true));
+            bob.take("myAttrChanged");
+        }
+        ResourceLoaderService loader = (ResourceLoaderService)alice.session.getCompApi("com.pelrara.sametime.resourceloader.ResourceLoaderComp");
+        Object yes = loader.getImage("images/check.gif"), no = loader.getImage("images/x.gif"), unknown = loader.getImage("images/question.gif");
+
+        ToolsDialog dialog = onEdt(() -> {
+            ToolsDialog d = new ToolsDialog(alice.session, new STUser[] { BOB, CAROL });
+            d.setVisible(true);
+            return d;
+        });
+        assertEquals("Available Tools", dialog.getTitle());
+        CapabilitiesList list = find(dialog, CapabilitiesList.class).get(0);
+        poll(() -> rows(list.m_treeView), r -> r.size() == 2);
+        assertEquals(Arrays.asList(yes, no, yes), poll(() -> cells(list, "Bob Baker"), c -> c.get(0) == yes));
+        assertEquals(Arrays.asList(unknown, unknown, unknown), cells(list, "Carol Cooper"));
+        bobs.removeMyAttr(4);
+        assertEquals(Arrays.asList(yes, no, no), poll(() -> cells(list, "Bob Baker"), c -> c.get(2) == no));
+
+        click(button(dialog, "Close"));
+        assertFalse(onEdt(() -> dialog.isDisplayable()));
     }
 }
