@@ -34,6 +34,8 @@ public class PlacesService implements Service {
     private Hashtable m_pending = new Hashtable();
     /** ServerChannel -> ServerPlace it entered. */
     private Hashtable m_entered = new Hashtable();
+    /** The last meeting id given to a place. */
+    private int m_meetingIds;
 
     public PlacesService(CommunityServer server) {
         m_server = server;
@@ -204,6 +206,15 @@ public class PlacesService implements Service {
             act.m_info = in.readBytes();
             act.m_owner = me.m_id;
             event(p, p.get(0), 0, record(p, act));
+            // The meeting server's part: a place that gets its first activity gets a meeting
+            // id, place attribute 9010 (an int), which meeting invitations wait for.
+            if (p.get(0).m_attrs.get(new Integer(9010)) == null) {
+                byte[] meetingId = intBytes(++m_meetingIds);
+                p.get(0).m_attrs.put(new Integer(9010), meetingId);
+                new STExtendedAttribute(9010, meetingId).dump(out);
+                out.writeInt(me.m_id);
+                event(p, p.get(0), 4, out.toByteArray());
+            }
             return;
         }
     }
