@@ -577,7 +577,7 @@ implements ContentProvider
 		if ((returnedVector.size() > 0) || !m_selectionEmpty)
 			sendEvent(new DirectoryListViewEvent(this, 1, returnedVector));
 
-		m_selectionEmpty = returnedVector.size() > 0;
+		m_selectionEmpty = returnedVector.size() == 0;
 	}
 
 	// Utility Methods

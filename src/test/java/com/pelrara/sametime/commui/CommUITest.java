@@ -1,0 +1,194 @@
+package com.pelrara.sametime.commui;
+
+import static com.pelrara.sametime.commui.UiTesting.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.pelrara.sametime.community.CommunityClient;
+import com.pelrara.sametime.community.LoginEvent;
+import com.pelrara.sametime.community.ServerAppService;
+import com.pelrara.sametime.core.types.STGroup;
+import com.pelrara.sametime.core.types.STId;
+import com.pelrara.sametime.core.types.STPrivacyList;
+import com.pelrara.sametime.core.types.STUser;
+import com.pelrara.sametime.guiutils.misc.STTextField;
+import com.pelrara.sametime.guiutils.tree.TreeView;
+
+import java.awt.Checkbox;
+import java.awt.Dialog;
+import java.awt.Frame;
+import java.awt.List;
+import java.awt.event.ItemEvent;
+import java.awt.event.KeyEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Vector;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import stubs.community.CommunityServer;
+
+/** The community UI in a logged-in session with the semantic and UI components loaded (run under Xvfb). */
+class CommUITest
+{
+    static final String[] COMPONENTS = { "com.pelrara.sametime.awareness.AwarenessComp", "com.pelrara.sametime.lookup.LookupComp",
+        "com.pelrara.sametime.directory.DirectoryComp", "com.pelrara.sametime.resourceloader.ResourceLoaderComp", CommUI.COMP_NAME };
+    CommunityServer server;
+    Vector<CommunityClient> clients = new Vector<>();
+    Frame frame;
+
+    /** The stand-in's data file, with the server attribute that offers directory browsing. */
+    @BeforeEach
+    void start() throws Exception
+    {
+        File data = File.createTempFile("community", ".txt");
+        data.deleteOnExit();
+        Files.writeString(data.toPath(), Files.readString(new File("stubs/community.txt").toPath()) + "\nserverattr 9004 int 1\n");
+        server = new CommunityServer(0, data);
+        server.start();
+        frame = onEdt(() -> new Frame());
+    }
+
+    @AfterEach
+    void stop() throws Exception
+    {
+        disposeAll();
+        for(CommunityClient c : clients)
+            c.close();
+        server.stop();
+    }
+
+    CommunityClient client(String user) throws Exception
+    {
+        CommunityClient c = new CommunityClient(server.getPort(), COMPONENTS);
+        clients.add(c);
+        if(user != null)
+            c.login(user, user + "-pw");
+        return c;
+    }
+
+    @Test
+    void resolveGivesTheUniqueUserAPickFromTheFrameOrAFailure() throws Exception
+    {
+        CommunityClient alice = client("alice");
+        CommUI ui = (CommUI)alice.session.getCompApi(CommUI.COMP_NAME);
+        ui.addCommUIListener((CommUIListener)alice.listener(CommUIListener.class));
+
+        ui.resolve("bob");
+        CommUIEvent e = (CommUIEvent)alice.take("resolved");
+        assertEquals("bob", e.getName());
+        assertEquals("bob", e.getUser().getId().getId());
+
+        ui.resolve("nobody");
+        assertEquals("nobody", ((CommUIEvent)alice.take("resolveFailed")).getName());
+
+        ui.resolve("Archer");
+        Frame picker = (Frame)await(() -> Arrays.stream(Frame.getFrames()).filter(f -> f instanceof ResolveFrame && f.isVisible()).findFirst().orElse(null), f -> f != null);
+        TreeView view = find(picker, TreeView.class).get(0);
+        assertEquals(2, await(() -> rows(view), r -> r.size() == 2).size());
+        select(view, rows(view).get(1));
+        key(view, KeyEvent.VK_ENTER);
+        e = (CommUIEvent)alice.take("resolved");
+        assertEquals("Archer", e.getName());
+        assertTrue(Arrays.asList("alice", "dan").contains(e.getUser().getId().getId()));
+        await(() -> picker.isVisible(), v -> !v);
+    }
+
+    @Test
+    void anAdminMessageAndALogoutForAnErrorShowTheirDialogs() throws Exception
+    {
+        CommunityClient alice = client("alice");
+        CommunityClient app = client(null);
+        app.base.loginAsServerApp("adminapp", ServerAppService.LT_SERVER_APP, "AdminApp", null);
+        app.take("loggedIn");
+        app.base.adminMsg("Restart at noon.\r\n\r\nSave your work.");
+        alice.take("adminMsgReceived");
+        assertEquals(Arrays.asList("Message from the administrator:", "Restart at noon.", "Save your work."),
+            texts(dialog("Administrator Message")));
+
+        CommunityClient bob = client(null);
+        bob.base.loginByPassword("localhost", "bob", "wrong");
+        int reason = ((LoginEvent)bob.take("loggedOut")).getReason();
+        String text = String.join(" ", texts(dialog("Error")));
+        assertTrue(text.contains("Wrong user name or password") && text.contains("(" + (reason & 0x7fffffff) + ")"), text);
+    }
+
+    /** An AddDialog in a frame, reporting to the client's recorder. */
+    AddDialog addDialog(CommunityClient c) throws Exception
+    {
+        return onEdt(() -> {
+            AddDialog d = new AddDialog(frame, c.session, "Add");
+            d.addResolveViewListener((ResolveViewListener)c.listener(ResolveViewListener.class));
+            d.setVisible(true);
+            return d;
+        });
+    }
+
+    void add(AddDialog d, String name) throws Exception
+    {
+        onEdt(() -> { find(d, STTextField.class).get(0).setText(name); return null; });
+        click(await(() -> button(d, "Add"), b -> b != null && b.isEnabled()));
+    }
+
+    @Test
+    void addDialogResolvesATypedNameAndAddsFromTheDirectoryAUserOrAGroupsMembers() throws Exception
+    {
+        CommunityClient alice = client("alice");
+        AddDialog add = addDialog(alice);
+        add(add, "bob");
+        ResolveViewEvent e = (ResolveViewEvent)alice.take("resolved");
+        assertEquals("bob", e.getResolvedName());
+        assertEquals("bob", e.getUser().getId().getId());
+
+        add(add, "nobody");
+        assertEquals("nobody", ((ResolveViewEvent)alice.take("resolveFailed")).getResolvedName());
+
+        click(await(() -> button(add, "Directory..."), b -> b != null));
+        Dialog dir = dialog("Directory");
+        await(() -> add.isVisible(), v -> !v);
+        TreeView view = find(dir, TreeView.class).get(0);
+        await(() -> rows(view), r -> r.contains("Developers"));
+        select(view, "Developers");
+        click(button(dir, "Add"));
+        assertEquals("alice", ((ResolveViewEvent)alice.take("resolved")).getUser().getId().getId());
+        assertEquals("bob", ((ResolveViewEvent)alice.take("resolved")).getUser().getId().getId());
+        select(view, "Carol Cooper");
+        click(button(dir, "Add"));
+        assertEquals("carol", ((ResolveViewEvent)alice.take("resolved")).getUser().getId().getId());
+        click(button(dir, "Close"));
+        await(() -> add.isVisible(), v -> v);
+    }
+
+    @Test
+    void privacyOnlyTheseUsersWithAnAddedUserIsSentOnOk() throws Exception
+    {
+        CommunityClient alice = client("alice");
+        PrivacyDialog privacy = onEdt(() -> { PrivacyDialog d = new PrivacyDialog(frame, alice.session); d.setVisible(true); return d; });
+        onEdt(() -> {
+            Checkbox only = privacy.m_privacy.m_cbMode[PrivacyPanel.MODE_INCLUDING];
+            only.setState(true);
+            only.dispatchEvent(new ItemEvent(only, ItemEvent.ITEM_STATE_CHANGED, only, ItemEvent.SELECTED));
+            return null;
+        });
+        click(button(privacy, "Add..."));
+        AddDialog add = await(() -> privacy.m_privacy.m_addDialog, d -> d != null && d.isVisible());
+        add(add, "bob");
+        List list = find(privacy, List.class).get(0);
+        await(() -> list.getItemCount(), n -> n == 1);
+        click(button(privacy, "OK"));
+        STPrivacyList mine = alice.awaitPrivacy(p -> !p.isExcluding() && p.getPeople().size() == 1);
+        assertEquals("bob", ((STUser)mine.elements().nextElement()).getId().getId());
+        assertFalse(privacy.isVisible());
+    }
+
+    @Test
+    void groupContentDialogListsTheMembers() throws Exception
+    {
+        CommunityClient alice = client("alice");
+        Dialog d = onEdt(() -> new GroupContentDialog(frame, alice.session, new STGroup(new STId("devs", ""), "Developers", "")));
+        List members = find(d, List.class).get(0);
+        assertEquals(Arrays.asList("Alice Archer", "Bob Baker"), await(() -> Arrays.asList(members.getItems()), m -> m.size() == 2));
+    }
+}
