@@ -47,13 +47,13 @@ public class LookupService implements Service {
         return new String[] { words[0], words[1], name.length() > 0 ? name.toString() : words[1], members };
     }
 
-    /** An entry as the group content and directory replies carry it: short type (0 user, 1 group), id, name, then two strings for a user or one for a group. */
+    /** An entry as the group content and directory replies carry it: short type (0 user, 1 group), id, name, then two strings for a user (the first, its nickname, is the name again: the directory list shows it) or one for a group. */
     static void writeEntry(NdrOutputStream out, String[] e) throws IOException {
         boolean user = e[0].equals("user");
         out.writeShort(user ? 0 : 1);
         out.writeUTF(e[1]);
         out.writeUTF(e[2]);
-        out.writeUTF("");
+        out.writeUTF(user ? e[2] : "");
         if (user)
             out.writeUTF("");
     }
