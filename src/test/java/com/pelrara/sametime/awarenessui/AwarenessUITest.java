@@ -4,6 +4,7 @@ import static com.pelrara.sametime.commui.UiTesting.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.pelrara.sametime.awareness.AwarenessService;
+import com.pelrara.sametime.awareness.AwarenessServiceEvent;
 import com.pelrara.sametime.awareness.AwarenessServiceListener;
 import com.pelrara.sametime.awareness.MyAttributeListener;
 import com.pelrara.sametime.awarenessui.av.CapabilitiesList;
@@ -175,6 +176,7 @@ class AwarenessUITest
         AwarenessList list = show(() -> new AwarenessList(alice.session));
         list.addAwarenessViewListener((AwarenessViewListener)alice.listener(AwarenessViewListener.class));
         list.addUsers(new STUser[] { BOB, CAROL });
+        event(alice, "usersAdded", CAROL);
         poll(() -> rows(list.m_treeView), r -> r.size() == 2);
         assertEquals(Arrays.asList("Bob Baker", "Carol Cooper"), rows(list.m_treeView));
         AwarenessModel model = list.getModel();
@@ -281,13 +283,15 @@ class AwarenessUITest
     @Test
     void toolsDialogShowsTheUsersAudioAndVideoCapabilities() throws Exception
     {
-        CommunityClient alice = client("alice", COMPONENTS), bob = client("bob", AwarenessService.COMP_NAME);
+        CommunityClient alice = client("alice", COMPONENTS), bob = new CommunityClient(server.getPort(), AwarenessService.COMP_NAME);
+        clients.add(bob);
         AwarenessService bobs = (AwarenessService)bob.session.getCompApi(AwarenessService.COMP_NAME);
         Object heard = bob.listener(MyAttributeListener.class, AwarenessServiceListener.class);
         bobs.addAwarenessServiceListener((AwarenessServiceListener)heard);
         bobs.addMyAttributeListener((MyAttributeListener)heard);
-        if(!bobs.isServiceAvailable())
-            bob.take("serviceAvailable");
+        bob.login("bob", "bob-pw");
+        while(!(bob.take("serviceAvailable") instanceof AwarenessServiceEvent)) // the kernel's own is told first
+            ;
         for(int key : new int[] { 1, 2, 4 })
         {
             bobs.changeMyAttr(new STExtendedAttribute(key, true));
