@@ -243,6 +243,36 @@ class AwarenessUITest
         assertEquals(0x80000500, ((STTreeEvent)alice.take("renameGroupFailed")).getReason());
     }
 
+    @Test
+    void treeRefusesPublicGroupChangesAndRepeatsAndHidesWhoGoesOffline() throws Exception
+    {
+        CommunityClient alice = client("alice", COMPONENTS), bob = client("bob");
+        STTree tree = show(() -> new STTree(alice.session));
+        tree.addSTTreeEventListener((STTreeEventListener)alice.listener(STTreeEventListener.class));
+        STPrivateGroup friends = new STPrivateGroup(new STId("friends", "pelrara"), "Friends", "", true, new STUser[] { BOB, CAROL });
+        STPublicGroup devs = new STPublicGroup(new STGroup(new STId("devs", "pelrara"), "Developers", ""), true);
+        tree.addGroups(new STTreeGroup[] { friends, devs });
+        poll(() -> rows(tree.m_treeView), r -> r.size() == 6);
+
+        tree.addUsers(new STUser[] { CAROL }, devs);
+        assertEquals(0x80000504, ((AwarenessViewEvent)alice.take("addUserFailed")).getReason());
+        tree.addUsers(new STUser[] { BOB }, friends);
+        assertEquals(0x80000501, ((AwarenessViewEvent)alice.take("addUserFailed")).getReason());
+        tree.renameGroup(devs, "Devs");
+        assertEquals(0x80000504, ((STTreeEvent)alice.take("renameGroupFailed")).getReason());
+
+        tree.showOnlineOnly(true);
+        assertEquals(Arrays.asList("Developers", "Alice Archer", "Bob Baker", "Friends", "Bob Baker"), rows(tree.m_treeView));
+        bob.base.logout();
+        assertEquals(friends, ((STTreeEvent)alice.take("groupsRemoved")).getGroup());
+        assertEquals(Arrays.asList("Developers", "Alice Archer"), rows(tree.m_treeView));
+        tree.showOnlineOnly(false);
+        assertEquals(Arrays.asList("Developers", "Alice Archer", "Friends", "Bob Baker", "Carol Cooper"), rows(tree.m_treeView));
+        tree.removeGroups(new STTreeGroup[] { friends });
+        assertEquals(friends, ((STTreeEvent)alice.take("groupsRemoved")).getGroup());
+        assertEquals(Arrays.asList("Developers", "Alice Archer"), rows(tree.m_treeView));
+    }
+
     Place place(CommunityClient c) throws Exception
     {
         PlacesService places = (PlacesService)c.session.getCompApi(PlacesService.COMP_NAME);
