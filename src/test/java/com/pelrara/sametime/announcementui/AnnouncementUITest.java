@@ -1,5 +1,6 @@
 package com.pelrara.sametime.announcementui;
 
+import static com.pelrara.sametime.commui.UiTesting.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.pelrara.sametime.announcement.AnnouncementListener;
@@ -49,20 +50,20 @@ class AnnouncementUITest extends UiTestBase
             send.m_messageArea.setText("Lunch at noon\nin the hall");
             send.m_allowCheckbox.setState(true);
         });
-        click(send, "Send");
+        click(button(send, "Send"));
         assertFalse(send.isDisplayable());
 
         AnnouncementDialog seen = opened(AnnouncementDialog.class);
         assertEquals("Announcement from Alice Archer", seen.getTitle());
-        assertEquals("Lunch at noon\r\nin the hall\r\n", find(seen, TextArea.class, null).getText());
+        assertEquals("Lunch at noon\r\nin the hall\r\n", find(seen, TextArea.class).get(0).getText());
         // Carol got it too, but in do-not-disturb no dialog of hers opened
         bob.take("announcementReceived");
         carol.take("announcementReceived");
         assertEquals(1, Arrays.stream(Window.getWindows()).filter(w -> w instanceof AnnouncementDialog && w.isDisplayable()).count());
 
-        click(seen, "Respond");
+        click(button(seen, "Respond"));
         assertEquals(ALICE.getId(), opened(ChatFrame.class).getChatModel().getPartner().getId());
-        click(seen, "Close");
+        click(button(seen, "Close"));
         assertFalse(seen.isDisplayable());
     }
 }

@@ -1,5 +1,6 @@
 package com.pelrara.sametime.filetransferui;
 
+import static com.pelrara.sametime.commui.UiTesting.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.pelrara.sametime.awareness.AttributeListener;
@@ -60,13 +61,13 @@ class FileTransferUITest extends UiTestBase
     @Test
     void sendAcceptAndSave() throws Exception
     {
-        click(sendDialog(30000), "Send");
+        click(button(sendDialog(30000), "Send"));
         FileTransferStatusDialog sent = opened(FileTransferStatusDialog.class);
         ReceiveFileDialog receive = opened(ReceiveFileDialog.class);
         assertEquals("File from Alice Archer", receive.getTitle());
         File saved = new File(m_dir, "in/report.bin");
         EventQueue.invokeAndWait(() -> receive.m_fullPathFileNameTxt.setText(saved.getPath()));
-        click(receive, "Accept");
+        click(button(receive, "Accept"));
         FileTransferStatusDialog received = opened(FileTransferStatusDialog.class);
         assertFalse(receive.isDisplayable());
         for(CommunityClient client : m_clients)
@@ -82,10 +83,8 @@ class FileTransferUITest extends UiTestBase
         // closes on its Cancel button turned into Close
         for(FileTransferStatusDialog status : new FileTransferStatusDialog[] { sent, received })
         {
-            long end = System.currentTimeMillis() + 10000;
-            while(!status.m_cancelBtn.getLabel().equals("Close") && System.currentTimeMillis() < end)
-                Thread.sleep(10);
-            click(status, "Close");
+            await(() -> status.m_cancelBtn.getLabel(), "Close"::equals);
+            click(button(status, "Close"));
             assertSame(status, windowEvent(WindowEvent.WINDOW_CLOSED, FileTransferStatusDialog.class));
             assertEquals("report.bin was transferred.", status.m_transferringLbl.getText());
         }
@@ -94,9 +93,9 @@ class FileTransferUITest extends UiTestBase
     @Test
     void declineIsAFailureWithItsReason() throws Exception
     {
-        click(sendDialog(100), "Send");
+        click(button(sendDialog(100), "Send"));
         FileTransferStatusDialog sent = opened(FileTransferStatusDialog.class);
-        click(opened(ReceiveFileDialog.class), "Decline");
+        click(button(opened(ReceiveFileDialog.class), "Decline"));
         FileTransferUIEvent failed = (FileTransferUIEvent)m_clients.get(0).take("fileTransferFailed");
         assertEquals(FileTransferUIEvent.FILE_TRANSFER_DECLINED, failed.getReason());
         assertEquals(BOB.getId(), failed.getReceiver().getId());
@@ -115,7 +114,7 @@ class FileTransferUITest extends UiTestBase
         server = new CommunityServer(0, data);
         server.start();
         SendFileDialog send = sendDialog(5000);
-        click(send, "Send");
+        click(button(send, "Send"));
         assertEquals("File Too Large", opened(UbqDialog.class).getTitle());
         assertTrue(send.isShowing());
     }

@@ -1,18 +1,14 @@
 package com.pelrara.sametime.filetransferui;
 
+import com.pelrara.sametime.commui.UiTesting;
 import com.pelrara.sametime.community.CommunityClient;
 import com.pelrara.sametime.core.types.STUser;
 import com.pelrara.sametime.im.ServiceTestBase;
 
 import java.awt.AWTEvent;
-import java.awt.Button;
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.EventQueue;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.AWTEventListener;
-import java.awt.event.ActionEvent;
 import java.awt.event.WindowEvent;
 import java.util.Vector;
 import java.util.function.Consumer;
@@ -21,7 +17,7 @@ import org.junit.jupiter.api.AfterEach;
 
 /**
  * Base of the UI tests (run under Xvfb): logged-in sessions on the stand-in server, the windows
- * that open and close recorded as AWT window events, and buttons pressed as a click does.
+ * that open and close recorded as AWT window events.
  */
 public abstract class UiTestBase extends ServiceTestBase
 {
@@ -32,7 +28,7 @@ public abstract class UiTestBase extends ServiceTestBase
     @AfterEach
     void closeAll() throws Exception
     {
-        EventQueue.invokeAndWait(() -> { for(Window w : Window.getWindows()) w.dispose(); });
+        UiTesting.disposeAll();
         Toolkit.getDefaultToolkit().removeAWTEventListener(m_windowListener);
         for(CommunityClient client : m_clients)
             client.close();
@@ -69,33 +65,5 @@ public abstract class UiTestBase extends ServiceTestBase
             if(e.getID() == id && type.isInstance(e.getWindow()))
                 return e.getWindow();
         }
-    }
-
-    /** Presses the button of that label, as a click does. */
-    protected static void click(Container c, String label) throws Exception
-    {
-        EventQueue.invokeAndWait(() -> {
-            Button b = find(c, label);
-            b.dispatchEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, b.getLabel()));
-        });
-    }
-
-    /** The first component of that class inside the container, else the button of that label. */
-    protected static <T extends Component> T find(Container c, Class<T> type, String label)
-    {
-        for(Component child : c.getComponents())
-        {
-            if(type.isInstance(child) && (label == null || ((Button)child).getLabel().equals(label)))
-                return (T)child;
-            T inner = child instanceof Container ? find((Container)child, type, label) : null;
-            if(inner != null)
-                return inner;
-        }
-        return null;
-    }
-
-    static Button find(Container c, String label)
-    {
-        return find(c, Button.class, label);
     }
 }
