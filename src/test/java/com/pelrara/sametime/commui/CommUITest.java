@@ -162,7 +162,7 @@ class CommUITest
     }
 
     @Test
-    void privacyOnlyTheseUsersWithAnAddedUserIsSentOnOk() throws Exception
+    void privacyOnlyTheseUsersIsRefusedEmptyAndSentOnOkWithAUserAdded() throws Exception
     {
         CommunityClient alice = client("alice");
         PrivacyDialog privacy = onEdt(() -> { PrivacyDialog d = new PrivacyDialog(frame, alice.session); d.setVisible(true); return d; });
@@ -172,6 +172,9 @@ class CommUITest
             only.dispatchEvent(new ItemEvent(only, ItemEvent.ITEM_STATE_CHANGED, only, ItemEvent.SELECTED));
             return null;
         });
+        click(button(privacy, "OK"));
+        assertEquals(Arrays.asList("The list is empty.", "Add a name or choose everybody."), texts(dialog("Notice")));
+        assertTrue(privacy.isVisible());
         click(button(privacy, "Add..."));
         AddDialog add = await(() -> privacy.m_privacy.m_addDialog, d -> d != null && d.isVisible());
         add(add, "bob");
