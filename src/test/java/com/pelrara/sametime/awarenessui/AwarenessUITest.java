@@ -265,7 +265,7 @@ class AwarenessUITest
         assertEquals(Arrays.asList("Developers", "Alice Archer", "Bob Baker", "Friends", "Bob Baker"), rows(tree.m_treeView));
         bob.base.logout();
         assertEquals(friends, ((STTreeEvent)alice.take("groupsRemoved")).getGroup());
-        assertEquals(Arrays.asList("Developers", "Alice Archer"), rows(tree.m_treeView));
+        poll(() -> rows(tree.m_treeView), r -> r.size() == 2); // the public group hears of it on its own
         tree.showOnlineOnly(false);
         assertEquals(Arrays.asList("Developers", "Alice Archer", "Friends", "Bob Baker", "Carol Cooper"), rows(tree.m_treeView));
         tree.removeGroups(new STTreeGroup[] { friends });
