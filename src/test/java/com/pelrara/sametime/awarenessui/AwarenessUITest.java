@@ -17,6 +17,7 @@ import com.pelrara.sametime.awarenessui.tree.STTree;
 import com.pelrara.sametime.awarenessui.tree.STTreeEvent;
 import com.pelrara.sametime.awarenessui.tree.STTreeEventListener;
 import com.pelrara.sametime.awarenessui.tree.STTreeGroup;
+import com.pelrara.sametime.chatui.ChatFrame;
 import com.pelrara.sametime.community.CommunityClient;
 import com.pelrara.sametime.core.constants.EncLevel;
 import com.pelrara.sametime.core.types.STExtendedAttribute;
@@ -195,8 +196,10 @@ class AwarenessUITest
         assertEquals(Arrays.asList("Bob Baker", "Carol Cooper"), rows(list.m_treeView));
         list.showOnlineOnly(false);
 
+        List<Window> before = Arrays.asList(Window.getWindows());
         popup(list, "Bob Baker", "Send Message");
-        await(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w.isVisible() && w instanceof com.pelrara.sametime.chatui.ChatFrame), v -> v);
+        // a new chat window; chatui shows it once it knows Bob's status, which it may learn later
+        await(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof ChatFrame && !before.contains(w)), v -> v);
 
         list.enableDelete(true);
         popup(list, "Carol Cooper", "Remove");
