@@ -609,6 +609,10 @@ public class CommunityServer {
     /** The login a channel to this user goes to: the latest user login, else the latest login. */
     private Login pickLogin(String idOrName) {
         Vector v = loginsOf(idOrName);
+        // a channel may also be opened to one login by its login id
+        for (int i = 0; v.isEmpty() && i < m_logins.size(); i++)
+            if (((Login) m_logins.elementAt(i)).getUserInstance().getLoginId().getId().equals(idOrName))
+                v.addElement(m_logins.elementAt(i));
         for (int i = v.size() - 1; i >= 0; i--)
             if (!((Login) v.elementAt(i)).isServerApp())
                 return (Login) v.elementAt(i);

@@ -152,7 +152,8 @@ class ChatUITest
 
     static void send(ChatFrame frame, String text) throws Exception
     {
-        await("visible frame", frame::isVisible);
+        // a conference frame shows before its place is entered; the send field opens once it is
+        await("frame open to send", () -> frame.isVisible() && frame.m_chatPanel.getChatSendField().isEnabled());
         onEdt(() -> { frame.m_chatPanel.getChatSendField().setText(text); frame.m_chatPanel.sendAllText(); });
     }
 
@@ -279,7 +280,7 @@ class ChatUITest
         alice.create1On1Chat("bob");
         ChatFrame aliceFrame = (ChatFrame)factory(alice).take();
         send(aliceFrame, "hello bob");
-        factory(bob).take();
+        ChatFrame bobFrame = (ChatFrame)factory(bob).take();
         awaitText(aliceFrame, "hello bob");
         press(alice, aliceFrame, "Invite Others...");
         press(alice, "Add...");
@@ -288,12 +289,13 @@ class ChatUITest
         await("carol in the invitees", () -> Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof InviteDialog
             && find(w, CapabilitiesList.class).getItems().length == 1));
         press(alice, "Send");
-        // carol gets the JoinDialog (bob, in the chat with alice, is invited to join at once)
+        // carol gets the JoinDialog; bob, in the chat with alice, is invited to her login and joins at once
         factory(carol).take();
         press(carol, "Join");
         ChatFrame carolFrame = (ChatFrame)factory(carol).take();
         send(carolFrame, "hello both");
         awaitText(aliceFrame, "hello both");
+        awaitText(bobFrame, "hello both");
         assertEquals(ChatFrame.SEND_MODE + 2, aliceFrame.m_frameState);
     }
 
