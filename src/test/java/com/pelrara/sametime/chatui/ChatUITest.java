@@ -1,10 +1,12 @@
 package com.pelrara.sametime.chatui;
 
+import static com.pelrara.sametime.commui.UiTesting.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.pelrara.sametime.awarenessui.av.CapabilitiesList;
 import com.pelrara.sametime.chatui.invitation.InviteDialog;
 import com.pelrara.sametime.commui.AddDialog;
+import com.pelrara.sametime.commui.UiTesting.Edt;
 import com.pelrara.sametime.community.CommunityClient;
 import com.pelrara.sametime.core.comparch.STSession;
 import com.pelrara.sametime.core.constants.MeetingTypes;
@@ -12,18 +14,17 @@ import com.pelrara.sametime.core.constants.STError;
 import com.pelrara.sametime.core.types.STUser;
 import com.pelrara.sametime.guiutils.chat.ChatArea;
 import com.pelrara.sametime.guiutils.misc.STTextField;
-import com.pelrara.sametime.guiutils.misc.UbqDialog;
 
-import java.awt.Button;
 import java.awt.Component;
-import java.awt.Container;
-import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Window;
-import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.Hashtable;
 import java.util.Vector;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -52,17 +53,22 @@ class ChatUITest
 
     CommunityServer server;
     Vector<CommunityClient> clients = new Vector<>();
+    /** The model of each frame the factories open. */
+    static Hashtable<ChatFrame, ChatModel> models = new Hashtable<>();
 
     /** The chat factory of a test client: records the frames it opens and the errors it shows. */
     static class Factory extends DefaultChatFactory
     {
         LinkedBlockingQueue<Object> events = new LinkedBlockingQueue<>();
+        /** Whether to beep, for each message from another user. */
+        LinkedBlockingQueue<Boolean> beeps = new LinkedBlockingQueue<>();
 
         Factory(STSession session) { super(session); }
 
         public void createView(ChatModel model, String title, boolean showMinimode)
         {
             super.createView(model, title, showMinimode);
+            models.put(m_chatFrame, model);
             events.add(m_chatFrame);
         }
 
@@ -76,6 +82,13 @@ class ChatUITest
         {
             super.showJoinDialog(sess, info, inviter, text, l);
             events.add(info);
+        }
+
+        public void messageReceived(ChatMessage message, boolean beep)
+        {
+            super.messageReceived(message, beep);
+            if(!message.isMyText())
+                beeps.add(beep);
         }
 
         /** The next recorded event, waited for up to ten seconds. */
@@ -100,7 +113,8 @@ class ChatUITest
         for(CommunityClient client : clients)
             client.close();
         server.stop();
-        onEdt(() -> { for(Window w : Window.getWindows()) w.dispose(); });
+        disposeAll();
+        models.clear();
     }
 
     ChatUIComp login(String user) throws Exception
@@ -119,65 +133,29 @@ class ChatUITest
         return (Factory)chat.getChatFactory();
     }
 
-    interface Edt { void run() throws Exception; }
-
-    static void onEdt(Edt r) throws Exception
+    /** Waits up to ten seconds until the condition, checked on the event thread, holds. */
+    static void until(Edt<Boolean> test) throws Exception
     {
-        Exception[] e = new Exception[1];
-        EventQueue.invokeAndWait(() -> { try { r.run(); } catch(Exception x) { e[0] = x; } });
-        if(e[0] != null)
-            throw e[0];
+        await(test, ok -> ok);
     }
 
-    static <T> T find(Container c, Class<T> type)
+    /** Whether the frame takes text: shown, and for a conference once its place is entered (there is no section before). */
+    static boolean open(ChatFrame frame)
     {
-        for(Component child : c.getComponents())
-        {
-            if(type.isInstance(child))
-                return type.cast(child);
-            if(child instanceof Container && find((Container)child, type) != null)
-                return find((Container)child, type);
-        }
-        return null;
-    }
-
-    /** Waits until the condition holds, checked on the event thread. */
-    static void await(String what, java.util.function.BooleanSupplier test) throws Exception
-    {
-        boolean ok[] = { false };
-        for(long end = System.currentTimeMillis() + 10000; !ok[0] && System.currentTimeMillis() < end; Thread.sleep(20))
-            onEdt(() -> ok[0] = test.getAsBoolean());
-        assertTrue(ok[0], "no " + what);
+        ChatModel model = models.get(frame);
+        return frame.isVisible() && (model.getPlace() != null ? model.getPlace().isInPlace() : !model.isInConfMode());
     }
 
     static void send(ChatFrame frame, String text) throws Exception
     {
-        // a conference frame shows before its place is entered; the send field opens once it is
-        await("frame open to send", () -> frame.isVisible() && frame.m_chatPanel.getChatSendField().isEnabled());
-        onEdt(() -> { frame.m_chatPanel.getChatSendField().setText(text); frame.m_chatPanel.sendAllText(); });
+        until(() -> open(frame));
+        onEdt(() -> { frame.m_chatPanel.getChatSendField().setText(text); frame.m_chatPanel.sendAllText(); return null; });
     }
 
     /** Waits until the frame's transcript holds the text. */
     static void awaitText(ChatFrame frame, String text) throws Exception
     {
-        long end = System.currentTimeMillis() + 10000;
-        String all[] = {};
-        while(System.currentTimeMillis() < end)
-        {
-            ChatArea area = find(frame, ChatArea.class);
-            all = area == null ? all : area.getAllText();
-            if(String.join("\n", all).contains(text))
-                return;
-            Thread.sleep(50);
-        }
-        fail("no '" + text + "' in " + Arrays.toString(all));
-    }
-
-    /** Waits for a visible UbqDialog of that title. */
-    static void awaitDialog(String title) throws Exception
-    {
-        await(title + " dialog", () -> Arrays.stream(Window.getWindows()).anyMatch(w ->
-            w instanceof UbqDialog && w.isVisible() && title.equals(((UbqDialog)w).getTitle())));
+        await(() -> String.join("\n", find(frame, ChatArea.class).get(0).getAllText()), all -> all.contains(text));
     }
 
     STUser user(int client)
@@ -185,41 +163,17 @@ class ChatUITest
         return clients.get(client).base.getLogin().getMyUserInstance();
     }
 
-    /** Presses the button of that label in a visible dialog of the client's main frame. */
+    /** Presses the button of that label in a shown dialog of the client's main frame. */
     void press(ChatUIComp chat, String label) throws Exception
     {
         Frame main = (Frame)chat.getSession().getSessionProperty("mainFrame");
-        await(label + " button", () -> button(main, label) != null);
-        onEdt(() -> { Button b = button(main, label); b.dispatchEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, label)); });
+        click(await(() -> Arrays.stream(main.getOwnedWindows()).map(w -> button(w, label)).filter(b -> b != null)
+            .findFirst().orElse(null), b -> b != null));
     }
 
-    void press(ChatUIComp chat, Window w, String label) throws Exception
+    static void press(Window w, String label) throws Exception
     {
-        await(label + " button", () -> w.isVisible() && !all(w, Button.class).stream().noneMatch(b -> label.equals(b.getLabel())));
-        onEdt(() -> { for(Button b : all(w, Button.class)) if(label.equals(b.getLabel())) b.dispatchEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, label)); });
-    }
-
-    static Button button(Frame main, String label)
-    {
-        for(Window w : main.getOwnedWindows())
-            if(w.isVisible())
-                for(Button b : all(w, Button.class))
-                    if(label.equals(b.getLabel()))
-                        return b;
-        return null;
-    }
-
-    static <T> Vector<T> all(Container c, Class<T> type)
-    {
-        Vector<T> v = new Vector<>();
-        for(Component child : c.getComponents())
-        {
-            if(type.isInstance(child))
-                v.add(type.cast(child));
-            if(child instanceof Container)
-                v.addAll(all((Container)child, type));
-        }
-        return v;
+        click(await(() -> button(w, label), b -> b != null));
     }
 
     @Test
@@ -236,6 +190,7 @@ class ChatUITest
         factory(carol).take();
         press(carol, "Join");
         ChatFrame carolFrame = (ChatFrame)factory(carol).take();
+        until(() -> open(carolFrame));
         send(bobFrame, "hello all");
         awaitText(aliceFrame, "hello all");
         awaitText(carolFrame, "hello all");
@@ -282,17 +237,18 @@ class ChatUITest
         send(aliceFrame, "hello bob");
         ChatFrame bobFrame = (ChatFrame)factory(bob).take();
         awaitText(aliceFrame, "hello bob");
-        press(alice, aliceFrame, "Invite Others...");
+        press(aliceFrame, "Invite Others...");
         press(alice, "Add...");
-        onEdt(() -> { for(Window w : Window.getWindows()) if(w instanceof AddDialog && w.isVisible()) find(w, STTextField.class).setText("carol"); });
+        onEdt(() -> { for(Window w : Window.getWindows()) if(w instanceof AddDialog && w.isVisible()) find(w, STTextField.class).get(0).setText("carol"); return null; });
         press(alice, "Add");
-        await("carol in the invitees", () -> Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof InviteDialog
-            && find(w, CapabilitiesList.class).getItems().length == 1));
+        until(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof InviteDialog
+            && find(w, CapabilitiesList.class).get(0).getItems().length == 1));
         press(alice, "Send");
         // carol gets the JoinDialog; bob, in the chat with alice, is invited to her login and joins at once
         factory(carol).take();
         press(carol, "Join");
         ChatFrame carolFrame = (ChatFrame)factory(carol).take();
+        until(() -> models.get(bobFrame).isInConfMode() && open(bobFrame));
         send(carolFrame, "hello both");
         awaitText(aliceFrame, "hello both");
         awaitText(bobFrame, "hello both");
@@ -309,7 +265,7 @@ class ChatUITest
         send(aliceFrame, "hello bob");
         ChatFrame bobFrame = (ChatFrame)factory(bob).take();
         awaitText(bobFrame, "hello bob");
-        await("bob's frame shown", bobFrame::isVisible);
+        until(bobFrame::isVisible);
         awaitText(aliceFrame, "hello bob");
         send(bobFrame, "hi alice");
         awaitText(aliceFrame, "hi alice");
@@ -317,6 +273,60 @@ class ChatUITest
         alice.create1On1Chat("carol");
         assertFalse(((ChatFrame)factory(alice).take()).isVisible());
         assertEquals(STError.ST_USER_NOT_ONLINE, factory(alice).take());
-        awaitDialog("Alert");
+        dialog("Alert");
+    }
+
+    /** Clicks the transcript a little way into and above the lowest line it paints in the link colour (a url's underline). */
+    static void clickUrl(ChatFrame frame) throws Exception
+    {
+        Component t = (Component)find(frame, ChatArea.class).get(0).getEventSource();
+        BufferedImage img = new BufferedImage(t.getWidth(), t.getHeight(), BufferedImage.TYPE_INT_RGB);
+        onEdt(() -> { t.paint(img.getGraphics()); return null; });
+        for(int y = img.getHeight() - 1; y >= 0; y--)
+            for(int x = 0; x < img.getWidth(); x++)
+                if((img.getRGB(x, y) & 0xffffff) == 0x008000)
+                {
+                    MouseEvent press = new MouseEvent(t, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_MASK, x + 20, y - 5, 1, false);
+                    onEdt(() -> { t.dispatchEvent(press); return null; });
+                    return;
+                }
+        fail("no url in the transcript");
+    }
+
+    @Test
+    void urlClicksAndTheBeepBlinkAndToFrontOptions() throws Exception
+    {
+        ChatUIComp alice = login("alice");
+        ChatUIComp bob = login("bob");
+        LinkedBlockingQueue<String> urls = new LinkedBlockingQueue<>();
+        bob.addUrlClickListener(e -> urls.add(e.getURL()));
+        alice.create1On1Chat("bob");
+        ChatFrame aliceFrame = (ChatFrame)factory(alice).take();
+        send(aliceFrame, "see http://example.com/x now");
+        ChatFrame bobFrame = (ChatFrame)factory(bob).take();
+        LinkedBlockingQueue<Boolean> beeps = factory(bob).beeps;
+        assertTrue(beeps.poll(10, TimeUnit.SECONDS));
+        awaitText(bobFrame, "see http://example.com/x now");
+        clickUrl(bobFrame);
+        assertEquals("http://example.com/x", urls.poll(10, TimeUnit.SECONDS));
+
+        // in the back, bob's frame blinks on a message; no beep once that is off
+        bob.setBeepOnMessage(false);
+        onEdt(() -> { aliceFrame.toFront(); return null; });
+        until(() -> aliceFrame.isActive() && !bobFrame.isActive());
+        send(aliceFrame, "two");
+        assertFalse(beeps.poll(10, TimeUnit.SECONDS));
+        until(() -> "New message".equals(bobFrame.getTitle()));
+
+        // to front: a frame hidden meanwhile comes forward even for one's own text, and stays hidden without
+        Edt<Boolean> hideAndSend = () -> {
+            bobFrame.setVisible(false);
+            bobFrame.m_chatPanel.getChatSendField().setText("mine");
+            bobFrame.m_chatPanel.sendAllText();
+            return bobFrame.isVisible();
+        };
+        assertFalse(onEdt(hideAndSend));
+        bob.setToFrontOnMessage(true);
+        assertTrue(onEdt(hideAndSend));
     }
 }
