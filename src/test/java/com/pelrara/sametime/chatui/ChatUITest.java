@@ -314,9 +314,11 @@ class ChatUITest
         bob.setBeepOnMessage(false);
         onEdt(() -> { aliceFrame.toFront(); return null; });
         until(() -> aliceFrame.isActive() && !bobFrame.isActive());
+        LinkedBlockingQueue<Object> titles = new LinkedBlockingQueue<>();
+        bobFrame.addPropertyChangeListener("title", e -> titles.add(e.getNewValue()));
         send(aliceFrame, "two");
         assertFalse(beeps.poll(10, TimeUnit.SECONDS));
-        until(() -> "New message".equals(bobFrame.getTitle()));
+        assertEquals("New message", titles.poll(10, TimeUnit.SECONDS));
 
         // to front: a frame hidden meanwhile comes forward even for one's own text, and stays hidden without
         Edt<Boolean> hideAndSend = () -> {
