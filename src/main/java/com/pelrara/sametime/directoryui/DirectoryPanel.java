@@ -137,9 +137,10 @@ implements ContentProvider
 	/* (non-Javadoc)
 	 * @see com.pelrara.sametime.directory.DirectoryListener#entriesQueried(com.pelrara.sametime.directory.DirectoryEvent)
 	 */
-	protected void entriesQueried(DirectoryEvent e) {
+	protected synchronized void entriesQueried(DirectoryEvent e) {
 		
-		//Check that we still interested in this query
+		//Check that we still interested in this query (the methods that query hold the lock until
+		//m_request is set, so a quick reply is not taken for a stale one)
 		if(!e.getRequestId().equals(m_request))
 			return;
 		// Each chunk replaces the previous one rather than adding to it.
@@ -215,7 +216,7 @@ implements ContentProvider
 	 * match. The listener is moved from the old directory to the new one, so the closed
 	 * directory's events stop reaching the panel.
 	 */
-	protected void itemStateChanged(ItemEvent e) {
+	protected synchronized void itemStateChanged(ItemEvent e) {
 		String selectedDir = (String) e.getItem();
 		for (int i = 0; i < m_dirs.length; i++){
 			if (m_dirs[i].getTitle().equals(selectedDir)){
@@ -249,7 +250,7 @@ implements ContentProvider
 	/**
 	 * The blank check trims the text, but the untrimmed text is what gets queried.
 	 */
-	protected void actionPerformed(ActionEvent e) {
+	protected synchronized void actionPerformed(ActionEvent e) {
 		if (    (e.getSource() == m_searchBtn || e.getSource() == m_tfSearch) 
 			&& (m_tfSearch.getText().trim().length() > 0))
  		{
@@ -820,7 +821,7 @@ implements ContentProvider
 	 * Types 2 and 3 are the paging nodes (next and previous chunk); any other node type is passed
 	 * on to listeners as a double-click on its STObject.
 	 */
-	protected void nodeDoubleClicked(TreeNode node) {
+	protected synchronized void nodeDoubleClicked(TreeNode node) {
 		if (node instanceof DirectoryNode){
 			switch (((DirectoryNode)node).getType()){
 				case 2 : 
@@ -848,7 +849,7 @@ implements ContentProvider
 	 * it. The first chunk is then fetched forward, and its id is recorded so entriesQueried
 	 * accepts the reply.
 	 */
-	protected void directoryOpened(DirectoryEvent e) {
+	protected synchronized void directoryOpened(DirectoryEvent e) {
 		if (m_chunkSize > -1)
 			m_openDir.setMaxEntries(m_chunkSize);
 		m_request = e.getDirectory().queryEntries(false);
