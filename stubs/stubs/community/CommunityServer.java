@@ -220,6 +220,17 @@ public class CommunityServer {
         return v;
     }
 
+    /** The member ids of a group record (group <id> <member ids comma-separated> <name...>), null for none. */
+    public String[] groupMembers(String groupId) {
+        Vector groups = getRecords("group");
+        for (int i = 0; i < groups.size(); i++) {
+            String[] g = (String[]) groups.elementAt(i);
+            if (g.length > 2 && g[1].equalsIgnoreCase(groupId))
+                return g[2].split(",");
+        }
+        return null;
+    }
+
     /** The user record {id, password, community, name} whose id, else name, matches (any case). */
     public String[] findUser(String idOrName) {
         for (int i = 0; i < m_users.size(); i++) {
@@ -949,14 +960,10 @@ public class CommunityServer {
                     if (r.m_inst.getLoginId().getId().equals(t.substring(3)))
                         found.addElement(r);
                 }
-            } else if (t.startsWith("@G ")) { // record: group <id> <member ids comma-separated> <name...>
-                Vector groups = getRecords("group");
-                for (int i = 0; i < groups.size(); i++) {
-                    String[] g = (String[]) groups.elementAt(i);
-                    String[] members = g.length > 2 && g[1].equalsIgnoreCase(t.substring(3)) ? g[2].split(",") : new String[0];
-                    for (int j = 0; j < members.length; j++)
-                        found.addAll(loginsOf(members[j]));
-                }
+            } else if (t.startsWith("@G ")) {
+                String[] members = groupMembers(t.substring(3));
+                for (int j = 0; members != null && j < members.length; j++)
+                    found.addAll(loginsOf(members[j]));
             }
             for (int i = 0; i < found.size(); i++)
                 if (!to.contains(found.elementAt(i)))

@@ -79,22 +79,17 @@ class LocateService implements Service {
 
     /** Adds the users of a group record (group id members,... name), nested groups expanded; false for no group. */
     private boolean addMembers(String groupId, Vector users) {
-        Vector groups = m_server.getRecords("group");
-        for (int i = 0; i < groups.size(); i++) {
-            String[] g = (String[]) groups.elementAt(i);
-            if (!g[1].equalsIgnoreCase(groupId) || g.length < 3)
-                continue;
-            String[] members = g[2].split(",");
-            for (int j = 0; j < members.length; j++) {
-                STId user = findUser(members[j]);
-                if (user != null)
-                    users.addElement(user);
-                else if (!addMembers(members[j], users))
-                    users.addElement(null);
-            }
-            return true;
+        String[] members = m_server.groupMembers(groupId);
+        if (members == null)
+            return false;
+        for (int j = 0; j < members.length; j++) {
+            STId user = findUser(members[j]);
+            if (user != null)
+                users.addElement(user);
+            else if (!addMembers(members[j], users))
+                users.addElement(null);
         }
-        return false;
+        return true;
     }
 
     /** The id of a user of the data file, else of a logged-in login (a guest), else null. */

@@ -223,13 +223,8 @@ public class WioService implements Service {
 
     /** The member ids of a group of the data file, none for an unknown group. */
     private String[] members(String group) {
-        Vector v = m_server.getRecords("group");
-        for (int i = 0; i < v.size(); i++) {
-            String[] g = (String[]) v.elementAt(i);
-            if (g.length > 2 && g[1].equalsIgnoreCase(group))
-                return g[2].split(",");
-        }
-        return new String[0];
+        String[] members = m_server.groupMembers(group);
+        return members != null ? members : new String[0];
     }
 
     /** Pushed attributes of the object and those its user's channels set. */
