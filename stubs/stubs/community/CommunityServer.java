@@ -264,6 +264,15 @@ public class CommunityServer {
         return v;
     }
 
+    /** The logged-in login whose login id this is, if any. */
+    private Vector loginsByLoginId(String loginId) {
+        Vector v = new Vector();
+        for (int i = 0; i < m_logins.size(); i++)
+            if (((Login) m_logins.elementAt(i)).m_inst.getLoginId().getId().equals(loginId))
+                v.addElement(m_logins.elementAt(i));
+        return v;
+    }
+
     /** Every logged-in login, oldest first. */
     public synchronized Vector getLogins() {
         return (Vector) m_logins.clone();
@@ -620,10 +629,8 @@ public class CommunityServer {
     /** The login a channel to this user goes to: the latest user login, else the latest login. */
     private Login pickLogin(String idOrName) {
         Vector v = loginsOf(idOrName);
-        // a channel may also be opened to one login by its login id
-        for (int i = 0; v.isEmpty() && i < m_logins.size(); i++)
-            if (((Login) m_logins.elementAt(i)).getUserInstance().getLoginId().getId().equals(idOrName))
-                v.addElement(m_logins.elementAt(i));
+        if (v.isEmpty()) // a channel may also be opened to one login by its login id
+            v = loginsByLoginId(idOrName);
         for (int i = v.size() - 1; i >= 0; i--)
             if (!((Login) v.elementAt(i)).isServerApp())
                 return (Login) v.elementAt(i);
@@ -955,11 +962,7 @@ public class CommunityServer {
             if (t.startsWith("@U ")) {
                 found = loginsOf(t.substring(3));
             } else if (t.startsWith("@L ")) {
-                for (int i = 0; i < m_logins.size(); i++) {
-                    Login r = (Login) m_logins.elementAt(i);
-                    if (r.m_inst.getLoginId().getId().equals(t.substring(3)))
-                        found.addElement(r);
-                }
+                found = loginsByLoginId(t.substring(3));
             } else if (t.startsWith("@G ")) {
                 String[] members = groupMembers(t.substring(3));
                 for (int j = 0; members != null && j < members.length; j++)
