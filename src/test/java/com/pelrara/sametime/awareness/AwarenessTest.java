@@ -3,6 +3,7 @@ package com.pelrara.sametime.awareness;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.pelrara.sametime.community.CommunityClient;
+import com.pelrara.sametime.community.StandInTest;
 import com.pelrara.sametime.core.types.STExtendedAttribute;
 import com.pelrara.sametime.core.types.STGroup;
 import com.pelrara.sametime.core.types.STId;

@@ -19,6 +19,7 @@ import com.pelrara.sametime.awarenessui.tree.STTreeEventListener;
 import com.pelrara.sametime.awarenessui.tree.STTreeGroup;
 import com.pelrara.sametime.chatui.ChatFrame;
 import com.pelrara.sametime.community.CommunityClient;
+import com.pelrara.sametime.community.StandInTest;
 import com.pelrara.sametime.core.constants.EncLevel;
 import com.pelrara.sametime.core.types.STExtendedAttribute;
 import com.pelrara.sametime.core.types.STGroup;
@@ -40,21 +41,16 @@ import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Vector;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import stubs.community.CommunityServer;
-
 /** The awareness lists, tree and tools dialog in a logged-in session, fed by the stand-in's awareness service (run under Xvfb). */
-class AwarenessUITest
+class AwarenessUITest extends StandInTest
 {
     static final String[] COMPONENTS = { "com.pelrara.sametime.awareness.AwarenessComp", "com.pelrara.sametime.im.ImComp",
         "com.pelrara.sametime.places.PlacesComp", "com.pelrara.sametime.lookup.LookupComp",
@@ -62,33 +58,13 @@ class AwarenessUITest
         "com.pelrara.sametime.chatui.ChatUIComp" };
     static final STUser BOB = new STUser(new STId("bob", "pelrara"), "Bob Baker", "");
     static final STUser CAROL = new STUser(new STId("carol", "pelrara"), "Carol Cooper", "");
-    CommunityServer server;
-    Vector<CommunityClient> clients = new Vector<>();
     Frame frame;
 
-    @BeforeEach
-    void start() throws Exception
-    {
-        server = new CommunityServer(0, new File("stubs/community.txt"));
-        server.start();
-    }
-
-    /** Closes the windows, then logs every client out, then stops the stand-in. */
+    /** Closes the windows, ahead of the clients' logout and the stand-in's stop. */
     @AfterEach
     void stop() throws Exception
     {
         disposeAll();
-        while(!clients.isEmpty())
-            clients.remove(0).close();
-        server.stop();
-    }
-
-    CommunityClient client(String user, String... components) throws Exception
-    {
-        CommunityClient c = new CommunityClient(server.getPort(), components);
-        clients.add(c);
-        c.login(user, user + "-pw");
-        return c;
     }
 
     /** Builds the component on the event thread and shows it in a frame. */
@@ -173,7 +149,7 @@ class AwarenessUITest
     @Test
     void awarenessListShowsStatusFiltersOpensAChatAndRemoves() throws Exception
     {
-        CommunityClient alice = client("alice", COMPONENTS), bob = client("bob");
+        CommunityClient alice = login("alice", COMPONENTS), bob = login("bob");
         AwarenessList list = show(() -> new AwarenessList(alice.session));
         list.addAwarenessViewListener((AwarenessViewListener)alice.listener(AwarenessViewListener.class));
         list.addUsers(new STUser[] { BOB, CAROL });
@@ -191,7 +167,7 @@ class AwarenessUITest
 
         list.showOnlineOnly(true);
         assertEquals(Arrays.asList("Bob Baker"), rows(list.m_treeView));
-        client("carol");
+        login("carol");
         event(alice, "usersAdded", CAROL);
         assertEquals(Arrays.asList("Bob Baker", "Carol Cooper"), rows(list.m_treeView));
         list.showOnlineOnly(false);
@@ -210,8 +186,8 @@ class AwarenessUITest
     @Test
     void treeShowsPrivateAndPublicGroupsExpandsCollapsesAndRenames() throws Exception
     {
-        CommunityClient alice = client("alice", COMPONENTS);
-        client("bob");
+        CommunityClient alice = login("alice", COMPONENTS);
+        login("bob");
         STTree tree = show(() -> new STTree(alice.session));
         tree.addSTTreeEventListener((STTreeEventListener)alice.listener(STTreeEventListener.class));
         STPrivateGroup friends = new STPrivateGroup(new STId("friends", "pelrara"), "Friends", "", true, new STUser[] { BOB, CAROL });
@@ -249,7 +225,7 @@ class AwarenessUITest
     @Test
     void treeRefusesPublicGroupChangesAndRepeatsAndHidesWhoGoesOffline() throws Exception
     {
-        CommunityClient alice = client("alice", COMPONENTS), bob = client("bob");
+        CommunityClient alice = login("alice", COMPONENTS), bob = login("bob");
         STTree tree = show(() -> new STTree(alice.session));
         tree.addSTTreeEventListener((STTreeEventListener)alice.listener(STTreeEventListener.class));
         STPrivateGroup friends = new STPrivateGroup(new STId("friends", "pelrara"), "Friends", "", true, new STUser[] { BOB, CAROL });
@@ -285,7 +261,7 @@ class AwarenessUITest
     @Test
     void placeListShowsTheMembersAsTheyEnterAndLeave() throws Exception
     {
-        CommunityClient alice = client("alice", COMPONENTS), bob = client("bob", PlacesService.COMP_NAME);
+        CommunityClient alice = login("alice", COMPONENTS), bob = login("bob", PlacesService.COMP_NAME);
         PlaceAwarenessList list = show(() -> new PlaceAwarenessList(alice.session));
         list.addAwarenessViewListener((AwarenessViewListener)alice.listener(AwarenessViewListener.class));
         Place room = place(alice);
@@ -316,8 +292,7 @@ class AwarenessUITest
     @Test
     void toolsDialogShowsTheUsersAudioAndVideoCapabilities() throws Exception
     {
-        CommunityClient alice = client("alice", COMPONENTS), bob = new CommunityClient(server.getPort(), AwarenessService.COMP_NAME);
-        clients.add(bob);
+        CommunityClient alice = login("alice", COMPONENTS), bob = client(AwarenessService.COMP_NAME);
         AwarenessService bobs = (AwarenessService)bob.session.getCompApi(AwarenessService.COMP_NAME);
         Object heard = bob.listener(MyAttributeListener.class, AwarenessServiceListener.class);
         bobs.addAwarenessServiceListener((AwarenessServiceListener)heard);

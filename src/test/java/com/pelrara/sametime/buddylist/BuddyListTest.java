@@ -2,8 +2,8 @@ package com.pelrara.sametime.buddylist;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.pelrara.sametime.awareness.StandInTest;
 import com.pelrara.sametime.community.CommunityClient;
+import com.pelrara.sametime.community.StandInTest;
 import com.pelrara.sametime.core.types.STId;
 
 import java.util.Vector;

@@ -8,6 +8,7 @@ import com.pelrara.sametime.chatui.invitation.InviteDialog;
 import com.pelrara.sametime.commui.AddDialog;
 import com.pelrara.sametime.commui.UiTesting.Edt;
 import com.pelrara.sametime.community.CommunityClient;
+import com.pelrara.sametime.community.StandInTest;
 import com.pelrara.sametime.core.comparch.STSession;
 import com.pelrara.sametime.core.constants.MeetingTypes;
 import com.pelrara.sametime.core.constants.STError;
@@ -21,25 +22,20 @@ import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
-import java.io.File;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.Hashtable;
-import java.util.Vector;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-
-import stubs.community.CommunityServer;
 
 /**
  * The chat UI with every component loaded by name, logged in to the stand-in server (run under
  * Xvfb).
  */
-class ChatUITest
+class ChatUITest extends StandInTest
 {
     static final String COMPS[] = { "com.pelrara.sametime.conf.ConfComp", "com.pelrara.sametime.im.ImComp",
         "com.pelrara.sametime.places.PlacesComp", "com.pelrara.sametime.post.PostComp",
@@ -51,8 +47,6 @@ class ChatUITest
         "com.pelrara.sametime.chatui.ChatUIComp", "com.pelrara.sametime.filetransferui.FileTransferUIComp",
         "com.pelrara.sametime.announcementui.AnnouncementUIComp" };
 
-    CommunityServer server;
-    Vector<CommunityClient> clients = new Vector<>();
     /** The model of each frame the factories open. */
     static Hashtable<ChatFrame, ChatModel> models = new Hashtable<>();
 
@@ -100,28 +94,18 @@ class ChatUITest
         }
     }
 
-    @BeforeEach
-    void startServer() throws Exception
-    {
-        server = new CommunityServer(0, new File("stubs/community.txt"));
-        server.start();
-    }
-
+    /** Closes the clients and stops the server, then disposes the windows left. */
     @AfterEach
-    void stopAll() throws Exception
+    protected void stopAll() throws Exception
     {
-        for(CommunityClient client : clients)
-            client.close();
-        server.stop();
+        super.stopAll();
         disposeAll();
         models.clear();
     }
 
-    ChatUIComp login(String user) throws Exception
+    ChatUIComp chat(String user) throws Exception
     {
-        CommunityClient client = new CommunityClient(server.getPort(), COMPS);
-        clients.add(client);
-        client.login(user, user + "-pw");
+        CommunityClient client = login(user, COMPS);
         ChatUIComp chat = (ChatUIComp)client.session.getCompApi("com.pelrara.sametime.chatui.ChatUIComp");
         chat.setChatFactory(new Factory(client.session));
         client.session.setSessionProperty("mainFrame", new Frame(user));
@@ -160,7 +144,7 @@ class ChatUITest
 
     STUser user(int client)
     {
-        return clients.get(client).base.getLogin().getMyUserInstance();
+        return m_clients.get(client).base.getLogin().getMyUserInstance();
     }
 
     /** Presses the button of that label in a shown dialog of the client's main frame. */
@@ -179,9 +163,9 @@ class ChatUITest
     @Test
     void conferenceChatInvitesJoinsAndReachesAll() throws Exception
     {
-        ChatUIComp alice = login("alice");
-        ChatUIComp bob = login("bob");
-        ChatUIComp carol = login("carol");
+        ChatUIComp alice = chat("alice");
+        ChatUIComp bob = chat("bob");
+        ChatUIComp carol = chat("carol");
         alice.createConferenceChat("talk", "join us", false, new STUser[] { user(1), user(2) });
         ChatFrame aliceFrame = (ChatFrame)factory(alice).take();
         assertEquals("talk", ((MeetingInfo)factory(bob).take()).getDisplayName());
@@ -211,9 +195,9 @@ class ChatUITest
     @Test
     void meetingLaunchesThroughTheMeetingListener() throws Exception
     {
-        ChatUIComp alice = login("alice");
-        ChatUIComp bob = login("bob");
-        ChatUIComp carol = login("carol");
+        ChatUIComp alice = chat("alice");
+        ChatUIComp bob = chat("bob");
+        ChatUIComp carol = chat("carol");
         LinkedBlockingQueue<Object> aliceMeetings = meetings(alice), bobMeetings = meetings(bob);
         alice.createMeeting(MeetingTypes.ST_SHARE_MEETING, "plans", "see my screen", false, new STUser[] { user(1), user(2) });
         String url = aliceMeetings.poll(10, TimeUnit.SECONDS).toString();
@@ -229,9 +213,9 @@ class ChatUITest
     @Test
     void invitingOthersTurnsAChatIntoAConference() throws Exception
     {
-        ChatUIComp alice = login("alice");
-        ChatUIComp bob = login("bob");
-        ChatUIComp carol = login("carol");
+        ChatUIComp alice = chat("alice");
+        ChatUIComp bob = chat("bob");
+        ChatUIComp carol = chat("carol");
         alice.create1On1Chat("bob");
         ChatFrame aliceFrame = (ChatFrame)factory(alice).take();
         send(aliceFrame, "hello bob");
@@ -258,8 +242,8 @@ class ChatUITest
     @Test
     void oneOnOneChatReachesBothTranscripts() throws Exception
     {
-        ChatUIComp alice = login("alice");
-        ChatUIComp bob = login("bob");
+        ChatUIComp alice = chat("alice");
+        ChatUIComp bob = chat("bob");
         alice.create1On1Chat("bob");
         ChatFrame aliceFrame = (ChatFrame)factory(alice).take();
         send(aliceFrame, "hello bob");
@@ -296,8 +280,8 @@ class ChatUITest
     @Test
     void urlClicksAndTheBeepBlinkAndToFrontOptions() throws Exception
     {
-        ChatUIComp alice = login("alice");
-        ChatUIComp bob = login("bob");
+        ChatUIComp alice = chat("alice");
+        ChatUIComp bob = chat("bob");
         LinkedBlockingQueue<String> urls = new LinkedBlockingQueue<>();
         bob.addUrlClickListener(e -> urls.add(e.getURL()));
         alice.create1On1Chat("bob");

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.pelrara.sametime.community.CommunityClient;
 import com.pelrara.sametime.community.LoginEvent;
 import com.pelrara.sametime.community.ServerAppService;
+import com.pelrara.sametime.community.StandInTest;
 import com.pelrara.sametime.core.types.STGroup;
 import com.pelrara.sametime.core.types.STId;
 import com.pelrara.sametime.core.types.STPrivacyList;
@@ -22,57 +23,44 @@ import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Vector;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import stubs.community.CommunityServer;
-
 /** The community UI in a logged-in session with the semantic and UI components loaded (run under Xvfb). */
-class CommUITest
+class CommUITest extends StandInTest
 {
     static final String[] COMPONENTS = { "com.pelrara.sametime.awareness.AwarenessComp", "com.pelrara.sametime.lookup.LookupComp",
         "com.pelrara.sametime.directory.DirectoryComp", "com.pelrara.sametime.resourceloader.ResourceLoaderComp", CommUI.COMP_NAME };
-    CommunityServer server;
-    Vector<CommunityClient> clients = new Vector<>();
     Frame frame;
 
     /** The stand-in's data file, with the server attribute that offers directory browsing. */
-    @BeforeEach
-    void start() throws Exception
+    protected File dataFile() throws Exception
     {
         File data = File.createTempFile("community", ".txt");
         data.deleteOnExit();
         Files.writeString(data.toPath(), Files.readString(new File("stubs/community.txt").toPath()) + "\nserverattr 9004 int 1\n");
-        server = new CommunityServer(0, data);
-        server.start();
+        return data;
+    }
+
+    @BeforeEach
+    void start() throws Exception
+    {
         frame = onEdt(() -> new Frame());
     }
 
+    /** Ahead of the clients' close and the server's stop. */
     @AfterEach
     void stop() throws Exception
     {
         disposeAll();
-        for(CommunityClient c : clients)
-            c.close();
-        server.stop();
-    }
-
-    CommunityClient client(String user) throws Exception
-    {
-        CommunityClient c = new CommunityClient(server.getPort(), COMPONENTS);
-        clients.add(c);
-        if(user != null)
-            c.login(user, user + "-pw");
-        return c;
     }
 
     @Test
     void resolveGivesTheUniqueUserAPickFromTheFrameOrAFailure() throws Exception
     {
-        CommunityClient alice = client("alice");
+        CommunityClient alice = login("alice", COMPONENTS);
         CommUI ui = (CommUI)alice.session.getCompApi(CommUI.COMP_NAME);
         ui.addCommUIListener((CommUIListener)alice.listener(CommUIListener.class));
 
@@ -99,8 +87,8 @@ class CommUITest
     @Test
     void anAdminMessageAndALogoutForAnErrorShowTheirDialogs() throws Exception
     {
-        CommunityClient alice = client("alice");
-        CommunityClient app = client(null);
+        CommunityClient alice = login("alice", COMPONENTS);
+        CommunityClient app = client(COMPONENTS);
         app.base.loginAsServerApp("adminapp", ServerAppService.LT_SERVER_APP, "AdminApp", null);
         app.take("loggedIn");
         app.base.adminMsg("Restart at noon.\r\n\r\nSave your work.");
@@ -108,7 +96,7 @@ class CommUITest
         assertEquals(Arrays.asList("Message from the administrator:", "Restart at noon.", "Save your work."),
             texts(dialog("Administrator Message")));
 
-        CommunityClient bob = client(null);
+        CommunityClient bob = client(COMPONENTS);
         bob.base.loginByPassword("localhost", "bob", "wrong");
         int reason = ((LoginEvent)bob.take("loggedOut")).getReason();
         String text = String.join(" ", texts(dialog("Error")));
@@ -135,7 +123,7 @@ class CommUITest
     @Test
     void addDialogResolvesATypedNameAndAddsFromTheDirectoryAUserOrAGroupsMembers() throws Exception
     {
-        CommunityClient alice = client("alice");
+        CommunityClient alice = login("alice", COMPONENTS);
         AddDialog add = addDialog(alice);
         add(add, "bob");
         ResolveViewEvent e = (ResolveViewEvent)alice.take("resolved");
@@ -164,7 +152,7 @@ class CommUITest
     @Test
     void privacyOnlyTheseUsersIsRefusedEmptyAndSentOnOkWithAUserAdded() throws Exception
     {
-        CommunityClient alice = client("alice");
+        CommunityClient alice = login("alice", COMPONENTS);
         PrivacyDialog privacy = onEdt(() -> { PrivacyDialog d = new PrivacyDialog(frame, alice.session); d.setVisible(true); return d; });
         onEdt(() -> {
             Checkbox only = privacy.m_privacy.m_cbMode[PrivacyPanel.MODE_INCLUDING];
@@ -189,7 +177,7 @@ class CommUITest
     @Test
     void groupContentDialogListsTheMembers() throws Exception
     {
-        CommunityClient alice = client("alice");
+        CommunityClient alice = login("alice", COMPONENTS);
         Dialog d = onEdt(() -> new GroupContentDialog(frame, alice.session, new STGroup(new STId("devs", ""), "Developers", "")));
         List members = find(d, List.class).get(0);
         assertEquals(Arrays.asList("Alice Archer", "Bob Baker"), await(() -> Arrays.asList(members.getItems()), m -> m.size() == 2));

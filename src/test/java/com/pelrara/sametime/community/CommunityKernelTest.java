@@ -11,44 +11,11 @@ import com.pelrara.sametime.core.types.STUser;
 import com.pelrara.sametime.core.types.STUserInstance;
 import com.pelrara.sametime.core.types.STUserStatus;
 
-import java.io.File;
-import java.util.Vector;
-
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import stubs.community.CommunityServer;
-
-class CommunityKernelTest
+class CommunityKernelTest extends StandInTest
 {
-    static final STId ALICE = new STId("alice", "pelrara");
-    static final STId BOB = new STId("bob", "pelrara");
     static final STId CAROL = new STId("carol", "pelrara");
-    CommunityServer server;
-    Vector<CommunityClient> clients = new Vector<>();
-
-    @BeforeEach
-    void startServer() throws Exception
-    {
-        server = new CommunityServer(0, new File("stubs/community.txt"));
-        server.start();
-    }
-
-    @AfterEach
-    void stopAll() throws Exception
-    {
-        for(CommunityClient client : clients)
-            client.close();
-        server.stop();
-    }
-
-    CommunityClient client() throws Exception
-    {
-        CommunityClient client = new CommunityClient(server.getPort());
-        clients.add(client);
-        return client;
-    }
 
     @Test
     void passwordLoginLogoutAndRefusedLogins() throws Exception

@@ -8,13 +8,11 @@ import com.pelrara.sametime.community.ServiceEvent;
 import com.pelrara.sametime.core.constants.STError;
 import com.pelrara.sametime.core.types.STUserStatus;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class CommunityEventsTest
+class CommunityEventsTest extends ServerApps
 {
-    ServerApps apps;
     CommunityClient app;
     CommunityEventsService events;
     Object listener;
@@ -22,20 +20,13 @@ class CommunityEventsTest
     @BeforeEach
     void startEventsApp() throws Exception
     {
-        apps = new ServerApps();
-        app = apps.client(CommunityEventsService.COMP_NAME);
+        app = client(CommunityEventsService.COMP_NAME);
         events = (CommunityEventsService)app.session.getCompApi(CommunityEventsService.COMP_NAME);
         listener = app.listener(CommunityEventsServiceListener.class, UserLoginListener.class, UserStatusListener.class,
             UserLoginFailedListener.class, ServiceAvailableListener.class, SALoginListener.class, UserOnlineListener.class);
         events.addCommunityEventsServiceListener((CommunityEventsServiceListener)listener);
         app.base.loginAsServerApp("events", ServerAppService.LT_SERVER_APP, "Events", new int[0]);
         ServerApps.take(app, "serviceAvailable", CommunityEventsServiceEvent.class);
-    }
-
-    @AfterEach
-    void stopAll() throws Exception
-    {
-        apps.close();
     }
 
     /** The subscriptions are sent before the sense request, so the server has them when it answers. */
@@ -54,7 +45,7 @@ class CommunityEventsTest
         events.addServiceAvailableListener((ServiceAvailableListener)listener);
         flush();
 
-        CommunityClient bob = apps.user("bob");
+        CommunityClient bob = login("bob");
         UserLoginEvent in = (UserLoginEvent)app.take("userLoggedIn");
         assertEquals("bob", in.getUserInstance().getId().getId());
         bob.base.getLogin().changeMyStatus(new STUserStatus(STUserStatus.ST_USER_STATUS_AWAY, 0, "out"));
@@ -70,12 +61,12 @@ class CommunityEventsTest
         assertEquals(18, out.getId());
         assertEquals(in.getUserInstance().getLoginId(), out.getUserInstance().getLoginId());
 
-        apps.client().base.loginByPassword("localhost", "carol", "wrong");
+        client().base.loginByPassword("localhost", "carol", "wrong");
         UserLoginFailedEvent failed = (UserLoginFailedEvent)app.take("userLoginFailed");
         assertEquals("carol", failed.getLoginName());
         assertEquals(STError.ST_CONNECT_BAD_LOGIN, failed.getReason());
 
-        CommunityClient other = apps.client();
+        CommunityClient other = client();
         other.base.loginAsServerApp("other", ServerAppService.LT_SERVER_APP, "other", new int[] { 0x7001 });
         ServiceAvailableEvent up = (ServiceAvailableEvent)app.take("servicesAvailable");
         assertArrayEquals(new int[] { 0x7001 }, up.getServiceTypes());

@@ -2,48 +2,20 @@ package com.pelrara.sametime.communityevents;
 
 import com.pelrara.sametime.community.CommunityClient;
 import com.pelrara.sametime.community.ServerAppService;
-
-import java.io.File;
-import java.util.Vector;
-
-import stubs.community.CommunityServer;
+import com.pelrara.sametime.community.StandInTest;
 
 /**
- * Test helper: the stand-in server, user clients and server applications (sessions that log in
- * with loginAsServerApp and load the named components), all closed by {@link #close}.
+ * Base of the tests of server applications: beside the stand-in server and the user clients,
+ * server application sessions that log in with loginAsServerApp and load the named components.
  */
-public class ServerApps
+public abstract class ServerApps extends StandInTest
 {
-    public final CommunityServer server;
-    private final Vector<CommunityClient> m_clients = new Vector<>();
-
-    public ServerApps() throws Exception
-    {
-        server = new CommunityServer(0, new File("stubs/community.txt"));
-        server.start();
-    }
-
-    /** A user session logged in with the user's password, "<id>-pw". */
-    public CommunityClient user(String id, String... components) throws Exception
-    {
-        CommunityClient client = client(components);
-        client.login(id, id + "-pw");
-        return client;
-    }
-
     /** A server application session with these components, logged in. */
-    public CommunityClient app(String name, String... components) throws Exception
+    protected CommunityClient app(String name, String... components) throws Exception
     {
         CommunityClient client = client(components);
         client.base.loginAsServerApp(name, ServerAppService.LT_SERVER_APP, name, new int[0]);
         client.take("loggedIn");
-        return client;
-    }
-
-    public CommunityClient client(String... components) throws Exception
-    {
-        CommunityClient client = new CommunityClient(server.getPort(), components);
-        m_clients.add(client);
         return client;
     }
 
@@ -56,12 +28,5 @@ public class ServerApps
             if(type.isInstance(event))
                 return type.cast(event);
         }
-    }
-
-    public void close() throws Exception
-    {
-        for(CommunityClient client : m_clients)
-            client.close();
-        server.stop();
     }
 }

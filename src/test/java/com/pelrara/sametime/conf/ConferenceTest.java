@@ -3,51 +3,26 @@ package com.pelrara.sametime.conf;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.pelrara.sametime.community.CommunityClient;
+import com.pelrara.sametime.community.StandInTest;
 import com.pelrara.sametime.core.constants.EncLevel;
 import com.pelrara.sametime.core.constants.STError;
 import com.pelrara.sametime.core.types.STId;
 import com.pelrara.sametime.core.types.STLoginId;
 import com.pelrara.sametime.core.types.STUserInstance;
 
-import java.io.File;
 import java.lang.reflect.Proxy;
-import java.util.Vector;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-
-import stubs.community.CommunityServer;
 
 /**
  * Conferences through ConfComp loaded by name, against the stand-in server's conference service.
  */
-class ConferenceTest
+class ConferenceTest extends StandInTest
 {
-    CommunityServer server;
-    Vector<CommunityClient> clients = new Vector<>();
-
-    @BeforeEach
-    void startServer() throws Exception
-    {
-        server = new CommunityServer(0, new File("stubs/community.txt"));
-        server.start();
-    }
-
-    @AfterEach
-    void stopAll() throws Exception
-    {
-        for(CommunityClient client : clients)
-            client.close();
-        server.stop();
-    }
-
     /** A logged-in client whose ConfListener records each call with all its arguments. */
-    ConfService login(String id) throws Exception
+    ConfService conf(String id) throws Exception
     {
-        CommunityClient client = new CommunityClient(server.getPort(), ConfService.COMP_NAME);
-        clients.add(client);
-        client.login(id, id + "-pw");
+        CommunityClient client = login(id, ConfService.COMP_NAME);
         ConfService conf = (ConfService)client.session.getCompApi(ConfService.COMP_NAME);
         conf.addConfListener((ConfListener)Proxy.newProxyInstance(getClass().getClassLoader(),
             new Class[] { ConfListener.class }, (p, m, args) -> client.invoke(p, m, new Object[] { args })));
@@ -56,12 +31,12 @@ class ConferenceTest
 
     Object[] take(int client, String name) throws Exception
     {
-        return (Object[])clients.get(client).take(name);
+        return (Object[])m_clients.get(client).take(name);
     }
 
     STLoginId loginId(int client)
     {
-        return clients.get(client).base.getLogin().getMyUserInstance().getLoginId();
+        return m_clients.get(client).base.getLogin().getMyUserInstance().getLoginId();
     }
 
     /** Invites the user and has it join; returns its conference id. */
@@ -72,7 +47,7 @@ class ConferenceTest
         assertEquals("talk", ((ConfInfo)invited[1]).getName());
         assertEquals(loginId(0), ((STUserInstance)invited[2]).getLoginId());
         assertEquals("join us", invited[5]);
-        ((ConfService)clients.get(client).session.getCompApi(ConfService.COMP_NAME)).joinToConference((Integer)invited[0]);
+        ((ConfService)m_clients.get(client).session.getCompApi(ConfService.COMP_NAME)).joinToConference((Integer)invited[0]);
         assertEquals(client + 1, ((STUserInstance[])take(client, "conferenceCreated")[3]).length);
         for(int i = 0; i < client; i++)
             assertEquals(loginId(client), ((STUserInstance)take(i, "userEntered")[1]).getLoginId());
@@ -82,9 +57,9 @@ class ConferenceTest
     @Test
     void inviteJoinTalkLeaveAndDecline() throws Exception
     {
-        ConfService alice = login("alice");
-        ConfService bob = login("bob");
-        login("carol");
+        ConfService alice = conf("alice");
+        ConfService bob = conf("bob");
+        conf("carol");
         Integer confId = alice.createConference(new ConfInfo("talk", "Talk"), EncLevel.ENC_LEVEL_NONE);
         Object[] created = take(0, "conferenceCreated");
         assertEquals(confId, created[0]);

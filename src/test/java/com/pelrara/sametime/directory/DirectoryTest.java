@@ -3,32 +3,21 @@ package com.pelrara.sametime.directory;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.pelrara.sametime.community.CommunityClient;
+import com.pelrara.sametime.community.StandInTest;
 import com.pelrara.sametime.core.types.STGroup;
 import com.pelrara.sametime.core.types.STObject;
 import com.pelrara.sametime.core.types.STUser;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-import stubs.community.CommunityServer;
-
 /** Browsing the stand-in's directories: list, open, page both ways, start-with, close. */
-class DirectoryTest
+class DirectoryTest extends StandInTest
 {
-    CommunityServer server;
     CommunityClient alice;
-
-    @AfterEach
-    void stopAll() throws Exception
-    {
-        alice.close();
-        server.stop();
-    }
 
     DirectoryEvent entries(Integer requestId) throws InterruptedException
     {
@@ -40,10 +29,7 @@ class DirectoryTest
     @Test
     void listOpenPageSearchAndClose() throws Exception
     {
-        server = new CommunityServer(0, new File("stubs/community.txt"));
-        server.start();
-        alice = new CommunityClient(server.getPort(), DirectoryService.COMP_NAME);
-        alice.login("alice", "alice-pw");
+        alice = login("alice", DirectoryService.COMP_NAME);
         DirectoryService service = (DirectoryService)alice.session.getCompApi(DirectoryService.COMP_NAME);
         service.addDirectoryServiceListener((DirectoryServiceListener)alice.listener(DirectoryServiceListener.class));
         service.queryAllDirectories();

@@ -4,6 +4,7 @@ import static com.pelrara.sametime.commui.UiTesting.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.pelrara.sametime.community.CommunityClient;
+import com.pelrara.sametime.community.StandInTest;
 import com.pelrara.sametime.core.types.STGroup;
 import com.pelrara.sametime.guiutils.misc.ImageButton;
 import com.pelrara.sametime.guiutils.misc.STTextField;
@@ -16,7 +17,6 @@ import java.awt.Frame;
 import java.awt.List;
 import java.awt.event.ItemEvent;
 import java.awt.event.MouseEvent;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Vector;
@@ -25,12 +25,9 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import stubs.community.CommunityServer;
-
 /** The directory dialog and panel in a logged-in session (run under Xvfb). */
-class DirectoryUITest
+class DirectoryUITest extends StandInTest
 {
-    CommunityServer server;
     CommunityClient alice;
     DirectoryDialog dialog;
     TreeView view;
@@ -38,11 +35,8 @@ class DirectoryUITest
     @BeforeEach
     void open() throws Exception
     {
-        server = new CommunityServer(0, new File("stubs/community.txt"));
-        server.start();
-        alice = new CommunityClient(server.getPort(), "com.pelrara.sametime.directory.DirectoryComp", "com.pelrara.sametime.lookup.LookupComp",
+        alice = login("alice", "com.pelrara.sametime.directory.DirectoryComp", "com.pelrara.sametime.lookup.LookupComp",
             "com.pelrara.sametime.resourceloader.ResourceLoaderComp", "com.pelrara.sametime.commui.CommUIComp");
-        alice.login("alice", "alice-pw");
         dialog = onEdt(() -> {
             DirectoryDialog d = new DirectoryDialog(new Frame(), alice.session);
             d.addDirectoryListViewListener((DirectoryListViewListener)alice.listener(DirectoryListViewListener.class));
@@ -52,12 +46,11 @@ class DirectoryUITest
         view = find(dialog, TreeView.class).get(0);
     }
 
+    /** Ahead of the client's close and the server's stop. */
     @AfterEach
     void close() throws Exception
     {
         disposeAll();
-        alice.close();
-        server.stop();
     }
 
     void press(ImageButton b) throws Exception

@@ -10,7 +10,6 @@ import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.AWTEventListener;
 import java.awt.event.WindowEvent;
-import java.util.Vector;
 import java.util.function.Consumer;
 
 import org.junit.jupiter.api.AfterEach;
@@ -21,24 +20,21 @@ import org.junit.jupiter.api.AfterEach;
  */
 public abstract class UiTestBase extends ServiceTestBase
 {
-    protected Vector<CommunityClient> m_clients = new Vector<>();
     private CommunityClient m_windows;
     private AWTEventListener m_windowListener;
 
+    /** Ahead of the clients' close and the server's stop. */
     @AfterEach
-    void closeAll() throws Exception
+    void closeWindows() throws Exception
     {
         UiTesting.disposeAll();
         Toolkit.getDefaultToolkit().removeAWTEventListener(m_windowListener);
-        for(CommunityClient client : m_clients)
-            client.close();
     }
 
     /** A session with these components, logged in as the user once before has run on it; the first one records the windows. */
     protected CommunityClient user(STUser user, Consumer<CommunityClient> before, String... components) throws Exception
     {
-        CommunityClient client = new CommunityClient(server.getPort(), components);
-        m_clients.add(client);
+        CommunityClient client = client(components);
         before.accept(client);
         client.login(user.getId().getId(), user.getId().getId() + "-pw");
         if(m_windows == null)

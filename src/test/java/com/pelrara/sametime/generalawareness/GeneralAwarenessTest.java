@@ -4,9 +4,9 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.pelrara.sametime.awareness.AttributeListener;
 import com.pelrara.sametime.awareness.AwarenessService;
-import com.pelrara.sametime.awareness.StandInTest;
 import com.pelrara.sametime.awareness.WatchList;
 import com.pelrara.sametime.community.CommunityClient;
+import com.pelrara.sametime.community.StandInTest;
 import com.pelrara.sametime.core.types.STAttribute;
 import com.pelrara.sametime.core.types.STId;
 import com.pelrara.sametime.core.types.STUser;

@@ -3,43 +3,29 @@ package com.pelrara.sametime.lookup;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.pelrara.sametime.community.CommunityClient;
+import com.pelrara.sametime.community.StandInTest;
 import com.pelrara.sametime.core.constants.STError;
 import com.pelrara.sametime.core.types.STGroup;
 import com.pelrara.sametime.core.types.STId;
 import com.pelrara.sametime.core.types.STObject;
 import com.pelrara.sametime.core.types.STUser;
 
-import java.io.File;
 import java.util.Arrays;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import stubs.community.CommunityServer;
-
 /** Name resolving and group content against the users and groups of the stand-in's data file. */
-class LookupTest
+class LookupTest extends StandInTest
 {
-    CommunityServer server;
     CommunityClient alice;
     LookupService lookup;
 
     @BeforeEach
-    void login() throws Exception
+    void loginAlice() throws Exception
     {
-        server = new CommunityServer(0, new File("stubs/community.txt"));
-        server.start();
-        alice = new CommunityClient(server.getPort(), LookupService.COMP_NAME);
-        alice.login("alice", "alice-pw");
+        alice = login("alice", LookupService.COMP_NAME);
         lookup = (LookupService)alice.session.getCompApi(LookupService.COMP_NAME);
-    }
-
-    @AfterEach
-    void stopAll() throws Exception
-    {
-        alice.close();
-        server.stop();
     }
 
     Resolver resolver(boolean onlyUnique, boolean exhaustive, boolean users, boolean groups)

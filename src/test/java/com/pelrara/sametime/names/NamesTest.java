@@ -2,8 +2,8 @@ package com.pelrara.sametime.names;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.pelrara.sametime.awareness.StandInTest;
 import com.pelrara.sametime.community.CommunityClient;
+import com.pelrara.sametime.community.StandInTest;
 import com.pelrara.sametime.core.types.STUser;
 
 import org.junit.jupiter.api.Test;

@@ -9,15 +9,13 @@ import com.pelrara.sametime.core.types.STGroup;
 import com.pelrara.sametime.core.types.STId;
 import com.pelrara.sametime.core.types.STUser;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class OnlineDirectoryTest
+class OnlineDirectoryTest extends ServerApps
 {
     static final STUser BOB = new STUser(new STId("bob", "pelrara"), "Bob Baker", "");
     static final STUser CAROL = new STUser(new STId("carol", "pelrara"), "Carol Cooper", "");
-    ServerApps apps;
     CommunityClient app;
     OnlineDirectoryService directory;
     Object listener;
@@ -25,19 +23,12 @@ class OnlineDirectoryTest
     @BeforeEach
     void startApp() throws Exception
     {
-        apps = new ServerApps();
-        app = apps.app("locator", OnlineDirectoryService.COMP_NAME);
+        app = app("locator", OnlineDirectoryService.COMP_NAME);
         directory = (OnlineDirectoryService)app.session.getCompApi(OnlineDirectoryService.COMP_NAME);
         listener = app.listener(LocateListener.class, AlertListener.class, OnlineDirectoryServiceListener.class);
         directory.addOnlineDirectoryServiceListener((OnlineDirectoryServiceListener)listener);
         ServerApps.take(app, "serviceAvailable", OnlineDirectoryServiceEvent.class);
         assertTrue(directory.isServiceAvailable());
-    }
-
-    @AfterEach
-    void stopAll() throws Exception
-    {
-        apps.close();
     }
 
     LocateEvent locate(Locator locator, STUser user) throws InterruptedException
@@ -49,7 +40,7 @@ class OnlineDirectoryTest
     @Test
     void locatesUsersAndAlertsWhenOnline() throws Exception
     {
-        apps.user("bob");
+        login("bob");
         Locator locator = directory.createLocator();
         locator.addLocateListener((LocateListener)listener);
         LocateEvent bob = locate(locator, BOB);
@@ -71,7 +62,7 @@ class OnlineDirectoryTest
         alerter.addAlertListener((AlertListener)listener);
         alerter.alertWhenOnline(CAROL);
         locate(locator, CAROL); // the alert request is on the server before carol logs in
-        apps.user("carol");
+        login("carol");
         AlertEvent online = (AlertEvent)app.take("userOnline");
         assertSame(alerter, online.getSource());
         assertSame(CAROL, online.getUser());

@@ -3,32 +3,23 @@ package com.pelrara.sametime.places;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.pelrara.sametime.community.CommunityClient;
+import com.pelrara.sametime.community.StandInTest;
 import com.pelrara.sametime.core.constants.EncLevel;
 import com.pelrara.sametime.core.constants.STError;
 import com.pelrara.sametime.core.types.STExtendedAttribute;
 import com.pelrara.sametime.core.types.STId;
 
-import java.io.File;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-
-import stubs.community.CommunityServer;
 
 /**
  * Places through PlacesComp loaded by name, against the stand-in server's places service.
  */
-class PlacesTest
+class PlacesTest extends StandInTest
 {
-    static final STId ALICE = new STId("alice", "pelrara");
-    static final STId BOB = new STId("bob", "pelrara");
-    CommunityServer server;
-    Vector<CommunityClient> clients = new Vector<>();
-
     /** A user in a place: its client, the recorded listener, the place and its sections by id. */
     class User
     {
@@ -38,28 +29,11 @@ class PlacesTest
         Hashtable<Integer, Section> sections = new Hashtable<>();
     }
 
-    @BeforeEach
-    void startServer() throws Exception
-    {
-        server = new CommunityServer(0, new File("stubs/community.txt"));
-        server.start();
-    }
-
-    @AfterEach
-    void stopAll() throws Exception
-    {
-        for(CommunityClient client : clients)
-            client.close();
-        server.stop();
-    }
-
     /** Logs in, creates the place object and enters it (mode 0 creates, 1 joins) without waiting. */
     User enter(String id, String place, String password, int mode) throws Exception
     {
         User u = new User();
-        u.client = new CommunityClient(server.getPort(), PlacesService.COMP_NAME);
-        clients.add(u.client);
-        u.client.login(id, id + "-pw");
+        u.client = login(id, PlacesService.COMP_NAME);
         u.rec = u.client.listener(PlaceListener.class, SectionListener.class, MyMsgListener.class, MySectionListener.class);
         PlacesService service = (PlacesService)u.client.session.getCompApi(PlacesService.COMP_NAME);
         u.place = service.createPlace(place, "Room " + place, EncLevel.ENC_LEVEL_NONE, 0, (short)0);

@@ -10,32 +10,17 @@ import com.pelrara.sametime.core.constants.STError;
 import com.pelrara.sametime.places.MyMsgListener;
 import com.pelrara.sametime.places.MyselfEvent;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
  * Server applications with PlacesAdminComp or ActivityComp loaded by name, beside user sessions
  * with the client places component, against the stand-in places service.
  */
-class PlacesSATest
+class PlacesSATest extends ServerApps
 {
     static final int QUIZ = 0x7301;
-    ServerApps apps;
     CommunityClient app;
     Object rec;
-
-    @BeforeEach
-    void start() throws Exception
-    {
-        apps = new ServerApps();
-    }
-
-    @AfterEach
-    void stop() throws Exception
-    {
-        apps.close();
-    }
 
     /** A user session that enters a place (mode 0 creates it, 1 joins it) and waits until it is in. */
     com.pelrara.sametime.places.Place enter(CommunityClient user, String name, int mode) throws Exception
@@ -52,13 +37,13 @@ class PlacesSATest
 
     CommunityClient user(String id) throws Exception
     {
-        return apps.user(id, com.pelrara.sametime.places.PlacesService.COMP_NAME);
+        return login(id, com.pelrara.sametime.places.PlacesService.COMP_NAME);
     }
 
     /** Starts the admin application, its listener recording these interfaces, and waits for the service. */
     PlacesAdminService admin(Class... types) throws Exception
     {
-        app = apps.client(PlacesAdminService.COMP_NAME);
+        app = client(PlacesAdminService.COMP_NAME);
         rec = app.listener(types);
         PlacesAdminService admin = (PlacesAdminService)app.session.getCompApi(PlacesAdminService.COMP_NAME);
         admin.addPlacesAdminListener((PlacesAdminListener)rec);
@@ -70,7 +55,7 @@ class PlacesSATest
     /** Starts the application serving the QUIZ activity, its listener recording these interfaces. */
     ActivityService provider(Class... types) throws Exception
     {
-        app = apps.client(ActivityService.COMP_NAME);
+        app = client(ActivityService.COMP_NAME);
         rec = app.listener(types);
         ActivityService activities = (ActivityService)app.session.getCompApi(ActivityService.COMP_NAME);
         activities.addActivityServiceListener((ActivityServiceListener)rec);

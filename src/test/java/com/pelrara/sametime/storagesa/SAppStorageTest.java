@@ -10,31 +10,22 @@ import com.pelrara.sametime.core.types.STUser;
 import com.pelrara.sametime.onlinedirectory.OnlineDirectoryService;
 import com.pelrara.sametime.storage.StorageServiceListener;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-class SAppStorageTest
+class SAppStorageTest extends ServerApps
 {
     static final STUser BOB = new STUser(new STId("bob", "pelrara"), "Bob Baker", "");
     static final STUser CAROL = new STUser(new STId("carol", "pelrara"), "Carol Cooper", "");
-    ServerApps apps;
-
-    @AfterEach
-    void stopAll() throws Exception
-    {
-        apps.close();
-    }
 
     @Test
     void storesAndQueriesAnyUsersAttributes() throws Exception
     {
-        apps = new ServerApps();
-        CommunityClient bob = apps.user("bob", com.pelrara.sametime.storage.StorageService.COMP_NAME);
+        CommunityClient bob = login("bob", com.pelrara.sametime.storage.StorageService.COMP_NAME);
         com.pelrara.sametime.storage.StorageService bobStorage = (com.pelrara.sametime.storage.StorageService)
             bob.session.getCompApi(com.pelrara.sametime.storage.StorageService.COMP_NAME);
         bobStorage.addStorageServiceListener((StorageServiceListener)bob.listener(StorageServiceListener.class));
 
-        CommunityClient app = apps.app("storer", OnlineDirectoryService.COMP_NAME, SAppStorageService.COMP_NAME);
+        CommunityClient app = app("storer", OnlineDirectoryService.COMP_NAME, SAppStorageService.COMP_NAME);
         SAppStorageService storage = (SAppStorageService)app.session.getCompApi(SAppStorageService.COMP_NAME);
         storage.addStorageServiceListener((com.pelrara.sametime.storagesa.StorageServiceListener)
             app.listener(com.pelrara.sametime.storagesa.StorageServiceListener.class));

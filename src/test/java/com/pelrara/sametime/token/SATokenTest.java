@@ -9,24 +9,14 @@ import com.pelrara.sametime.core.constants.STError;
 import com.pelrara.sametime.core.types.STId;
 import com.pelrara.sametime.core.types.STUser;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-class SATokenTest
+class SATokenTest extends ServerApps
 {
-    ServerApps apps;
-
-    @AfterEach
-    void stopAll() throws Exception
-    {
-        apps.close();
-    }
-
     @Test
     void tokenForAUserLetsThatUserLogIn() throws Exception
     {
-        apps = new ServerApps();
-        CommunityClient app = apps.app("tokens", SATokenService.COMP_NAME);
+        CommunityClient app = app("tokens", SATokenService.COMP_NAME);
         SATokenService tokens = (SATokenService)app.session.getCompApi(SATokenService.COMP_NAME);
         tokens.addTokenServiceListener((TokenServiceListener)app.listener(TokenServiceListener.class));
         STUser carol = new STUser(new STId("carol", "pelrara"), "Carol Cooper", "");
@@ -35,7 +25,7 @@ class SATokenTest
         assertSame(carol, generated.getUser());
         assertEquals("carol", generated.getToken().getLoginName());
 
-        CommunityClient user = apps.client();
+        CommunityClient user = client();
         user.base.loginByToken("localhost", "carol", generated.getToken().getTokenString());
         LoginEvent in = (LoginEvent)user.take("loggedIn");
         assertEquals("carol", in.getLogin().getMyUserInstance().getId().getId());

@@ -4,36 +4,18 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.pelrara.sametime.community.CommunityClient;
 import com.pelrara.sametime.community.LoginEvent;
+import com.pelrara.sametime.community.StandInTest;
 import com.pelrara.sametime.core.constants.STError;
 
-import java.io.File;
-
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-import stubs.community.CommunityServer;
-
 /** Tokens from the token service, and logins by token against the stand-in server. */
-class TokenTest
+class TokenTest extends StandInTest
 {
-    CommunityServer server;
-    CommunityClient alice, other;
-
-    @AfterEach
-    void stopAll() throws Exception
-    {
-        alice.close();
-        other.close();
-        server.stop();
-    }
-
     @Test
     void generatedTokenLogsAnotherSessionIn() throws Exception
     {
-        server = new CommunityServer(0, new File("stubs/community.txt"));
-        server.start();
-        alice = new CommunityClient(server.getPort(), TokenService.COMP_NAME);
-        other = new CommunityClient(server.getPort());
+        CommunityClient alice = client(TokenService.COMP_NAME), other = client();
         alice.login("alice", "alice-pw");
         TokenService tokens = (TokenService)alice.session.getCompApi(TokenService.COMP_NAME);
         tokens.addTokenServiceListener((TokenServiceListener)alice.listener(TokenServiceListener.class));

@@ -8,6 +8,7 @@ import com.pelrara.sametime.community.ChannelEvent;
 import com.pelrara.sametime.community.CommunityClient;
 import com.pelrara.sametime.community.LoginAdapter;
 import com.pelrara.sametime.community.LoginEvent;
+import com.pelrara.sametime.community.StandInTest;
 import com.pelrara.sametime.core.constants.EncLevel;
 import com.pelrara.sametime.core.types.STId;
 
@@ -18,7 +19,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
-import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -30,35 +30,28 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import stubs.community.CommunityServer;
-
 /**
  * Logins and channel messages over each transport: HTTP polling, hybrid polling, the HTTP tunnel
  * through tinyproxy, SOCKS 4 and 5; and the fail-over to the next connection of the list.
  */
-class TransportsTest
+class TransportsTest extends StandInTest
 {
     static final InetAddress LOOPBACK = InetAddress.getLoopbackAddress();
-    CommunityServer server;
     int httpPort;
-    Vector<CommunityClient> clients = new Vector<>();
     Process proxy;
     SocksServer socks;
 
     @BeforeEach
-    void startServer() throws Exception
+    void startHttp() throws Exception
     {
-        server = new CommunityServer(0, new File("stubs/community.txt"));
-        server.start();
         httpPort = server.startHttp(0);
     }
 
+    /** Closes the clients and stops the server, then the proxies. */
     @AfterEach
-    void stopAll() throws Exception
+    protected void stopAll() throws Exception
     {
-        for(CommunityClient client : clients)
-            client.close();
-        server.stop();
+        super.stopAll();
         if(proxy != null)
             proxy.destroy();
         if(socks != null)
@@ -68,11 +61,8 @@ class TransportsTest
     /** Alice logs in over the connections and trades a channel message each way with Bob, on TCP. */
     void loginAndChannel(Connection... connections) throws Exception
     {
-        CommunityClient bob = new CommunityClient(server.getPort());
-        clients.add(bob);
-        bob.login("bob", "bob-pw");
-        CommunityClient alice = new CommunityClient(server.getPort());
-        clients.add(alice);
+        CommunityClient bob = login("bob");
+        CommunityClient alice = client();
         alice.base.setConnectivity(connections);
         // Waits longer than take: a dead polling connection gives up after five tries 3 s apart.
         CountDownLatch in = new CountDownLatch(1);

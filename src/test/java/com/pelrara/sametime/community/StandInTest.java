@@ -1,6 +1,5 @@
-package com.pelrara.sametime.awareness;
+package com.pelrara.sametime.community;
 
-import com.pelrara.sametime.community.CommunityClient;
 import com.pelrara.sametime.core.types.STId;
 
 import java.io.File;
@@ -13,25 +12,33 @@ import org.junit.jupiter.api.BeforeEach;
 import stubs.community.CommunityServer;
 
 /**
- * Base of the service tests: a stand-in server on a free loopback port and the test clients, all
- * closed after each test.
+ * Base of the tests against the stand-in server: the server on a free loopback port, started before
+ * each test, and the test clients; after the test the clients are closed and the server stopped. A
+ * test that restarts the server assigns the new one to {@link #server}, which is then the one stopped.
  */
 public abstract class StandInTest
 {
     public static final STId ALICE = new STId("alice", "pelrara");
     public static final STId BOB = new STId("bob", "pelrara");
     protected CommunityServer server;
-    private Vector<CommunityClient> m_clients = new Vector<>();
+    /** The clients made by {@link #client}, in the order made. */
+    protected Vector<CommunityClient> m_clients = new Vector<>();
+
+    /** The data file the server starts with. */
+    protected File dataFile() throws Exception
+    {
+        return new File("stubs/community.txt");
+    }
 
     @BeforeEach
-    void startServer() throws Exception
+    protected void startServer() throws Exception
     {
-        server = new CommunityServer(0, new File("stubs/community.txt"));
+        server = new CommunityServer(0, dataFile());
         server.start();
     }
 
     @AfterEach
-    void stopAll() throws Exception
+    protected void stopAll() throws Exception
     {
         for(CommunityClient client : m_clients)
             client.close();
