@@ -21,6 +21,8 @@ import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
+import java.awt.event.WindowListener;
 import java.awt.image.BufferedImage;
 import java.net.URL;
 import java.util.Arrays;
@@ -296,8 +298,19 @@ class ChatUITest extends StandInTest
 
         // in the back, bob's frame blinks on a message; no beep once that is off
         bob.setBeepOnMessage(false);
-        onEdt(() -> { aliceFrame.toFront(); return null; });
-        until(() -> aliceFrame.isActive() && !bobFrame.isActive());
+        // bob's frame can no longer be activated, and is told it is not (the window manager's
+        // events come late or not at all under Xvfb)
+        onEdt(() -> {
+            bobFrame.setFocusableWindowState(false);
+            aliceFrame.toFront();
+            return null;
+        });
+        until(() -> !bobFrame.isActive());
+        onEdt(() -> {
+            for(WindowListener l : bobFrame.getWindowListeners())
+                l.windowDeactivated(new WindowEvent(bobFrame, WindowEvent.WINDOW_DEACTIVATED));
+            return null;
+        });
         LinkedBlockingQueue<Object> titles = new LinkedBlockingQueue<>();
         bobFrame.addPropertyChangeListener("title", e -> titles.add(e.getNewValue()));
         send(aliceFrame, "two");
