@@ -560,7 +560,7 @@ public class CommunityServer {
         if (target.getId().length() > 0 && !target.getId().equals(SERVER_ID)) {
             peer = pickLogin(target.getId());
             if (peer == null) {
-                l.m_conn.send(3, 0, chId, destroyBody(STError.ST_USER_NOT_ONLINE, null));
+                l.m_conn.send(3, 0, chId, destroyBody(STError.ST_USER_NOT_FOUND, null));
                 return;
             }
         } else {
@@ -804,7 +804,7 @@ public class CommunityServer {
         out.writeInt(reqId);
         if (to.size() == 0) {
             target.dump(out);
-            out.writeInt(STError.ST_USER_NOT_ONLINE);
+            out.writeInt(STError.ST_USER_NOT_FOUND);
             l.send(8, out.toByteArray());
             return;
         }

@@ -258,8 +258,8 @@ class ChatUITest extends StandInTest
 
         alice.create1On1Chat("carol");
         assertFalse(((ChatFrame)factory(alice).take()).isVisible());
-        assertEquals(STError.ST_USER_NOT_ONLINE, factory(alice).take());
-        dialog("Alert");
+        assertEquals(STError.ST_USER_NOT_FOUND, factory(alice).take());
+        assertTrue(texts(dialog("Alert")).contains("The person is not online."));
     }
 
     /** Clicks the transcript a little way into and above the lowest line it paints in the link colour (a url's underline). */

@@ -181,7 +181,7 @@ class CommunityKernelTest extends StandInTest
 
         // A channel to a user who is not logged in fails to open.
         alice.openChannel(0x1000, EncLevel.ENC_LEVEL_NONE, null, CAROL);
-        assertEquals(STError.ST_USER_NOT_ONLINE, ((ChannelEvent)alice.take("channelOpenFailed")).getReason());
+        assertEquals(STError.ST_USER_NOT_FOUND, ((ChannelEvent)alice.take("channelOpenFailed")).getReason());
     }
 
     @Test
@@ -202,7 +202,7 @@ class CommunityKernelTest extends StandInTest
         OTMEvent denied = (OTMEvent)alice.take("sendOTMDenied");
         assertEquals(0x42, denied.getReason());
         alice.base.sendOTM(8, new STId("nobody", "pelrara"), 0x1000, 1, 1, (short)3, null);
-        assertEquals(STError.ST_USER_NOT_ONLINE, ((OTMEvent)alice.take("sendOTMDenied")).getReason());
+        assertEquals(STError.ST_USER_NOT_FOUND, ((OTMEvent)alice.take("sendOTMDenied")).getReason());
 
         alice.base.sendMultiCast(new STObject[] { bobLogin.getMyUserInstance(), new STUser(CAROL, "", "") },
             (short)9, "to many".getBytes());

@@ -72,7 +72,7 @@ class ImTest extends ServiceTestBase
         Im im = ims.createIm(CAROL, EncLevel.ENC_LEVEL_NONE, 1);
         im.addImListener((ImListener)alice.listener(ImListener.class));
         im.open();
-        assertEquals(STError.ST_USER_NOT_ONLINE, ((ImEvent)alice.take("openImFailed")).getReason());
+        assertEquals(STError.ST_USER_NOT_FOUND, ((ImEvent)alice.take("openImFailed")).getReason());
 
         im = ims.createIm(BOB, EncLevel.ENC_LEVEL_NONE, 1);
         im.addImListener((ImListener)alice.listener(ImListener.class));

@@ -67,6 +67,6 @@ class PostTest extends ServiceTestBase
         int reasons[] = { ((PostEvent)alice.take("sendToUserFailed")).getReason(),
             ((PostEvent)alice.take("sendToUserFailed")).getReason() };
         java.util.Arrays.sort(reasons);
-        assertArrayEquals(new int[] { STError.ST_USER_NOT_ONLINE, STError.ST_POST_TYPE_NOT_REGISTERED }, reasons);
+        assertArrayEquals(new int[] { STError.ST_USER_NOT_FOUND, STError.ST_POST_TYPE_NOT_REGISTERED }, reasons);
     }
 }
