@@ -113,12 +113,14 @@ public class LoginEvent extends STBaseEvent {
     }
 
     /**
-     * Logged out notification, telling whether an automatic reconnect follows.
+     * Logged out notification, telling whether an automatic reconnect follows. The host is the
+     * community that was logged in to.
      */
     LoginEvent(Object source, int id, int reason, String host, boolean reconnecting) {
         super(source, id);
         m_reason = reason;
         m_host = host;
+        m_community = host;
         m_reconnecting = reconnecting;
     }
 

@@ -20,8 +20,6 @@ import java.awt.Frame;
 import java.awt.List;
 import java.awt.event.ItemEvent;
 import java.awt.event.KeyEvent;
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.AfterEach;
@@ -34,15 +32,6 @@ class CommUITest extends StandInTest
     static final String[] COMPONENTS = { "com.pelrara.sametime.awareness.AwarenessComp", "com.pelrara.sametime.lookup.LookupComp",
         "com.pelrara.sametime.directory.DirectoryComp", "com.pelrara.sametime.resourceloader.ResourceLoaderComp", CommUI.COMP_NAME };
     Frame frame;
-
-    /** The stand-in's data file, with the server attribute that offers directory browsing. */
-    protected File dataFile() throws Exception
-    {
-        File data = File.createTempFile("community", ".txt");
-        data.deleteOnExit();
-        Files.writeString(data.toPath(), Files.readString(new File("stubs/community.txt").toPath()) + "\nserverattr 9004 int 1\n");
-        return data;
-    }
 
     @BeforeEach
     void start() throws Exception
@@ -100,7 +89,7 @@ class CommUITest extends StandInTest
         bob.base.loginByPassword("localhost", "bob", "wrong");
         int reason = ((LoginEvent)bob.take("loggedOut")).getReason();
         String text = String.join(" ", texts(dialog("Error")));
-        assertTrue(text.contains("Wrong user name or password") && text.contains("(" + (reason & 0x7fffffff) + ")"), text);
+        assertTrue(text.contains("Wrong user name or password for localhost (" + (reason & 0x7fffffff) + ")."), text);
     }
 
     /** An AddDialog in a frame, reporting to the client's recorder. */
