@@ -647,7 +647,7 @@ public class TreeView extends Panel implements TreeModelListener, AdjustmentList
 		// Other rows stay selected when a popup click lands on an already selected row, so the
 		// menu applies to the whole selection. They also stay selected for a Ctrl click in
 		// multi-selection mode.
-		if ((!me.isMetaDown() || !node.isSelected()) && 
+		if (((me.getModifiers() & MouseEvent.BUTTON3_MASK) == 0 || !node.isSelected()) && 
 			(m_singleSelection || (!m_singleSelection && !me.isControlDown())))
 		{
 			for (Enumeration e = m_items.elements() ; e.hasMoreElements() ;)
@@ -1182,7 +1182,7 @@ public class TreeView extends Panel implements TreeModelListener, AdjustmentList
 			{			
 				// A double click is a non-popup click within 350 ms and less than 5 px of the
 				// previous non-popup click.
-				if (!me.isMetaDown() && (-m_lastClicked + me.getWhen() <= 
+				if ((me.getModifiers() & MouseEvent.BUTTON3_MASK) == 0 && (-m_lastClicked + me.getWhen() <= 
 					DCLICK_INTERVAL && Math.abs(me.getX()-m_clicked.x) < 5 &&
 					Math.abs(me.getY()-m_clicked.y) < 5))
 					doubleClick = true;
@@ -1196,7 +1196,7 @@ public class TreeView extends Panel implements TreeModelListener, AdjustmentList
 				else			
 					nodeClicked(node, me);
 				
-				if (me.isMetaDown())
+				if ((me.getModifiers() & MouseEvent.BUTTON3_MASK) != 0)
 				{
 					Vector nodes = getSelectedNodes();
 					if (!nodes.isEmpty())
@@ -1221,7 +1221,7 @@ public class TreeView extends Panel implements TreeModelListener, AdjustmentList
 			}
 		}	
 		// Only non-popup clicks are recorded for double-click detection.
-		if (!me.isMetaDown())
+		if ((me.getModifiers() & MouseEvent.BUTTON3_MASK) == 0)
 		{
 			m_lastClicked = me.getWhen();
 			m_clicked.move(me.getX(),me.getY());
