@@ -127,17 +127,15 @@ public class WioService implements Service {
                 ch.send((short) 606, marked(new int[] { key }));
                 fanOut(me, null, key);
             } else if (type == 203) {
-                Watcher before = new Watcher();
-                before.m_filter = w.m_filter;
                 w.m_filter = new int[in.readInt()];
                 for (int i = 0; i < w.m_filter.length; i++)
                     w.m_filter[i] = in.readInt();
-                // a widened filter gets the attributes of the watched objects it now lets through
+                // the client drops its cached attributes on a filter change, so all that pass are sent again
                 for (Enumeration o = w.m_objs.elements(); o.hasMoreElements();) {
                     STId id = (STId) o.nextElement();
                     for (Enumeration e = attributes(id.getId()).elements(); e.hasMoreElements();) {
                         STExtendedAttribute a = (STExtendedAttribute) e.nextElement();
-                        if (w.passes(a.getKey()) && !before.passes(a.getKey()))
+                        if (w.passes(a.getKey()))
                             w.m_ch.send((short) 601, attrMsg(id, a, a.getKey()));
                     }
                 }

@@ -26,6 +26,7 @@ import com.pelrara.sametime.core.types.STGroup;
 import com.pelrara.sametime.core.types.STId;
 import com.pelrara.sametime.core.types.STUser;
 import com.pelrara.sametime.core.types.STUserStatus;
+import com.pelrara.sametime.filetransferui.SendFileDialog;
 import com.pelrara.sametime.guiutils.tree.CellData;
 import com.pelrara.sametime.guiutils.tree.TreeNode;
 import com.pelrara.sametime.places.Place;
@@ -129,7 +130,7 @@ class AwarenessUITest extends StandInTest
             Field f = TreeNode.class.getDeclaredField("m_area");
             f.setAccessible(true);
             java.awt.Rectangle r = (java.awt.Rectangle)f.get(n);
-            tree.mouseClicked(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), InputEvent.META_DOWN_MASK,
+            tree.mouseClicked(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK,
                 r.x + 5, r.y + r.height / 2, 1, true, MouseEvent.BUTTON3));
             java.awt.PopupMenu menu = view.getController().m_popup;
             for(int i = 0; i < menu.getItemCount(); i++)
@@ -149,7 +150,12 @@ class AwarenessUITest extends StandInTest
     @Test
     void awarenessListShowsStatusFiltersOpensAChatAndRemoves() throws Exception
     {
-        CommunityClient alice = login("alice", COMPONENTS), bob = login("bob");
+        String[] ft = { "com.pelrara.sametime.awareness.AwarenessComp", "com.pelrara.sametime.resourceloader.ResourceLoaderComp",
+            "com.pelrara.sametime.filetransfer.FileTransferComp", "com.pelrara.sametime.filetransferui.FileTransferUIComp" };
+        String[] all = java.util.stream.Stream.concat(Arrays.stream(COMPONENTS), Arrays.stream(ft).skip(2)).toArray(String[]::new);
+        CommunityClient alice = login("alice", all), bob = login("bob", ft);
+        // the list is made once the session has heard the server's file transfer grant (9009)
+        poll(() -> alice.session.getSessionProperty("fileTransferMaxFileSize"), v -> !Integer.valueOf(0).equals(v));
         AwarenessList list = show(() -> new AwarenessList(alice.session));
         list.addAwarenessViewListener((AwarenessViewListener)alice.listener(AwarenessViewListener.class));
         list.addUsers(new STUser[] { BOB, CAROL });
@@ -176,6 +182,10 @@ class AwarenessUITest extends StandInTest
         popup(list, "Bob Baker", "Send Message");
         // a new chat window; chatui shows it once it knows Bob's status, which it may learn later
         await(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof ChatFrame && !before.contains(w)), v -> v);
+
+        poll(() -> list.getController().m_fileTransferEnabled, v -> v);
+        popup(list, "Bob Baker", "Send File");
+        await(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof SendFileDialog && w.isVisible()), v -> v);
 
         list.enableDelete(true);
         popup(list, "Carol Cooper", "Remove");
