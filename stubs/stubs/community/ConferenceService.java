@@ -4,6 +4,10 @@
  */
 package stubs.community;
 
+import com.pelrara.sametime.core.constants.STError;
+import com.pelrara.sametime.core.types.STId;
+import com.pelrara.sametime.core.types.STLoginId;
+import com.pelrara.sametime.core.types.STUserInstance;
 import com.pelrara.sametime.core.util.NdrInputStream;
 import com.pelrara.sametime.core.util.NdrOutputStream;
 
@@ -87,12 +91,8 @@ public class ConferenceService implements Service {
             ServerChannel inviter = (ServerChannel) m_invites.remove(ch);
             NdrOutputStream out = new NdrOutputStream();
             if (inviter != null) { // declined
-                out.writeInt(0);
-                out.writeInt(0);
-                ch.getCreator().getUserInstance().dump(out, true);
-                out.writeInt(reason);
                 if (c.m_members.containsKey(inviter))
-                    inviter.send(WHISPER, out.toByteArray());
+                    declined(inviter, ch.getCreator().getUserInstance(), true, reason);
                 return;
             }
             Short key = (Short) c.m_members.remove(ch);
@@ -127,7 +127,7 @@ public class ConferenceService implements Service {
     private void invite(Conference c, ServerChannel from, NdrInputStream in) throws IOException {
         String userId = in.readUTF();
         String loginId = in.readUTF();
-        in.readUTF();
+        String community = in.readUTF();
         int options = in.readInt();
         String text = in.readUTF();
         Login to = null;
@@ -137,8 +137,11 @@ public class ConferenceService implements Service {
             if (!l.isServerApp() && (to == null || l.getUserInstance().getLoginId().getId().equals(loginId)))
                 to = l;
         }
-        if (to == null)
+        if (to == null) { // no login: declined as not found
+            declined(from, new STUserInstance(new STLoginId(loginId, community), (short) 0, new STId(userId, community),
+                "", "", null, null), false, STError.ST_USER_NOT_FOUND);
             return;
+        }
         NdrOutputStream out = new NdrOutputStream();
         out.writeInt(0);
         out.write(c.m_info);
@@ -148,6 +151,16 @@ public class ConferenceService implements Service {
         ServerChannel ch = m_server.openChannel(this, to, SVC, PROTOCOL, VERSION, out.toByteArray());
         m_confs.put(ch, c);
         m_invites.put(ch, from);
+    }
+
+    /** The declined-invitation whisper to the inviter: the invitee and the reason. */
+    private void declined(ServerChannel inviter, STUserInstance invitee, boolean full, int reason) throws IOException {
+        NdrOutputStream out = new NdrOutputStream();
+        out.writeInt(0);
+        out.writeInt(0);
+        invitee.dump(out, full);
+        out.writeInt(reason);
+        inviter.send(WHISPER, out.toByteArray());
     }
 
     private void sendAll(Conference c, short msgType, byte[] data) {

@@ -86,5 +86,10 @@ class ConferenceTest extends StandInTest
         assertEquals(confId, declined[0]);
         assertEquals(loginId(1), ((STUserInstance)declined[1]).getLoginId());
         assertEquals(STError.ST_USER_DO_NOT_DISTURB, declined[2]);
+
+        alice.inviteToConference(confId, new STId("dan", "pelrara"), "dan", null, "not logged in");
+        declined = take(0, "invitationDeclined");
+        assertEquals("dan", ((STUserInstance)declined[1]).getId().getId());
+        assertEquals(STError.ST_USER_NOT_FOUND, declined[2]);
     }
 }
