@@ -203,7 +203,7 @@ class ChatUITest extends StandInTest
         LinkedBlockingQueue<Object> aliceMeetings = meetings(alice), bobMeetings = meetings(bob);
         alice.createMeeting(MeetingTypes.ST_SHARE_MEETING, "plans", "see my screen", false, new STUser[] { user(1), user(2) });
         String url = aliceMeetings.poll(10, TimeUnit.SECONDS).toString();
-        assertTrue(url.matches(".*/stsrc.nsf/join\\?OpenForm&mid=\\w+&toktype=1&tok=\\w+&port=8081&ismgr=1&uname=alice"), url);
+        assertTrue(url.matches("http://localhost/stsrc.nsf/join\\?OpenForm&mid=\\w+&toktype=1&tok=\\w+&port=8081&ismgr=1&uname=alice"), url);
         assertEquals("plans", ((MeetingInfo)factory(bob).take()).getDisplayName());
         press(bob, "Join");
         String bobUrl = bobMeetings.poll(10, TimeUnit.SECONDS).toString();
