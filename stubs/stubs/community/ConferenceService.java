@@ -89,12 +89,12 @@ public class ConferenceService implements Service {
             return;
         try {
             ServerChannel inviter = (ServerChannel) m_invites.remove(ch);
-            NdrOutputStream out = new NdrOutputStream();
             if (inviter != null) { // declined
                 if (c.m_members.containsKey(inviter))
                     declined(inviter, ch.getCreator().getUserInstance(), true, reason);
                 return;
             }
+            NdrOutputStream out = new NdrOutputStream();
             Short key = (Short) c.m_members.remove(ch);
             out.writeShort(key.shortValue());
             sendAll(c, LEAVE, out.toByteArray());
