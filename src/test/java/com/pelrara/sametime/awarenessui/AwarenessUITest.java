@@ -150,10 +150,12 @@ class AwarenessUITest extends StandInTest
     @Test
     void awarenessListShowsStatusFiltersOpensAChatAndRemoves() throws Exception
     {
-        String[] ft = { "com.pelrara.sametime.awareness.AwarenessComp", "com.pelrara.sametime.resourceloader.ResourceLoaderComp",
-            "com.pelrara.sametime.filetransfer.FileTransferComp", "com.pelrara.sametime.filetransferui.FileTransferUIComp" };
-        String[] all = java.util.stream.Stream.concat(Arrays.stream(COMPONENTS), Arrays.stream(ft).skip(2)).toArray(String[]::new);
-        CommunityClient alice = login("alice", all), bob = login("bob", ft);
+        String transfer = "com.pelrara.sametime.filetransfer.FileTransferComp", transferUi = "com.pelrara.sametime.filetransferui.FileTransferUIComp";
+        String[] all = Arrays.copyOf(COMPONENTS, COMPONENTS.length + 2);
+        all[all.length - 2] = transfer;
+        all[all.length - 1] = transferUi;
+        CommunityClient alice = login("alice", all), bob = login("bob", "com.pelrara.sametime.awareness.AwarenessComp",
+            "com.pelrara.sametime.resourceloader.ResourceLoaderComp", transfer, transferUi);
         // the list is made once the session has heard the server's file transfer grant (9009)
         poll(() -> alice.session.getSessionProperty("fileTransferMaxFileSize"), v -> !Integer.valueOf(0).equals(v));
         AwarenessList list = show(() -> new AwarenessList(alice.session));
