@@ -69,10 +69,13 @@ public class AnnouncementComp extends STComp implements AnnouncementService
             NdrOutputStream os = new NdrOutputStream();
             os.writeBoolean(isRespAllowed);
             os.writeUTF(msgInfo);
-            // Requires m_mcService to be set, either in the constructor or later by
+            // Sent only once m_mcService is set, either in the constructor or later by
             // componentLoaded. By this point any STUserInstance entries in the caller's array have
             // been replaced in place.
-            m_mcService.sendMultiCast(recipients, ANNOUNCEMENT_MSG, os.toByteArray());
+            if(null != m_mcService)
+                m_mcService.sendMultiCast(recipients, ANNOUNCEMENT_MSG, os.toByteArray());
+            else
+                Debug.println(this + " multicast service not loaded, announcement not sent");
         } catch(java.io.IOException e) {
             e.printStackTrace();
         }
