@@ -91,6 +91,7 @@ public class AnnouncementDialog extends Frame {
         add(statusBar, BorderLayout.SOUTH);
 
         // center on screen and add key listener for dialog
+        pack();
         Dimension dialogSize = getSize();
         Dimension d = Toolkit.getDefaultToolkit().getScreenSize();
         setLocation((d.width - dialogSize.width) / 2, (d.height - dialogSize.height) / 2);
