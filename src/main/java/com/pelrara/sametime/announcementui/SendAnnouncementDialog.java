@@ -133,7 +133,7 @@ public class SendAnnouncementDialog extends Dialog {
                                 String newText = new StringBuffer(m_messageArea.getText()).append("\n").toString();
                                 m_messageArea.setText( newText );
                                 m_messageArea.setCaretPosition( m_messageArea.getText().length());
-                            } else {
+                            } else if( m_sendButton.isEnabled() ) {
                                 sendPressed();
                             }
                         }
@@ -215,6 +215,7 @@ public class SendAnnouncementDialog extends Dialog {
 
         // Center the dialog on the screen
         //----------
+        pack();
         Dimension dlgSize = this.getSize();
         Dimension scrSize = Toolkit.getDefaultToolkit().getScreenSize();
         this.setLocation((scrSize.width - dlgSize.width)/2, (scrSize.height - dlgSize.height)/2);
@@ -280,7 +281,8 @@ public class SendAnnouncementDialog extends Dialog {
     // the shortcut.
     keyActions.addElement( new KeyAction( KeyAction.getKeyCodeByString( m_resourceFile.getString("MN_BTN_SEND") ) ) {
         public void executeKeyMethod() {
-            sendPressed();
+            if( m_sendButton.isEnabled() )
+                sendPressed();
         }
     } );
 

@@ -3,6 +3,7 @@ package com.pelrara.sametime.announcementui;
 import static com.pelrara.sametime.commui.UiTesting.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.pelrara.sametime.announcement.AnnouncementEvent;
 import com.pelrara.sametime.announcement.AnnouncementListener;
 import com.pelrara.sametime.announcement.AnnouncementService;
 import com.pelrara.sametime.chatui.ChatFrame;
@@ -15,6 +16,8 @@ import com.pelrara.sametime.filetransferui.UiTestBase;
 import java.awt.EventQueue;
 import java.awt.TextArea;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
@@ -65,5 +68,32 @@ class AnnouncementUITest extends UiTestBase
         assertEquals(ALICE.getId(), opened(ChatFrame.class).getChatModel().getPartner().getId());
         click(button(seen, "Close"));
         assertFalse(seen.isDisplayable());
+    }
+
+    /** Presses Enter in the message area, as its key listeners get it. */
+    static void enter(SendAnnouncementDialog send) throws Exception
+    {
+        onEdt(() -> {
+            for(KeyListener l : send.m_messageArea.getKeyListeners())
+                l.keyPressed(new KeyEvent(send.m_messageArea, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+            return null;
+        });
+    }
+
+    @Test
+    void enterSendsOnlyOnceTextIsWritten() throws Exception
+    {
+        CommunityClient alice = user(ALICE), bob = user(BOB);
+        EventQueue.invokeAndWait(() -> ((AnnouncementUI)alice.session.getCompApi(AnnouncementUI.COMP_NAME))
+            .sendAnnouncement(new STObject[] { BOB }));
+        SendAnnouncementDialog send = opened(SendAnnouncementDialog.class);
+        enter(send);
+        assertTrue(onEdt(() -> send.isDisplayable()));
+
+        EventQueue.invokeAndWait(() -> send.m_messageArea.setText("Fire drill"));
+        await(() -> send.m_sendButton.isEnabled(), v -> v);
+        enter(send);
+        assertFalse(onEdt(() -> send.isDisplayable()));
+        assertEquals("Fire drill\r\n", ((AnnouncementEvent)bob.take("announcementReceived")).getMsgText());
     }
 }
