@@ -286,6 +286,7 @@ public class AttribProtocolImpl implements AttributeProtocol
         }
         else
         {
+            m_attributeList.remove( new Integer( key ) );
             NdrOutputStream nos = new NdrOutputStream();
             try {
                 nos.startMark();

@@ -110,4 +110,26 @@ class AwarenessTest extends StandInTest
         list.queryAttributeContent(BOB_USER, 9100);
         assertEquals(large, ((AttributeEvent)alice.take("attrContentQueried")).getAttribute().getString());
     }
+
+    @Test
+    void aRemovedAttributeIsNotPublishedAgainOnReconnect() throws Exception
+    {
+        CommunityClient bob = login("bob", COMP);
+        AwarenessService service = awareness(bob);
+        WatchList list = watch(bob, service);
+        list.addItem(new STUser(ALICE, "Alice Archer", "")); // a watch makes the reconnect resend
+        status(bob);
+        service.changeMyAttr(new STExtendedAttribute(9002, true));
+        assertEquals(9002, ((AttributeEvent)bob.take("myAttrChanged")).getAttribute().getKey());
+        service.removeMyAttr(9002);
+        assertEquals(9002, ((AttributeEvent)bob.take("myAttrRemoved")).getAttributeKey());
+
+        bob.base.logout();
+        bob.take("loggedOut");
+        bob.login("bob", "bob-pw");
+        while(!(bob.take("serviceAvailable") instanceof AwarenessServiceEvent)) // the kernel's own is told too
+            ;
+        service.changeMyAttr(new STExtendedAttribute(9100, true));
+        assertEquals(9100, ((AttributeEvent)bob.take("myAttrChanged")).getAttribute().getKey());
+    }
 }
