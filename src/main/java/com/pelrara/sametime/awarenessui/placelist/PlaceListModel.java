@@ -63,8 +63,9 @@ public class PlaceListModel extends AwarenessModel
 
     public void bindToSection(Section pSection)
     {
-        // Drops the place listener but keeps m_place set. bind detaches from the previous section
-        // first.
+        // Drops the place listener but keeps m_place set. The previous section is detached while
+        // its users are still listed.
+        removeSectionListener();
         reset();
         if(m_place != null)
             m_place.removePlaceListener(this);
@@ -104,6 +105,7 @@ public class PlaceListModel extends AwarenessModel
      */
     public void entered(PlaceEvent pEvt)
     {
+        removeSectionListener();
         reset();
         bind(pEvt.getSection());
         m_place.getMyselfInPlace().addMySectionListener(this);
@@ -113,6 +115,7 @@ public class PlaceListModel extends AwarenessModel
 
     public void sectionChanged(MyselfEvent pEvt)
     {
+        removeSectionListener();
         reset();
         bind(pEvt.getSection());
     }
@@ -140,8 +143,8 @@ public class PlaceListModel extends AwarenessModel
 
     public void serviceUnavailable(PlacesServiceEvent pEvt)
     {
-        reset();
         removeSectionListener();
+        reset();
     }
 
     public void reset()
