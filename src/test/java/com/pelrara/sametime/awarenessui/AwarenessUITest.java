@@ -264,6 +264,30 @@ class AwarenessUITest extends StandInTest
         assertEquals(Arrays.asList("Developers", "Alice Archer"), rows(tree.m_treeView));
     }
 
+    @Test
+    void treeDropsAUserWaitingForAGroupRemovedMeanwhile() throws Exception
+    {
+        CommunityClient alice = login("alice", COMPONENTS);
+        login("bob");
+        STTree tree = show(() -> new STTree(alice.session));
+        tree.addSTTreeEventListener((STTreeEventListener)alice.listener(STTreeEventListener.class));
+        STPrivateGroup friends = new STPrivateGroup(new STId("friends", "pelrara"), "Friends", "", true, new STUser[0]);
+        STPrivateGroup pals = new STPrivateGroup(new STId("pals", "pelrara"), "Pals", "", true, new STUser[0]);
+        tree.addGroups(new STTreeGroup[] { friends, pals });
+        alice.take("groupsAdded");
+
+        // the model's lock holds Bob's first status back until Friends is gone
+        synchronized(tree.getModel())
+        {
+            tree.addUsers(new STUser[] { BOB }, friends);
+            tree.removeGroups(new STTreeGroup[] { friends });
+        }
+        assertEquals(friends, ((STTreeEvent)alice.take("groupsRemoved")).getGroup());
+        tree.addUsers(new STUser[] { BOB }, pals);
+        assertEquals(pals, ((STTreeEvent)alice.take("usersAdded")).getGroup());
+        assertEquals(Arrays.asList("Pals", "Bob Baker"), poll(() -> rows(tree.m_treeView), r -> r.size() == 2));
+    }
+
     Place place(CommunityClient c) throws Exception
     {
         PlacesService places = (PlacesService)c.session.getCompApi(PlacesService.COMP_NAME);

@@ -402,6 +402,18 @@ public class STTreeModel extends AwarenessModel implements AttributeListener {
                      unwatchedUsers.addElement(user);
                   }
                }
+
+               // users still waiting for a first status no longer belong in this group
+               Enumeration queuedUsers = ((Hashtable)this.m_usersOnWatchQue.clone()).keys();
+
+               while(queuedUsers.hasMoreElements()) {
+                  Object queuedUser = queuedUsers.nextElement();
+                  Vector queuedGroups = (Vector)this.m_usersOnWatchQue.get(queuedUser);
+                  if (queuedGroups.removeElement(groupNode) && queuedGroups.size() == 0) {
+                     this.m_usersOnWatchQue.remove(queuedUser);
+                     unwatchedUsers.addElement(queuedUser);
+                  }
+               }
             } else {
                shortcutGroups.addElement(groups[i]);
             }
