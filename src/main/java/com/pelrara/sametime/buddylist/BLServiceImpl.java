@@ -749,7 +749,7 @@ public class BLServiceImpl extends STCompImpl implements StorageServiceListener
 
     public void attrQueried(StorageEvent e)
     {
-        Object obj = m_ReqIds.get(e.getRequestId());
+        Object obj = m_ReqIds.remove(e.getRequestId());
 
         if (obj != null)
         {
@@ -845,7 +845,7 @@ public class BLServiceImpl extends STCompImpl implements StorageServiceListener
 
         // Example: "U bob1::Acme Bob;Smith,Bobby". The comma is written even when the nick name is
         // empty.
-        result = BL_USER + BL_DELIMITER + blId + serverType + BL_COMMUNITY_DELIMITER + communityName + BL_DELIMITER + userName + BL_NICK_NAME_DELIMITER + nickName.replace(BL_DELIMITER, BL_BLANK_REPLACE);
+        result = BL_USER + BL_DELIMITER + blId + serverType + BL_COMMUNITY_DELIMITER + String.valueOf(communityName).replace(BL_DELIMITER, BL_BLANK_REPLACE) + BL_DELIMITER + userName + BL_NICK_NAME_DELIMITER + nickName.replace(BL_DELIMITER, BL_BLANK_REPLACE);
 
         return result;
     }
