@@ -70,6 +70,7 @@ public class ChatFrame extends java.awt.Frame
     private Blinker m_blinker;
     private boolean m_isActivated = false;
     private boolean m_keyListenerAdded = false;
+    private boolean m_sendFieldListenerAdded = false;
  
     // Resources and services
     private STBundle m_resourceFile;
@@ -1092,8 +1093,9 @@ public class ChatFrame extends java.awt.Frame
                 m_btnSend.setEnabled( false );
             }
 
-            if( m_chatPanel.getChatSendField() != null )
+            if( !m_sendFieldListenerAdded && m_chatPanel.getChatSendField() != null )
             {
+                m_sendFieldListenerAdded = true;
                 m_chatPanel.getChatSendField().addSendFieldListener( 
                 new ChatSendFieldAdapter() { 
                     public void contentChanged( ChatSendFieldEvent event ) 
