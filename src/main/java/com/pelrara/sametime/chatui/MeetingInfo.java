@@ -96,11 +96,11 @@ public class MeetingInfo
 	
 	/**
 	 * True only when the flag is set and the type is not ST_CHAT_MEETING. The type is compared by
-	 * reference.
+	 * value.
 	 */
 	public boolean is1on1()
 	{
-		if(m_is1on1 && (m_meetingType != MeetingTypes.ST_CHAT_MEETING))
+		if(m_is1on1 && !MeetingTypes.ST_CHAT_MEETING.equals(m_meetingType))
 			return true;
 		return false;
 	}
