@@ -123,7 +123,8 @@ public class MeetingLauncher implements TokenServiceListener
 		String retVal = "";
 		String encoding = URLEncoder.encode(t);
 		StringTokenizer tokens = new StringTokenizer(encoding, "+");
-		retVal += tokens.nextToken();
+		if(tokens.hasMoreTokens())
+			retVal += tokens.nextToken();
 
 		while(tokens.hasMoreTokens())
 		{
