@@ -63,6 +63,7 @@ class Resolver implements CommUIListener
 		
 		if (m_repliesToReceive == 0)
 		{
+			m_commui.removeCommUIListener(this);
 			m_listener.resolved(this, m_matches);
 		}
 	}

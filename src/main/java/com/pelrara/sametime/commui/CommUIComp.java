@@ -189,7 +189,8 @@ public class CommUIComp extends STComp implements CommUI {
    * added.
    */
   private void notifyResolved( String resolved, STUser result ) {
-    Enumeration elements = m_listeners.elements();
+    // A copy is walked, since a listener may remove itself (a finished resolver does).
+    Enumeration elements = ((Vector)m_listeners.clone()).elements();
     CommUIEvent event = new CommUIEvent(this, CommUIEvent.RESOLVE_SUCCESS, resolved, result);
 
     while( elements.hasMoreElements() ) {
@@ -198,7 +199,7 @@ public class CommUIComp extends STComp implements CommUI {
   }
 
   private void notifyResolveFailed( String name, int reason ) {
-    Enumeration elements = m_listeners.elements();
+    Enumeration elements = ((Vector)m_listeners.clone()).elements();
     CommUIEvent event = new CommUIEvent(this, CommUIEvent.RESOLVE_FAILURE, name, reason);
 
     while( elements.hasMoreElements() ) {

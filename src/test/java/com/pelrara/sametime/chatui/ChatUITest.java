@@ -6,6 +6,10 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.pelrara.sametime.awarenessui.av.CapabilitiesList;
 import com.pelrara.sametime.chatui.invitation.InviteDialog;
 import com.pelrara.sametime.commui.AddDialog;
+import com.pelrara.sametime.commui.CommUI;
+import com.pelrara.sametime.commui.CommUIEvent;
+import com.pelrara.sametime.commui.CommUIListener;
+import com.pelrara.sametime.commui.ResolveFrame;
 import com.pelrara.sametime.commui.UiTesting.Edt;
 import com.pelrara.sametime.community.CommunityClient;
 import com.pelrara.sametime.community.StandInTest;
@@ -15,11 +19,13 @@ import com.pelrara.sametime.core.constants.STError;
 import com.pelrara.sametime.core.types.STUser;
 import com.pelrara.sametime.guiutils.chat.ChatArea;
 import com.pelrara.sametime.guiutils.misc.STTextField;
+import com.pelrara.sametime.guiutils.tree.TreeView;
 
 import java.awt.Component;
 import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
@@ -260,6 +266,28 @@ class ChatUITest extends StandInTest
         assertFalse(((ChatFrame)factory(alice).take()).isVisible());
         assertEquals(STError.ST_USER_NOT_FOUND, factory(alice).take());
         assertTrue(texts(dialog("Alert")).contains("The person is not online."));
+    }
+
+    @Test
+    void aNamePickedForAChatAlsoReachesTheApplicationsCommUIListener() throws Exception
+    {
+        ChatUIComp alice = chat("alice");
+        alice.create1On1Chat("Archer");
+        Frame picker = await(() -> Arrays.stream(Frame.getFrames()).filter(f -> f instanceof ResolveFrame && f.isVisible()).findFirst().orElse(null), f -> f != null);
+        // the application listens from here on, after the chat's own resolver
+        LinkedBlockingQueue<CommUIEvent> resolved = new LinkedBlockingQueue<>();
+        ((CommUI)alice.getSession().getCompApi(CommUI.COMP_NAME)).addCommUIListener(new CommUIListener() {
+            public void resolved(CommUIEvent e) { resolved.add(e); }
+            public void resolveFailed(CommUIEvent e) {}
+        });
+        TreeView view = find(picker, TreeView.class).get(0);
+        String dan = await(() -> rows(view), r -> r.size() == 2).stream().filter(r -> r.toLowerCase().contains("dan")).findFirst().get();
+        select(view, dan);
+        key(view, KeyEvent.VK_ENTER);
+        assertEquals("dan", models.get((ChatFrame)factory(alice).take()).getPartner().getId().getId());
+        CommUIEvent e = resolved.poll(10, TimeUnit.SECONDS);
+        assertNotNull(e, "the application missed the resolve");
+        assertEquals("dan", e.getUser().getId().getId());
     }
 
     /** Clicks the transcript a little way into and above the lowest line it paints in the link colour (a url's underline). */
