@@ -455,7 +455,7 @@ public class ConfModelImpl implements ConfModel,
     }
 
     public boolean isVideoEnabled(){
-        return m_chat.isAudioEnabled();
+        return m_chat.isVideoEnabled();
     }
 
     public boolean isViewEnabled(){
@@ -535,7 +535,7 @@ public class ConfModelImpl implements ConfModel,
                 for (int i = 0; i < m_peopleToAutoInvInvite.size(); i++ ) {
                     autoInviteToConference((STUser)m_peopleToAutoInvInvite.elementAt(i));
                 }
-                m_peopleToInvite.removeAllElements();
+                m_peopleToAutoInvInvite.removeAllElements();
             }
         }
     }
