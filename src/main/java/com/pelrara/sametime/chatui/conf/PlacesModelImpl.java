@@ -439,8 +439,10 @@ public class PlacesModelImpl implements ConfModel, PlaceListener, SectionListene
 	public void loggedIn(LoginEvent event) {
 		// reestablish place if in middle of reconnect
 		if (m_isReconnecting) {
-			m_place.enter();
-			enableSendMessage(true);
+			if (m_place != null) {
+				m_place.enter();
+				enableSendMessage(true);
+			}
 			m_isReconnecting = false;
 			return;
 		}
