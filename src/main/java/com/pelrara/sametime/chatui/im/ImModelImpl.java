@@ -297,7 +297,7 @@ public class ImModelImpl implements ImModel, ImListener, ImServiceListener, Logi
 		else
 			encLevel = EncLevel.ENC_LEVEL_RC2_128;
 		new MeetingHandler(ChatConstants.getMeetingType(selectedUsers), 
-					   "Meeting", selectedUsers, encLevel, m_session, m_partnerInfo, isOmActive(), getChatTranscript());
+					   "Meeting", selectedUsers, encLevel, m_session, m_partnerInfo, isOmActive, getChatTranscript());
 		enableSendMessage(false);
 	}
 		
@@ -307,6 +307,10 @@ public class ImModelImpl implements ImModel, ImListener, ImServiceListener, Logi
 		// Listeners get the failure reason before sending is disabled.
 		sendFailed(imEvent.getReason());
 		enableSendMessage(false);
+		if (m_closeChatRequested) {
+			closeChat();
+			m_closeChatRequested = false;
+		}
 	}
 	
 	public void closeChat()
@@ -462,8 +466,11 @@ public class ImModelImpl implements ImModel, ImListener, ImServiceListener, Logi
 		
 		if (isOmActive()) {
 			m_im.close(0);
-			m_im.removeImListener(this);
 		}
+		// An Im still opening keeps this listener: its imOpened or openImFailed clears
+		// m_waitingForMessage, and imOpened sends the queued text.
+		if (!m_waitingForMessage)
+			m_im.removeImListener(this);
 		m_im = im;
 		m_im.addImListener(this);
 		m_partnerInfo = im.getPartnerDetails();
