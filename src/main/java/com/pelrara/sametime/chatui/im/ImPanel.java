@@ -143,6 +143,7 @@ public class ImPanel extends Panel implements ImModelListener,
             m_bottImPanel.setVisible(true);
             m_hideChatTranscript = false;
             m_chatArea.validate();
+            validate();
         }
         if (!chatmessage.isMyText()) {
             m_chatArea.write(chatmessage.getName(), chatmessage.getText(),
@@ -199,6 +200,8 @@ public class ImPanel extends Panel implements ImModelListener,
             ChatAreaListener chatareatransciptlistener) {
         if (m_chatArea != null)
             m_chatArea.removeChatAreaListener(chatareatransciptlistener);
+        else
+            m_waitingChatAreaListeners.removeElement(chatareatransciptlistener);
         return;
     }
 
