@@ -92,6 +92,9 @@ public class ChatUIComp extends STComp implements ChatUI, InviteDialogListener,
 public void start()
 {
     Debug.stAssert(m_ImService != null);
+    // A post service loaded after this component reaches the invitation manager here, once it is
+    // fully built.
+    m_inviteManager.componentLoaded(getSession().getCompApi("com.pelrara.sametime.post.PostComp"));
 }
 
 /**

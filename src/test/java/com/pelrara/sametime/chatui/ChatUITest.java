@@ -113,7 +113,12 @@ class ChatUITest extends StandInTest
 
     ChatUIComp chat(String user) throws Exception
     {
-        CommunityClient client = login(user, COMPS);
+        return chat(user, COMPS);
+    }
+
+    ChatUIComp chat(String user, String comps[]) throws Exception
+    {
+        CommunityClient client = login(user, comps);
         ChatUIComp chat = (ChatUIComp)client.session.getCompApi("com.pelrara.sametime.chatui.ChatUIComp");
         chat.setChatFactory(new Factory(client.session));
         client.session.setSessionProperty("mainFrame", new Frame(user));
@@ -216,6 +221,20 @@ class ChatUITest extends StandInTest
         assertTrue(bobUrl.contains(url.substring(url.indexOf("mid="), url.indexOf("&tok"))) && bobUrl.endsWith("&ismgr=0&uname=bob"), bobUrl);
         // carol has no MeetingListener: she is told, and the invitation is declined
         assertEquals(STError.MEETING_LISTENER_NOT_REGISTERED, factory(carol).take());
+    }
+
+    @Test
+    void meetingInvitationsWorkWithThePostServiceLoadedAfterTheChatUI() throws Exception
+    {
+        String late[] = Arrays.stream(COMPS).filter(c -> !c.endsWith(".PostComp")).toArray(String[]::new);
+        late = Arrays.copyOf(late, COMPS.length);
+        late[COMPS.length - 1] = "com.pelrara.sametime.post.PostComp";
+        ChatUIComp alice = chat("alice", late);
+        ChatUIComp bob = chat("bob", late);
+        meetings(alice);
+        meetings(bob);
+        alice.createMeeting(MeetingTypes.ST_SHARE_MEETING, "plans", "see my screen", false, new STUser[] { user(1) });
+        assertEquals("plans", ((MeetingInfo)factory(bob).take()).getDisplayName());
     }
 
     @Test

@@ -321,6 +321,14 @@ public class InvitationManager implements PostServiceListener, ImServiceListener
 			compApi instanceof InstantMessagingService) {
 			m_imService = (InstantMessagingService)compApi;
 			m_imService.addImServiceListener(this);
+			m_imService.registerImType(PLACES_IM_APP_TYPE);
+		}
+
+		if (m_postService == null &&
+			compApi instanceof PostService) {
+			m_postService = (PostService)compApi;
+			m_postService.registerPostType(POST_TYPE);
+			m_postService.addPostServiceListener(this);
 		}
 	}
 
