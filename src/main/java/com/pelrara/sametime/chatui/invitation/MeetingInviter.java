@@ -200,6 +200,7 @@ public class MeetingInviter extends PlaceAdapter implements InviterListener, ImL
 		// Invitations sent from the dialog neither auto-join nor get stored for offline users.
 		m_autoInvite = false;
 		m_inviteText = inviteMsg;
+		m_invitees = invitees;
 		invite();
 	}
 	public void inviteDialogCanceled(Dialog anInviteDlg) {
