@@ -250,7 +250,7 @@ public class CommUIComp extends STComp implements CommUI {
         key = "CONNECT_SERVER_IS_FULL";
         break;
       case -2147483126:
-        key = "CONNECT_PROXY_ERROR;";
+        key = "CONNECT_PROXY_ERROR";
         break;
       case -2147483119:
         key = "CONNECT_BAD_LOGIN";
