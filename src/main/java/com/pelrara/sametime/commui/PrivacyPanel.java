@@ -294,6 +294,8 @@ public class PrivacyPanel extends Panel {
 
 		STPrivacyList myList = m_commService.getLogin().getMyPrivacy();
 	    m_list.clear();
+        m_excludeUsers.clear();
+        m_includeUsers.clear();
         Enumeration enu = myList.elements();
         STUser user;
 

@@ -21,6 +21,8 @@ import java.awt.List;
 import java.awt.event.ItemEvent;
 import java.awt.event.KeyEvent;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -161,6 +163,41 @@ class CommUITest extends StandInTest
         STPrivacyList mine = alice.awaitPrivacy(p -> !p.isExcluding() && p.getPeople().size() == 1);
         assertEquals("bob", ((STUser)mine.elements().nextElement()).getId().getId());
         assertFalse(privacy.isVisible());
+    }
+
+    /** Picks "only these users" as a click does. */
+    static void onlyTheseUsers(PrivacyDialog privacy) throws Exception
+    {
+        onEdt(() -> {
+            Checkbox only = privacy.m_privacy.m_cbMode[PrivacyPanel.MODE_INCLUDING];
+            only.setState(true);
+            only.dispatchEvent(new ItemEvent(only, ItemEvent.ITEM_STATE_CHANGED, only, ItemEvent.SELECTED));
+            return null;
+        });
+    }
+
+    @Test
+    void privacyReopenedAfterCancelSendsNoneOfTheCanceledNames() throws Exception
+    {
+        CommunityClient alice = login("alice", COMPONENTS);
+        PrivacyDialog privacy = onEdt(() -> { PrivacyDialog d = new PrivacyDialog(frame, alice.session); d.setVisible(true); return d; });
+        List list = find(privacy, List.class).get(0);
+        onlyTheseUsers(privacy);
+        click(button(privacy, "Add..."));
+        add(await(() -> privacy.m_privacy.m_addDialog, d -> d != null && d.isVisible()), "bob");
+        await(() -> list.getItemCount(), n -> n == 1);
+        click(button(privacy, "Cancel"));
+        assertFalse(privacy.isVisible());
+
+        onEdt(() -> { privacy.setVisible(true); return null; });
+        onlyTheseUsers(privacy);
+        assertEquals(0, onEdt(() -> list.getItemCount()));
+        click(button(privacy, "Add..."));
+        add(await(() -> privacy.m_privacy.m_addDialog, d -> d != null && d.isVisible()), "carol");
+        await(() -> list.getItemCount(), n -> n == 1);
+        click(button(privacy, "OK"));
+        STPrivacyList mine = alice.awaitPrivacy(p -> !p.isExcluding() && p.getPeople().size() > 0);
+        assertEquals(Arrays.asList("carol"), Collections.list(mine.elements()).stream().map(u -> ((STUser)u).getId().getId()).collect(Collectors.toList()));
     }
 
     @Test
