@@ -446,7 +446,7 @@ public class STBase extends STComp implements CommunityService, ChannelService, 
      * Removes the specified multi channel listener from the component's
      * listener list.
      */
-    public void removeMultiChannelEventListener(MultiChannelEventListener multichanleventlistener) {
+    synchronized public void removeMultiChannelEventListener(MultiChannelEventListener multichanleventlistener) {
         Vector vector = (Vector) m_multiChannelListeners.clone();
         vector.removeElement(multichanleventlistener);
         m_multiChannelListeners = vector;
@@ -815,7 +815,7 @@ public class STBase extends STComp implements CommunityService, ChannelService, 
     /**
      * Adds the specified multi channel listener.
      */
-    public void addMultiChannelEventListener(MultiChannelEventListener multichanleventlistener) {
+    synchronized public void addMultiChannelEventListener(MultiChannelEventListener multichanleventlistener) {
         Vector vector = (Vector) m_multiChannelListeners.clone();
         vector.addElement(multichanleventlistener);
         m_multiChannelListeners = vector;
