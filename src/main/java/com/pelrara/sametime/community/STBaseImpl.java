@@ -84,11 +84,12 @@ public class STBaseImpl extends VpKernel implements STEventListener,
     public void stop() {
 
         Debug.println (this + ": Stop Called.");
+        stopAutoReconnect();
         // A pending login is also cancelled, not only a completed one. m_loggingIn is cleared
         // afterwards so a later login is accepted.
         if (isLoggedIn() || m_loggingIn) {
-	        // This calls the inherited logout(int), not the no-argument logout() overridden here,
-	        // so the reconnect timer is not stopped by this call.
+	        // This calls the inherited logout(int), not the no-argument logout() overridden here;
+	        // the reconnect timer was stopped above.
 	        logout(0);
 	        m_loggingIn = false;
         }
@@ -335,7 +336,9 @@ public class STBaseImpl extends VpKernel implements STEventListener,
                 getHost());
         }
 
-        sendEvent(loginEvent);
+        if (loginEvent != null) {
+            sendEvent(loginEvent);
+        }
         // Cleared last so the next timer tick, or a caller's login, is not refused as "already
         // logging in".
         m_loggingIn = false;
@@ -553,6 +556,7 @@ public class STBaseImpl extends VpKernel implements STEventListener,
             // Replaces any earlier timer and restarts the failure count at 0.
             enableAutomaticReconnect(event.getNumOfReconnectAttempts(),
                     event.getSleepTimeBetweenReconnects());
+            event.setConsumed(true);
             break;
         default:
             break;
