@@ -1162,6 +1162,10 @@ public class VpKernel
 	            // Go through the channels and assign their priority
 	            for(int chId = 0; chId < chIds.length; chId++) {
 	            	VpChannel pChannel = (VpChannel)(m_openChannels.get(new Integer(chIds[chId])));
+	            	if (pChannel == null) {
+	            		rv = false;
+	            		continue;
+	            	}
 	
 		    		int priority = pChannel.getPriority();
 		    		priorityChIds[priority][priorityChannelCount[priority]++] = chIds[chId];
@@ -1651,7 +1655,8 @@ public class VpKernel
 	    int 	encErr = vpkTransEncError(EncMngr.localizeReply(minRecvLevel, enc_data));
         if (STError.VpkFailed(encErr)) {
             destroyChannel(chId, encErr, null);
-            onDestroyChannel(chId, encErr, null);
+            if (!isLoggedIn())
+                onDestroyChannel(chId, encErr, null);
             return;
         }
 
@@ -2239,6 +2244,7 @@ public class VpKernel
 			    byte[] seed = data.readBytes();
 			    if (seed.length == 0) {
 		           	destroyChannel(0, -2147483116, null);
+		           	return;
 			    }
 			    diffieEncryptAuth(seed, flags);
 			} else {
