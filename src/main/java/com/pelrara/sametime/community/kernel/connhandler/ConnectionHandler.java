@@ -372,6 +372,10 @@ public class ConnectionHandler implements ConnectionListener {
       STUserInstance from, short msgType, byte[] msgBody) throws IOException {
     CnlMsgListener listener = null;
     listener = (CnlMsgListener) m_masterChannelListeners.get(channel);
+    if (listener == null) {
+      Debug.println("MultiCast message on a non-existing channel: " + channel);
+      return;
+    }
     VpkMsgOut neu = new VpkMsgMultiCast(channel.intValue(), from, msgType,
         msgBody);
     listener.onReceive(new VpkMsgIn(neu.toByteArray()));
