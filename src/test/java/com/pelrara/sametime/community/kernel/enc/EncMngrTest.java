@@ -46,6 +46,18 @@ class EncMngrTest
             assertFalse(java.util.Arrays.equals(text, toBob));
             assertArrayEquals(text, EncMngr.decrypt(toBob, acceptor));
             assertArrayEquals(text, EncMngr.decrypt(EncMngr.encrypt(text, acceptor), creator));
+            if(type == EncMngr.ENC_TYPE_RC2_128)
+            {
+                // An empty message is sent as one block; a cut one cannot be decrypted.
+                assertEquals(0, EncMngr.decrypt(EncMngr.encrypt(new byte[0], creator), acceptor).length);
+                assertEquals(0, EncMngr.getEncError());
+                EncMngr.decrypt(java.util.Arrays.copyOf(toBob, toBob.length - 1), acceptor);
+                assertNotEquals(0, EncMngr.getEncError());
+                // the failed decrypt leaves RC2/128 on offer for the next channel
+                EncData next = new EncData(EncLevel.ENC_LEVEL_RC2_128);
+                next.setCreatorId("alice-login");
+                assertEquals(0, EncMngr.createRequest(next));
+            }
         }
     }
 }

@@ -17,6 +17,7 @@ public class EncMethodRc2_128 extends EncMethod {
 	public EncParams newParams(EncData e) {
 		EncParamsRc2_128 params = new EncParamsRc2_128(this);
 		params.generateLocalKeys();
+		setEncError(0);
 		return params;
 	}
 	
@@ -93,8 +94,8 @@ public class EncMethodRc2_128 extends EncMethod {
 		// decrypt the buffer
 		byte[] dst = decCipher.doFinal(src);
 
-		// report status
-		int error = (src.length > 0 ? 0 : 3);
+		// report status; an empty message encrypts to one block, so one block may decrypt to none
+		int error = (dst.length > 0 || src.length == 8 ? 0 : 3);
 		setEncError(error);
 
 		return dst;
