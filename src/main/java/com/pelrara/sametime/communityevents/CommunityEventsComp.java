@@ -262,9 +262,11 @@ public class CommunityEventsComp extends STComp implements CommunityEventsServic
      */
     private void snapshotServices ( Object obj) {
         ServiceAvailableListener listener = (ServiceAvailableListener) obj;
-        Vector vector = (Vector) this.m_servicesListeners.clone();
-        vector.addElement(listener);
-        this.m_servicesListeners = vector;
+        synchronized (this) {
+            Vector vector = (Vector) this.m_servicesListeners.clone();
+            vector.addElement(listener);
+            this.m_servicesListeners = vector;
+        }
         Enumeration enumeration = this.m_servicesEventsHistory.elements();
         while (enumeration.hasMoreElements()) {
             listener.servicesAvailable(( ServiceAvailableEvent) enumeration.nextElement());
@@ -639,9 +641,11 @@ public class CommunityEventsComp extends STComp implements CommunityEventsServic
 
     private void snapshotLoginSA ( Object obj) {
         SALoginListener listener = (SALoginListener) obj;
-        Vector vector = (Vector) this.m_loginSAListeners.clone();
-        vector.addElement(listener);
-        this.m_loginSAListeners = vector;
+        synchronized (this) {
+            Vector vector = (Vector) this.m_loginSAListeners.clone();
+            vector.addElement(listener);
+            this.m_loginSAListeners = vector;
+        }
         Enumeration enumeration = this.m_loginSAEventsHistory.elements();
         while (enumeration.hasMoreElements()) {
             listener.saLoggedIn(( SALoginEvent) enumeration.nextElement());
@@ -650,9 +654,11 @@ public class CommunityEventsComp extends STComp implements CommunityEventsServic
 
     private void snapshotLogin ( Object obj) {
         UserLoginListener listener = (UserLoginListener) obj;
-        Vector vector = (Vector) this.m_comunityLoginListeners.clone();
-        vector.addElement(listener);
-        this.m_comunityLoginListeners = vector;
+        synchronized (this) {
+            Vector vector = (Vector) this.m_comunityLoginListeners.clone();
+            vector.addElement(listener);
+            this.m_comunityLoginListeners = vector;
+        }
         Enumeration enumeration = this.m_loginEventsHistory.elements();
         while (enumeration.hasMoreElements()) {
             listener.userLoggedIn(( UserLoginEvent) enumeration.nextElement());
@@ -682,9 +688,11 @@ public class CommunityEventsComp extends STComp implements CommunityEventsServic
 
     private void snapshotUsers ( Object obj) {
         UserOnlineListener listener = (UserOnlineListener) obj;
-        Vector vector = (Vector) this.m_usersListeners.clone();
-        vector.addElement(listener);
-        this.m_usersListeners = vector;
+        synchronized (this) {
+            Vector vector = (Vector) this.m_usersListeners.clone();
+            vector.addElement(listener);
+            this.m_usersListeners = vector;
+        }
         Enumeration enumeration = this.m_usersEventsHistory.elements();
         while (enumeration.hasMoreElements()) {
             listener.userOnline(( UserOnlineEvent) enumeration.nextElement());
@@ -743,7 +751,7 @@ public class CommunityEventsComp extends STComp implements CommunityEventsServic
         this.m_servicesListeners = vector;
         if (this.m_servicesListeners.size() == 0) {
             this.unsubscribeToEvents(VPK_EVENT_SERVICE_DOWN, false);
-            this.unsubscribeToEvents(VPK_EVENT_SERVICE_UP, false);
+            // The main channel keeps service-up, which opens channels to further servers.
             this.m_servicesEventsHistory.clear();
         }
     }
