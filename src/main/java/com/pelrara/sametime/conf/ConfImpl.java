@@ -68,7 +68,7 @@ public class ConfImpl extends STCompImpl implements
 		m_channelService.removeChannelServiceListener(this);
 		for(Enumeration enum1 = m_channels.keys(); enum1.hasMoreElements();)
 		{
-			Channel channel = (Channel)enum1.nextElement();
+			Channel channel = (Channel)m_channels.getValue((java.lang.Integer)enum1.nextElement());
 			channel.removeChannelListener(this);
 			if(channel.isOpen())
 				channel.close(0, null);
