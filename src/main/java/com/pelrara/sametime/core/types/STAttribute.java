@@ -68,15 +68,14 @@ public class STAttribute
 	public STAttribute(int key, String value)
 	{
 		m_key = key;
-		// If encoding throws, the stack trace is printed and m_val stays null, leaving an
-		// attribute with a key and no value. The int, long and boolean constructors behave the
-		// same way.
+		// If encoding throws, an IllegalArgumentException carrying the cause is raised. The int,
+		// long and boolean constructors instead print the stack trace and leave m_val null.
 		try {
 			NdrOutputStream out = new NdrOutputStream();
 			out.writeUTF(value);
 			m_val = out.toByteArray();
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		}
 	}
 
