@@ -87,7 +87,7 @@ public class STUserStatus implements Cloneable
 					status_equals = ((m_type & 0xff) == status);
 			}
 			else if(testHighByte)
-				status_equals = ((m_type & 0xff00) == status);
+				status_equals = ((m_type & 0xff00) == (status & 0xff00));
 					
 			return status_equals;
     }
