@@ -172,6 +172,9 @@ public class STResourceBundle extends PropertyResourceBundle
                     bundleInputStream = conn.getInputStream();
                 }
 
+                if ( bundleInputStream == null )
+                    return( null );
+
                 // The platform default charset is used, and every line, including an empty one,
                 // becomes an entry.
                 InputStreamReader tocInputStreamReader = new InputStreamReader( bundleInputStream );
@@ -179,15 +182,20 @@ public class STResourceBundle extends PropertyResourceBundle
                 propertyFilesList = new Vector();
                 String propertyFile;
 
-                propertyFile =  tocBufferedReader.readLine();
-                while ( propertyFile != null )
+                try
                 {
-                    Debug.println("fetchResourceBundleList: " + "Adding "  + propertyFile);
-                    propertyFilesList.addElement( propertyFile );                   
-                    propertyFile = tocBufferedReader.readLine();
+                    propertyFile =  tocBufferedReader.readLine();
+                    while ( propertyFile != null )
+                    {
+                        Debug.println("fetchResourceBundleList: " + "Adding "  + propertyFile);
+                        propertyFilesList.addElement( propertyFile );                   
+                        propertyFile = tocBufferedReader.readLine();
+                    }
                 }
-
-                bundleInputStream.close();
+                finally
+                {
+                    bundleInputStream.close();
+                }
                 Resource_Bundle_TOC_Table.put( cachedName, propertyFilesList );
             }
             catch (MalformedURLException mue)
@@ -265,11 +273,19 @@ public class STResourceBundle extends PropertyResourceBundle
                     bundleInputStream = conn.getInputStream();
                 }
 
+                if ( bundleInputStream == null )
+                    return( null );
+
                 // The bundle is cached under the same location plus file name key that is looked
                 // up above.
-                resourceBundle = addResourceBundleFromStream( new StringBuffer().append( resourceLocation ).append( propertyFile ).toString(), bundleInputStream );
-
-                bundleInputStream.close();
+                try
+                {
+                    resourceBundle = addResourceBundleFromStream( new StringBuffer().append( resourceLocation ).append( propertyFile ).toString(), bundleInputStream );
+                }
+                finally
+                {
+                    bundleInputStream.close();
+                }
             }  
             catch (MalformedURLException mue)
             {
