@@ -98,16 +98,19 @@ public class Timer implements Runnable
     /**
      * Start the timer, creates the thread that runs the timer
      */
-    public void start()
+    public synchronized void start()
     {
-        // A second call while running does nothing. After run ends, the field is null again, so
-        // start creates a new thread.
+        // A second call while running does nothing, and a call while a stop is still pending
+        // cancels it. After run ends, the field is null again, so start creates a new thread.
         if (m_timerThread == null)
         {
+            m_timerOp = OP_TICK;
             // Start thread
             m_timerThread = new Thread(this, THREAD_NAME + ++c_threadCount);
             m_timerThread.start();
         }     
+        else if (m_timerOp == OP_STOP_TIMER)
+            m_timerOp = OP_RESTART_TIMER;
     }
 
 
@@ -147,16 +150,15 @@ public class Timer implements Runnable
 		{
 			while (!done)
 			{
-				// Reset before each wait so that a plain timeout counts as a tick. Callers of
-				// stop, tick and restart block on the lock until this thread is waiting, so their
-				// operation is set after this reset.
-				m_timerOp = OP_TICK;
-
+				// Only a restart is reset after it is handled, so a plain timeout counts as a tick
+				// and a stop asked for by the listener's callback is kept. An operation set before
+				// this thread first takes the lock is handled without waiting.
 				try
 				{
 					// wait(0) waits until notified, so a rate of 0 ticks only through tick(). A
 					// negative rate throws IllegalArgumentException.
-					this.wait(m_rate);
+					if (m_timerOp == OP_TICK)
+						this.wait(m_rate);
 				}
 				catch (InterruptedException e)
 				{
@@ -176,6 +178,7 @@ public class Timer implements Runnable
 		
 					case OP_RESTART_TIMER:
 						// Nothing is delivered; the loop starts a fresh full wait.
+						m_timerOp = OP_TICK;
 						break;
 				}
 			}
