@@ -46,6 +46,7 @@ public class UtilLibrary
 		catch (IOException e)
 		{
 			Debug.stAssert(false);
+			throw new IllegalArgumentException("string cannot be encoded: " + e.getMessage(), e);
 		}
 		// The result carries no length, so the caller must track it separately.
 		byte[] byteArray2 = new byte[byteArray.length - 2];
