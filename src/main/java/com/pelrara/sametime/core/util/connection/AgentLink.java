@@ -61,9 +61,11 @@ public abstract class AgentLink {
 		Debug.println(5, "AgentLink ctor in");
 		// Each id comes from a counter that only grows and is never reused. It names the native
 		// peer in every native call.
-		m_id = c_counter++;
-		if (c_runningAgents++ == 0)
-			enableResponds();
+		synchronized (AgentLink.class) {
+			m_id = c_counter++;
+			if (c_runningAgents++ == 0)
+				enableResponds();
+		}
 		Debug.println(4, "initPeer " + m_id);			
 		initPeer(appName, m_id, server, serverPort, mux, muxPort, proxy, proxyPort, 
 							   useIEProxy, proxyUsername, proxyPass, popupAuthDialog, connectionType);
@@ -100,7 +102,9 @@ public abstract class AgentLink {
 
 	   // the agent is loaded from the jar file
 	   InputStream agentInputStream = LoaderHelpers.getResourceAsStream(null, null, AGENT_INSTALL_NAME);
+	   try {
 	   FileOutputStream out = new FileOutputStream(fileName);
+	   try {
 	   byte[] buffer = new byte[1024];
 	   int numBytesRead;
 	   // Copying stops at the first read that returns 0 or -1.
@@ -108,8 +112,13 @@ public abstract class AgentLink {
 		  out.write(buffer, 0, numBytesRead);
 	   }
 	   out.flush();
+	   } finally {
 	   out.close();
-	   agentInputStream.close();
+	   }
+	   } finally {
+	   if (agentInputStream != null)
+	       agentInputStream.close();
+	   }
 
        Debug.println(3, "Registering agent...");
 	   if (!registerAgent(appName, fileName)) {
@@ -127,12 +136,14 @@ public abstract class AgentLink {
 	public void destroy() {
 		// The flag makes destroy idempotent, so a finalize after an explicit destroy does not
 		// decrement c_runningAgents again.
-		if (!m_destroyed) {
-			m_destroyed = true;
-			if (--c_runningAgents == 0) {
-				stopRespondTread();
+		synchronized (AgentLink.class) {
+			if (!m_destroyed) {
+				m_destroyed = true;
+				if (--c_runningAgents == 0) {
+					stopRespondTread();
+				}
+				destroyPeer(m_id);
 			}
-			destroyPeer(m_id);
 		}
 	}
 
