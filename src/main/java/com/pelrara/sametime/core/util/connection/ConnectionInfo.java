@@ -147,7 +147,7 @@ public class ConnectionInfo {
     buffer.append(m_proxyLogin);
     buffer.append(ENTER);
     buffer.append("proxyPassword = ");
-    buffer.append(m_proxyPassword);
+    buffer.append(m_proxyPassword == null ? null : "********");
     buffer.append(ENTER);
     buffer.append("serverProtocol = ");
     buffer.append(m_serverProtocol);
