@@ -135,7 +135,8 @@ public class ConnectionFactory implements Runnable
         m_connectionsToTry = connectionsToTry;
         m_initialMsg = initialMsg;
         // The thread number is shared by all factories.
-        Thread thread = new Thread(this, THREAD_NAME + (++c_threadCount));
+        Thread thread;
+        synchronized (ConnectionFactory.class) { thread = new Thread(this, THREAD_NAME + (++c_threadCount)); }
         thread.start();
     }    
 

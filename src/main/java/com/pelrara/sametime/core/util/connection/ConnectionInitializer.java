@@ -37,7 +37,7 @@ class ConnectionInitializer implements Runnable, ClosedListener {
     m_initializationException = null;
     m_connection.setClosedListener(this);
     // Each thread name ends with the next value of the counter that all instances share.
-    Thread th = new Thread(this, THREAD_NAME + ++c_threadCount);
+    Thread th = new Thread(this, THREAD_NAME + nextThreadNumber());
 
     // Connection attempts are serialized across the VM, since they may change
     // the system proxy properties; those are saved before and restored after.
@@ -86,6 +86,10 @@ class ConnectionInitializer implements Runnable, ClosedListener {
       }
       throw exp;
     }
+  }
+
+  private static synchronized int nextThreadNumber() {
+    return ++c_threadCount;
   }
 
   /**

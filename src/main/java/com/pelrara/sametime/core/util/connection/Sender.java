@@ -104,7 +104,7 @@ abstract class Sender implements Runnable
       Debug.stAssert(m_thread == null);
       if (m_thread != null) {  return; }
 
-      m_thread = new Thread(this, THREAD_NAME + ++c_threadCount);
+      synchronized (Sender.class) { m_thread = new Thread(this, THREAD_NAME + ++c_threadCount); }
       initialize();
       m_thread.start();
    }
