@@ -25,10 +25,12 @@ class HttpInputStream extends PipedInputStream implements Runnable {
    *  Interrupt thread
    */
   protected void interruptReading() {
-    // Stopping the copier and closing the write end makes readers of the pipe see end of stream.
-    m_thread.stop();
+    // Interrupting the copier and closing the write end makes readers of the pipe see end of stream.
+    // Closing the source stream releases a copier blocked in a read.
+    m_thread.interrupt();
     try {
       m_pipeOutput.close();
+      m_inStream.close();
     }
     catch (IOException exp) {
       Debug.println("Couldn't close pipe: " + exp);
