@@ -103,14 +103,17 @@ class HttpSender extends Sender {
 
     //Read the server's reply
     m_inStream = new DataInputStream(safeGetInputStream(outUrlConn));
-
-    //Read Master ID info
-    byte temp = m_inStream.readByte();
-    // The reply's master id replaces the stored one, so the next send uses the id from the latest
-    // reply.
-    int dataLen = m_inStream.readShort();
-    m_masterId = new byte[dataLen];
-    m_inStream.readFully(m_masterId);
-    m_inStream.close();
+    try {
+      //Read Master ID info
+      byte temp = m_inStream.readByte();
+      // The reply's master id replaces the stored one, so the next send uses the id from the latest
+      // reply.
+      int dataLen = m_inStream.readShort();
+      m_masterId = new byte[dataLen];
+      m_inStream.readFully(m_masterId);
+    }
+    finally {
+      m_inStream.close();
+    }
   }
 }
