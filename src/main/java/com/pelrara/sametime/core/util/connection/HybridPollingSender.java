@@ -207,6 +207,8 @@ public class HybridPollingSender extends Sender
 							// control message of the virtual connection
 							if (count > skipCount)
 								handleVcControlMessage(inStream);
+							else
+								inStream.skipBytes(len);
 						}
 						else
 						{
@@ -445,6 +447,14 @@ public class HybridPollingSender extends Sender
 			}
 		}
 
+		private static DataInputStream openDataInputStream(URLConnection conn) throws IOException
+		{
+			InputStream in = safeGetInputStream(conn);
+			if (in == null)
+				throw new IOException("HTTP input stream is not available");
+			return new DataInputStream(in);
+		}
+
 	protected void sendOnce(byte[] msg, int msgByte)
 		throws IOException
 	{
@@ -499,13 +509,19 @@ public class HybridPollingSender extends Sender
 					Debug.println("Hybrid Polling sendOnce: wait interrupted: ");
 					ule.printStackTrace();
 				} 
+				synchronized(waiter)
+				{
+					// the response is no longer awaited: the waiter closes it when it arrives
+					if (waiter.m_inStream == null && waiter.m_exception == null)
+						waiter.m_abandoned = true;
+				}
 				if(waiter.m_exception != null)
 					throw waiter.m_exception;
 				else
 					inStream = waiter.m_inStream;
 				
 			} else {
-				inStream = new DataInputStream(safeGetInputStream(urlc));
+				inStream = openDataInputStream(urlc);
 			}				
 			Debug.println( 6, "--------- Out of wait at " +  new Date() + " inStream = "+inStream);
 
@@ -513,14 +529,21 @@ public class HybridPollingSender extends Sender
 			// parse the response
 			if (inStream != null)
 			{			
-				int responseLength = urlc.getContentLength();
-				if(responseLength < 0)
-					throw new IOException("Unknown message length");
+				byte [] httpResp;
+				try
+				{
+					int responseLength = urlc.getContentLength();
+					if(responseLength < 0)
+						throw new IOException("Unknown message length");
 
-				byte [] httpResp = new byte[responseLength];
-				inStream.readFully(httpResp);
-				// Close the input stream.
-				inStream.close();
+					httpResp = new byte[responseLength];
+					inStream.readFully(httpResp);
+				}
+				finally
+				{
+					// Close the input stream.
+					inStream.close();
+				}
 
 				Debug.println(6, "--------- Response = ");
 				Debug.printByte(6, httpResp);
@@ -912,6 +935,7 @@ public class HybridPollingSender extends Sender
 		DataInputStream m_inStream;
 		IOException m_exception;
 		URLConnection m_connection;
+		boolean m_abandoned;
 
 		InstreamWaiter(URLConnection urlc)
 		{
@@ -922,13 +946,23 @@ public class HybridPollingSender extends Sender
 
 		public void run()
 		{
+			DataInputStream in = null;
+			IOException failure = null;
 			try {
 				// getInputStream may be called only once!
-				m_inStream = new DataInputStream(safeGetInputStream(m_connection));
+				in = openDataInputStream(m_connection);
 			} catch(IOException ex) {
-				m_exception = ex;
+				failure = ex;
 			}
 			synchronized(this) {
+				if (m_abandoned) {
+					if (in != null) {
+						try { in.close(); } catch(IOException e) {}
+					}
+				} else {
+					m_inStream = in;
+					m_exception = failure;
+				}
 				notify();
 			}
 		}
