@@ -8,7 +8,7 @@ import java.net.Socket;
 class InterruptibleSocketInputStream extends java.io.FilterInputStream
 {
     private static final int READ_TIMEOUT = 250;
-	private boolean m_interrupted = false;
+	private volatile boolean m_interrupted = false;
 
     
 	public InterruptibleSocketInputStream(Socket socket) throws IOException
