@@ -200,17 +200,24 @@ class PollingSender extends com.pelrara.sametime.core.util.connection.Sender
         // read message
         DataInputStream istr = new DataInputStream(safeGetInputStream(conn));
 
-        int length = conn.getContentLength();
-        if (length < 0)
+        byte[] buf;
+        try
         {
-            // the message length must be known
-            throw new IOException("Unknown message length");
+            int length = conn.getContentLength();
+            if (length < 0)
+            {
+                // the message length must be known
+                throw new IOException("Unknown message length");
+            }
+
+            buf = new byte[length];
+
+            istr.readFully(buf);
         }
-
-        byte[] buf = new byte[length];
-
-        istr.readFully(buf);
-        istr.close();
+        finally
+        {
+            istr.close();
+        }
         
         Debug.println(7, "Received HTTP message:");
         Debug.printByte(7, buf);
