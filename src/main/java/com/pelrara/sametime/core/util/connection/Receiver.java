@@ -18,7 +18,7 @@ abstract class Receiver implements Runnable
 
     private Thread m_thread = null;
     private Connection m_connection = null;
-    private boolean m_stopped = false;
+    private volatile boolean m_stopped = false;
    private int m_bytesToRead;
    private byte [] m_buffer;
    private int m_bufferPosition;
@@ -101,7 +101,7 @@ abstract class Receiver implements Runnable
             return;
         }
 
-		m_thread = new Thread(this, THREAD_NAME + (++c_threadCount));
+		synchronized (Receiver.class) { m_thread = new Thread(this, THREAD_NAME + (++c_threadCount)); }
         
         initialize();
 		m_thread.start();
@@ -118,15 +118,16 @@ abstract class Receiver implements Runnable
 		{
 			while (!m_stopped)
 			{
-				receive( m_buffer );
+				byte [] buffer = m_buffer;
+				receive( buffer );
 
                                if ( Debug.isDebugLevel( 8 ) )
 				{
-					String debugString = new String( m_buffer );
+					String debugString = new String( buffer );
 					Debug.printlnT(2, "Data Received: "+ debugString );
         		}
         		         			
-                m_connection.onReceive(m_buffer);
+                m_connection.onReceive(buffer);
             }
 		}
 		catch (Throwable t)

@@ -16,7 +16,7 @@ abstract class Sender implements Runnable
     */
    private static final String THREAD_NAME = "Uncle Egad's VP Sender ";
    private static int          c_threadCount = 0;
-   protected boolean           m_stopped = false;
+   protected volatile boolean  m_stopped = false;
 
 
    protected PriorityQueue     m_queue;
