@@ -56,6 +56,8 @@ class STHttpURLConnection extends HttpURLConnection
        if (!connected)
            connect();
        send(new byte[1], 0);
+       if (m_responseCode != 200)
+           throw new IOException("Invalid HTTP Response = " + m_responseCode);
        return m_inputStream;
     }
 
@@ -139,9 +141,9 @@ class STHttpURLConnection extends HttpURLConnection
     {
         Debug.println(5, this.toString() + ".send()");
 
-        m_responseCode = -1;
         if(m_outputFlushed)
             return;
+        m_responseCode = -1;
 
         try
         {
