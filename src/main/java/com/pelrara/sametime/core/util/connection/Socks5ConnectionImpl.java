@@ -248,8 +248,9 @@ class Socks5ConnectionImpl extends DirectSocketConnection
         reqBuf.writeByte((byte)0x0);
         if (m_hostAdd != null)
         {
-            reqBuf.writeByte((byte)0x1);
-            reqBuf.write(m_hostAdd.getAddress());
+            byte[] tempAddrBytes = m_hostAdd.getAddress();
+            reqBuf.writeByte((byte)(tempAddrBytes.length == 16 ? 0x4 : 0x1));
+            reqBuf.write(tempAddrBytes);
             Debug.println(5,
                 "Socks5Connection. host name resolved locally." + m_hostAdd);
         }
