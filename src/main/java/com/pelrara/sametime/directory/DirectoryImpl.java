@@ -443,7 +443,7 @@ public class DirectoryImpl extends STCompPart implements ChannelListener, Servic
     }
 
     /**
-     * Request 0 fails as event 7, 1 as 9 and 3 as 11, with the reason as error code. Close
+     * Request 0 fails as event 7, 1 as 9, and 3 and 5 as 11, with the reason as error code. Close
      * requests get no failure event.
      */
     private void sendFailResponse(Enumeration unansweredRequestsElements, int reason)
@@ -467,6 +467,7 @@ public class DirectoryImpl extends STCompPart implements ChannelListener, Servic
                 break;
 
             case 3:
+            case 5:
                 finalEventType = 11;
                 break;
             }
