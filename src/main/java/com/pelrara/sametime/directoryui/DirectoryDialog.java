@@ -80,7 +80,7 @@ public class DirectoryDialog extends Dialog {
         // overridden getPreferredSize all read it.
         m_bundle = resMgr.getBundle(bundleName);		
 		// The caller's ButtonsPanel is used as given, so m_contentButton stays null here and
-		// selectionChanged does nothing.
+		// selectionChanged only tracks the selected group.
 		m_btnPanel = btnPanel;
 		m_session = session;
 		
@@ -230,12 +230,8 @@ public class DirectoryDialog extends Dialog {
      * <CODE>STGroup</CODE> is among the selected nodes.
      */
 	protected void selectionChanged(DirectoryListViewEvent e) {
-		// This is null when the caller supplied its own ButtonsPanel.
-		if(m_contentButton == null) {
-			return;
-		}
-	
 		Vector selectedNodes = e.getSelectedNodes();
+		m_stGroup = null;
 		
 		boolean isFound = false;
 
@@ -259,7 +255,10 @@ public class DirectoryDialog extends Dialog {
 			}
 		}
 		
-		m_contentButton.setEnabled(isFound);
+		// This is null when the caller supplied its own ButtonsPanel.
+		if (m_contentButton != null) {
+			m_contentButton.setEnabled(isFound);
+		}
 	}
 
 	/**
@@ -317,7 +316,9 @@ public class DirectoryDialog extends Dialog {
 		
 		v.addElement(new KeyAction(KeyAction.getKeyCodeByString(m_bundle.getString("MN_BTN_CONTENTS"))) {
 			public void executeKeyMethod() {
-				DirectoryDialog.this.launchGroupContentDialog();
+				if (m_stGroup != null) {
+					DirectoryDialog.this.launchGroupContentDialog();
+				}
 			}
 		});		
 		
