@@ -203,9 +203,9 @@ implements ContentProvider
 				theLast = tmp[tmp.length-1].getName();
 			BreakIterator wb = BreakIterator.getWordInstance();
 			wb.setText(theFirst);
-			theFirst = theFirst.substring(0, wb.next());
+			theFirst = theFirst.substring(0, Math.max(0, wb.next()));
 			wb.setText(theLast);
-			theLast = theLast.substring(0, wb.next());
+			theLast = theLast.substring(0, Math.max(0, wb.next()));
 			m_lastFirstNames = theFirst + " " + m_res.getString("SEPERATOR") + " " + theLast;
         } else 
              m_lastFirstNames = " ";
@@ -220,8 +220,10 @@ implements ContentProvider
 		String selectedDir = (String) e.getItem();
 		for (int i = 0; i < m_dirs.length; i++){
 			if (m_dirs[i].getTitle().equals(selectedDir)){
-				m_openDir.removeDirectoryListener(m_directoryListener);
-				m_openDir.close();
+				if (m_openDir != null) {
+					m_openDir.removeDirectoryListener(m_directoryListener);
+					m_openDir.close();
+				}
 				m_openDir = m_dirs[i];
 				m_openDir.addDirectoryListener(m_directoryListener);
 				m_openDir.open();
@@ -251,6 +253,8 @@ implements ContentProvider
 	 * The blank check trims the text, but the untrimmed text is what gets queried.
 	 */
 	protected synchronized void actionPerformed(ActionEvent e) {
+		if (m_openDir == null)
+			return;
 		if (    (e.getSource() == m_searchBtn || e.getSource() == m_tfSearch) 
 			&& (m_tfSearch.getText().trim().length() > 0))
  		{
@@ -285,6 +289,11 @@ implements ContentProvider
 		m_listModel.resetTree();
 		for (int i = 0; i < dirs.length; i++){
 			m_dirsTitles.addItem(dirs[i].getTitle());
+		}
+		if (m_openDir != null) {
+			m_openDir.removeDirectoryListener(m_directoryListener);
+			m_openDir.close();
+			m_openDir = null;
 		}
 		m_dirs = dirs;
 		if (dirs.length > 0){
@@ -337,9 +346,11 @@ implements ContentProvider
 	public void removeNotify()
 	{
 		if (m_ubqDialog != null) {
+			m_ubqDialog.dispose();
 			m_ubqDialog = null;
 		}
 		if (m_openDir != null){
+			m_openDir.removeDirectoryListener(m_directoryListener);
 			m_openDir.close();
 			m_openDir = null;
 		}
@@ -387,7 +398,11 @@ implements ContentProvider
 				public void executeKeyMethod() {
 					if (	(m_tfSearch.getText().trim().length() > 0)){
 						// Search category 
-						m_request = m_openDir.queryEntries(m_tfSearch.getText());
+						synchronized (DirectoryPanel.this) {
+							if (m_openDir == null)
+								return;
+							m_request = m_openDir.queryEntries(m_tfSearch.getText());
+						}
 						setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 					}					
 				}
@@ -487,17 +502,18 @@ implements ContentProvider
 		Font f = getFont();
 		g.setFont(f);
 
-        int theWidth = getFontMetrics(f).stringWidth(m_lastFirstNames);
+        String shownNames = m_lastFirstNames;
+        int theWidth = getFontMetrics(f).stringWidth(shownNames);
 		// trim the names if string is too wide for panel 
-		while (theWidth > dX && m_lastFirstNames.length() > 0)
+		while (theWidth > dX && shownNames.length() > 0)
 		{
-			m_lastFirstNames = m_lastFirstNames.substring(0, m_lastFirstNames.length() - 1);
-			theWidth = getFontMetrics(f).stringWidth(m_lastFirstNames);
+			shownNames = shownNames.substring(0, shownNames.length() - 1);
+			theWidth = getFontMetrics(f).stringWidth(shownNames);
 		}
 		int off = (dX - theWidth) / 2;
 		g.setColor(Color.black);
 		//Draw given string
-		g.drawString(m_lastFirstNames, startX + off , startY + getFontMetrics(f).getHeight());
+		g.drawString(shownNames, startX + off , startY + getFontMetrics(f).getHeight());
 	}
 
 	/* (non-Javadoc)
@@ -700,7 +716,7 @@ implements ContentProvider
 		}		
 		m_comm.removeLoginListener(m_loginListener);
 		m_dirService.removeDirectoryServiceListener(m_directorySrvListener);
-		m_listeners.removeAllElements();
+		m_listeners = new Vector();
 	}
 
 	public CellData getColumnHeader(ColumnAttributes c) {
