@@ -460,6 +460,10 @@ public class FileTransfer {
                 reason = FileTransferEvent.FILE_TRANSFER_STOPPED;
         }
 
+        // An empty file was already reported as completed in channelOpened.
+        if (reason == FileTransferEvent.FILE_TRANSFER_COMPLETED && m_fileSize == 0)
+            return;
+
         fte = new FileTransferEvent(this, reason, ce.getReason());
         dispatchEvent(fte);
     }
@@ -487,6 +491,10 @@ public class FileTransfer {
            if (m_inStream != null)
                 m_inStream.close();
         } catch (IOException ioe) { ioe.printStackTrace(); }
+        if (m_deflater != null)
+            m_deflater.end();
+        if (m_inflater != null)
+            m_inflater.end();
     }
 
 

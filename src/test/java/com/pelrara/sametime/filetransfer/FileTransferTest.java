@@ -84,4 +84,23 @@ class FileTransferTest extends ServiceTestBase
         assertEquals(STError.ST_ABORT, ((FileTransferEvent)m_bob.take("fileTransferStopped")).getReason());
         assertTrue(in.getNumOfByteTransferred() < bytes.length);
     }
+
+    @Test
+    void emptyFileCompletesOnceForItsReceiver() throws Exception
+    {
+        // The sender may hear the receiver's close before its own open, so only the receiver is
+        // checked.
+        FileTransfer[] empty = offer(new byte[0]);
+        empty[1].accept(new ByteArrayOutputStream());
+        assertSame(empty[1], ((FileTransferEvent)m_bob.take("fileTransferCompleted")).getFileTransfer());
+
+        // the next completion Bob hears is that of a second file
+        Files.write(new File(m_dir, "data.bin").toPath(), new byte[100]);
+        FileTransfer out = ((FileTransferService)comp(m_alice, FT)).createFileTransfer(BOB, new FileInputStream(new File(m_dir, "data.bin")), "data.bin", "");
+        out.start();
+        FileTransfer in = ((FileTransferEvent)m_bob.take("FileTransferInitiated")).getFileTransfer();
+        in.addFileTransferListener((FileTransferListener)m_bob.listener(FileTransferListener.class));
+        in.accept(new ByteArrayOutputStream());
+        assertSame(in, ((FileTransferEvent)m_bob.take("fileTransferCompleted")).getFileTransfer());
+    }
 }
