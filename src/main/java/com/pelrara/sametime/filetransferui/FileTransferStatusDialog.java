@@ -126,14 +126,14 @@ public class FileTransferStatusDialog extends Dialog {
         add(statusPanel, "Center");
         add(buttonsPanel, "South");
 
+        // pack before reading the size
+        AccessibilityHelpers.addKeyListenerToSubComponents(this, createKeyHandler());
+        pack();
+
         // show the dialog window at the center of the screen
         Dimension size = getSize();
         Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
         setLocation((screenSize.width - size.width)/2, (screenSize.height - size.height)/2);
-
-        // pack at the end
-        AccessibilityHelpers.addKeyListenerToSubComponents(this, createKeyHandler());
-        pack();
         setResizable(false);
         setVisible(true);
     }
@@ -166,7 +166,7 @@ public class FileTransferStatusDialog extends Dialog {
                 Runtime.getRuntime().exec(args);
             }
             else {
-                Runtime.getRuntime().exec("\"" + m_fullFileNameToSave + "\"");
+                Runtime.getRuntime().exec(new String[] {m_fullFileNameToSave});
             }
         }
         catch(IOException ex) {
@@ -253,7 +253,9 @@ public class FileTransferStatusDialog extends Dialog {
         mnemonics.addElement(escKey);
         KeyAction openKey = new KeyAction(KeyAction.getKeyCodeByString(m_resourceFile.getString("MN_BTN_OPEN"))) {
             public void executeKeyMethod(){
-                openPressed();
+                if (m_showOpenButton && m_openBtn != null && m_openBtn.isEnabled()) {
+                    openPressed();
+                }
             }
         };
         mnemonics.addElement(openKey);
@@ -304,8 +306,8 @@ public class FileTransferStatusDialog extends Dialog {
     void updatePercentLabel(int percent, long numOfByteTransferred, long fileSize) {
 
         // view in Kb
-        String[] numOfByte = FileTransferUIComp.fileSizeToString((int)numOfByteTransferred/1000, m_resourceFile);
-        String[] fileSizeBytes = FileTransferUIComp.fileSizeToString((int)fileSize/1000, m_resourceFile);
+        String[] numOfByte = FileTransferUIComp.fileSizeToString((int)(numOfByteTransferred/1000), m_resourceFile);
+        String[] fileSizeBytes = FileTransferUIComp.fileSizeToString((int)(fileSize/1000), m_resourceFile);
         String[] percentArgs = {new Integer(percent).toString(),
         numOfByte[0],
         numOfByte[1],
