@@ -59,7 +59,8 @@ public class FileTransferUIComp extends STComp implements FileTransferUI
 
     this.m_watchList.removeAttrListener(this.m_attrEventHandler);
 
-    this.m_fileTransSvc.removeFileTransferServiceListener(this.m_ftServiceListener);
+    if (this.m_fileTransSvc != null)
+      this.m_fileTransSvc.removeFileTransferServiceListener(this.m_ftServiceListener);
   }
 
   void fileTransferNotAllowed()
@@ -102,7 +103,8 @@ public class FileTransferUIComp extends STComp implements FileTransferUI
 
     this.m_ftServiceListener = new FileTransferServiceEventHandler();
 
-    this.m_fileTransSvc.addFileTransferServiceListener(this.m_ftServiceListener);
+    if (this.m_fileTransSvc != null)
+      this.m_fileTransSvc.addFileTransferServiceListener(this.m_ftServiceListener);
 
     this.m_resourceSvc = ((ResourceLoaderService)this.m_session.getCompApi("com.pelrara.sametime.resourceloader.ResourceLoaderComp"));
 
@@ -267,6 +269,8 @@ public class FileTransferUIComp extends STComp implements FileTransferUI
     if ((this.m_fileTransSvc == null) && ((api instanceof FileTransferService)))
     {
       this.m_fileTransSvc = ((FileTransferService)api);
+
+      this.m_fileTransSvc.addFileTransferServiceListener(this.m_ftServiceListener);
 
       if ((this.m_fileTransSvc != null) && (this.m_awarenessSvc != null) && (this.m_loggedIn)) {
         checkIfServerSupportsFileTransfer();
