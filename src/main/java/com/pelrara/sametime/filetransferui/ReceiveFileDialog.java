@@ -180,6 +180,7 @@ public class ReceiveFileDialog extends Frame
 		add(middlePanel, BorderLayout.CENTER);
 		add(buttonsPanel, BorderLayout.SOUTH);
 
+		pack();
 		Dimension dlgSize = getSize();
 		Dimension scrnBounds = Toolkit.getDefaultToolkit().getScreenSize();
 		setLocation((scrnBounds.width - dlgSize.width) / 2, (scrnBounds.height - dlgSize.height) / 2);
@@ -229,6 +230,10 @@ public class ReceiveFileDialog extends Frame
 	//* Handles the accept button pressed event.
 	void acceptPressed()
 	{
+		if (!m_acceptBtn.isEnabled())
+		{
+			return;
+		}
 		if(m_fullPathFileNameTxt.getText().equals(""))
 		{
 			m_FTUIService.showErrorMessage("PLEASE_ENTER_FILE_TITLE", "PLEASE_ENTER_FILE_TEXT", "PLEASE_ENTER_FILE_BTN_OK", true, false);
