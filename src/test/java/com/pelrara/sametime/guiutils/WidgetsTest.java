@@ -42,6 +42,7 @@ import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
@@ -211,6 +212,27 @@ class WidgetsTest
         String copied = (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
         assertTrue(copied.contains("plain words here") && copied.contains("see http://example.com/x now"), copied);
         onEdt(() -> area.removeSelection());
+    }
+
+    @Test
+    void chatAreaReportsASelectionMadeWithTheArrowKeys() throws Exception
+    {
+        ChatArea area = new ChatArea(50, FONT, 10);
+        List<Boolean> status = new ArrayList<>();
+        area.addChatAreaListener(new ChatAreaAdapter() {
+            public void chatAreaStatusChanged(ChatAreaEvent e) { status.add(e.getSelectionStatus()); }
+        });
+        show(area);
+        Component transcript = (Component) area.getEventSource();
+        onEdt(() -> {
+            area.write("alice", "plain words here", Color.black);
+            area.validate();
+            for(KeyListener l : transcript.getKeyListeners())
+                l.keyPressed(new KeyEvent(transcript, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_RIGHT, KeyEvent.CHAR_UNDEFINED));
+        });
+        assertEquals(List.of(true), status);
+        onEdt(() -> area.removeSelection());
+        assertEquals(List.of(true, false), status);
     }
 
     @Test

@@ -68,7 +68,8 @@ protected void removeSelection()
     if (isNonEmptySelection) {
 	    // Unhighlight before the reset below; once the fields are zeroed the old range can no
 	    // longer be cleared.
-	    highlightSelection(m_transcript.getGraphics(), null, null);
+	    if (m_transcript.m_hasFocus)
+	        highlightAndDispose(null, null);
 		m_startSelection.setSelection(0, 0);
 		m_endSelection.setSelection(0, 0);
 		m_transcript.getArea().statusChanged(false);
@@ -134,6 +135,17 @@ protected void highlightSelection(Graphics g,
 		// special cases (first & last paragraph can end/start in middle of para)
 		m_transcript.m_paraArray[i].highlightPara(g, startOffset, endOffset);
 	}
+}
+
+/**
+Highlights a selection in a freshly obtained graphics context, then releases that context.
+*/
+private void highlightAndDispose(ChatSelection selStart, ChatSelection selEnd)
+{
+	Graphics g = m_transcript.getGraphics();
+	highlightSelection(g, selStart, selEnd);
+	if (g != null)
+		g.dispose();
 }
 
 /**
@@ -217,7 +229,7 @@ public void mousePressed(MouseEvent e) {
     Remove the old highlighting and set up selection variables
     */
 	if (m_transcript.hasFocus())
-	    highlightSelection(m_transcript.getGraphics(), m_startSelection, m_endSelection);
+	    highlightAndDispose(m_startSelection, m_endSelection);
 
     // Convert point clicked into a paraidx and offset
     Point ptClick = e.getPoint();
@@ -308,26 +320,26 @@ public void mouseDragged(MouseEvent e) {
     // (2,5)-(2,9) gets cleared.
     if (m_startSelection.lessThan(m_prevStartSelection)) {
         // Backward Selection -- we've changed the starting edges
-	    highlightSelection(m_transcript.getGraphics(), m_startSelection, m_prevStartSelection.minSelection(m_anchor));
+	    highlightAndDispose(m_startSelection, m_prevStartSelection.minSelection(m_anchor));
 
         // Also, check if the older selection extended beyond the selection
         if (m_prevEndSelection.greaterThan(m_anchor))
-	        highlightSelection(m_transcript.getGraphics(), m_anchor, m_prevEndSelection);
+	        highlightAndDispose(m_anchor, m_prevEndSelection);
     }
     else if (m_startSelection.greaterThan(m_prevStartSelection)) {
         // Forward Selection -- we've removed the starting edges
-	    highlightSelection(m_transcript.getGraphics(), m_prevStartSelection, m_startSelection.minSelection(m_anchor));
+	    highlightAndDispose(m_prevStartSelection, m_startSelection.minSelection(m_anchor));
 
         // Also, check if the older selection extended beyond the selection
         if (m_endSelection.greaterThan(m_anchor))
-	        highlightSelection(m_transcript.getGraphics(), m_anchor, m_endSelection);
+	        highlightAndDispose(m_anchor, m_endSelection);
     }
     else {
         // Same starting points, we've changed the ending edges
 	    if (m_endSelection.greaterThan(m_prevEndSelection))
-	        highlightSelection(m_transcript.getGraphics(), m_prevEndSelection, m_endSelection);
+	        highlightAndDispose(m_prevEndSelection, m_endSelection);
 	    else
-	        highlightSelection(m_transcript.getGraphics(), m_endSelection, m_prevEndSelection);
+	        highlightAndDispose(m_endSelection, m_prevEndSelection);
     }
 
     // Save the character Relative Selection
@@ -398,7 +410,7 @@ public void mouseReleased(MouseEvent e) {
         else
             m_endSelection.setOffset(m_startSelection.getOffset() + 1);
 
-        highlightSelection(m_transcript.getGraphics(), m_startSelection, m_endSelection);
+        highlightAndDispose(m_startSelection, m_endSelection);
 
         // now setup variables as if we were dragging
         m_anchor.setSelection(m_startSelection);
@@ -554,6 +566,10 @@ public void keyPressed(KeyEvent e) {
 		case KeyEvent.VK_DOWN:
 			break;
 	}
+
+	boolean hasSelection = !m_startSelection.equal(m_endSelection);
+	if (hasSelection != hadSelection)
+		m_transcript.getArea().statusChanged(hasSelection);
 }
 
 /**
@@ -577,7 +593,7 @@ FocusListener implementation. Need to highlight transcript when receiving focus.
 public void focusGained(FocusEvent e)
 {
     // we (may) have gotten focus (again), so need to highlight (again).
-    highlightSelection(m_transcript.getGraphics(), null, null);
+    highlightAndDispose(null, null);
 }
 
 /**
@@ -586,7 +602,7 @@ FocusListener implementation. Need to remove highlighting when losing focus.
 public void focusLost(FocusEvent e)
 {
 	// we've lost focus, so need to unhighlight
-	highlightSelection(m_transcript.getGraphics(), null, null);
+	highlightAndDispose(null, null);
 }
 
 /**
@@ -605,7 +621,7 @@ protected void selectAll()
         ChatSelection selStart = m_startSelection;
         ChatSelection selEnd = m_endSelection;
 
-	    highlightSelection(m_transcript.getGraphics(), selStart, selEnd);
+	    highlightAndDispose(selStart, selEnd);
 	}
 
     // Selection from beginning to end of transcript
@@ -622,7 +638,7 @@ protected void selectAll()
 
 	    // statusChanged is raised only when there was no selection before; otherwise the status
 	    // was already true.
-	    highlightSelection(m_transcript.getGraphics(), selStart, selEnd);
+	    highlightAndDispose(selStart, selEnd);
 	}
 
     // if we weren't able to go from noSelection to Selection, then status isn't set yet
