@@ -159,8 +159,9 @@ public class ButtonsPanel extends Panel {
    * @param justification determines justification of buttons
    */
   public void setButtons(String[] labels, ActionListener listener, short justification) {
-    // New buttons are added beside any already in the panel. No layout happens until the next
+    // New buttons replace any already in the panel. No layout happens until the next
     // resize or setBounds.
+    removeAll();
     m_allignment = justification;
     m_listener = listener;
 
