@@ -88,7 +88,7 @@ public void paste() {
         return;
     try {
 
-        // Inserts at the caret and leaves any selection in place rather than replacing it.
+        // Replaces the current selection, or inserts at the caret when nothing is selected.
         Transferable contents = m_clipboard.getContents(null);
         if (contents != null) {
            // Non-text clipboard content throws UnsupportedFlavorException, which is logged below
@@ -100,13 +100,13 @@ public void paste() {
             int loc=this.getSelectionStart();
             String txt = "";
 
-            this.getSelectionEnd();
-            int cursorLoc = this.getCaretPosition();
-            // With the caret at the end, the clipboard text is simply appended.
+            int end = this.getSelectionEnd();
+            int cursorLoc = loc;
+            // With the selection start at the end, the clipboard text is simply appended.
             if(cursorLoc<getText().length()){
                 String one = getText().substring(0,cursorLoc);
                 String two = one + str;
-                String three = two + getText().substring(cursorLoc);
+                String three = two + getText().substring(end);
 
                 txt = three;
             }else{
@@ -115,7 +115,7 @@ public void paste() {
 
           this.setText(txt); //get whatever was there before
           // add the contents of the clipboard to what was there before
-          this.setCaretPosition(loc + str.length()); // set the caret to the end of the added text
+          this.setCaretPosition(cursorLoc + str.length()); // set the caret to the end of the added text
       }
     } catch (UnsupportedFlavorException e) {
       System.err.println("STTextArea : Cannot retreive data from the clipboard");
