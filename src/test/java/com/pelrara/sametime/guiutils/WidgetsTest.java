@@ -8,6 +8,8 @@ import com.pelrara.sametime.guiutils.chat.ChatAreaEvent;
 import com.pelrara.sametime.guiutils.chat.ChatSendField;
 import com.pelrara.sametime.guiutils.chat.ChatSendFieldAdapter;
 import com.pelrara.sametime.guiutils.chat.ChatSendFieldEvent;
+import com.pelrara.sametime.guiutils.misc.STTextArea;
+import com.pelrara.sametime.guiutils.misc.STTextField;
 import com.pelrara.sametime.guiutils.misc.UbqDialog;
 import com.pelrara.sametime.guiutils.sttable.StTableC;
 import com.pelrara.sametime.guiutils.sttable.table.TableColumn;
@@ -33,8 +35,12 @@ import java.awt.Font;
 import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Label;
+import java.awt.Panel;
+import java.awt.TextArea;
+import java.awt.TextComponent;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.StringSelection;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.ItemEvent;
@@ -259,6 +265,27 @@ class WidgetsTest
         assertEquals("hi bob", sent.get(0));
         assertEquals(10000, sent.get(1).length());
         assertEquals(2, sent.size());
+    }
+
+    @Test
+    void textFieldAndAreaPasteOverTheSelectionOnCtrlV() throws Exception
+    {
+        STTextField field = new STTextField("hello world", 20);
+        STTextArea area = new STTextArea("hello world", 2, 20, TextArea.SCROLLBARS_NONE);
+        Panel panel = new Panel();
+        panel.add(field);
+        panel.add(area);
+        show(panel);
+        onEdt(() -> {
+            Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection("bob"), null);
+            for(TextComponent text : new TextComponent[] {field, area})
+            {
+                text.select(6, 11);
+                ((KeyListener) text).keyPressed(new KeyEvent(text, KeyEvent.KEY_PRESSED, 0, InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_V, 'v'));
+                assertEquals("hello bob", text.getText());
+                assertEquals(9, text.getCaretPosition());
+            }
+        });
     }
 
     static KeyEvent enter(Component c, int modifiers)

@@ -141,12 +141,12 @@ public class STTextField extends TextField implements KeyListener
       int end = getSelectionEnd();
       int caret = getCaretPosition();
       String commited = null;
-      // Text is inserted at the caret and the current selection is kept. A caret at or past the
-      // end appends.
-      if(caret < getText().length())
+      // Text replaces the current selection and is inserted at its start. A selection start at or
+      // past the end appends.
+      if(start < getText().length())
       {
-        String before = getText().substring(0, caret);
-        String after = getText().substring(caret);
+        String before = getText().substring(0, start);
+        String after = getText().substring(end);
         commited = before + toPaste + after;
       }
       else
