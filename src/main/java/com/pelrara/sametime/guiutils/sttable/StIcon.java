@@ -53,15 +53,16 @@ public class StIcon
         image = img;
         MediaTracker mediatracker = new MediaTracker(c);
         mediatracker.addImage(img, 0);
-        // The priority is lowered during the wait and then set to 5 afterwards, whatever it was
+        // The priority is lowered during the wait and then restored to what it was
         // before.
+        int originalPriority = Thread.currentThread().getPriority();
         Thread.currentThread().setPriority(1);
         try
         {
             mediatracker.waitForID(0);
         }
         catch(InterruptedException interruptedexception) { }
-        Thread.currentThread().setPriority(5);
+        Thread.currentThread().setPriority(originalPriority);
         height = image.getHeight(c);
         width = image.getWidth(c);
     }
