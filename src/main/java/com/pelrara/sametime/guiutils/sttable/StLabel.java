@@ -26,9 +26,9 @@ public class StLabel extends Component {
 
     public void paint(Graphics g) {
         super.paint(g);
-        // Drawing starts from the component's location inside its parent, offset by 2 px.
-        int x = getLocation().x + 2;
-        int y = getLocation().y;
+        // Drawing starts 2 px from the component's left edge.
+        int x = 2;
+        int y = 0;
         int width = getSize().width;
         if (labelAndIcon.icon != null) {
             labelAndIcon.icon.paintIcon(g, x, y, this);
