@@ -157,6 +157,8 @@ public class StTable extends Container implements ItemSelectable {
     }
 
     public Object[] getSelectedObjects() {
+        if (getSelectedRow() == -1)
+            return null;
         int cols = getTableModel().getColumnCount();
         // Expects a selected row. The single element returned is itself an Object[] holding that
         // row's values.
@@ -199,6 +201,7 @@ public class StTable extends Container implements ItemSelectable {
         if (g != null) {
             g.setClip(0, row * rowHeight, getSize().width, rowHeight);
             viewport.paint(g);
+            g.dispose();
         }
     }
 
@@ -330,12 +333,7 @@ public class StTable extends Container implements ItemSelectable {
             super.paint(g);
         }
 
-        // The parent, the scroll pane, exists only once the peer is created, which is why the
-        // resize listener is attached here.
-        public void addNotify() {
-            super.addNotify();
-            // redistribute column widths whenever the scroll pane is resized
-            getParent().addComponentListener(new ComponentAdapter() {
+        private final ComponentAdapter resizeListener = new ComponentAdapter() {
 
                 public void componentResized(ComponentEvent e) {
 
@@ -343,7 +341,15 @@ public class StTable extends Container implements ItemSelectable {
                     pane.repaint();
                 }
 
-            });
+            };
+
+        // The parent, the scroll pane, exists only once the peer is created, which is why the
+        // resize listener is attached here.
+        public void addNotify() {
+            super.addNotify();
+            // redistribute column widths whenever the scroll pane is resized
+            getParent().removeComponentListener(resizeListener);
+            getParent().addComponentListener(resizeListener);
         }
 
 
@@ -359,7 +365,7 @@ public class StTable extends Container implements ItemSelectable {
                     w += tableColumns[i].getWidth();
 
 
-            return new Dimension(w, rowHeight * tableModel.getRowCount());
+            return new Dimension(w, rowHeight * (tableModel == null ? 0 : tableModel.getRowCount()));
         }
 
     };
@@ -458,6 +464,9 @@ public class StTable extends Container implements ItemSelectable {
 
             return;
         int cols = tableModel.getColumnCount();
+
+        for (int i = 0; i < tableColumns.length; i++)
+            headerContainer.remove(tableColumns[i]);
 
         tableColumns = new TableColumn[ cols];
 
