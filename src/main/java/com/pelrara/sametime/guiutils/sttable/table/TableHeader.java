@@ -104,7 +104,7 @@ public Dimension getPreferredSize( ) {
 public void setOffset( int x ) {
 	this.x = x;
 	Graphics g = getGraphics( );
-	if( g != null ) paint( g );
+	if( g != null ) { paint( g ); g.dispose( ); }
 }
 
 public void adjustWidths( int[] x ) {
@@ -116,6 +116,6 @@ public void adjustWidths( int[] x ) {
 		sensorPositions[ i ] = accumulator;
 	}
 	Graphics g = getGraphics( );
-	if( g != null ) paint( g );
+	if( g != null ) { paint( g ); g.dispose( ); }
 }
 }
