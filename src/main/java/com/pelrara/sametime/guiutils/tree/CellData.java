@@ -18,10 +18,10 @@ public class CellData{
    public final static int LEFT_ALIGN = 0;
    public final static int CENTER_ALIGN = 1;
    /**
-    * This works out to 2. drawData shifts only CENTER_ALIGN content, so any other value draws from
-    * the left edge of the area.
+    * This works out to 2. drawData centers CENTER_ALIGN content and puts RIGHT_ALIGN content
+    * against the right edge of the area; any other value draws from the left edge.
     */
-   public final static int RIGHT_ALIGN = LEFT_ALIGN + CENTER_ALIGN; 
+   public final static int RIGHT_ALIGN = CENTER_ALIGN + 1; 
    
    private int m_dataType = 0;
    
@@ -73,6 +73,8 @@ public class CellData{
 		        drawX = drawX + (drawArea.width - m_image.getWidth(null)) / 2;
 		        drawY = drawY + (drawArea.height - m_image.getHeight(null)) / 2;
 		     }
+		     else if( m_alignment == RIGHT_ALIGN )
+		        drawX = drawX + drawArea.width - m_image.getWidth(null);
 		     
 		     // draw it!
 		     g.drawImage(m_image,drawX,drawY,observer);
@@ -90,6 +92,8 @@ public class CellData{
 			     // find start X 
 			     drawX = drawX + (drawArea.width - lengthOfString) / 2;
 		     }
+		     else if( m_alignment == RIGHT_ALIGN )
+		        drawX = drawX + drawArea.width - fm.stringWidth(m_text);
 		     // we have to convert the Y value into base line instead of center
 		     drawY = drawY + fm.getAscent();
 		     
