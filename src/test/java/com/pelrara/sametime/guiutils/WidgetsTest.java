@@ -36,6 +36,7 @@ import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Label;
 import java.awt.Panel;
+import java.awt.Point;
 import java.awt.TextArea;
 import java.awt.TextComponent;
 import java.awt.Toolkit;
@@ -152,6 +153,39 @@ class WidgetsTest
         assertEquals(List.of("carol", "alice"), rows(view));
         click(list.getTitleView(), 5);
         assertEquals(List.of("alice", "carol"), rows(view));
+    }
+
+    @Test
+    void mcTitleViewResizesColumnsOnlyFromTheGrabbedBorder() throws Exception
+    {
+        McListView bare = new McListView(true, null, null);
+        new TreeView(bare, new TreeModel());
+        drag(bare.getTitleView(), 10, 30);
+
+        Vector right = new Vector();
+        ColumnAttributes age = new ColumnAttributes(null, 1, new DefaultContentProvider(new CellData("Age"), null, null), 80);
+        age.setTooltipText("age");
+        right.addElement(age);
+        McListView list = new McListView(true, null, right);
+        TreeView view = new TreeView(list, new TreeModel());
+        McTitleView title = list.getTitleView();
+        title.setTooltipForNameColumn("name");
+        show(list);
+        int border = view.getMinNameWidth();
+        drag(title, border, border + 10);
+        assertEquals("name", title.getToolTipText(title, new Point(border + 5, 5)));
+        drag(title, border + 30, border + 40);
+        assertEquals("age", title.getToolTipText(title, new Point(border + 15, 5)));
+    }
+
+    /** Presses the title at x, drags it to x2 and releases it there. */
+    static void drag(McTitleView title, int x, int x2) throws Exception
+    {
+        onEdt(() -> {
+            title.mousePressed(new MouseEvent(title, MouseEvent.MOUSE_PRESSED, 0, 0, x, 5, 1, false));
+            title.mouseDragged(new MouseEvent(title, MouseEvent.MOUSE_DRAGGED, 0, 0, x2, 5, 1, false));
+            title.mouseReleased(new MouseEvent(title, MouseEvent.MOUSE_RELEASED, 0, 0, x2, 5, 1, false));
+        });
     }
 
     static String age(ModelNode n)

@@ -137,6 +137,11 @@ public class McTitleView extends Canvas implements MouseListener, MouseMotionLis
 	{		
 		int x = evt.getX();		
 		
+		if ( !m_dragging )
+		{
+			return;
+		}
+
 		// m_mouseX moves only when a width changed, so a drag stopped at a minimum width keeps
 		// adding up from the last applied point.
 		int dx = x - m_mouseX;
@@ -399,7 +404,7 @@ public class McTitleView extends Canvas implements MouseListener, MouseMotionLis
     {    	
     	// Example: left widths 40 and 60, name width 100: x 50 gives -2, x 120 gives 0, and x past
     	// every title gives Integer.MIN_VALUE.
-    	int offset = 0;
+    	int offset = m_mcListView.getTreeView().m_HorizontalOffset;
     	int index = 0;
     	
     	for ( Enumeration e = getLeftTitles().elements(); e.hasMoreElements(); index++ )
