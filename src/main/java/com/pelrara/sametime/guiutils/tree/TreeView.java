@@ -596,7 +596,7 @@ public class TreeView extends Panel implements TreeModelListener, AdjustmentList
 				if (special != null && node.equals(special))
 				{
 					node.setSelected(true);
-					m_lastSelection = special;
+					m_lastSelection = node;
 					special = null;
 				}					
 				else node.setSelected(false);
@@ -862,6 +862,7 @@ public class TreeView extends Panel implements TreeModelListener, AdjustmentList
 			y += ITEM_HEIGHT;
 			first++;			
 		}
+		gr.dispose();
 	}
 	
 	public void nodesInserted (TreeNode[] tnodes, TreeNode[] parents, int[] positions)
@@ -1033,6 +1034,7 @@ public class TreeView extends Panel implements TreeModelListener, AdjustmentList
 			y += ITEM_HEIGHT;
 			first++;			
 		}
+		gr.dispose();
 	}
 	
 	public void componentHidden(ComponentEvent e)
@@ -1203,7 +1205,9 @@ public class TreeView extends Panel implements TreeModelListener, AdjustmentList
 					{
 						// This paints synchronously so the new selection is visible before the
 						// popup opens.
-						paint(getGraphics());
+						Graphics g = getGraphics();
+						paint(g);
+						g.dispose();
 						notifyPopupMenuRequest(me, nodes);
 					}
 				}
@@ -1326,13 +1330,13 @@ public class TreeView extends Panel implements TreeModelListener, AdjustmentList
 		int last, ypos = 0;
 		TreeNode tnode= null;
 		Rectangle bounds = getInnerBounds();
-		bounds.height -= (m_Vscrollbar.isShowing() ? SCROLLBARS_WIDTH : 0);
+		bounds.height -= (m_Hscrollbar.isShowing() ? SCROLLBARS_WIDTH : 0);
 		
 		for (last = m_first; last < m_items.size() && ypos < bounds.height; 
 			last++, ypos += ITEM_HEIGHT)
 		{
 			TreeNode node = (TreeNode)m_items.elementAt(last);
-			if (node.contains(p))
+			if (node.contains(new Point(p.x - m_HorizontalOffset, p.y)))
 			{
 				// A hit on a placeholder row returns null.
 				if (!(node instanceof EmptyNode)) tnode = node;
