@@ -133,6 +133,7 @@ class GroupGetterImpl implements ChannelListener, LoginListener, ComponentListen
 	 * An open failure is handled like a close, so every queued request fails.
 	 */
 	public void channelOpenFailed(ChannelEvent event) {
+		m_channelOpenRequested = false;
 		channelClosed(event);
 	}
 
