@@ -56,6 +56,10 @@ class LookupImpl extends STCompImpl implements ChannelListener {
      * the next request opens a fresh one.
      */
     private int m_repliesToReceive = 0;
+    /**
+     * Requests sent and not yet answered, so channelClosed can fail them.
+     */
+    private Vector m_sentRequests = new Vector();
 
 public void stop() {
     Debug.println(this + ": Stop Called.");
@@ -125,6 +129,14 @@ private void handleResolved(byte b[]) {
         } catch (IOException e) {
             Debug.println("IOExeption while reading resolve results " + e);
             return;
+        }
+
+        for (int i = 0; i < m_sentRequests.size(); i++) {
+            CommResolveRequest sent = (CommResolveRequest) m_sentRequests.elementAt(i);
+            if (sent.m_resolveId != null && sent.m_resolveId.intValue() == id) {
+                m_sentRequests.removeElementAt(i);
+                break;
+            }
         }
 
         ResolveImplEvent evt;
@@ -263,6 +275,7 @@ private boolean sendResolveMessage(CommResolveRequest req) {
     m_channel.sendMsg(VP_RESOLVE, b, false);
     // Counted only after a send, and matched by the decrement in channelMsgReceived.
     m_repliesToReceive++;
+    m_sentRequests.addElement(req);
 
     return true;
 }
@@ -278,11 +291,16 @@ public void channelOpened(ChannelEvent evt) {
     }
 
 public void channelClosed(ChannelEvent evt) {
-        // Every queued request fails with the channel's close reason, because none of them was
-        // ever sent.
+        // Every queued or sent but unanswered request fails with the channel's close reason.
         evt.getChannel().removeChannelListener(this);
 
         m_requestedChannelOpen = false;
+        for (int i = 0; i < m_sentRequests.size(); i++) {
+            CommResolveRequest req = (CommResolveRequest) m_sentRequests.elementAt(i);
+            sendEvent(new ResolveImplEvent(this, ResolveImplEvent.RESOLVE_NAMES_FAILED, req.m_resolveId, evt.getReason()));
+        }
+        m_sentRequests.removeAllElements();
+        m_repliesToReceive = 0;
         for (int i = 0; i < m_waitingToResolve.size(); i++) {
             CommResolveRequest req = (CommResolveRequest) m_waitingToResolve.elementAt(i);
             sendEvent(new ResolveImplEvent(this, ResolveImplEvent.RESOLVE_NAMES_FAILED, req.m_resolveId, evt.getReason()));
@@ -315,6 +333,7 @@ public void channelMsgReceived(ChannelEvent evt) {
             // The last outstanding reply closes the channel. Nulling m_channel sends the next
             // resolveNames through initChannel again.
             if (--m_repliesToReceive == 0) {
+                m_sentRequests.removeAllElements();
                 m_channel.close(0, null);
                 m_channel.removeChannelListener(this);
                 m_channel = null;
