@@ -61,6 +61,8 @@ protected void locateFailed(LocateEvent locateFailedEvent)
         // The same event object is reused for every request, with its user or group overwritten
         // before each call. Listeners should read it during the callback.
         STUser user = (STUser)m_userLocateTable.get(requestId);
+        locateFailedEvent.setUser(null);
+        locateFailedEvent.setGroup(null);
         if(user != null)
             locateFailedEvent.setUser(user);
         else
@@ -107,7 +109,7 @@ public synchronized void addOnlineDirectoryServiceListener(
     m_oldServiceListeners = listeners;
     // -2147483647: service available
     if(isServiceAvailable())
-        this.sendEvent(new OnlineDirectoryServiceEvent(this, -2147483647));
+        listener.serviceAvailable(new OnlineDirectoryServiceEvent(this, -2147483647));
 }
 void locateGroup(STGroup group, Locator locator)
 {
