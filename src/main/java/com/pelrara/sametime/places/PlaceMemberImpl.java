@@ -68,25 +68,29 @@ public class PlaceMemberImpl implements PlaceMember {
 	 * The first listener subscribes to the member; a later one gets a snapshot of what is known.
 	 */
 	protected void addPlaceMemberListener(PlaceMemberListener listener) {
+		boolean first;
 		synchronized (this) {
 			Vector v = (Vector) m_memberListeners.clone();
 			v.addElement(listener);
 			m_memberListeners = v;
+			first = v.size() == 1;
 		}
-		if (m_memberListeners.size() == 1)
+		if (first)
 			sendEvent(new PlaceMemberEvent(this, PlaceMemberEvent.SUBSCRIBE, m_placeId, m_memberId));
 		else
 			sendEvent(new PlaceMemberEvent(this, PlaceMemberEvent.REQUEST_SNAPSHOT, listener));
 	}
 
 	protected void removePlaceMemberListener(PlaceMemberListener listener) {
+		boolean last;
 		synchronized (this) {
 			Vector v = (Vector) m_memberListeners.clone();
 			if (!v.removeElement(listener))
 				return;
 			m_memberListeners = v;
+			last = v.isEmpty();
 		}
-		if (m_memberListeners.isEmpty())
+		if (last)
 			sendEvent(new PlaceMemberEvent(this, PlaceMemberEvent.UNSUBSCRIBE, m_placeId, m_memberId));
 	}
 
