@@ -61,6 +61,11 @@ class PlacesImpl extends STCompImpl
     */
    private boolean m_serviceUp = false;
 
+   /**
+    * Set by stop, which removes the service and login listeners, so start adds them back.
+    */
+   private boolean m_stopped = false;
+
    //--------------------------------------------------------------------------
 
    public void changeSection(Integer placeId, Integer sectionId)
@@ -89,6 +94,8 @@ class PlacesImpl extends STCompImpl
    {
       Debug.println(this + ": Stop Called.");
       m_commService.removeServiceListener(this);
+      m_commService.removeLoginListener(this);
+      m_stopped = true;
    }
 
    //--------------------------------------------------------------------------
@@ -680,6 +687,10 @@ class PlacesImpl extends STCompImpl
             event = new PlaceEvent(place, -2147483636, flags);
          } else {
             sec = (PlaceMember) place.getMember(sectionId);
+            if (sec == null) {
+               Debug.println("Places: Add allowed users failed on an unknown section");
+               return;
+            }
             event = new SectionEvent(sec, -2147483645, flags);
          }
          sec.processPlacesEvent(event);
@@ -717,6 +728,16 @@ class PlacesImpl extends STCompImpl
 
       // The channel service must be present by the time the component starts.
       Debug.stAssert(m_cnlService != null);
+
+      // A start after stop adds back the listeners that stop removed.
+      if (m_stopped) {
+         m_stopped = false;
+         m_commService.addServiceListener(this);
+         m_commService.addLoginListener(this);
+         if (m_serviceUp == false && m_commService.isLoggedIn()) {
+            m_commService.senseService(-2147483614);
+         }
+      }
    }
 
    //--------------------------------------------------------------------------
@@ -771,6 +792,10 @@ class PlacesImpl extends STCompImpl
          return;
       }
       PlaceMember member = (PlaceMember) place.getMember(senderId);
+      if (member == null) {
+         Debug.println("Places: Send result on an unknown member");
+         return;
+      }
       member.processPlacesEvent(new PlaceMemberEvent(member,-2147483642, code));
    }
 
@@ -1689,6 +1714,10 @@ class PlacesImpl extends STCompImpl
             event = new PlaceEvent(place, -2147483635, flags);
          } else {
             pm = (PlaceMember) place.getMember(sectionId); // subplace.
+            if (pm == null) {
+               Debug.println("Places: Remove allowed users failed on an unknown section");
+               return;
+            }
             event  = new SectionEvent(pm, -2147483644, flags);
          }
          pm.processPlacesEvent(event);
