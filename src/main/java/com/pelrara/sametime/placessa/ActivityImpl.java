@@ -699,6 +699,7 @@ public class ActivityImpl extends STCompImpl implements ChannelListener, Channel
             //We couldn't fetch the attribute contents for the given attrKey
             PlaceMemberEvent attrEvt = new PlaceMemberEvent(member, -2147483641, attrKey, vid);
             dispatchEvent(member, attrEvt);
+            return;
         }
         byte content[];
         // A content read failure is reported with the same failure event id, using that id as the

@@ -144,6 +144,13 @@ class PlacesSATest extends ServerApps
             ((PlaceEvent)app.take("sectionAdded")).getSection().addSectionListener((SectionListener)rec);
         assertEquals("alice", ((SectionEvent)app.take("usersEntered")).getEnteredUsers()[0].getId().getId());
 
+        place.queryAttribute(7); // neither attribute is set: one failure each
+        place.queryAttribute(8);
+        PlaceMemberEvent missing = (PlaceMemberEvent)app.take("queryAttributeFailed");
+        assertEquals(7, missing.getAttributeKey());
+        assertEquals(STError.ST_ERROR_PLC_ATTR_NOT_EXIST, missing.getReason());
+        assertEquals(8, ((PlaceMemberEvent)app.take("queryAttributeFailed")).getAttributeKey());
+
         place.sendText("welcome");
         MyselfEvent welcome = (MyselfEvent)alice.take("textReceived");
         assertEquals("welcome", welcome.getText());
