@@ -197,16 +197,18 @@ public abstract class PlaceMemberImpl implements PlaceMember {
 	}
 
 	protected void addPlaceMemberListener(PlaceMemberListener placeMemberListener) {
+		boolean first;
 		synchronized (this) {
 			Vector tmp = (Vector) m_memberListeners.clone();
 
 			tmp.addElement(placeMemberListener);
 			m_memberListeners = tmp;
+			first = tmp.size() == 1;
 		}
 
 		// Only the first listener subscribes. Later listeners ask for a snapshot instead, so the
 		// attributes already cached here are replayed to them through FIRE_SNAPSHOT.
-		if (m_memberListeners.size() == 1) {
+		if (first) {
 			subscribe();
 		} else {
 			requestSnapshot(placeMemberListener);
@@ -387,15 +389,17 @@ public abstract class PlaceMemberImpl implements PlaceMember {
 	}
 
 	protected void removePlaceMemberListener(PlaceMemberListener placeMemberListener) {
+		boolean last;
 		synchronized (this) {
 			Vector tmp = (Vector) m_memberListeners.clone();
 
 			tmp.removeElement(placeMemberListener);
 			m_memberListeners = tmp;
+			last = tmp.isEmpty();
 		}
 
 		// The subscription is dropped only after the last member listener is gone.
-		if (m_memberListeners.isEmpty()) {
+		if (last) {
 			unsubscribe();
 		}
 	}
