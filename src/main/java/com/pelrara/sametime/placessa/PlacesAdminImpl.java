@@ -170,9 +170,9 @@ class PlacesAdminImpl extends STCompImpl implements ChannelListener, ServiceList
         if( e.getServiceType() != -2147483614 )
             return;
         createAdminChannel();
-        // Reopens the places-to-go channel only when startPTG was called while logged out, or
-        // after a reconnect that followed such a call.
-        if ( m_ptgRequested )
+        // Reopens the places-to-go channel whenever startPTG was called and no stop request
+        // followed it, unless it is still open (another component sensed the same service).
+        if ( m_ptgRequested && (m_ptgChannel == null || !m_ptgChannel.isOpen()) )
             createPTGChannel();
     }
 
@@ -875,10 +875,10 @@ class PlacesAdminImpl extends STCompImpl implements ChannelListener, ServiceList
                 s.skipMarks();
 
                 places[i] = new PlaceInfo(name, org, type, isFull, isStageFull, isHidden, isStageHidden, userCount, stageUserCount);
-                // The cache key is the name followed by the type in decimal, so "Lobby" with type
-                // 3 becomes "Lobby3". The remove and update handlers build the key the same way,
+                // The cache key is the name, a colon and the type in decimal, so "Lobby" with type
+                // 3 becomes "Lobby:3". The remove and update handlers build the key the same way,
                 // and all three must stay in step.
-                m_placesToGo.put(name+type, places[i]);
+                m_placesToGo.put(name+":"+type, places[i]);
             }
         }catch(IOException e){
             e.printStackTrace();
@@ -908,7 +908,7 @@ class PlacesAdminImpl extends STCompImpl implements ChannelListener, ServiceList
         }
 
         // Removing a name and type that is not cached still sends the removed event.
-        String key = name + type;
+        String key = name + ":" + type;
         m_placesToGo.remove(key);
         sendEvent(new PlacesDirectoryEvent( this, -2147483646, name, type));
     }
@@ -939,7 +939,7 @@ class PlacesAdminImpl extends STCompImpl implements ChannelListener, ServiceList
                 // An update must follow an added message for the same name and type. The cached
                 // PlaceInfo is changed in place, so snapshots and earlier added events hold the
                 // same object and see the new values.
-                PlaceInfo place = (PlaceInfo)m_placesToGo.get(name+type);
+                PlaceInfo place = (PlaceInfo)m_placesToGo.get(name+":"+type);
                 place.setFull(isFull);
                 place.setStageFull(isStageFull);
                 place.setUserCount(userCount);
@@ -964,25 +964,22 @@ class PlacesAdminImpl extends STCompImpl implements ChannelListener, ServiceList
 
     void startPTG()
     {
-        // When already logged in, the channel opens at once and m_ptgRequested stays false, so a
-        // later serviceAvailable will not reopen it. Only a request made before login is deferred
-        // to serviceAvailable.
+        // When already logged in, the channel opens at once. The request is recorded either way,
+        // so a later serviceAvailable reopens the channel after a new login.
+        m_ptgRequested = true;
         if(m_commService.isLoggedIn())
             createPTGChannel();
-        else
-            m_ptgRequested = true;
     }
 
 
     private void destroyPTGChannel()
     {
-        // Stopping requires an open places-to-go channel, so a stop request before a start fails
-        // this assertion.
-        Debug.stAssert(m_ptgChannel != null);
-
-        m_ptgChannel.removeChannelListener(this);
-        m_ptgChannel.close(0, null);
-        m_ptgChannel = null;
+        // A stop request made before the channel was created only empties the cache.
+        if(m_ptgChannel != null){
+            m_ptgChannel.removeChannelListener(this);
+            m_ptgChannel.close(0, null);
+            m_ptgChannel = null;
+        }
         // The cache is emptied so that a snapshot taken after stopping holds no places.
         m_placesToGo.clear();
     }

@@ -102,6 +102,21 @@ class PlacesSATest extends ServerApps
     }
 
     @Test
+    void placesWhoseNameAndTypeRunTogetherStayApartInTheDirectory() throws Exception
+    {
+        PlacesAdminService admin = admin(PlacesAdminListener.class, PlacesDirectoryListener.class);
+        admin.createPersistentPlace("hall1", "Hall one", 5, "", EncLevel.ENC_LEVEL_NONE);
+        app.take("placeCreated");
+        admin.createPersistentPlace("hall", "Hall", 15, "", EncLevel.ENC_LEVEL_NONE);
+        app.take("placeCreated");
+        admin.addPlacesDirectoryListener((PlacesDirectoryListener)rec);
+        assertEquals(2, ((PlacesDirectoryEvent)app.take("placesCreated")).getCreatedPlaces().length);
+        // a later listener gets its snapshot from the places the directory keeps
+        admin.addPlacesDirectoryListener((PlacesDirectoryListener)app.listener(PlacesDirectoryListener.class));
+        assertEquals(2, ((PlacesDirectoryEvent)app.take("placesCreated")).getCreatedPlaces().length);
+    }
+
+    @Test
     void adminRequestsOnTakenOrMissingPlacesFailAndDestroyingEmptiesAPlace() throws Exception
     {
         PlacesAdminService admin = admin(PlacesAdminListener.class);
