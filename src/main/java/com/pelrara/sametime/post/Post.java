@@ -202,6 +202,7 @@ public class Post  {
 			out.dumpMarks();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 
 		im.sendData(false, ST_POST_DATA_TYPE, ST_POST_DATA_SUB_TYPE, out.toByteArray());
