@@ -88,6 +88,11 @@ public class PostComp extends STComp implements PostService {
         	public void dataReceived(ImEvent event) {
         		PostComp.this.dataReceived(event);
         	}
+
+        	public void imClosed(ImEvent event) {
+        		m_incomingMessages.removeElement(event.getIm());
+        		event.getIm().removeImListener(this);
+        	}
         };
     }
 
@@ -126,6 +131,7 @@ public class PostComp extends STComp implements PostService {
                 // removeElement succeeds only once per Im, so a second post sent on the same Im is
                 // ignored.
                 if (m_incomingMessages.removeElement(event.getIm())) {
+                    event.getIm().removeImListener(m_imListener);
                     handlePosted(event.getIm(), event.getData());
                 }
                 break;
