@@ -346,7 +346,7 @@ public class ResourceLoaderComp implements ResourceLoaderService, STCompApi
       String archive_name) {
 
         boolean loaded = false;
-        InputStream Is;
+        InputStream Is = null;
         DataInputStream Dis;
 
         Dis = null;
@@ -358,12 +358,22 @@ public class ResourceLoaderComp implements ResourceLoaderService, STCompApi
                 down_is = new ZipInputStream(Is);
                 Dis = new DataInputStream(down_is);
                 ZipEntry entry = null;
-                // Each entry is read to exactly its reported size and stored under location +
-                // entry name. This is the same key form that fetchResourceBundle and getImage look
-                // up, so later calls hit the cache.
+                // Each entry is read to exactly its reported size, or to its end when the size is
+                // unknown, and stored under location + entry name. This is the same key form that
+                // fetchResourceBundle and getImage look up, so later calls hit the cache.
                 for (;(entry = down_is.getNextEntry()) != null;) {
-                    byte[] entry_buffer = new byte[(int)(entry.getSize())];
-                    Dis.readFully(entry_buffer);
+                    byte[] entry_buffer;
+                    if (entry.getSize() < 0) {
+                        ByteArrayOutputStream entry_stream = new ByteArrayOutputStream();
+                        int read_byte;
+                        while ((read_byte = down_is.read()) != -1) {
+                            entry_stream.write(read_byte);
+                        }
+                        entry_buffer = entry_stream.toByteArray();
+                    } else {
+                        entry_buffer = new byte[(int)(entry.getSize())];
+                        Dis.readFully(entry_buffer);
+                    }
                     addResourceToTable(locale, entry.getName(),
                         entry_buffer);
                 }
@@ -372,6 +382,13 @@ public class ResourceLoaderComp implements ResourceLoaderService, STCompApi
                 Is.close();
                 loaded = true;
             } catch (IOException ioe) {
+            } finally {
+                if (Is != null) {
+                    try {
+                        Is.close();
+                    } catch (IOException ioe) {
+                    }
+                }
             }
         }
         return loaded;
@@ -552,8 +569,8 @@ public class ResourceLoaderComp implements ResourceLoaderService, STCompApi
             // An image is cached only after it is read completely. On IOException null is returned
             // without caching, so a later call tries again.
             if (isAvailable(archive_name, search_path)) {
+                InputStream Is = null;
                 try {
-                    InputStream Is;
                     Is = LoaderHelpers.getResourceAsStream(search_path, m_namespace, archive_name);
                     Debug.stAssert(Is != null);
                     ByteArrayOutputStream byte_stream = new ByteArrayOutputStream();
@@ -566,6 +583,13 @@ public class ResourceLoaderComp implements ResourceLoaderService, STCompApi
                     Debug.println("Can't load image: "+archive_name);
                     ioe.printStackTrace();
                     return null;
+                } finally {
+                    if (Is != null) {
+                        try {
+                            Is.close();
+                        } catch (IOException ioe) {
+                        }
+                    }
                 }
                 m_resourceTable.put(table_key,image_item);
             }
