@@ -141,9 +141,11 @@ public class STBundle extends PropertyResourceBundle
     InputStream Is;
     Is = LoaderHelpers.getResourceAsStream(locale, namespace, archive_name);
     Debug.stAssert(Is != null);
-    STBundle bundle = new STBundle(Is);
-    Is.close();
-    return bundle;
+    try {
+      return new STBundle(Is);
+    } finally {
+      Is.close();
+    }
   }
 
 

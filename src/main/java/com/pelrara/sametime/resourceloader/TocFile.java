@@ -47,19 +47,22 @@ class TocFile
 
     Is = LoaderHelpers.getResourceAsStream(locale, namespace, toc);
     Debug.stAssert(Is != null);
-    BufferedReader b_input = new BufferedReader(new InputStreamReader(Is));
-    String current_line;
-    Vector prop_file_names = new Vector();
+    try {
+      BufferedReader b_input = new BufferedReader(new InputStreamReader(Is));
+      String current_line;
+      Vector prop_file_names = new Vector();
 
-    current_line = b_input.readLine();
-    // Reading stops at the first line starting with END_OF_PROPERTIES, or at the end of the
-    // stream. Lines are kept untrimmed, so a trailing space prevents a match.
-    while ((current_line != null) &&
-      (!current_line.startsWith(END_OF_PROPERTIES))) {
-        prop_file_names.addElement(current_line);
-        current_line = b_input.readLine();
+      current_line = b_input.readLine();
+      // Reading stops at the first line starting with END_OF_PROPERTIES, or at the end of the
+      // stream. Lines are kept untrimmed, so a trailing space prevents a match.
+      while ((current_line != null) &&
+        (!current_line.startsWith(END_OF_PROPERTIES))) {
+          prop_file_names.addElement(current_line);
+          current_line = b_input.readLine();
+      }
+      return new TocFile(prop_file_names);
+    } finally {
+      Is.close();
     }
-    Is.close();
-    return new TocFile(prop_file_names);
   }
 }
