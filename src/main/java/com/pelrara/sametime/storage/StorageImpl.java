@@ -336,8 +336,8 @@ ChannelListener, ServiceListener, OTMServiceListener {
 
     /**
      * Reached on both close and failed open. Every sent request fails with Integer.MIN_VALUE.
-     * Waiting requests get the close reason if it is the service-down code, else
-     * Integer.MIN_VALUE.
+     * Without buffering, waiting requests get the close reason if it is the service-down code,
+     * else Integer.MIN_VALUE.
      */
     private void channelDestroyed(int reason) {
         m_channel.removeChannelListener(this);
@@ -359,7 +359,7 @@ ChannelListener, ServiceListener, OTMServiceListener {
         else {
             Debug.println("Storage Impl, Channel destroyed reason:" + reason);
         }
-        for (e = m_waitingRequests.elements(); e.hasMoreElements();) {
+        for (e = m_waitingRequests.elements(); !m_enableBuffering && e.hasMoreElements();) {
             StorageRequest req = (StorageRequest) e.nextElement();
             req.m_rc = status;
             sendResponse(req);

@@ -267,10 +267,9 @@ public class StorageExecuter implements LoginListener, ChannelListener {
             rc = Integer.MIN_VALUE;
         }
 
-        // send failed event for waiting requests
-        for (Enumeration e = m_waitingRequests.elements(); e.hasMoreElements();) {
-            // Waiting requests get a failure event even when buffering keeps them. A kept request
-            // is sent again only when a later set, get or login creates a new channel.
+        // send failed event for waiting requests, unless buffering keeps them. A kept request
+        // is sent only when a later set, get or login creates a new channel.
+        for (Enumeration e = m_waitingRequests.elements(); !m_enableBuffering && e.hasMoreElements();) {
             StorageRequest request = (StorageRequest) e.nextElement();
             request.m_rc = rc;
             sendResponse(request);
