@@ -99,11 +99,14 @@ ChannelListener, ServiceListener, OTMServiceListener {
             Enumeration e = m_waitingRequests.elements();
             while (e.hasMoreElements()) {
                 StorageRequest request = (StorageRequest) e.nextElement();
-                sendRequest(request);
                 m_sentRequests.put(request.m_requestId, request);
+                sendRequest(request);
             }
 
             m_waitingRequests.removeAllElements();
+            if (m_sentRequests.isEmpty()) {
+                destroyChannel();
+            }
         }
     }
 
@@ -275,6 +278,9 @@ ChannelListener, ServiceListener, OTMServiceListener {
             m_channel.sendMsg(req.m_type, request, false);
         } catch (IOException e) {
             e.printStackTrace();
+            m_sentRequests.remove(req.m_requestId);
+            req.m_rc = Integer.MIN_VALUE;
+            sendResponse(req);
         }
     }
 
@@ -477,9 +483,10 @@ ChannelListener, ServiceListener, OTMServiceListener {
         Debug.println(4, "StorageImp.channelMsgReceived : ChannelEvent received");
         // Request has been handled, remove it from our internal queue
         NdrInputStream in = new NdrInputStream(ce.getData());
+        StorageRequest req = null;
         try {
             int reqId = in.readInt();
-            StorageRequest req = (StorageRequest) m_sentRequests.remove(new Integer(
+            req = (StorageRequest) m_sentRequests.remove(new Integer(
                     reqId));
             if (null != req) {
                 req.readResponse(in);
@@ -487,6 +494,10 @@ ChannelListener, ServiceListener, OTMServiceListener {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            if (req != null) {
+                req.m_rc = Integer.MIN_VALUE;
+                sendResponse(req);
+            }
         }
         // close the channel if there are no more requests sent
         // out, or requests waiting to be sent.

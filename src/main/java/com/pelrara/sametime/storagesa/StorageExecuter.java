@@ -82,11 +82,14 @@ public class StorageExecuter implements LoginListener, ChannelListener {
         }
         for (Enumeration e = m_waitingRequests.elements(); e.hasMoreElements();) {
             StorageRequest request = (StorageRequest) e.nextElement();
-            sendRequest(request);
             // Stored under its id so channelMsgReceived can match the reply.
             m_sentRequests.put(request.m_requestId, request);
+            sendRequest(request);
         }
         m_waitingRequests.clear();
+        if (m_sentRequests.isEmpty()) {
+            destroyChannel();
+        }
     }
 
     private void sendOnGetResponse(StorageRequest request) {
@@ -197,6 +200,9 @@ public class StorageExecuter implements LoginListener, ChannelListener {
             m_channel.sendMsg(request.m_type, data, false);
         } catch (IOException e) {
             e.printStackTrace();
+            m_sentRequests.remove(request.m_requestId);
+            request.m_rc = Integer.MIN_VALUE;
+            sendResponse(request);
             return;
         }
     }
@@ -342,12 +348,13 @@ public class StorageExecuter implements LoginListener, ChannelListener {
 
     public void channelMsgReceived(ChannelEvent chEvt) {
         NdrInputStream stream = new NdrInputStream(chEvt.getData());
+        StorageRequest request = null;
 
         try {
             // Every reply starts with the request id. Ids with no unanswered request, such as
             // requests already failed by a close, are dropped.
             int requestId = stream.readInt();
-            StorageRequest request = (StorageRequest) m_sentRequests
+            request = (StorageRequest) m_sentRequests
                     .remove(new Integer(requestId));
 
             if (request != null) {
@@ -356,6 +363,10 @@ public class StorageExecuter implements LoginListener, ChannelListener {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            if (request != null) {
+                request.m_rc = Integer.MIN_VALUE;
+                sendResponse(request);
+            }
         }
 
         // The channel is closed once nothing is waiting or unanswered.
