@@ -73,9 +73,9 @@ public class StorageImpl extends STCompImpl implements
                     .println("Error in StorageSA unable to locate OnlienDirectoryService!");
             Debug.println("OnlineDirectoryService were probably not loaded");
             Debug.stAssert(false);
+        } else {
+            m_oldService.addOnlineDirectoryServiceListener(this);
         }
-
-        m_oldService.addOnlineDirectoryServiceListener(this);
         m_localExecuter = new StorageExecuter(sess, null);
     }
 
@@ -146,6 +146,7 @@ public class StorageImpl extends STCompImpl implements
         // is the directory service being taken up here.
         if (m_oldService == null && comp instanceof OnlineDirectoryService) {
             m_oldService = (OnlineDirectoryService) comp;
+            m_oldService.addOnlineDirectoryServiceListener(this);
         } else {
             for (Enumeration e = m_executers.elements(); e.hasMoreElements();) {
                 StorageExecuter executer = (StorageExecuter) e.nextElement();
