@@ -60,6 +60,8 @@ class SATokenImpl extends STCompImpl
 
     public void channelOpened(ChannelEvent channelevent) {
         if (channelevent.getChannel().getProtocolVersion() < 1) {
+            channelevent.getChannel().removeChannelListener(this);
+            channelevent.getChannel().close(0, null);
             sendFailed(0x80000200);
             return;
         }
@@ -71,6 +73,10 @@ class SATokenImpl extends STCompImpl
 
     public void channelClosed(ChannelEvent channelevent) {
         m_channel = null;
+        for (Enumeration enumeration = m_tokenRequests.elements(); enumeration.hasMoreElements(); ) {
+            STUser stuser = (STUser) enumeration.nextElement();
+            sendEvent(new TokenEvent(this, TokenEvent.GENERATE_TOKEN_FAILED_FOR_USER, stuser, channelevent.getReason()));
+        }
         m_tokenRequests.clear();
     }
 
