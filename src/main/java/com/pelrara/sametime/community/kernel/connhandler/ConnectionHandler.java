@@ -130,7 +130,7 @@ public class ConnectionHandler implements ConnectionListener {
     // Boolean
     Debug.stAssert(msg.readBoolean());
     STUserInstance from = new STUserInstance(msg);
-    short msgType = (short) msg.readShort();
+    short msgType = msg.readShort();
     byte[] msgBody = msg.readBytes();
     //Channel IDs
     int[] array = new int[readCount(msg)];

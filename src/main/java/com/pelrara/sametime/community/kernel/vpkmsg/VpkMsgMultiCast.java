@@ -28,7 +28,7 @@ public class VpkMsgMultiCast extends VpkMsgOut {
         writeInt(recipients.length);
         
         for (int i=0; i < recipients.length; i++) {
-            String strId = ((STObject)recipients[i]).getId().getId();
+            String strId = recipients[i].getId().getId();
 
             if(!strId.startsWith(TYPE_PREFIX)) {
                 if(recipients[i] instanceof STUserInstance) {
