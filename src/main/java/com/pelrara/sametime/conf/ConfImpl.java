@@ -225,7 +225,7 @@ public class ConfImpl extends STCompImpl implements
 			throws IOException
 	{
 		short userType = in.readShort();
-		STLoginId loginId = (STLoginId)m_confsTable.remove(confId, userType);
+		STLoginId loginId = m_confsTable.remove(confId, userType);
 		sendEvent(new ConfEvent(this, ConfEvent.USER_LEFT, confId, loginId));
 	}
 
@@ -233,7 +233,7 @@ public class ConfImpl extends STCompImpl implements
 			throws IOException
 	{
 		short userType = in.readShort();
-		STLoginId loginId = (STLoginId)m_confsTable.get(confId, userType);
+		STLoginId loginId = m_confsTable.get(confId, userType);
 		// Four bytes precede the type field on receive. sendText and sendData do not write them.
 		in.skip(4);
 		int type = in.readInt();
