@@ -898,16 +898,15 @@ public class STBase extends STComp implements CommunityService, ChannelService, 
         for (Enumeration enumeration = m_otmEventListeners.elements(); enumeration.hasMoreElements();) {
 
             OTMServiceListener otmservicelistener = (OTMServiceListener) enumeration.nextElement();
-            // -2147483647 is OTMEvent.OTM_RECIEVED and -2147483646 is OTM_DENIED. As in
-            // processAdminEvent, the event is consumed only if at least one listener exists.
+            // As in processAdminEvent, the event is consumed only if at least one listener exists.
             switch (otmevent.getId()) {
-            case -2147483647:
+            case OTMEvent.OTM_RECIEVED:
                 otmevent.setSource(this);
                 otmservicelistener.otmRecieved(otmevent);
                 otmevent.setConsumed(true);
                 break;
 
-            case -2147483646:
+            case OTMEvent.OTM_DENIED:
                 otmevent.setSource(this);
                 otmservicelistener.sendOTMDenied(otmevent);
                 otmevent.setConsumed(true);

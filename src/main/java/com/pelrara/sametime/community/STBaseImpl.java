@@ -8,6 +8,7 @@ import com.pelrara.sametime.core.comparch.STEvent;
 import com.pelrara.sametime.core.comparch.STEventListener;
 import com.pelrara.sametime.core.comparch.STSession;
 import com.pelrara.sametime.core.constants.EncLevel;
+import com.pelrara.sametime.core.constants.STError;
 import com.pelrara.sametime.core.types.STId;
 import com.pelrara.sametime.core.types.STPrivacyList;
 import com.pelrara.sametime.core.types.STUser;
@@ -150,7 +151,7 @@ public class STBaseImpl extends VpKernel implements STEventListener,
        // The kernel is notified first, then listeners get the denial with the request id boxed as
        // an Integer.
        super.onSendToDenied(reqId, id, reason);
-       sendEvent(new OTMEvent(this, -2147483646,
+       sendEvent(new OTMEvent(this, OTMEvent.OTM_DENIED,
            new Integer(reqId), id, reason));
     }
 
@@ -301,19 +302,19 @@ public class STBaseImpl extends VpKernel implements STEventListener,
             // outside the list reports a logout with no retry, and the count stays 0.
             if (m_failedReconnectAttempts == 0) {
                 // Only these logout reasons start an automatic reconnect.
-                if ((reason == -2147483131)
-                        || (reason == -2147483125)
-                        || (reason == -2147483124)
-                        || (reason == -2147483116)
-                        || (reason == -2147483105)
-                        || (reason == -2147483106)
-                        || (reason == -2147483103)
-                        || (reason == -2147483101)
-                        || (reason == -2147483100)
-                        || (reason == -2147483099)
-                        || (reason == -2147483098)
-                        || (reason == -2147483623)
-                        || (reason == -2147483089)) {
+                if ((reason == STError.ST_CONNECT_NET_DOWN)
+                        || (reason == STError.ST_CONNECT_SERVER_IS_FULL)
+                        || (reason == STError.ST_CONNECT_SERVER_NOT_RESPONDING)
+                        || (reason == STError.ST_CONNECT_CANNOT_VERIFY)
+                        || (reason == STError.ST_CONNECT_DNS_FATAL_ERROR)
+                        || (reason == STError.ST_CONNECT_DNS_TRANSIENT_ERROR)
+                        || (reason == STError.ST_CONNECT_BROKEN)
+                        || (reason == STError.ST_CONNECT_REFUSED)
+                        || (reason == STError.ST_CONNECT_RESET)
+                        || (reason == STError.ST_CONNECT_TIMEDOUT)
+                        || (reason == STError.ST_CONNECT_CLOSED)
+                        || (reason == STError.ST_NETWORK_ERROR)
+                        || (reason == STError.ST_SERVER_SHUT_DOWN)) {
 
                     isRetryNeeded = true;
                     m_failedReconnectAttempts++;
@@ -349,7 +350,7 @@ public class STBaseImpl extends VpKernel implements STEventListener,
      */
     protected void onAckVisibilityAccepted(STUser[] users) {
 
-        sendEvent(new AwarenessPermissionEvent(this, -2147483646,
+        sendEvent(new AwarenessPermissionEvent(this, AwarenessPermissionEvent.ACK_ACCEPTED_REQUESTORS,
             users));
 
     }
@@ -388,7 +389,7 @@ public class STBaseImpl extends VpKernel implements STEventListener,
         STPrivacyList sentPplList = null;
         // Listeners receive the clone, not the list object handed to this method.
         sentPplList = (STPrivacyList) privacyList.clone();
-        sendEvent(new MyPrivacyEvent(this, -2147483647,
+        sendEvent(new MyPrivacyEvent(this, MyPrivacyEvent.PRIVACY_LIST_CHANGED,
             sentPplList));
     }
 
@@ -407,7 +408,7 @@ public class STBaseImpl extends VpKernel implements STEventListener,
         super.onSendTo(reqId, id, serviceCode, protocolCode, protocolType,
             messageTypeCode, data);
 
-        sendEvent(new OTMEvent(this, -2147483647, new Integer(reqId),
+        sendEvent(new OTMEvent(this, OTMEvent.OTM_RECIEVED, new Integer(reqId),
             id,  serviceCode,  protocolCode,  protocolType,
             messageTypeCode,  data));
     }
@@ -481,7 +482,7 @@ public class STBaseImpl extends VpKernel implements STEventListener,
 
     protected void onSetPrivacyDenied(int reason) {
         super.onSetPrivacyDenied(reason);
-        sendEvent(new MyPrivacyEvent(this, -2147483646,
+        sendEvent(new MyPrivacyEvent(this, MyPrivacyEvent.PRIVACY_DENIED,
             new Integer(reason)));
     }
 
@@ -491,7 +492,7 @@ public class STBaseImpl extends VpKernel implements STEventListener,
     protected void onVisibilityCancelled(STUser[] users) {
 
         sendEvent(new AwarenessPermissionEvent(this,
-            -2147483645, users));
+            AwarenessPermissionEvent.AWARENESS_PERMISSION_REQ_CANCELLED, users));
     }
 
     /**
@@ -901,7 +902,7 @@ public class STBaseImpl extends VpKernel implements STEventListener,
     protected void onVisibilityRequested(STUser[] users) {
 
         super.onVisibilityRequested(users);
-        sendEvent(new AwarenessPermissionEvent(this, -2147483647,
+        sendEvent(new AwarenessPermissionEvent(this, AwarenessPermissionEvent.GOT_AWARENESS_PERMISSION_REQUESTS,
                 users));
     }
 

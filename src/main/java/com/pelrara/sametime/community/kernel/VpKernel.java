@@ -668,22 +668,22 @@ public class VpKernel
         int rc = 0;
         switch (privenc_err) {
         case 1: // no agreement
-            rc = -2147483618;
+            rc = STError.ST_ENCRYPTION_NOT_INITIALIZED;
             break;
         case 2: // needs encryption
-            rc = -2147483617;
+            rc = STError.ST_ENCRYPTION_TOO_WEAK;
             break;
         case 3: // can't encrypt
-            rc = -2147483616;
+            rc = STError.ST_ENCRYPTION_BAD_ARG;
             break;
         case 4: // busted
-            rc = -2147483615;
+            rc = STError.ST_ENCRYPTION_NO_METHOD;
             break;
         case 0: // no error
             rc = 0;
             break;
         default:
-            rc = -2147483619;
+            rc = STError.ST_ENCRYPTION_FAILED;
             break;
         }
         return rc;
@@ -878,7 +878,7 @@ public class VpKernel
         ch.removeMasterCnlListener(m_masterChannelId);
 		m_connectionHandler = null;
 
-        onLogout(-2147483129);
+        onLogout(STError.ST_CONNECT_HOST_UNREACHABLE);
     }
 
     /**
@@ -1099,7 +1099,7 @@ public class VpKernel
         VpChannel 	pChannel = (VpChannel) m_openChannels.get(new Integer(chId));
 
         if (pChannel == null) {
-        	onDestroyChannel(chId, -2147483647, null);
+        	onDestroyChannel(chId, STError.ST_INVALID_REQUEST, null);
         	return false;
         }
 
@@ -1123,7 +1123,7 @@ public class VpKernel
                 return send(new VpkMsgAcceptCnl(chId, type, sendLevel, recvLevel, acceptData, enc_data, pChannel.getPriority()), (byte) 0);
         }
         catch (IOException e) {
-            destroyChannel(chId, -2147483623, null);
+            destroyChannel(chId, STError.ST_NETWORK_ERROR, null);
         }
         return false;
     }
@@ -1416,7 +1416,7 @@ public class VpKernel
 	if (m_masterChannelId != 0) {
 	  VpkMsgHandshake handshake = createHandshakeMsg(false); // on connect don't send our status
           if (!send(handshake, (byte) 0)) {
-              destroyChannel(0, -2147483623, null);
+              destroyChannel(0, STError.ST_NETWORK_ERROR, null);
          }
 	}
     }
@@ -1894,7 +1894,7 @@ public class VpKernel
 
     public void onNetworkErrorOccured(ConnectionHandler ch) {
 
-		destroyChannel(0, -2147483623, null);
+		destroyChannel(0, STError.ST_NETWORK_ERROR, null);
     }
 
 	/**
@@ -2243,7 +2243,7 @@ public class VpKernel
 				data.read(flags);
 			    byte[] seed = data.readBytes();
 			    if (seed.length == 0) {
-		           	destroyChannel(0, -2147483116, null);
+		           	destroyChannel(0, STError.ST_CONNECT_CANNOT_VERIFY, null);
 		           	return;
 			    }
 			    diffieEncryptAuth(seed, flags);
