@@ -1,5 +1,6 @@
 package com.pelrara.sametime.core.util.connection;
 
+import com.pelrara.sametime.core.constants.STError;
 import com.pelrara.sametime.core.util.Debug;
 
 import java.io.ByteArrayInputStream;
@@ -59,8 +60,8 @@ public class AgentConnection extends Connection {
 			m_agentLink = null;
         }               
         // A reason passed to close(int) is reported only when a close was requested; otherwise the
-        // fixed code -2147483623 is passed on.
-        int closeReason =  ((m_closeRequested) ? m_closeReason: -2147483623);
+        // fixed code ST_NETWORK_ERROR is passed on.
+        int closeReason =  ((m_closeRequested) ? m_closeReason: STError.ST_NETWORK_ERROR);
         m_closedListener.onConnectionClosed(closeReason, this);
     }
 
@@ -201,7 +202,7 @@ public class AgentConnection extends Connection {
 			m_agentLink.destroy();
 			m_agentLink = null;
         }               
-        int closeReason =  ((m_closeRequested) ? m_closeReason: -2147483623);
+        int closeReason =  ((m_closeRequested) ? m_closeReason: STError.ST_NETWORK_ERROR);
         m_closedListener.onConnectionClosed(closeReason, this);
     }
 

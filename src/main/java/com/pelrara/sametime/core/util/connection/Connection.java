@@ -1,5 +1,7 @@
 package com.pelrara.sametime.core.util.connection;
 
+import com.pelrara.sametime.core.constants.STError;
+
 import java.io.IOException;
 import java.net.InetAddress;
 
@@ -120,8 +122,8 @@ public abstract class Connection
         m_dataListener = null;
         if (m_closedListener != null) {
             // A reason passed to close(int) is reported only when close was requested; otherwise
-            // the fixed code -2147483623 is reported.
-            int closeReason = ((m_closeRequested) ? m_closeReason : -2147483623);
+            // the fixed code ST_NETWORK_ERROR is reported.
+            int closeReason = ((m_closeRequested) ? m_closeReason : STError.ST_NETWORK_ERROR);
             m_closedListener.onConnectionClosed(closeReason, this);
         }
     }

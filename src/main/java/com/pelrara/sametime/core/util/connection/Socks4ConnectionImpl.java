@@ -1,5 +1,6 @@
 package com.pelrara.sametime.core.util.connection;
 
+import com.pelrara.sametime.core.constants.STError;
 import com.pelrara.sametime.core.util.Debug;
 import com.pelrara.sametime.core.util.NdrOutputStream;
 
@@ -79,7 +80,7 @@ class Socks4ConnectionImpl extends DirectSocketConnection
                 // We are in deep trouble. The SOCKS Proxy servers doesn't
                 // seem to respect out request.
                 Debug.println("Proxy error occured");
-                close(-2147483126);
+                close(STError.ST_CONNECT_PROXY_ERROR);
             }
             // From here on data is application data, read starting with one byte.
             setBytesToReceive(1);
@@ -121,7 +122,7 @@ class Socks4ConnectionImpl extends DirectSocketConnection
         {
             Debug.println(3, "Socks4 Connection Failed to resolve name locally "
                           + "Terminating connection.");
-            close(-2147483129);
+            close(STError.ST_CONNECT_HOST_UNREACHABLE);
             return;
         }
         sendHndShakeMsg(connectedIp, m_hostAddress, truePort, m_userId);

@@ -1,5 +1,6 @@
 package com.pelrara.sametime.core.util.connection;
 
+import com.pelrara.sametime.core.constants.STError;
 import com.pelrara.sametime.core.util.Debug;
 import com.pelrara.sametime.core.util.NdrOutputStream;
 
@@ -105,7 +106,7 @@ class Socks5ConnectionImpl extends DirectSocketConnection
             }
             if (!bStatus)
             {
-               close(-2147483126);
+               close(STError.ST_CONNECT_PROXY_ERROR);
             }
         }
 
@@ -133,7 +134,7 @@ class Socks5ConnectionImpl extends DirectSocketConnection
         {
             Debug.println(3, "Socks5 Connection Failed to resolve name locally"
                 + " Terminating connection.");
-            close(-2147483129);
+            close(STError.ST_CONNECT_HOST_UNREACHABLE);
             return;
         }
 
