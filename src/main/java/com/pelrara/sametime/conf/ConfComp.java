@@ -28,13 +28,13 @@ public final class ConfComp extends STComp implements ConfService {
 	private ConfImpl m_impl = null;
 
 	/**
-	 * Same request as inviteToConference, sharing request id 1; the only difference is that the
+	 * Same request as inviteToConference, sharing its request id; the only difference is that the
 	 * auto-invite flag is true here and false there.
 	 */
 	public void autoInviteToConference(Integer confId,
 			STId idInviter, String invitationText, STLoginId userId,
 			String userName) {
-		sendEvent(new ConfEvent(this, 1, confId,
+		sendEvent(new ConfEvent(this, ConfEvent.INVITE_TO_CONFERENCE, confId,
 				idInviter, invitationText, userId, userName, true));
 	}
 
@@ -72,7 +72,7 @@ public final class ConfComp extends STComp implements ConfService {
 
 	public void inviteToConference(Integer confId, STId idInviter,
 			String invitationText, STLoginId userId, String userName) {
-		sendEvent(new ConfEvent(this, 1, confId,
+		sendEvent(new ConfEvent(this, ConfEvent.INVITE_TO_CONFERENCE, confId,
 				idInviter, invitationText, userId, userName, false));
 	}
 
@@ -140,14 +140,14 @@ public final class ConfComp extends STComp implements ConfService {
 
 	public void destroyConference(Integer confId) {
 		// The event carries a fixed value of 0 beside the conference id.
-		sendEvent(new ConfEvent(this, 3, confId, 0));
+		sendEvent(new ConfEvent(this, ConfEvent.DESTROY_CONFERENCE, confId, 0));
 	}
 
 	public void sendData(Integer confId, boolean encData, int dataType,
 			int dataSubType, byte data[]) {
 		// The data array goes into the event as given, without a copy, so changing it after the
 		// call can change what is sent.
-		sendEvent(new ConfEvent(this, 7, confId, encData, dataType, dataSubType, data));
+		sendEvent(new ConfEvent(this, ConfEvent.SEND_DATA, confId, encData, dataType, dataSubType, data));
         }
 
 	public void removeConfListener(ConfListener listener) {
@@ -155,11 +155,11 @@ public final class ConfComp extends STComp implements ConfService {
 	}
 
 	public void joinToConference(Integer confId) {
-		sendEvent(new ConfEvent(this, 4, confId));
+		sendEvent(new ConfEvent(this, ConfEvent.JOIN_TO_CONFERENCE, confId));
 	}
 
 	public void declineInvitation(Integer confId, int code) {
-		sendEvent(new ConfEvent(this, 6, confId, code));
+		sendEvent(new ConfEvent(this, ConfEvent.DECLINE_INVITATION, confId, code));
 	}
 
 	public void addConfListener(ConfListener listener) {
@@ -188,7 +188,7 @@ public final class ConfComp extends STComp implements ConfService {
 		// Incoming ids are matched exactly. Each handled id is passed on to all listeners first
 		// and only then marked consumed.
 		switch (cevent.getId()) {
-		case -2147483645:
+		case ConfEvent.TEXT_RECEIVED:
 			textReceived(cevent.getConfId(), cevent.getEncrypted(),
 					cevent.getLoginId(), cevent.getText());
 			// Consumed is set only after every listener has returned; if a listener throws, the
@@ -196,47 +196,47 @@ public final class ConfComp extends STComp implements ConfService {
 			cevent.setConsumed(true);
 			break;
 
-		case -2147483647:
+		case ConfEvent.USER_ENTERED:
 			userEntered(cevent.getConfId(), cevent.getUserInfo());
 			cevent.setConsumed(true);
 			break;
 
-		case -2147483646:
+		case ConfEvent.USER_LEFT:
 			userLeft(cevent.getConfId(), cevent.getLoginId());
 			cevent.setConsumed(true);
 			break;
 
-		case -2147483642:
+		case ConfEvent.CONFERENCE_DENIED:
 			conferenceDenied(cevent.getConfId(), cevent.getReason());
 			cevent.setConsumed(true);
 			break;
 
-		case -2147483639:
+		case ConfEvent.CONFERENCE_CREATED:
 			conferenceCreated(cevent.getConfId(), cevent.getConfInfo(),
 					cevent.getEncLevel(), cevent.getParticipants());
 			cevent.setConsumed(true);
 			break;
 
-		case -2147483638:
+		case ConfEvent.DATA_RECEIVED:
 			dataReceived(cevent.getConfId(), cevent.getEncrypted(),
 					cevent.getLoginId(), cevent.getDataType(),
 					cevent.getDataSubType(), cevent.getData());
 			cevent.setConsumed(true);
 			break;
 
-		case -2147483643:
+		case ConfEvent.CONFERENCE_DESTROYED:
 			conferenceDestroyed(cevent.getConfId(), cevent.getReason());
 			cevent.setConsumed(true);
 			break;
 
-		case -2147483644:
+		case ConfEvent.CONFERENCE_INTRUDED:
 			// Here getUserInfo supplies the kicker and getIntrudeCode the kicked status.
 			conferenceIntruded(cevent.getConfId(), cevent.getUserInfo(),
 					cevent.getIntrudeCode());
 			cevent.setConsumed(true);
 			break;
 
-		case -2147483640:
+		case ConfEvent.INVITATION_DECLINED:
 			// Here getUserInfo supplies the user who declined and getReason is passed on as the
 			// decline code.
 			invitationDeclined(cevent.getConfId(), cevent.getUserInfo(),
@@ -244,19 +244,19 @@ public final class ConfComp extends STComp implements ConfService {
 			cevent.setConsumed(true);
 			break;
 
-		case -2147483641:
+		case ConfEvent.INVITED_TO_CONFERENCE:
 			invitedToConference(cevent.getConfId(), cevent.getConfInfo(),
 					cevent.getUserInfo(), cevent.getEncLevel(),
 					cevent.getAuto(), cevent.getInvitation());
 			cevent.setConsumed(true);
 			break;
 
-		case -2147483637:
+		case ConfEvent.SERVICE_AVAILABLE:
 			serviceAvailable();
 			cevent.setConsumed(true);
 			break;
 
-		case -2147483636:
+		case ConfEvent.SERVICE_UNAVAILABLE:
 			serviceUnavailable();
 			cevent.setConsumed(true);
 			break;
@@ -305,7 +305,7 @@ public final class ConfComp extends STComp implements ConfService {
 	*/
 	public void sendText(Integer confId, boolean encText,
 			String text) {
-		sendEvent(new ConfEvent(this, 2, confId, encText,
+		sendEvent(new ConfEvent(this, ConfEvent.SEND_TEXT, confId, encText,
 				text));
 	}
 
@@ -322,7 +322,7 @@ public final class ConfComp extends STComp implements ConfService {
 		// The id is made here before the request is sent, so the caller already holds it and can
 		// match later events carrying this confId, such as conferenceCreated or conferenceDenied.
 		Integer confId = STCompPart.getUniqueId();
-		sendEvent(new ConfEvent(this, 5, confId, info,
+		sendEvent(new ConfEvent(this, ConfEvent.CREATE_CONFERENCE, confId, info,
 				encLevel));
 		return confId;
 	}

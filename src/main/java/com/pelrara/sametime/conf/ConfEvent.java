@@ -25,8 +25,7 @@ public class ConfEvent extends STEvent
 	public static final int SEND_DATA = 7;
 
 	/**
-	 * Notification ids have the high bit set, so as ints they are negative. ConfImpl passes some
-	 * as literals; for example -2147483636 equals SERVICE_UNAVAILABLE (0x8000000c).
+	 * Notification ids have the high bit set, so as ints they are negative.
 	 */
 	public static final int USER_ENTERED = 0x80000001;
 	public static final int USER_LEFT = 0x80000002;
@@ -141,7 +140,7 @@ public class ConfEvent extends STEvent
 			ConfInfo confInfo, com.pelrara.sametime.core.constants.EncLevel encLevel, STUserInstance participants[])
 	{
 		super(source, id);
-		Debug.stAssert(id == 0x80000009);
+		Debug.stAssert(id == CONFERENCE_CREATED);
 		m_confId = confId;
 		m_confInfo = confInfo;
 		m_encLevel = encLevel;
@@ -151,7 +150,7 @@ public class ConfEvent extends STEvent
 	public ConfEvent(Object source, int id, java.lang.Integer confId, STUserInstance userInfo)
 	{
 		super(source, id);
-		Debug.stAssert(id == 0x80000001);
+		Debug.stAssert(id == USER_ENTERED);
 		m_confId = confId;
 		m_userInfo = userInfo;
 	}
@@ -159,7 +158,7 @@ public class ConfEvent extends STEvent
 	public ConfEvent(Object source, int id, java.lang.Integer confId, STLoginId loginId)
 	{
 		super(source, id);
-		Debug.stAssert(id == 0x80000002);
+		Debug.stAssert(id == USER_LEFT);
 		m_confId = confId;
 		m_loginId = loginId;
 	}
@@ -168,7 +167,7 @@ public class ConfEvent extends STEvent
 			STLoginId loginId, java.lang.String text)
 	{
 		super(source, id);
-		Debug.stAssert(id == 0x80000003);
+		Debug.stAssert(id == TEXT_RECEIVED);
 		m_text = text;
 		m_confId = confId;
 		m_encrypted = encrypted;
@@ -179,7 +178,7 @@ public class ConfEvent extends STEvent
 			STLoginId loginId, int dataType, int dataSubType, byte data[])
 	{
 		super(source, id);
-		Debug.stAssert(id == 0x8000000a);
+		Debug.stAssert(id == DATA_RECEIVED);
 		m_confId = confId;
 		m_encrypted = encrypted;
 		m_loginId = loginId;
@@ -195,7 +194,7 @@ public class ConfEvent extends STEvent
 	public ConfEvent(Object source, int id, java.lang.Integer confId, short intrudeCode)
 	{
 		super(source, id);
-		Debug.stAssert(id == 0x80000004);
+		Debug.stAssert(id == CONFERENCE_INTRUDED);
 		m_confId = confId;
 		m_intrudeCode = intrudeCode;
 	}
@@ -207,7 +206,7 @@ public class ConfEvent extends STEvent
 	public ConfEvent(Object source, int id, java.lang.Integer confId, int reason)
 	{
 		super(source, id);
-		Debug.stAssert(id == 3 || id == 6 || id == 0x80000006 || id == 0x80000005);
+		Debug.stAssert(id == DESTROY_CONFERENCE || id == DECLINE_INVITATION || id == CONFERENCE_DENIED || id == CONFERENCE_DESTROYED);
 		m_confId = confId;
 		m_reason = reason;
 	}
@@ -216,7 +215,7 @@ public class ConfEvent extends STEvent
 			STUserInstance userInfo, com.pelrara.sametime.core.constants.EncLevel encLevel, boolean auto, java.lang.String invitation)
 	{
 		super(source, id);
-		Debug.stAssert(id == 0x80000007);
+		Debug.stAssert(id == INVITED_TO_CONFERENCE);
 		m_confId = confId;
 		m_confInfo = confInfo;
 		m_invitation = invitation;
@@ -228,7 +227,7 @@ public class ConfEvent extends STEvent
 	public ConfEvent(Object source, int id, java.lang.Integer confId, STUserInstance userInfo, int reason)
 	{
 		super(source, id);
-		Debug.stAssert(id == 0x80000008);
+		Debug.stAssert(id == INVITATION_DECLINED);
 		m_confId = confId;
 		m_userInfo = userInfo;
 		m_reason = reason;
@@ -240,7 +239,7 @@ public class ConfEvent extends STEvent
 	public ConfEvent(Object source, int id)
 	{
 		super(source, id);
-		Debug.stAssert(id == 0x8000000b || id == 0x8000000c);
+		Debug.stAssert(id == SERVICE_AVAILABLE || id == SERVICE_UNAVAILABLE);
 	}
 
 	public ConfInfo getConfInfo()

@@ -13,9 +13,12 @@ import com.pelrara.sametime.core.comparch.STCompPart;
 import com.pelrara.sametime.core.comparch.STEvent;
 import com.pelrara.sametime.core.comparch.STSession;
 import com.pelrara.sametime.core.constants.EncLevel;
+import com.pelrara.sametime.core.constants.STError;
+import com.pelrara.sametime.core.constants.SvcTypes;
 import com.pelrara.sametime.core.types.STId;
 import com.pelrara.sametime.core.types.STLoginId;
 import com.pelrara.sametime.core.types.STUserInstance;
+import com.pelrara.sametime.core.types.STUserStatus;
 import com.pelrara.sametime.core.util.Debug;
 import com.pelrara.sametime.core.util.DualKeyTable;
 import com.pelrara.sametime.core.util.NdrInputStream;
@@ -267,7 +270,7 @@ public class ConfImpl extends STCompImpl implements
 	{
 		// This service type is the same one used for channels in createConference and
 		// channelReceived.
-		m_commService.senseService(-2147483632);
+		m_commService.senseService(SvcTypes.ST_SVC_TYPE_CONF);
 	}
 
 	public void sendData(java.lang.Integer confId, boolean encrypted, 
@@ -332,9 +335,9 @@ public class ConfImpl extends STCompImpl implements
 			sendEvent(new ConfEvent(this, ConfEvent.CONFERENCE_DESTROYED, confId, reasonCode));
 		// This reason emits SERVICE_UNAVAILABLE and asks to be told when the service returns.
 		// serviceAvailable then emits SERVICE_AVAILABLE.
-		if(reasonCode == -2147483635)
+		if(reasonCode == STError.ST_SERVICE_NONAVAIL)
 		{
-			sendEvent(new ConfEvent(this, -2147483636));
+			sendEvent(new ConfEvent(this, ConfEvent.SERVICE_UNAVAILABLE));
 			requestServiceUpNotification();
 		}
 	}
@@ -394,10 +397,10 @@ public class ConfImpl extends STCompImpl implements
 		int reasonCode = channelevent.getReason();
 		java.lang.Integer confId = (java.lang.Integer)m_channels.removeValue(channel);
 		if(confId != null)
-			sendEvent(new ConfEvent(this, -2147483642, confId, reasonCode));
-		if(reasonCode == -2147483635)
+			sendEvent(new ConfEvent(this, ConfEvent.CONFERENCE_DENIED, confId, reasonCode));
+		if(reasonCode == STError.ST_SERVICE_NONAVAIL)
 		{
-			sendEvent(new ConfEvent(this, -2147483636));
+			sendEvent(new ConfEvent(this, ConfEvent.SERVICE_UNAVAILABLE));
 			requestServiceUpNotification();
 		}
 	}
@@ -452,21 +455,21 @@ public class ConfImpl extends STCompImpl implements
 		Channel channel = channelevent.getChannel();
 		int serviceType = channel.getServiceType();
 		int protocolType = channel.getProtocolType();
-		// Protocol type 16 matches the type createConference uses.
-		if(serviceType == -2147483632 && protocolType == 16)
+		// This protocol type matches the one createConference uses.
+		if(serviceType == SvcTypes.ST_SVC_TYPE_CONF && protocolType == SvcTypes.ST_PROT_TYPE_CONF)
 		{
 			// Channels arriving while this status is set are closed with this reason and not
 			// announced.
-			if(m_commService.getLogin().getMyStatus().isStatus((short)128))
+			if(m_commService.getLogin().getMyStatus().isStatus(STUserStatus.ST_USER_STATUS_DND))
 			{
-				channel.close(-2147475455, null);
+				channel.close(STError.ST_USER_DO_NOT_DISTURB, null);
 				return;
 			}
 			// Protocol version 3 channels are turned down when the server reports version 30.23.
 			if(isServerOld() && channel.getProtocolVersion() == 3)
 			{
 				Debug.println("CONF: Got an encrypted invitation while working with 1.0 server. DECLINING");
-				channel.close(-2147483619, null);
+				channel.close(STError.ST_ENCRYPTION_FAILED, null);
 				return;
 			}
 			java.lang.Integer confId = STCompPart.getUniqueId();
@@ -565,13 +568,12 @@ public class ConfImpl extends STCompImpl implements
 
 	public void serviceAvailable(ServiceEvent se)
 	{
-		if(se.getServiceType() != -2147483632)
+		if(se.getServiceType() != SvcTypes.ST_SVC_TYPE_CONF)
 		{
 			return;
 		} else
 		{
-			// -2147483637 equals ConfEvent.SERVICE_AVAILABLE.
-			sendEvent(new ConfEvent(this, -2147483637));
+			sendEvent(new ConfEvent(this, ConfEvent.SERVICE_AVAILABLE));
 			return;
 		}
 	}
@@ -584,7 +586,7 @@ public class ConfImpl extends STCompImpl implements
 			confInfo.writeConfInfo(out);
 			// The trailing int 0 follows ConfInfo in the create data.
 			out.writeInt(0);
-			Channel channel = m_channelService.createChannel(-2147483632, 16, 2, encLevel, out.toByteArray(), null);
+			Channel channel = m_channelService.createChannel(SvcTypes.ST_SVC_TYPE_CONF, SvcTypes.ST_PROT_TYPE_CONF, SvcTypes.ST_PROT_VERSION_CONF, encLevel, out.toByteArray(), null);
 			channel.addChannelListener(this);
 			channel.open();
 			// The caller chooses confId. Reusing an existing id overwrites its channel mapping.
