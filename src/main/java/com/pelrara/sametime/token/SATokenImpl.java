@@ -11,6 +11,7 @@ import com.pelrara.sametime.core.comparch.STEvent;
 import com.pelrara.sametime.core.comparch.STSession;
 import com.pelrara.sametime.core.constants.EncLevel;
 import com.pelrara.sametime.core.constants.STError;
+import com.pelrara.sametime.core.constants.SvcTypes;
 import com.pelrara.sametime.core.types.STUser;
 import com.pelrara.sametime.core.util.Debug;
 import com.pelrara.sametime.core.util.NdrInputStream;
@@ -59,10 +60,10 @@ class SATokenImpl extends STCompImpl
     }
 
     public void channelOpened(ChannelEvent channelevent) {
-        if (channelevent.getChannel().getProtocolVersion() < 1) {
+        if (channelevent.getChannel().getProtocolVersion() < GET_TOKEN_PROT_VERSION) {
             channelevent.getChannel().removeChannelListener(this);
             channelevent.getChannel().close(0, null);
-            sendFailed(0x80000200);
+            sendFailed(STError.ST_CONNECT_VERSION_MISMATCH);
             return;
         }
         for (int i = 0; i < m_waitingUsers.size(); i++)
@@ -86,7 +87,7 @@ class SATokenImpl extends STCompImpl
 
     public void generateTokenForUser(STUser stuser) {
         if (m_channel == null) {
-            m_channel = m_channelService.createChannel(0x8000002D, 36, 1, EncLevel.ENC_LEVEL_RC2_40, null, null);
+            m_channel = m_channelService.createChannel(SvcTypes.ST_SVC_TYPE_GET_TOKEN, SvcTypes.ST_PROT_TYPE_GET_TOKEN, GET_TOKEN_PROT_VERSION, EncLevel.ENC_LEVEL_RC2_40, null, null);
             m_channel.addChannelListener(this);
             m_channel.open();
         }
@@ -98,7 +99,7 @@ class SATokenImpl extends STCompImpl
 
     public void processSTEvent(STEvent stevent) {
         if (stevent instanceof TokenEvent) {
-            if (stevent.getId() == 2)
+            if (stevent.getId() == TokenEvent.GENERATE_TOKEN_FOR_USER)
                 generateTokenForUser(((TokenEvent) stevent).getUser());
         } else {
             super.processSTEvent(stevent);
@@ -110,7 +111,7 @@ class SATokenImpl extends STCompImpl
     }
 
     public void channelMsgReceived(ChannelEvent channelevent) {
-        if (channelevent.getMessageType() != 1)
+        if (channelevent.getMessageType() != MSG_GET_TOKEN_RESPONSE)
             return;
         int i = 0;
         Token token = null;

@@ -22,37 +22,37 @@ public class TokenEvent extends STEvent {
 
     TokenEvent(Object obj, int i) {
         super(obj, i);
-        Debug.stAssert(i == 1);
+        Debug.stAssert(i == GENERATE_TOKEN);
     }
 
     TokenEvent(Object obj, int i, STUser stuser) {
         super(obj, i);
-        Debug.stAssert(i == 2);
+        Debug.stAssert(i == GENERATE_TOKEN_FOR_USER);
         m_user = stuser;
     }
 
     TokenEvent(Object obj, int i, int j) {
         super(obj, i);
-        Debug.stAssert(i == 0x80000003);
+        Debug.stAssert(i == GENERATE_TOKEN_FAILED);
         m_reason = j;
     }
 
     TokenEvent(Object obj, int i, Token token) {
         super(obj, i);
-        Debug.stAssert(i == 0x80000001);
+        Debug.stAssert(i == TOKEN_GENERATED);
         m_token = token;
     }
 
     TokenEvent(Object obj, int i, STUser stuser, Token token) {
         super(obj, i);
-        Debug.stAssert(i == 0x80000002);
+        Debug.stAssert(i == TOKEN_GENERATED_FOR_USER);
         m_user = stuser;
         m_token = token;
     }
 
     TokenEvent(Object obj, int i, STUser stuser, int j) {
         super(obj, i);
-        Debug.stAssert(i == 0x80000003);
+        Debug.stAssert(i == GENERATE_TOKEN_FAILED_FOR_USER);
         m_user = stuser;
         m_reason = j;
     }

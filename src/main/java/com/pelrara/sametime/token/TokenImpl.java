@@ -12,6 +12,7 @@ import com.pelrara.sametime.core.comparch.STEvent;
 import com.pelrara.sametime.core.comparch.STSession;
 import com.pelrara.sametime.core.constants.EncLevel;
 import com.pelrara.sametime.core.constants.STError;
+import com.pelrara.sametime.core.constants.SvcTypes;
 import com.pelrara.sametime.core.util.Debug;
 import com.pelrara.sametime.core.util.NdrInputStream;
 
@@ -42,7 +43,7 @@ class TokenImpl extends STCompImpl
         if (m_tokenRequested)
             return;
         if (m_channel == null) {
-            m_channel = m_channelService.createChannel(0x8000002D, 36, 0, EncLevel.ENC_LEVEL_RC2_40, null, null);
+            m_channel = m_channelService.createChannel(SvcTypes.ST_SVC_TYPE_GET_TOKEN, SvcTypes.ST_PROT_TYPE_GET_TOKEN, GET_TOKEN_PROT_VERSION, EncLevel.ENC_LEVEL_RC2_40, null, null);
             m_channel.addChannelListener(this);
             m_channel.open();
         }
@@ -72,7 +73,7 @@ class TokenImpl extends STCompImpl
 
     public void processSTEvent(STEvent stevent) {
         if (stevent instanceof TokenEvent) {
-            if (stevent.getId() == 1)
+            if (stevent.getId() == TokenEvent.GENERATE_TOKEN)
                 getToken();
         } else {
             super.processSTEvent(stevent);
@@ -86,7 +87,7 @@ class TokenImpl extends STCompImpl
     }
 
     public void channelMsgReceived(ChannelEvent channelevent) {
-        if (channelevent.getMessageType() != 1) {
+        if (channelevent.getMessageType() != MSG_GET_TOKEN_RESPONSE) {
             return;
         }
         int i = 0;
