@@ -13,14 +13,14 @@ public class GroupContentEvent extends STEvent {
 	 */
 	GroupContentEvent(Object source, int id, Integer requestId, int reason) {
 		super(source, id);
-		Debug.stAssert(id == -2147483646);
+		Debug.stAssert(id == GROUP_CONTENT_FAILED);
 		m_requestId = requestId;
 		m_reason = reason;
 	}
 
 	GroupContentEvent(Object source, int id, Integer requestId, STGroup group) {
 		super(source, id);
-		Debug.stAssert(id == 1);
+		Debug.stAssert(id == GET_GROUP_CONTENT);
 		m_requestId = requestId;
 		m_group = group;
 	}
@@ -31,7 +31,7 @@ public class GroupContentEvent extends STEvent {
 	GroupContentEvent(Object source, int id, Integer requestId, STGroup group,
 			STObject groupContent[]) {
 		super(source, id);
-		Debug.stAssert(id == -2147483647);
+		Debug.stAssert(id == GOT_GROUP_CONTENT);
 		m_requestId = requestId;
 		m_group = group;
 		m_groupContent = groupContent;

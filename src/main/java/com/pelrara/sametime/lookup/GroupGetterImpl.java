@@ -12,6 +12,7 @@ import com.pelrara.sametime.core.comparch.STCompApi;
 import com.pelrara.sametime.core.comparch.STSession;
 import com.pelrara.sametime.core.constants.EncLevel;
 import com.pelrara.sametime.core.constants.STError;
+import com.pelrara.sametime.core.constants.SvcTypes;
 import com.pelrara.sametime.core.types.STGroup;
 import com.pelrara.sametime.core.types.STId;
 import com.pelrara.sametime.core.types.STObject;
@@ -141,7 +142,7 @@ class GroupGetterImpl implements ChannelListener, LoginListener, ComponentListen
 		Debug.stAssert(event.getChannel() == m_channel);
 		String communityName = m_channel.getRemoteInfo().getCommunityName();
 		// Other message types are ignored and do not touch the count.
-		if (event.getMessageType() != 4)
+		if (event.getMessageType() != GET_CONTENT_MSG_TYPE)
 			return;
 		// Decremented before parsing, so a malformed reply still counts. The channel closes when
 		// the last expected reply arrives.
@@ -218,20 +219,20 @@ class GroupGetterImpl implements ChannelListener, LoginListener, ComponentListen
 		// 30.25, which selects service 39 with protocol type and version 0.
 		int serverVersion = m_comm.getLogin().getServerVersion();
 		short major = (short) (serverVersion >> 16);
-		int serviceType = 26;
-		int protocolType = 28;
-		int protocolVersion = 5;
+		int serviceType = SvcTypes.ST_SVC_TYPE_DIRECTORY;
+		int protocolType = SvcTypes.ST_PROT_TYPE_DIRECTORY_BROWSE;
+		int protocolVersion = SvcTypes.ST_PROT_VERSION_BROWSING;
 		// servers from version 30.25 on use a different service
 		if (major > 30)
-			serviceType = 39;
+			serviceType = SvcTypes.ST_SVC_TYPE_GROUP_CONTENT;
 		else if (major == 30) {
 			short minor = (short) (serverVersion & 0xffff);
 			if (minor >= 25)
-				serviceType = 39;
+				serviceType = SvcTypes.ST_SVC_TYPE_GROUP_CONTENT;
 		}
-		if (serviceType == 39) {
+		if (serviceType == SvcTypes.ST_SVC_TYPE_GROUP_CONTENT) {
 			protocolType = 0;
-			protocolVersion = 0;
+			protocolVersion = SvcTypes.ST_PROT_VERSION_GROUP_CONTENT;
 		}
 		m_channel = m_channelService.createChannel(serviceType, protocolType, protocolVersion, EncLevel.ENC_LEVEL_NONE,
 				null, null);

@@ -50,7 +50,7 @@ public class LookupComp extends STComp implements LookupService {
 		Integer resolveId = STCompPart.getUniqueId();
 		m_resolverTable.put(resolveId, resolver);
 		m_resolveRequests.put(resolveId, names);
-		sendEvent(new ResolveImplEvent(this, 1, resolveId, names, onlyUnique,
+		sendEvent(new ResolveImplEvent(this, ResolveImplEvent.RESOLVE_NAMES, resolveId, names, onlyUnique,
 				exhaustiveLookup, resolveUsers, resolveGroups));
 	}
 
@@ -80,15 +80,15 @@ public class LookupComp extends STComp implements LookupService {
 	}
 
 	protected void processResolveImplEvent(ResolveImplEvent event) {
-		// Only the result ids 0x80000001 and 0x80000002 are consumed; any other id, such as the
-		// outgoing request 1, is ignored.
+		// Only the result ids are consumed; any other id, such as the outgoing request, is
+		// ignored.
 		switch (event.getId()) {
-		case 0x80000001:
+		case ResolveImplEvent.NAMES_RESOLVED:
 			namesResolved(event);
 			event.setConsumed(true);
 			break;
 
-		case 0x80000002:
+		case ResolveImplEvent.RESOLVE_NAMES_FAILED:
 			resolveNamesFailed(event);
 			event.setConsumed(true);
 			break;
@@ -96,24 +96,24 @@ public class LookupComp extends STComp implements LookupService {
 	}
 
 	/**
-	 * The request id links the reply to this getter. The request goes out as event id 1
-	 * (GET_GROUP_CONTENT).
+	 * The request id links the reply to this getter. The request goes out as event id
+	 * GET_GROUP_CONTENT.
 	 */
 	void getGroupContent(STGroup group, GroupContentGetter getter) {
 		Integer requestId = STCompPart.getUniqueId();
 		m_groupGetterTable.put(requestId, getter);
 		m_requestedGroups.put(requestId, group);
-		sendEvent(new GroupContentEvent(this, 1, requestId, group));
+		sendEvent(new GroupContentEvent(this, GroupContentEvent.GET_GROUP_CONTENT, requestId, group));
 	}
 
 	protected void processGroupContentEvent(GroupContentEvent event) {
 		switch (event.getId()) {
-		case 0x80000001:
+		case GroupContentEvent.GOT_GROUP_CONTENT:
 			gotGroupContent(event);
 			event.setConsumed(true);
 			break;
 
-		case 0x80000002:
+		case GroupContentEvent.GROUP_CONTENT_FAILED:
 			groupContentFailed(event);
 			event.setConsumed(true);
 			break;

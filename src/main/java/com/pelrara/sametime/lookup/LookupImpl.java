@@ -10,6 +10,7 @@ import com.pelrara.sametime.core.comparch.STCompImpl;
 import com.pelrara.sametime.core.comparch.STEvent;
 import com.pelrara.sametime.core.comparch.STSession;
 import com.pelrara.sametime.core.constants.EncLevel;
+import com.pelrara.sametime.core.constants.SvcTypes;
 import com.pelrara.sametime.core.types.STGroup;
 import com.pelrara.sametime.core.types.STId;
 import com.pelrara.sametime.core.types.STObject;
@@ -162,7 +163,7 @@ private void handleResolved(byte b[]) {
 
 private void initChannel() {
         Debug.stAssert(m_channelService != null);
-        m_channel = m_channelService.createChannel(21, 21, 0, EncLevel.ENC_LEVEL_NONE, null, null);
+        m_channel = m_channelService.createChannel(SvcTypes.ST_SVC_TYPE_RESOLVE, SvcTypes.ST_PROT_TYPE_RESOLVE, SvcTypes.ST_PROT_VERSION_RESOLVE, EncLevel.ENC_LEVEL_NONE, null, null);
         // The listener is registered before open() so the open result reaches this component.
         m_channel.addChannelListener(this);
         m_channel.open();
@@ -234,7 +235,7 @@ private ResolveResponse readResolvedUserEntry(NdrInputStream ins) throws IOExcep
 
 protected void processGroupContentEvent(GroupContentEvent evt) {
     switch (evt.getId()) {
-    case 1:
+    case GroupContentEvent.GET_GROUP_CONTENT:
         getGroupContent(evt.getRequestId(), evt.getGroup());
         evt.setConsumed(true);
         break;
@@ -242,7 +243,7 @@ protected void processGroupContentEvent(GroupContentEvent evt) {
 }
 
 public void groupContentFailed(Integer requestId, int reason) {
-    sendEvent(new GroupContentEvent(this, -2147483646, requestId, reason));
+    sendEvent(new GroupContentEvent(this, GroupContentEvent.GROUP_CONTENT_FAILED, requestId, reason));
 }
 
 private boolean sendResolveMessage(CommResolveRequest req) {
@@ -354,7 +355,7 @@ public void componentLoaded(STCompApi compApi) {
 }
 
 public void gotGroupContent(Integer requestId, STGroup group, STObject[] groupContent) {
-        sendEvent(new GroupContentEvent(this, -2147483647,
+        sendEvent(new GroupContentEvent(this, GroupContentEvent.GOT_GROUP_CONTENT,
                 requestId, group, groupContent));
     }
 
