@@ -107,9 +107,8 @@ public synchronized void addOnlineDirectoryServiceListener(
     Vector listeners = (Vector)m_oldServiceListeners.clone();
     listeners.addElement(listener);
     m_oldServiceListeners = listeners;
-    // -2147483647: service available
     if(isServiceAvailable())
-        listener.serviceAvailable(new OnlineDirectoryServiceEvent(this, -2147483647));
+        listener.serviceAvailable(new OnlineDirectoryServiceEvent(this, OnlineDirectoryServiceEvent.SERVICE_AVAILABLE));
 }
 void locateGroup(STGroup group, Locator locator)
 {
@@ -165,12 +164,12 @@ protected void processOldEvent(OnlineDirectoryServiceEvent onlineDirectoryEvent)
     switch(onlineDirectoryEvent.getId())
     {
     // service available
-    case -2147483647:
+    case OnlineDirectoryServiceEvent.SERVICE_AVAILABLE:
         serviceUp(onlineDirectoryEvent);
         onlineDirectoryEvent.setConsumed(true);
         break;
     // service unavailable
-    case -2147483646:
+    case OnlineDirectoryServiceEvent.SERVICE_UNAVAILABLE:
         serviceDown(onlineDirectoryEvent);
         onlineDirectoryEvent.setConsumed(true);
         break;
