@@ -13,6 +13,7 @@ import com.pelrara.sametime.core.comparch.STCompApi;
 import com.pelrara.sametime.core.comparch.STEvent;
 import com.pelrara.sametime.core.comparch.STSession;
 import com.pelrara.sametime.core.constants.EncLevel;
+import com.pelrara.sametime.core.constants.SvcTypes;
 import com.pelrara.sametime.core.types.STId;
 import com.pelrara.sametime.core.types.STPrivacyList;
 import com.pelrara.sametime.core.types.STServer;
@@ -681,7 +682,7 @@ public class CommunityEventsComp extends STComp implements CommunityEventsServic
     private void createMainChannel() {
         // A null login id targets the server reached at login. createChannel passes a specific
         // server's login id instead.
-        m_channel = this.m_channelService.createChannel( 1, 3, 0, EncLevel.ENC_LEVEL_NONE, null, null);
+        m_channel = this.m_channelService.createChannel( SvcTypes.ST_SVC_TYPE_COMMUNITY_EVENTS, SvcTypes.ST_PROT_TYPE_COMMUNITY_EVENTS, SvcTypes.ST_PROT_VERSION_COMMUNITY_EVENTS, EncLevel.ENC_LEVEL_NONE, null, null);
         m_channel.addChannelListener( this);
         m_channel.open();
     }
@@ -903,7 +904,7 @@ public class CommunityEventsComp extends STComp implements CommunityEventsServic
      * checkForEarlySubscriber subscribes it to the events that already have listeners.
      */
     private void createChannel( STId loginId) {
-        Channel channel = this.m_channelService.createChannel( 1, 3, 0, EncLevel.ENC_LEVEL_NONE, null, loginId);
+        Channel channel = this.m_channelService.createChannel( SvcTypes.ST_SVC_TYPE_COMMUNITY_EVENTS, SvcTypes.ST_PROT_TYPE_COMMUNITY_EVENTS, SvcTypes.ST_PROT_VERSION_COMMUNITY_EVENTS, EncLevel.ENC_LEVEL_NONE, null, loginId);
         channel.addChannelListener( this);
         channel.open();
     }
