@@ -113,29 +113,29 @@ class SATokenImpl extends STCompImpl
     public void channelMsgReceived(ChannelEvent channelevent) {
         if (channelevent.getMessageType() != MSG_GET_TOKEN_RESPONSE)
             return;
-        int i = 0;
+        int result = 0;
         Token token = null;
         STUser stuser = null;
-        String s;
-        String s1;
+        String tokenString;
+        String loginName;
         try {
             DataInputStream datainputstream = new NdrInputStream(channelevent.getData());
-            i = datainputstream.readInt();
-            s = datainputstream.readUTF();
-            s1 = datainputstream.readUTF();
+            result = datainputstream.readInt();
+            tokenString = datainputstream.readUTF();
+            loginName = datainputstream.readUTF();
         } catch (IOException ioexception) {
             ioexception.printStackTrace();
             return;
         }
-        stuser = (STUser) m_tokenRequests.remove(s1);
-        Object obj;
-        if (s != null && STError.VpkSucceeded(i)) {
-            token = new Token(s1, s);
-            obj = new TokenEvent(this, TokenEvent.TOKEN_GENERATED_FOR_USER, stuser, token);
+        stuser = (STUser) m_tokenRequests.remove(loginName);
+        Object event;
+        if (tokenString != null && STError.VpkSucceeded(result)) {
+            token = new Token(loginName, tokenString);
+            event = new TokenEvent(this, TokenEvent.TOKEN_GENERATED_FOR_USER, stuser, token);
         } else {
-            obj = new TokenEvent(this, TokenEvent.GENERATE_TOKEN_FAILED_FOR_USER, stuser, i);
+            event = new TokenEvent(this, TokenEvent.GENERATE_TOKEN_FAILED_FOR_USER, stuser, result);
         }
-        sendEvent(((STEvent) (obj)));
+        sendEvent(((STEvent) (event)));
         if (m_tokenRequests.isEmpty()) {
             m_channel.removeChannelListener(this);
             m_channel.close(0, null);
@@ -148,10 +148,10 @@ class SATokenImpl extends STCompImpl
             m_channelService = (ChannelService) stcompapi;
     }
 
-    private void sendFailed(int i) {
+    private void sendFailed(int reason) {
         for (Enumeration enumeration = m_waitingUsers.elements(); enumeration.hasMoreElements(); ) {
             STUser stuser = (STUser) enumeration.nextElement();
-            sendEvent(new TokenEvent(this, TokenEvent.GENERATE_TOKEN_FAILED_FOR_USER, stuser, i));
+            sendEvent(new TokenEvent(this, TokenEvent.GENERATE_TOKEN_FAILED_FOR_USER, stuser, reason));
         }
 
         m_waitingUsers.removeAllElements();

@@ -20,41 +20,41 @@ public class TokenEvent extends STEvent {
         return m_token;
     }
 
-    TokenEvent(Object obj, int i) {
-        super(obj, i);
-        Debug.stAssert(i == GENERATE_TOKEN);
+    TokenEvent(Object source, int id) {
+        super(source, id);
+        Debug.stAssert(id == GENERATE_TOKEN);
     }
 
-    TokenEvent(Object obj, int i, STUser stuser) {
-        super(obj, i);
-        Debug.stAssert(i == GENERATE_TOKEN_FOR_USER);
+    TokenEvent(Object source, int id, STUser stuser) {
+        super(source, id);
+        Debug.stAssert(id == GENERATE_TOKEN_FOR_USER);
         m_user = stuser;
     }
 
-    TokenEvent(Object obj, int i, int j) {
-        super(obj, i);
-        Debug.stAssert(i == GENERATE_TOKEN_FAILED);
-        m_reason = j;
+    TokenEvent(Object source, int id, int reason) {
+        super(source, id);
+        Debug.stAssert(id == GENERATE_TOKEN_FAILED);
+        m_reason = reason;
     }
 
-    TokenEvent(Object obj, int i, Token token) {
-        super(obj, i);
-        Debug.stAssert(i == TOKEN_GENERATED);
+    TokenEvent(Object source, int id, Token token) {
+        super(source, id);
+        Debug.stAssert(id == TOKEN_GENERATED);
         m_token = token;
     }
 
-    TokenEvent(Object obj, int i, STUser stuser, Token token) {
-        super(obj, i);
-        Debug.stAssert(i == TOKEN_GENERATED_FOR_USER);
+    TokenEvent(Object source, int id, STUser stuser, Token token) {
+        super(source, id);
+        Debug.stAssert(id == TOKEN_GENERATED_FOR_USER);
         m_user = stuser;
         m_token = token;
     }
 
-    TokenEvent(Object obj, int i, STUser stuser, int j) {
-        super(obj, i);
-        Debug.stAssert(i == GENERATE_TOKEN_FAILED_FOR_USER);
+    TokenEvent(Object source, int id, STUser stuser, int reason) {
+        super(source, id);
+        Debug.stAssert(id == GENERATE_TOKEN_FAILED_FOR_USER);
         m_user = stuser;
-        m_reason = j;
+        m_reason = reason;
     }
 
     public STUser getUser() {

@@ -90,13 +90,13 @@ class TokenImpl extends STCompImpl
         if (channelevent.getMessageType() != MSG_GET_TOKEN_RESPONSE) {
             return;
         }
-        int i = 0;
+        int result = 0;
         Token token = null;
         String tokenstring = null;
         String loginName = null;
         try {
             DataInputStream datainputstream = new NdrInputStream(channelevent.getData());
-            i = datainputstream.readInt();
+            result = datainputstream.readInt();
             tokenstring = datainputstream.readUTF();
             try {
                 loginName = datainputstream.readUTF();
@@ -106,11 +106,11 @@ class TokenImpl extends STCompImpl
         } catch (IOException ioexception) {
         }
         STEvent stevent = null;
-        if (tokenstring != null && STError.VpkSucceeded(i)) {
+        if (tokenstring != null && STError.VpkSucceeded(result)) {
             token = new Token(loginName, tokenstring);
             stevent = new TokenEvent(this, TokenEvent.TOKEN_GENERATED, token);
         } else {
-            stevent = new TokenEvent(this, TokenEvent.GENERATE_TOKEN_FAILED, i);
+            stevent = new TokenEvent(this, TokenEvent.GENERATE_TOKEN_FAILED, result);
         }
         sendEvent(stevent);
     }
