@@ -726,7 +726,7 @@ public class STBase extends STComp implements CommunityService, ChannelService, 
         }
         // Without multi channel listeners, deliver the data to each open channel
         int[] chList = channelevent.getChList();
-        ChannelEvent channelevent1;
+        ChannelEvent singleEvent;
         for (int j = 0; j < chList.length; j++) {
 
             Integer integer = new Integer(chList[j]);
@@ -735,9 +735,9 @@ public class STBase extends STComp implements CommunityService, ChannelService, 
                 // Each open channel gets the data rewrapped as a single-channel sent event, id
                 // -2147483644, the same id processChannelEvent routes to channelSent. Ids with no
                 // open channel are skipped.
-                channelevent1 = new ChannelEvent(this, -2147483644, integer, channelevent.getMessageType(), channelevent.getData(),
+                singleEvent = new ChannelEvent(this, -2147483644, integer, channelevent.getMessageType(), channelevent.getData(),
                         channelevent.isEncrypted());
-                channel.channelSent(channelevent1);
+                channel.channelSent(singleEvent);
             }
         }
 
@@ -753,11 +753,11 @@ public class STBase extends STComp implements CommunityService, ChannelService, 
         Enumeration enumeration = m_logEventListeners.elements();
         for (; enumeration.hasMoreElements(); ((LoginListener) enumeration.nextElement()).loggedOut(loginevent))
             ;
-        for (Enumeration enumeration1 = m_openChannels.keys(); enumeration1.hasMoreElements();) {
-            Integer integer = (Integer) enumeration1.nextElement();
+        for (Enumeration channelIds = m_openChannels.keys(); channelIds.hasMoreElements();) {
+            Integer integer = (Integer) channelIds.nextElement();
             // Local destroys use reason 0 and no data.
-            ChannelEvent channelevent1 = new ChannelEvent(this, -2147483645, integer, 0, null);
-            channelDestroyed(channelevent1);
+            ChannelEvent destroyEvent = new ChannelEvent(this, -2147483645, integer, 0, null);
+            channelDestroyed(destroyEvent);
         }
 
         m_login = null;
