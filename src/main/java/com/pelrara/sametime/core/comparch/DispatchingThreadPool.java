@@ -93,7 +93,7 @@ public class DispatchingThreadPool
         m_availableThreads++;
         // Idle time is measured in whole seconds. With a timeout of 30, waiting ends once 30
         // seconds pass with nothing queued, and m_stopped then releases every waiting thread.
-        long l = System.currentTimeMillis() / 1000L;
+        long idleStart = System.currentTimeMillis() / 1000L;
         while(m_waitingQueues.isEmpty() && !m_stopped)
         {
             try
@@ -101,8 +101,8 @@ public class DispatchingThreadPool
                 wait(1000L);
             } catch(InterruptedException ex)
             { }
-            long l1 = System.currentTimeMillis() / 1000L;
-            if(m_threadTimeout > 0 && l1 - l >= (long)m_threadTimeout)
+            long now = System.currentTimeMillis() / 1000L;
+            if(m_threadTimeout > 0 && now - idleStart >= (long)m_threadTimeout)
                 m_stopped = true;
         }
 
