@@ -69,9 +69,9 @@ public class ConfImpl extends STCompImpl implements
 		m_commService.removeServiceListener(this);
 		m_commService.removeLoginListener(this);
 		m_channelService.removeChannelServiceListener(this);
-		for(Enumeration enum1 = m_channels.keys(); enum1.hasMoreElements();)
+		for(Enumeration confIds = m_channels.keys(); confIds.hasMoreElements();)
 		{
-			Channel channel = (Channel)m_channels.getValue((java.lang.Integer)enum1.nextElement());
+			Channel channel = (Channel)m_channels.getValue((java.lang.Integer)confIds.nextElement());
 			channel.removeChannelListener(this);
 			if(channel.isOpen())
 				channel.close(0, null);
