@@ -533,15 +533,15 @@ public class CommunityEventsComp extends STComp implements CommunityEventsServic
         }
     }
 
-    private void broadcastServiceAvailable( boolean flag) {
+    private void broadcastServiceAvailable( boolean available) {
         // true sends id 9 through serviceAvailable; false sends id 16 through serviceUnavailable.
         // The id is the same for every listener.
-        int event = flag ? 9 : 16;
+        int event = available ? 9 : 16;
         CommunityEventsServiceEvent evt = new CommunityEventsServiceEvent( this, event);
         Enumeration enumeration = this.m_comunityEventsAvailableListeners.elements();
         while (enumeration.hasMoreElements()) {
             CommunityEventsServiceListener lsnr = (CommunityEventsServiceListener) enumeration.nextElement();
-            if (flag) {
+            if (available) {
                 lsnr.serviceAvailable( evt);
             } else {
                 lsnr.serviceUnavailable( evt);
