@@ -102,7 +102,7 @@ public class BLComp extends STComp implements BLService
     {
         BLEvent e;
 
-        e = new BLEvent(this, BLEvent.BL_SET, (BL) buddy);
+        e = new BLEvent(this, BLEvent.BL_SET, buddy);
         sendEvent(e);
     }
 
