@@ -686,7 +686,7 @@ class PlacesImpl extends STCompImpl
             sec = place;
             event = new PlaceEvent(place, -2147483636, flags);
          } else {
-            sec = (PlaceMember) place.getMember(sectionId);
+            sec = place.getMember(sectionId);
             if (sec == null) {
                Debug.println("Places: Add allowed users failed on an unknown section");
                return;
@@ -791,7 +791,7 @@ class PlacesImpl extends STCompImpl
          ex.printStackTrace();
          return;
       }
-      PlaceMember member = (PlaceMember) place.getMember(senderId);
+      PlaceMember member = place.getMember(senderId);
       if (member == null) {
          Debug.println("Places: Send result on an unknown member");
          return;
@@ -1041,7 +1041,7 @@ class PlacesImpl extends STCompImpl
          return 3;
       }
 
-      PlaceMember destMember = (PlaceMember) place.getMember(destId);
+      PlaceMember destMember = place.getMember(destId);
       if (destMember == null) {
          Debug.println("Places: Got a message to an unknown destination");
          return -1;
@@ -1335,7 +1335,7 @@ class PlacesImpl extends STCompImpl
          return;
       }
 
-      PlaceMember destPlaceMember = (PlaceMember) place.getMember(evOriginatorId);
+      PlaceMember destPlaceMember = place.getMember(evOriginatorId);
 
       if (type == 0) { // add member
          PlaceMember member = loadMember(place, in, evOriginatorId);
@@ -1713,7 +1713,7 @@ class PlacesImpl extends STCompImpl
             pm = place;
             event = new PlaceEvent(place, -2147483635, flags);
          } else {
-            pm = (PlaceMember) place.getMember(sectionId); // subplace.
+            pm = place.getMember(sectionId); // subplace.
             if (pm == null) {
                Debug.println("Places: Remove allowed users failed on an unknown section");
                return;
