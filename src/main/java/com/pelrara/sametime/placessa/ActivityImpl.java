@@ -557,8 +557,8 @@ public class ActivityImpl extends STCompImpl implements ChannelListener, Channel
         //Construct the payload to the Sametime server.
         NdrOutputStream nos = new NdrOutputStream();
         try{
-            Integer userId = (Integer)user.getMemberId();
-            Integer sectionId = (Integer)section.getMemberId();
+            Integer userId = user.getMemberId();
+            Integer sectionId = section.getMemberId();
 
             nos.writeInt(userId);
             nos.writeInt(sectionId);
@@ -805,7 +805,7 @@ public class ActivityImpl extends STCompImpl implements ChannelListener, Channel
             // The buffered messages are replayed in stored order. The newly loaded member fills
             // the role that was unknown when the message was buffered: sender for incoming,
             // receiver for outgoing.
-            Enumeration em = ((Place)place).getMessages((userInPlace.getMemberId())).elements();
+            Enumeration em = place.getMessages((userInPlace.getMemberId())).elements();
             while (em.hasMoreElements())
             {
                 BufferedMessage bMessage = (BufferedMessage)em.nextElement();
@@ -1263,7 +1263,7 @@ public class ActivityImpl extends STCompImpl implements ChannelListener, Channel
                     {
                         member = new Activity(this.getSession(), place, id, cnlType, data, adder, hasName);
                     }else{
-                        Activity activity = (MyActivity)myActivity;
+                        Activity activity = myActivity;
                         activity.setAdder(adder);
                         member = activity;
                     }

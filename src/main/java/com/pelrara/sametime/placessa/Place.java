@@ -420,7 +420,7 @@ public class Place extends PlaceMemberImpl {
         Section pm = (Section) getMember(sectionId);
         // Events for a section that is not in the member table are dropped.
         if (pm != null) {
-            Section section = (Section) pm;
+            Section section = pm;
             event.setSource(section);
             section.processEvent(event);
         }

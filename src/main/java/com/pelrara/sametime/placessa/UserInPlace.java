@@ -34,7 +34,7 @@ public class UserInPlace extends STUserInstance implements PlaceMember {
 	protected Vector m_usersListeners = new Vector(); // <UserInPlaceListener>
 
 	public Integer getMemberId() {
-		return (Integer)m_impl.getMemberId();
+		return m_impl.getMemberId();
 	}
 
 	public synchronized void addOutgoingMessageListener(
