@@ -120,10 +120,10 @@ ChannelListener, ServiceListener, OTMServiceListener {
 
         switch (request.m_rc) {
         case /* Storage_Status_Success = */0:
-            v = (Vector) request.m_response;
+            v = request.m_response;
             break;
         case /* Storage_Status_FailList = */17:
-            v = (Vector) request.m_response;
+            v = request.m_response;
             failed = generateDiffList(request.m_data, request.m_response);
             break;
         default:
