@@ -16,6 +16,7 @@ import com.pelrara.sametime.core.comparch.STCompPart;
 import com.pelrara.sametime.core.comparch.STEvent;
 import com.pelrara.sametime.core.comparch.STSession;
 import com.pelrara.sametime.core.constants.STError;
+import com.pelrara.sametime.core.constants.SvcTypes;
 import com.pelrara.sametime.core.types.STExtendedAttribute;
 import com.pelrara.sametime.core.types.STId;
 import com.pelrara.sametime.core.types.STLoginId;
@@ -142,7 +143,7 @@ class PlacesImpl extends STCompImpl
 
       // Attribute changes are reported on the member whose attribute changed, with the flags and
       // the key from the server.
-      member.processPlacesEvent(new PlaceMemberEvent(member, -2147483640, flags, key));
+      member.processPlacesEvent(new PlaceMemberEvent(member, PlaceMemberEvent.CHANGE_ATTR_FAILED, flags, key));
    }
 
    //--------------------------------------------------------------------------
@@ -218,7 +219,7 @@ class PlacesImpl extends STCompImpl
             STExtendedAttribute attr = new STExtendedAttribute(in);
             // Every attribute in the snapshot is delivered as its own event on the member whose
             // snapshot this is.
-            sectionRefreshed.processPlacesEvent(new PlaceMemberEvent(sectionRefreshed,-2147483647,attr));
+            sectionRefreshed.processPlacesEvent(new PlaceMemberEvent(sectionRefreshed,PlaceMemberEvent.ATTR_CHANGED,attr));
          }
          in.skipMarks();
       } catch (IOException ex) {
@@ -232,7 +233,7 @@ class PlacesImpl extends STCompImpl
          usersVect.copyInto(users);
 
          sectionRefreshed.processPlacesEvent(
-            new SectionEvent(sectionRefreshed,-2147483647, users));
+            new SectionEvent(sectionRefreshed,SectionEvent.USERS_ENTERED, users));
       }
    }
 
@@ -252,7 +253,7 @@ class PlacesImpl extends STCompImpl
 
       // Only a failed add is reported here.
       if (STError.VpkFailed(flags)) {
-         place.processPlacesEvent(new PlaceEvent(place, -2147483641, cookie, flags));
+         place.processPlacesEvent(new PlaceEvent(place, PlaceEvent.ADD_ACTIVITY_FAILED, cookie, flags));
       }
    }
 
@@ -285,7 +286,7 @@ class PlacesImpl extends STCompImpl
          return;
       }
 
-      member.processPlacesEvent(new PlaceMemberEvent(member, -2147483645, flags));
+      member.processPlacesEvent(new PlaceMemberEvent(member, PlaceMemberEvent.SUBSCRIBE_FAILED, flags));
    }
 
    //--------------------------------------------------------------------------
@@ -314,13 +315,13 @@ class PlacesImpl extends STCompImpl
       if (member instanceof UserInPlace) {
          UserInPlace user = (UserInPlace) member;
          PlaceMember sec = user.getSection();
-         sec.processPlacesEvent(new SectionEvent(sec, -2147483646, user));
+         sec.processPlacesEvent(new SectionEvent(sec, SectionEvent.USER_LEFT, user));
       } else {
          if (member instanceof Section) {
-            place.processPlacesEvent(new PlaceEvent(place, -2147483638, (Section) member));
+            place.processPlacesEvent(new PlaceEvent(place, PlaceEvent.SECTION_REMOVED, (Section) member));
          } else {
             if (member instanceof Activity) {
-               place.processPlacesEvent(new PlaceEvent(place, -2147483640, (Activity) member));
+               place.processPlacesEvent(new PlaceEvent(place, PlaceEvent.ACTIVITY_REMOVED, (Activity) member));
             } else {
                Debug.println("Places: Unknown member unsubscribed");
             }
@@ -393,12 +394,12 @@ class PlacesImpl extends STCompImpl
          PlaceMember sub = user.getSection();
          // A single arrival uses the same event id and array form as the users batched in a
          // snapshot, so section listeners handle both the same way.
-         sub.processPlacesEvent(new SectionEvent(sub, -2147483647, users));
+         sub.processPlacesEvent(new SectionEvent(sub, SectionEvent.USERS_ENTERED, users));
       } else if (member instanceof Activity) {
          Activity activity = (Activity) member;
-         place.processPlacesEvent(new PlaceEvent(place, -2147483642, activity));
+         place.processPlacesEvent(new PlaceEvent(place, PlaceEvent.ACTIVITY_ADDED, activity));
       } else if (member instanceof Section) {
-         place.processPlacesEvent(new PlaceEvent(place, -2147483639, (Section) member));
+         place.processPlacesEvent(new PlaceEvent(place, PlaceEvent.SECTION_ADDED, (Section) member));
       }
 
    }
@@ -428,7 +429,7 @@ class PlacesImpl extends STCompImpl
       byte[] inviteBody = out.toByteArray();
       // Create a new places channel.
       Channel channel = m_cnlService.createChannel(
-         -2147483614, 33, 5,
+         SvcTypes.ST_SVC_TYPE_PLACE, SvcTypes.ST_PROT_TYPE_PLACE, SvcTypes.ST_PROT_VERSION_PLACE,
          place.getRequestedEncLevel(), inviteBody, null);
 
       // The listener is attached before open, so the open result for this channel reaches
@@ -446,53 +447,53 @@ class PlacesImpl extends STCompImpl
 
          // Member requests are turned into channel messages and marked consumed; ids not listed
          // are left alone.
-         case 1: {
+         case PlaceMemberEvent.SUBSCRIBE: {
             subscribeOnMember(event.getPlaceId(), event.getMemberId());
             event.setConsumed(true);
             return;
          }
 
-         case 2: {
+         case PlaceMemberEvent.UNSUBSCRIBE: {
             unsubscribeOnMember(event.getPlaceId(), event.getMemberId());
             event.setConsumed(true);
             return;
          }
 
-         case 3: {
+         case PlaceMemberEvent.SEND_TEXT: {
             sendText(event.getPlaceId(), event.getMemberId(), event.getText());
             event.setConsumed(true);
             return;
          }
 
-         case 4: {
+         case PlaceMemberEvent.SEND_DATA: {
             sendData(event.getPlaceId(), event.getMemberId(), event.getType(), event.getData());
             event.setConsumed(true);
             return;
          }
 
-         case 5: {
+         case PlaceMemberEvent.CHANGE_ATTR: {
             setAttribute(event.getPlaceId(), event.getMemberId(), event.getAttribute());
             event.setConsumed(true);
             return;
          }
 
-         case 6: {
+         case PlaceMemberEvent.DELETE_ATTR: {
             removeAttribute(event.getPlaceId(), event.getMemberId(), event.getAttributeKey());
             event.setConsumed(true);
             return;
          }
 
-         case 7: {
+         case PlaceMemberEvent.GET_ATTR: {
             getAttributeContent(event.getPlaceId(), event.getMemberId(), event.getAttributeKey());
             event.setConsumed(true);
             return;
          }
 
-         case 8: {
+         case PlaceMemberEvent.REQUEST_SNAPSHOT: {
             PlaceMember member = event.getMember();
             member.processPlacesEvent(
                new PlaceMemberEvent(
-                  member, -2147483638,
+                  member, PlaceMemberEvent.FIRE_SNAPSHOT,
                   event.getListener()));
             event.setConsumed(true);
             return;
@@ -508,7 +509,7 @@ class PlacesImpl extends STCompImpl
    {
       switch (event.getId()) {
 
-         case 1: {
+         case MyselfEvent.CHANGE_SECTION: {
             changeSection(event.getPlaceId(), event.getSectionId());
             event.setConsumed(true);
             return;
@@ -523,7 +524,7 @@ class PlacesImpl extends STCompImpl
    public void loggedIn(LoginEvent e)
    {
       // Sensing the service on each login leads to serviceAvailable, which sets m_serviceUp.
-      m_commService.senseService(-2147483614);
+      m_commService.senseService(SvcTypes.ST_SVC_TYPE_PLACE);
    }
 
    //--------------------------------------------------------------------------
@@ -605,10 +606,10 @@ class PlacesImpl extends STCompImpl
    public void channelOpened(ChannelEvent eventArg)
    {
       Channel channel = eventArg.getChannel();
-      // Only channels with the service type and protocol 33 that createPlacesChannel uses are
+      // Only channels with the service type and protocol type that createPlacesChannel uses are
       // handled here.
-      if ((channel.getServiceType() != -2147483614) ||
-          (channel.getProtocolType() != 33)) {
+      if ((channel.getServiceType() != SvcTypes.ST_SVC_TYPE_PLACE) ||
+          (channel.getProtocolType() != SvcTypes.ST_PROT_TYPE_PLACE)) {
          return;
       }
 
@@ -684,14 +685,14 @@ class PlacesImpl extends STCompImpl
          // instead of on a section. Successful replies produce no event.
          if (sectionId.intValue() == 0) { //the Place
             sec = place;
-            event = new PlaceEvent(place, -2147483636, flags);
+            event = new PlaceEvent(place, PlaceEvent.ADD_ALLOWED_USERS_FAILED, flags);
          } else {
             sec = place.getMember(sectionId);
             if (sec == null) {
                Debug.println("Places: Add allowed users failed on an unknown section");
                return;
             }
-            event = new SectionEvent(sec, -2147483645, flags);
+            event = new SectionEvent(sec, SectionEvent.ADD_ALLOWED_USERS_FAILED, flags);
          }
          sec.processPlacesEvent(event);
       }
@@ -704,13 +705,13 @@ class PlacesImpl extends STCompImpl
       // what is the event type?
       switch (event.getId()) {
 
-         case 1: {
+         case SectionEvent.ADD_ALLOWED_USERS: {
             addAllowedUsers(event.getPlaceId(), event.getSectionId(), event.getAllowedUsers());
             event.setConsumed(true);
             return;
          }
 
-         case 2: {
+         case SectionEvent.REMOVE_ALLOWED_USERS: {
             removeAllowedUsers(event.getPlaceId(), event.getSectionId(), event.getAllowedUsers());
             event.setConsumed(true);
             return;
@@ -735,7 +736,7 @@ class PlacesImpl extends STCompImpl
          m_commService.addServiceListener(this);
          m_commService.addLoginListener(this);
          if (m_serviceUp == false && m_commService.isLoggedIn()) {
-            m_commService.senseService(-2147483614);
+            m_commService.senseService(SvcTypes.ST_SVC_TYPE_PLACE);
          }
       }
    }
@@ -796,7 +797,7 @@ class PlacesImpl extends STCompImpl
          Debug.println("Places: Send result on an unknown member");
          return;
       }
-      member.processPlacesEvent(new PlaceMemberEvent(member,-2147483642, code));
+      member.processPlacesEvent(new PlaceMemberEvent(member,PlaceMemberEvent.SEND_FAILED, code));
    }
 
    //--------------------------------------------------------------------------
@@ -837,7 +838,7 @@ class PlacesImpl extends STCompImpl
          // Services may load after this component. If the session is already logged in, loggedIn
          // will not fire again, so the service is sensed here.
          if (m_serviceUp == false && m_commService.isLoggedIn()) {
-            m_commService.senseService(-2147483614);
+            m_commService.senseService(SvcTypes.ST_SVC_TYPE_PLACE);
          }
       }
    }
@@ -1012,7 +1013,7 @@ class PlacesImpl extends STCompImpl
 
       // A failed lookup is reported with the server's error code.
       if (STError.VpkFailed(errCode)) {
-         member.processPlacesEvent( new PlaceMemberEvent(member, -2147483641, attrId, errCode));
+         member.processPlacesEvent( new PlaceMemberEvent(member, PlaceMemberEvent.GET_ATTR_FAILED, attrId, errCode));
          return;
       }
 
@@ -1022,12 +1023,12 @@ class PlacesImpl extends STCompImpl
          value = in.readBytes();
       } catch(IOException ex) {
          // Can't read the value
-         member.processPlacesEvent(new PlaceMemberEvent(member, -2147483641, attrId, -2147483641));
+         member.processPlacesEvent(new PlaceMemberEvent(member, PlaceMemberEvent.GET_ATTR_FAILED, attrId, STError.ST_INVALID_DATA));
          return;
       }
 
       STExtendedAttribute attr = new STExtendedAttribute(attrId, value);
-      member.processPlacesEvent(new PlaceMemberEvent(member,-2147483647,attr));
+      member.processPlacesEvent(new PlaceMemberEvent(member,PlaceMemberEvent.ATTR_CHANGED,attr));
    }
 
    //--------------------------------------------------------------------------
@@ -1193,20 +1194,20 @@ class PlacesImpl extends STCompImpl
       // Get the Place.
       Place place = (Place) m_places.remove(channel);
 
-      // A place that never got in is reported with -2147483646, the same id channelOpenFailed
+      // A place that never got in is reported with ENTER_FAILED, the same id channelOpenFailed
       // uses, so listeners see one id for a failed enter either way.
-      PlaceEvent evt = new PlaceEvent(place,(place.isInPlace() ? -2147483645 : -2147483646), eventArg.getReason());
+      PlaceEvent evt = new PlaceEvent(place,(place.isInPlace() ? PlaceEvent.LEFT : PlaceEvent.ENTER_FAILED), eventArg.getReason());
       place.processPlacesEvent(evt);
 
-      // A close with reason -2147483635 while the service is marked up flips the flag, sends the
+      // A close with ST_SERVICE_NONAVAIL while the service is marked up flips the flag, sends the
       // service-down event and senses the service again, so serviceAvailable fires once it comes
       // back. The m_serviceUp check means that several channels closing this way produce only one
       // down event.
-      if (eventArg.getReason() == -2147483635 && m_serviceUp) {
+      if (eventArg.getReason() == STError.ST_SERVICE_NONAVAIL && m_serviceUp) {
          //Send the service down event.
          m_serviceUp = false;
-         sendEvent(new PlacesServiceEvent(this, -2147483646));
-         m_commService.senseService(-2147483614);
+         sendEvent(new PlacesServiceEvent(this, PlacesServiceEvent.SERVICE_UNAVAILABLE));
+         m_commService.senseService(SvcTypes.ST_SVC_TYPE_PLACE);
       }
 
    }
@@ -1259,7 +1260,7 @@ class PlacesImpl extends STCompImpl
       }
 
       // Removals are reported the same way, with the key and the flags.
-      member.processPlacesEvent(new PlaceMemberEvent(member, -2147483639, flags, key));
+      member.processPlacesEvent(new PlaceMemberEvent(member, PlaceMemberEvent.DELETE_ATTR_FAILED, flags, key));
    }
 
    //--------------------------------------------------------------------------
@@ -1370,13 +1371,13 @@ class PlacesImpl extends STCompImpl
             UserInPlace userInPlace = (UserInPlace) removedMember;
             // A removed user is reported on the originating member, which this code expects to be
             // a Section. Any other type fails the cast.
-            puEvent = new SectionEvent((Section) destPlaceMember, -2147483646, userInPlace);
+            puEvent = new SectionEvent((Section) destPlaceMember, SectionEvent.USER_LEFT, userInPlace);
 
          } else if (removedMember instanceof Section) {
-            puEvent = new PlaceEvent(place, -2147483638, (Section) removedMember );
+            puEvent = new PlaceEvent(place, PlaceEvent.SECTION_REMOVED, (Section) removedMember );
 
          } else if (removedMember instanceof Activity) {
-            puEvent = new PlaceEvent(place, -2147483640, (Activity) removedMember);
+            puEvent = new PlaceEvent(place, PlaceEvent.ACTIVITY_REMOVED, (Activity) removedMember);
 
          } else {
             Debug.println("Places: Unknown member on delete member");
@@ -1397,7 +1398,7 @@ class PlacesImpl extends STCompImpl
             ex.printStackTrace();
             return;
          }
-         destPlaceMember.processPlacesEvent(new PlaceMemberEvent(destPlaceMember, -2147483647, attr));
+         destPlaceMember.processPlacesEvent(new PlaceMemberEvent(destPlaceMember, PlaceMemberEvent.ATTR_CHANGED, attr));
          return;
       }
 
@@ -1412,7 +1413,7 @@ class PlacesImpl extends STCompImpl
             ex.printStackTrace();
             return;
          }
-         destPlaceMember.processPlacesEvent(new PlaceMemberEvent(destPlaceMember, -2147483646, flags));
+         destPlaceMember.processPlacesEvent(new PlaceMemberEvent(destPlaceMember, PlaceMemberEvent.ATTR_DELETED, flags));
          return;
       }
    }
@@ -1442,7 +1443,7 @@ class PlacesImpl extends STCompImpl
                String plName = in.readUTF();
                // The place record only refreshes the place itself through an event. member stays
                // null, so nothing is added and the caller sees null.
-               place.processPlacesEvent(new PlaceEvent(place, -2147483647, placeName,
+               place.processPlacesEvent(new PlaceEvent(place, PlaceEvent.ENTERED, placeName,
                   place.getMySection(), place.getEncLevel(), pub, toStage, type, plName));
                break;
 
@@ -1566,14 +1567,14 @@ class PlacesImpl extends STCompImpl
       // On failure my section is left unchanged and only the error flags are reported.
       if ( STError.VpkFailed(flags) ) {
          myself.processPlacesEvent(
-            new MyselfEvent(myself, -2147483644,flags));
+            new MyselfEvent(myself, MyselfEvent.CHANGE_SECTION_FAILED,flags));
          return;
       }
 
       // The section is updated before the event, so listeners read the new section from the place.
       place.setMySection(sectionId);
       myself.processPlacesEvent(
-         new MyselfEvent(myself, -2147483645, place.getMySection()));
+         new MyselfEvent(myself, MyselfEvent.SECTION_CHANGED, place.getMySection()));
    }
 
    //--------------------------------------------------------------------------
@@ -1590,7 +1591,7 @@ class PlacesImpl extends STCompImpl
       Place place = (Place)m_waitingPlaces.remove(channel);
       place.processPlacesEvent(
          new PlaceEvent(place,
-            -2147483646, eventArg.getReason()));
+            PlaceEvent.ENTER_FAILED, eventArg.getReason()));
    }
 
    //--------------------------------------------------------------------------
@@ -1686,7 +1687,7 @@ class PlacesImpl extends STCompImpl
          return;
       }
 
-      place.processPlacesEvent(new PlaceEvent(place,-2147483637, inviter,reason));
+      place.processPlacesEvent(new PlaceEvent(place,PlaceEvent.INVITE_15_USER_FAILED, inviter,reason));
    }
 
    //--------------------------------------------------------------------------
@@ -1711,14 +1712,14 @@ class PlacesImpl extends STCompImpl
          // As with added users, id 0 reports the failure on the place.
          if (sectionId.intValue() == 0) { //the Place
             pm = place;
-            event = new PlaceEvent(place, -2147483635, flags);
+            event = new PlaceEvent(place, PlaceEvent.REMOVE_ALLOWED_USERS_FAILED, flags);
          } else {
             pm = place.getMember(sectionId); // subplace.
             if (pm == null) {
                Debug.println("Places: Remove allowed users failed on an unknown section");
                return;
             }
-            event  = new SectionEvent(pm, -2147483644, flags);
+            event  = new SectionEvent(pm, SectionEvent.REMOVE_ALLOWED_USERS_FAILED, flags);
          }
          pm.processPlacesEvent(event);
       }
@@ -1734,7 +1735,7 @@ class PlacesImpl extends STCompImpl
       int scope = getScope(place, destId);
       MyselfInPlace myself = place.getMyselfInPlace();
       myself.processPlacesEvent(
-         new MyselfEvent(myself, -2147483647,
+         new MyselfEvent(myself, MyselfEvent.TEXT_RECEIVED,
                          member, scope, text));
    }
 
@@ -1749,7 +1750,7 @@ class PlacesImpl extends STCompImpl
       int scope = getScope(place,destId);
       MyselfInPlace me = place.getMyselfInPlace();
       me.processPlacesEvent(
-         new MyselfEvent(me, -2147483646,
+         new MyselfEvent(me, MyselfEvent.DATA_RECEIVED,
                          sourceMember, scope, type, data));
    }
 
@@ -1810,32 +1811,32 @@ class PlacesImpl extends STCompImpl
       switch (event.getId()) {
 
          // Request ids handled here are marked consumed; other ids are left as they are.
-         case 1: {
+         case PlaceEvent.ENTER: {
             enterPlace((Place) event.getSource());
             event.setConsumed(true);
             return;
          }
 
-         case 2: {
+         case PlaceEvent.LEAVE: {
             leavePlace(event.getPlaceId(), event.getReason());
             event.setConsumed(true);
             return;
          }
 
-         case 4: {
+         case PlaceEvent.ADD_ACTIVITY: {
             addActivity(event.getPlaceId(), event.getType(), event.getData());
             event.setConsumed(true);
             return;
          }
 
-         case 5: {
+         case PlaceEvent.INVITE_15_USER: {
             invite15Client(event.getPlaceId(), event.getUser(),
                event.getInviteText(), event.getAutoInvite());
             event.setConsumed(true);
             return;
          }
 
-         case 6: {
+         case PlaceEvent.ADD_ALLOWED_USERS: {
             // Section id 0 applies the allowed-user list to the whole place; failures come back
             // through handleAddAllowedUsersFailed.
             addAllowedUsers(event.getPlaceId(), new Integer(0), event.getAllowedUsers());
@@ -1843,13 +1844,13 @@ class PlacesImpl extends STCompImpl
             return;
          }
 
-         case 7: {
+         case PlaceEvent.REMOVE_ALLOWED_USERS: {
             removeAllowedUsers(event.getPlaceId(), new Integer(0), event.getAllowedUsers());
             event.setConsumed(true);
             return;
          }
 
-         case 8: {
+         case PlaceEvent.SET_MY_ID_IN_ACTIVITY: {
             setMyIdInActivity(event.getPlaceId(), event.getActivityId(),
                               event.getIdInActivity());
             event.setConsumed(true);
@@ -1877,13 +1878,13 @@ class PlacesImpl extends STCompImpl
    public void serviceAvailable(ServiceEvent event)
    {
       // Availability of other service types is ignored.
-      if (event.getServiceType() != -2147483614) {
+      if (event.getServiceType() != SvcTypes.ST_SVC_TYPE_PLACE) {
          return;
       }
 
       m_serviceUp = true;
       // The flag is set before the event goes out, so listeners that call isServiceUp see true.
-      sendEvent(new PlacesServiceEvent(this, -2147483647));
+      sendEvent(new PlacesServiceEvent(this, PlacesServiceEvent.SERVICE_AVAILABLE));
    }
 
 }

@@ -49,7 +49,7 @@ public class UserInPlace extends STUserInstance implements PlaceMember{
         for (Enumeration e = m_impl.getAttributes(); e.hasMoreElements(); ) {
             STExtendedAttribute attr = (STExtendedAttribute) e.nextElement();
             // report each current attribute as a changed attribute
-            PlaceMemberEvent ev = new PlaceMemberEvent(this, -2147483647, attr);
+            PlaceMemberEvent ev = new PlaceMemberEvent(this, PlaceMemberEvent.ATTR_CHANGED, attr);
 			ll.attributeChanged(ev);
         }		
 	}
@@ -105,7 +105,7 @@ public class UserInPlace extends STUserInstance implements PlaceMember{
             PlaceMemberEvent mEv = (PlaceMemberEvent) ev;
 
             // snapshot requested for a newly added listener
-            if (ev.getId() == -2147483638) {
+            if (ev.getId() == PlaceMemberEvent.FIRE_SNAPSHOT) {
                 sendSnapshot(mEv.getListener());
                 // The snapshot request is answered here and is not forwarded to m_impl.
                 return;
@@ -151,7 +151,7 @@ public class UserInPlace extends STUserInstance implements PlaceMember{
     	}
     	
     	// ask for a snapshot of the current attributes for the new listener
-    	m_impl.sendEvent(new PlaceMemberEvent(this, 8, ll));
+    	m_impl.sendEvent(new PlaceMemberEvent(this, PlaceMemberEvent.REQUEST_SNAPSHOT, ll));
     }
 
 	public int getUserVersion () {
