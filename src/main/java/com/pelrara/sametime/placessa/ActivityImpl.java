@@ -15,6 +15,7 @@ import com.pelrara.sametime.core.comparch.STCompPart;
 import com.pelrara.sametime.core.comparch.STEvent;
 import com.pelrara.sametime.core.comparch.STSession;
 import com.pelrara.sametime.core.constants.STError;
+import com.pelrara.sametime.core.constants.SvcTypes;
 import com.pelrara.sametime.core.types.STAttribute;
 import com.pelrara.sametime.core.types.STExtendedAttribute;
 import com.pelrara.sametime.core.types.STId;
@@ -68,7 +69,7 @@ public class ActivityImpl extends STCompImpl implements ChannelListener, Channel
         {
             UserInPlace inPlace = (UserInPlace)member;
             Section section = inPlace.getSection();
-            SectionEvent event = new SectionEvent(section, -2147483646, inPlace);
+            SectionEvent event = new SectionEvent(section, SectionEvent.USER_LEFT, inPlace);
             dispatchEvent(section, event);
         }
         else Debug.println("Places: Unknown member unsubscribed");
@@ -118,7 +119,7 @@ public class ActivityImpl extends STCompImpl implements ChannelListener, Channel
             return;
         }
 
-        PlaceMemberEvent event = new PlaceMemberEvent(member, -2147483640, attrKey, errorCode);
+        PlaceMemberEvent event = new PlaceMemberEvent(member, PlaceMemberEvent.CHANGE_ATTR_FAILED, attrKey, errorCode);
 
         dispatchEvent(member, event);
     }
@@ -178,7 +179,7 @@ public class ActivityImpl extends STCompImpl implements ChannelListener, Channel
             // member, not on the members just loaded.
             for (int i = 0; i < attrsCnt; i++) {
                 STExtendedAttribute extAttr = new STExtendedAttribute(nis);
-                PlaceMemberEvent ev = new PlaceMemberEvent(member, -2147483647, extAttr);
+                PlaceMemberEvent ev = new PlaceMemberEvent(member, PlaceMemberEvent.ATTR_CHANGED, extAttr);
                 dispatchEvent(member, ev);
             }
             nis.skipMarks();
@@ -196,7 +197,7 @@ public class ActivityImpl extends STCompImpl implements ChannelListener, Channel
             UserInPlace[] users = new UserInPlace[userVector.size()];
             userVector.copyInto(users);
 
-            SectionEvent sectionEvent = new SectionEvent(member, -2147483647, users);
+            SectionEvent sectionEvent = new SectionEvent(member, SectionEvent.USERS_ENTERED, users);
             dispatchEvent(member, sectionEvent);
         }
     }
@@ -257,19 +258,19 @@ public class ActivityImpl extends STCompImpl implements ChannelListener, Channel
             UserInPlace inPlace = (UserInPlace)member;
             UserInPlace[] users= new UserInPlace[] { inPlace };
             Section section = inPlace.getSection();
-            evt = new SectionEvent(section, -2147483647, users);
+            evt = new SectionEvent(section, SectionEvent.USERS_ENTERED, users);
             dispatchEvent(section, evt);
         }
         else if(member instanceof Activity)
         {
             Activity activity = (Activity)member;
-            evt = new PlaceEvent(place, -2147483646, activity);
+            evt = new PlaceEvent(place, PlaceEvent.ACTIVITY_ADDED, activity);
             dispatchEvent(place, evt);
         }
         else if(member instanceof Section)
         {
             Section section = (Section)member;
-            evt = new PlaceEvent(place, -2147483644, section);
+            evt = new PlaceEvent(place, PlaceEvent.SECTION_ADDED, section);
             dispatchEvent(place, evt);
         }
     }
@@ -358,10 +359,10 @@ public class ActivityImpl extends STCompImpl implements ChannelListener, Channel
                     Debug.println("Places: Move to section on an unknown section");
                     return;
                 }
-                evt = new UserInPlaceEvent(userInPlace, -2147483647, (Section)section);
+                evt = new UserInPlaceEvent(userInPlace, UserInPlaceEvent.MOVED_TO_SECTION, (Section)section);
             }
             else{
-                evt = new UserInPlaceEvent(userInPlace, -2147483646, errorCode);
+                evt = new UserInPlaceEvent(userInPlace, UserInPlaceEvent.MOVE_TO_SECTION_FAILED, errorCode);
             }
             dispatchEvent(user, evt);
         }
@@ -461,7 +462,7 @@ public class ActivityImpl extends STCompImpl implements ChannelListener, Channel
         PlaceMember member = place.getMember(memberId);
         // An unknown member gives a null target, which dispatchEvent ignores, so the result is
         // dropped.
-        PlaceMemberEvent evt = new PlaceMemberEvent(member, -2147483642, errorCode);
+        PlaceMemberEvent evt = new PlaceMemberEvent(member, PlaceMemberEvent.SEND_FAILED, errorCode);
 
         dispatchEvent(member, evt);
     }
@@ -480,12 +481,12 @@ public class ActivityImpl extends STCompImpl implements ChannelListener, Channel
             {
                 case 1:
                     String message = nis.readUTF();
-                    evt = new MessageEvent(from, -2147483645, from, sendTo, message);
+                    evt = new MessageEvent(from, MessageEvent.TEXT_SENT, from, sendTo, message);
                     break;
                 case 2:
                     int type = nis.readInt();
                     byte data[] = nis.readBytes();
-                    evt = new MessageEvent(from, -2147483644, from, sendTo, type, data);
+                    evt = new MessageEvent(from, MessageEvent.DATA_SENT, from, sendTo, type, data);
                     break;
                 default:
                     Debug.println("Places: Message with an unknown message type");
@@ -697,7 +698,7 @@ public class ActivityImpl extends STCompImpl implements ChannelListener, Channel
         if(STError.VpkFailed(vid))
         {
             //We couldn't fetch the attribute contents for the given attrKey
-            PlaceMemberEvent attrEvt = new PlaceMemberEvent(member, -2147483641, attrKey, vid);
+            PlaceMemberEvent attrEvt = new PlaceMemberEvent(member, PlaceMemberEvent.GET_ATTR_FAILED, attrKey, vid);
             dispatchEvent(member, attrEvt);
             return;
         }
@@ -707,12 +708,12 @@ public class ActivityImpl extends STCompImpl implements ChannelListener, Channel
         try{ content = nis.readBytes(); }
         catch (IOException e) {
             //We couldn't fetch the attribute contents for the given attrKey
-            PlaceMemberEvent attrEvt = new PlaceMemberEvent(member, -2147483641, attrKey, -2147483641);
+            PlaceMemberEvent attrEvt = new PlaceMemberEvent(member, PlaceMemberEvent.GET_ATTR_FAILED, attrKey, STError.ST_INVALID_DATA);
             dispatchEvent(member, attrEvt);
             return;
         }
         STExtendedAttribute attr = new STExtendedAttribute(attrKey, content);
-        PlaceMemberEvent evt = new PlaceMemberEvent(member, -2147483647, attr);
+        PlaceMemberEvent evt = new PlaceMemberEvent(member, PlaceMemberEvent.ATTR_CHANGED, attr);
         dispatchEvent(member, evt);
     }
 
@@ -731,11 +732,11 @@ public class ActivityImpl extends STCompImpl implements ChannelListener, Channel
     {
         switch(event.getId())
         {
-            case 1:
+            case ActivityServiceEvent.ACCEPT_ACTIVITY:
                 acceptActivity(event.getMyActivity(), event.getData());
                 event.setConsumed(true);
                 break;
-            case 2:
+            case ActivityServiceEvent.DECLINE_ACTIVITY:
                 declineActivity(event.getMyActivity(), event.getReason());
                 event.setConsumed(true);
                 break;
@@ -746,7 +747,7 @@ public class ActivityImpl extends STCompImpl implements ChannelListener, Channel
     {
         switch(event.getId())
         {
-            case 1:
+            case UserInPlaceEvent.MOVE_TO_SECTION:
                 moveToSection(event.getPlace(), event.getUserToMove(), event.getSection());
                 event.setConsumed(true);
                 break;
@@ -872,12 +873,12 @@ public class ActivityImpl extends STCompImpl implements ChannelListener, Channel
             {
                 case 1:
                     String message = nis.readUTF();
-                    evt = new MessageEvent(sendTo, -2147483647, from, sendTo, message);
+                    evt = new MessageEvent(sendTo, MessageEvent.TEXT_RECEIVED, from, sendTo, message);
                     break;
                 case 2:
                     int type = nis.readInt();
                     byte data[] = nis.readBytes();
-                    evt = new MessageEvent(sendTo, -2147483646, from, sendTo, type, data);
+                    evt = new MessageEvent(sendTo, MessageEvent.DATA_RECEIVED, from, sendTo, type, data);
                     break;
                 default:
                     Debug.println("Places: Message with an unknown message type");
@@ -955,7 +956,7 @@ public class ActivityImpl extends STCompImpl implements ChannelListener, Channel
         Activity activity = (Activity)m_myActivities.remove(cnl);
         Place place = activity.getPlace();
 
-        PlaceEvent place_evt = new PlaceEvent(place, -2147483647, cEvent.getReason());
+        PlaceEvent place_evt = new PlaceEvent(place, PlaceEvent.PLACE_LEFT, cEvent.getReason());
         place.processEvent(place_evt);
     }
 
@@ -992,7 +993,7 @@ public class ActivityImpl extends STCompImpl implements ChannelListener, Channel
             return;
         }
 
-        PlaceMemberEvent event = new PlaceMemberEvent(member, -2147483639, attrKey, errorCode);
+        PlaceMemberEvent event = new PlaceMemberEvent(member, PlaceMemberEvent.DELETE_ATTR_FAILED, attrKey, errorCode);
 
         dispatchEvent(member, event);
     }
@@ -1125,12 +1126,12 @@ public class ActivityImpl extends STCompImpl implements ChannelListener, Channel
             {
                 deleted = (UserInPlace)deletedMember;
                 UserInPlace inPlace = (UserInPlace)deletedMember;
-                evt = new SectionEvent((Section)member, -2147483646, inPlace);
+                evt = new SectionEvent((Section)member, SectionEvent.USER_LEFT, inPlace);
             }
             else if(deletedMember instanceof Activity)
             {
                 deleted = (Activity)deletedMember;
-                evt = new PlaceEvent(place, -2147483645, (Activity)deleted);
+                evt = new PlaceEvent(place, PlaceEvent.ACTIVITY_REMOVED, (Activity)deleted);
             }
             else{
                 Debug.println("Places: Unknown member on delete member");
@@ -1151,7 +1152,7 @@ public class ActivityImpl extends STCompImpl implements ChannelListener, Channel
                 e.printStackTrace();
                 return;
             }
-            evt = new PlaceMemberEvent(member, -2147483647, attr);
+            evt = new PlaceMemberEvent(member, PlaceMemberEvent.ATTR_CHANGED, attr);
             dispatchEvent(member, evt);
         }
         else if(eventId == 3)
@@ -1165,7 +1166,7 @@ public class ActivityImpl extends STCompImpl implements ChannelListener, Channel
                 e.printStackTrace();
                 return;
             }
-            evt = new PlaceMemberEvent(member, -2147483646, vid);
+            evt = new PlaceMemberEvent(member, PlaceMemberEvent.ATTR_DELETED, vid);
             dispatchEvent(member, evt);
         }
     }
@@ -1332,7 +1333,7 @@ public class ActivityImpl extends STCompImpl implements ChannelListener, Channel
 
         // Only protocol type 0 channels are handled. Other channels are left untouched for other
         // listeners.
-        if(cnl.getProtocolType() != 0)
+        if(cnl.getProtocolType() != SvcTypes.ST_PROT_TYPE_ACTIVITY)
         {
             return;
         }
@@ -1370,7 +1371,7 @@ public class ActivityImpl extends STCompImpl implements ChannelListener, Channel
         place.addManagedActivity(incomingActivity);
 
         //Notify of incoming activity.
-        sendEvent(new ActivityServiceEvent(this, -2147483647, incomingActivity, place));
+        sendEvent(new ActivityServiceEvent(this, ActivityServiceEvent.ACTIVITY_REQUESTED, incomingActivity, place));
         // The channel is left pending after listeners are notified. It is completed later by
         // acceptActivity or declineActivity.
         cnl.pend();
@@ -1401,7 +1402,7 @@ public class ActivityImpl extends STCompImpl implements ChannelListener, Channel
         switch(event.getId())
         {
             //When a new user must be added.
-            case 1:
+            case PlaceEvent.ADD_EXT_USER:
                 // Users added through this event are always sent as guests.
                 addUser( event.getPlace(), event.getExternalUserId(),
                                            event.getExternalUserName(),
@@ -1410,17 +1411,17 @@ public class ActivityImpl extends STCompImpl implements ChannelListener, Channel
                 event.setConsumed(true);
                 break;
 
-            case 6:
+            case PlaceEvent.SUBSCRIBE_MSG:
                 subscribeOnEvent(event.getPlace(), (short) 1);
                 event.setConsumed(true);
                 break;
 
-            case 7:
+            case PlaceEvent.UNSUBSCRIBE_MSG:
                 unsubscribeOnEvent(event.getPlace(), (short) 1);
                 event.setConsumed(true);
                 break;
 
-            case 2:
+            case PlaceEvent.REMOVE_EXT_USER:
                 removeUser(event.getPlace(), event.getExternalUser().getMemberId());
                 event.setConsumed(true);
                 break;
@@ -1432,43 +1433,43 @@ public class ActivityImpl extends STCompImpl implements ChannelListener, Channel
         switch (event.getId())
         {
             //When listeners are added for messaging event.
-            case 1:
+            case PlaceMemberEvent.SUBSCRIBE:
                 subscribeOnMember(event.getPlace(), event.getMemberId());
                 event.setConsumed(true);
                 break;
-            case 2:
+            case PlaceMemberEvent.UNSUBSCRIBE:
                 unsubscribeOnMember(event.getPlace(), event.getMemberId());
                 event.setConsumed(true);
                 break;
 
             //When client is sending msgs to this user.
-            case 3:
+            case PlaceMemberEvent.SEND_TEXT:
                 sendText(event.getPlace(), event.getMemberId(), event.getText());
                 event.setConsumed(true);
                 break;
-            case 4:
+            case PlaceMemberEvent.SEND_DATA:
                 sendData(event.getPlace(), event.getMemberId(), event.getType(), event.getData());
                 event.setConsumed(true);
                 break;
 
-            case 5:
+            case PlaceMemberEvent.CHANGE_ATTR:
                 setAttribute(event.getPlace(), event.getMemberId(), event.getAttributeToSet());
                 event.setConsumed(true);
                 break;
-            case 6:
+            case PlaceMemberEvent.DELETE_ATTR:
                 removeAttribute(event.getPlace(), event.getMemberId(), event.getAttributeKey());
                 event.setConsumed(true);
                 break;
-            case 7:
+            case PlaceMemberEvent.GET_ATTR:
                 getAttributeContent(event.getPlace(), event.getMemberId(), event.getAttributeKey());
                 event.setConsumed(true);
                 break;
-            case 8:
+            case PlaceMemberEvent.REQUEST_SNAPSHOT:
                 {
                     // The listener is handed back to the member itself as a new event. Nothing is
                     // sent to the server.
                     PlaceMember thisMember = event.getMember();
-                    PlaceMemberEvent newEvent = new PlaceMemberEvent(thisMember, -2147483638, event.getListener());
+                    PlaceMemberEvent newEvent = new PlaceMemberEvent(thisMember, PlaceMemberEvent.FIRE_SNAPSHOT, event.getListener());
                     dispatchEvent(thisMember, newEvent);
                     event.setConsumed(true);
                 }
@@ -1510,7 +1511,7 @@ public class ActivityImpl extends STCompImpl implements ChannelListener, Channel
             return;
         }
 
-        PlaceMemberEvent evt = new PlaceMemberEvent(member, -2147483645, errorCode);
+        PlaceMemberEvent evt = new PlaceMemberEvent(member, PlaceMemberEvent.SUBSCRIBE_FAILED, errorCode);
         dispatchEvent(member, evt);
     }
 }

@@ -86,22 +86,22 @@ public abstract class PlaceMemberImpl implements PlaceMember {
 		// switch is reached only after processEvent has split the two by class, so the two
 		// switches must stay apart. Unknown ids are left unconsumed.
 		switch (msgEvent.getId()) {
-		case -2147483647: // text received
+		case MessageEvent.TEXT_RECEIVED:
 			handleTextReceived(msgEvent);
 			msgEvent.setConsumed(true);
 			break;
 
-		case -2147483646: // data received
+		case MessageEvent.DATA_RECEIVED:
 			handleDataReceived(msgEvent);
 			msgEvent.setConsumed(true);
 			break;
 
-		case -2147483645: // text sent
+		case MessageEvent.TEXT_SENT:
 			handleTextSent(msgEvent);
 			msgEvent.setConsumed(true);
 			break;
 
-		case -2147483644: // data sent
+		case MessageEvent.DATA_SENT:
 			handleDataSent(msgEvent);
 			msgEvent.setConsumed(true);
 			break;

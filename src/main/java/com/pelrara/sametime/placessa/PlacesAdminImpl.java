@@ -16,6 +16,7 @@ import com.pelrara.sametime.core.comparch.STEvent;
 import com.pelrara.sametime.core.comparch.STSession;
 import com.pelrara.sametime.core.constants.EncLevel;
 import com.pelrara.sametime.core.constants.STError;
+import com.pelrara.sametime.core.constants.SvcTypes;
 import com.pelrara.sametime.core.types.STUser;
 import com.pelrara.sametime.core.util.Debug;
 import com.pelrara.sametime.core.util.NdrInputStream;
@@ -61,7 +62,7 @@ class PlacesAdminImpl extends STCompImpl implements ChannelListener, ServiceList
             // When already logged in, no loggedIn callback will come, so the service is sensed
             // here instead.
             if ( m_commService.isLoggedIn() )
-                m_commService.senseService(-2147483614);
+                m_commService.senseService(SvcTypes.ST_SVC_TYPE_PLACE);
         }
     }
 
@@ -76,7 +77,7 @@ class PlacesAdminImpl extends STCompImpl implements ChannelListener, ServiceList
             return;
 
         m_serviceUp = true;
-        sendEvent( new PlacesAdminEvent( this, -2147483645 ) );
+        sendEvent( new PlacesAdminEvent( this, PlacesAdminEvent.SERVICE_AVAILABLE ) );
     }
 
 
@@ -86,7 +87,7 @@ class PlacesAdminImpl extends STCompImpl implements ChannelListener, ServiceList
             return;
 
         m_serviceUp = false;
-        sendEvent( new PlacesAdminEvent( this, -2147483644 ) );
+        sendEvent( new PlacesAdminEvent( this, PlacesAdminEvent.SERVICE_UNAVAILABLE ) );
     }
 
 
@@ -98,10 +99,10 @@ class PlacesAdminImpl extends STCompImpl implements ChannelListener, ServiceList
         // service. The flag is cleared and the down event is sent once, then the service is sensed
         // again so serviceAvailable can reopen the admin channel. Any other close reason leaves
         // the flag as it was.
-        if(e.getReason() == -2147483635 && m_serviceUp){
+        if(e.getReason() == STError.ST_SERVICE_NONAVAIL && m_serviceUp){
             m_serviceUp = false;
-            sendEvent(new PlacesAdminEvent(this, -2147483644));
-            m_commService.senseService(-2147483614);
+            sendEvent(new PlacesAdminEvent(this, PlacesAdminEvent.SERVICE_UNAVAILABLE));
+            m_commService.senseService(SvcTypes.ST_SVC_TYPE_PLACE);
         }
 
     }
@@ -155,7 +156,7 @@ class PlacesAdminImpl extends STCompImpl implements ChannelListener, ServiceList
             // Sensing is skipped when the service is already up, so a late-loaded community
             // component does not trigger a second admin channel.
             if(! m_serviceUp && m_commService.isLoggedIn())
-                m_commService.senseService(-2147483614);
+                m_commService.senseService(SvcTypes.ST_SVC_TYPE_PLACE);
         }
     }
 
@@ -167,7 +168,7 @@ class PlacesAdminImpl extends STCompImpl implements ChannelListener, ServiceList
     {
         // Other service types are ignored. Each availability creates a fresh admin channel and
         // replaces the previous reference.
-        if( e.getServiceType() != -2147483614 )
+        if( e.getServiceType() != SvcTypes.ST_SVC_TYPE_PLACE )
             return;
         createAdminChannel();
         // Reopens the places-to-go channel whenever startPTG was called and no stop request
@@ -182,7 +183,7 @@ class PlacesAdminImpl extends STCompImpl implements ChannelListener, ServiceList
 
     public void loggedIn(LoginEvent e)
     {
-        m_commService.senseService(-2147483614);
+        m_commService.senseService(SvcTypes.ST_SVC_TYPE_PLACE);
     }
 
 
@@ -198,8 +199,8 @@ class PlacesAdminImpl extends STCompImpl implements ChannelListener, ServiceList
      */
     private void createAdminChannel()
     {
-        m_adminChannel = m_cnlService.createChannel(-2147483614, 34,
-                                                    4, EncLevel.ENC_LEVEL_DONT_CARE,
+        m_adminChannel = m_cnlService.createChannel(SvcTypes.ST_SVC_TYPE_PLACE, SvcTypes.ST_PROT_TYPE_PLACE_ADMIN,
+                                                    SvcTypes.ST_PROT_VERSION_PLC_ADMIN, EncLevel.ENC_LEVEL_DONT_CARE,
                                                     null, null);
         // The listener is added before open so the opened or failed callback is not missed.
         m_adminChannel.addChannelListener(this);
@@ -213,8 +214,8 @@ class PlacesAdminImpl extends STCompImpl implements ChannelListener, ServiceList
      */
     private void createPTGChannel(){
 
-        m_ptgChannel = m_cnlService.createChannel(-2147483614, 35,
-                                                  1, EncLevel.ENC_LEVEL_DONT_CARE,
+        m_ptgChannel = m_cnlService.createChannel(SvcTypes.ST_SVC_TYPE_PLACE, SvcTypes.ST_PROT_TYPE_PTG,
+                                                  SvcTypes.ST_PROT_VERSION_PTG, EncLevel.ENC_LEVEL_DONT_CARE,
                                                   null, null);
         // The listener is added before open so channelOpened sees this channel too, though only
         // the admin channel affects the service flag.
@@ -330,9 +331,9 @@ class PlacesAdminImpl extends STCompImpl implements ChannelListener, ServiceList
 
         // Failure events carry errCode. Success events use a separate id and leave errCode out.
         if(STError.VpkFailed(errCode))
-            retEvent = new PlacesAdminEvent(this, -2147483643, name, type, org, errCode);
+            retEvent = new PlacesAdminEvent(this, PlacesAdminEvent.CREATE_PLACE_FAILED, name, type, org, errCode);
         else
-            retEvent = new PlacesAdminEvent(this, -2147483647, name, type, org);
+            retEvent = new PlacesAdminEvent(this, PlacesAdminEvent.PLACE_CREATED, name, type, org);
 
         sendEvent(retEvent);
     }
@@ -379,9 +380,9 @@ class PlacesAdminImpl extends STCompImpl implements ChannelListener, ServiceList
         }
 
         if(STError.VpkFailed(errCode))
-            retEvent = new PlacesAdminEvent(this, -2147483642, name, type, org, errCode);
+            retEvent = new PlacesAdminEvent(this, PlacesAdminEvent.DESTROY_PLACE_FAILED, name, type, org, errCode);
         else
-            retEvent = new PlacesAdminEvent(this, -2147483646, name, type, org);
+            retEvent = new PlacesAdminEvent(this, PlacesAdminEvent.PLACE_DESTROYED, name, type, org);
         sendEvent(retEvent);
     }
 
@@ -444,14 +445,14 @@ class PlacesAdminImpl extends STCompImpl implements ChannelListener, ServiceList
             // reply then becomes a PlaceEvent, otherwise a SectionEvent, and the numeric ids
             // belong to whichever event class is used.
             if(sectionID.intValue() == 0)
-                retEvent = new PlaceEvent(this, -2147483643, name, type, org, errCode);
+                retEvent = new PlaceEvent(this, PlaceEvent.ADD_ALLOWED_USERS_FAILED, name, type, org, errCode);
             else
-                retEvent =  new SectionEvent(this, -2147483645, name, type, org, sectionID, errCode);
+                retEvent =  new SectionEvent(this, SectionEvent.ADD_ALLOWED_USERS_FAILED, name, type, org, sectionID, errCode);
         }else
             if(sectionID.intValue() == 0)
-                retEvent = new PlaceEvent(this, -2147483641, name, type, org);
+                retEvent = new PlaceEvent(this, PlaceEvent.ALLOWED_USERS_ADDED, name, type, org);
             else
-                retEvent = new SectionEvent(this, -2147483643, name, type, org, sectionID);
+                retEvent = new SectionEvent(this, SectionEvent.ALLOWED_USERS_ADDED, name, type, org, sectionID);
         sendEvent(retEvent);
     }
 
@@ -506,14 +507,14 @@ class PlacesAdminImpl extends STCompImpl implements ChannelListener, ServiceList
         }
         if(STError.VpkFailed(errCode)){
             if( sectionID.intValue() == 0 )
-                retEvent = new PlaceEvent(this, -2147483642, name, type, org, errCode);
+                retEvent = new PlaceEvent(this, PlaceEvent.REMOVE_ALLOWED_USERS_FAILED, name, type, org, errCode);
             else
-                retEvent =  new SectionEvent(this, -2147483644, name, type, org, sectionID, errCode);
+                retEvent =  new SectionEvent(this, SectionEvent.REMOVE_ALLOWED_USERS_FAILED, name, type, org, sectionID, errCode);
         }else
             if(sectionID.intValue() == 0)
-                retEvent = new PlaceEvent(this, -2147483640, name, type, org);
+                retEvent = new PlaceEvent(this, PlaceEvent.ALLOWED_USERS_REMOVED, name, type, org);
             else
-                retEvent = new SectionEvent(this, -2147483642, name, type, org, sectionID);
+                retEvent = new SectionEvent(this, SectionEvent.ALLOWED_USERS_REMOVED, name, type, org, sectionID);
         sendEvent(retEvent);
     }
 
@@ -611,9 +612,9 @@ class PlacesAdminImpl extends STCompImpl implements ChannelListener, ServiceList
             return;
         }
         if(STError.VpkFailed(errCode))
-            retEvent = new SectionEvent(this, -2147483640, name, type, org, sectionID, errCode);
+            retEvent = new SectionEvent(this, SectionEvent.SET_CAPACITY_FAILED, name, type, org, sectionID, errCode);
         else
-            retEvent = new SectionEvent(this, -2147483641, name, type, org, sectionID);
+            retEvent = new SectionEvent(this, SectionEvent.CAPACITY_SET, name, type, org, sectionID);
         sendEvent(retEvent);
     }
 
@@ -654,9 +655,9 @@ class PlacesAdminImpl extends STCompImpl implements ChannelListener, ServiceList
             return;
         }
         if(STError.VpkFailed(errCode))
-            retEvent = new PlacesAdminEvent(this, -2147483638, type, errCode);
+            retEvent = new PlacesAdminEvent(this, PlacesAdminEvent.DEFAULT_SECTIONS_FAILED, type, errCode);
         else
-            retEvent = new PlacesAdminEvent(this, -2147483639, type);
+            retEvent = new PlacesAdminEvent(this, PlacesAdminEvent.DEFAULT_SECTIONS_SET, type);
         sendEvent(retEvent);
     }
 
@@ -705,9 +706,9 @@ class PlacesAdminImpl extends STCompImpl implements ChannelListener, ServiceList
         }
 
         if(STError.VpkFailed(errCode))
-            retEvent = new PlacesAdminEvent(this,  -2147483637, name, type, info, org, errCode);
+            retEvent = new PlacesAdminEvent(this,  PlacesAdminEvent.ADD_ACTIVITY_FAILED, name, type, info, org, errCode);
         else
-            retEvent = new PlacesAdminEvent(this,  -2147483636, name, type, info, org);
+            retEvent = new PlacesAdminEvent(this,  PlacesAdminEvent.ACTIVITY_ADDED, name, type, info, org);
         sendEvent(retEvent);
     }
 
@@ -753,9 +754,9 @@ class PlacesAdminImpl extends STCompImpl implements ChannelListener, ServiceList
         }
 
         if(STError.VpkFailed(errCode))
-            retEvent = new PlacesAdminEvent(this,  -2147483635, name, type, info, org, errCode);
+            retEvent = new PlacesAdminEvent(this,  PlacesAdminEvent.REMOVE_ACTIVITY_FAILED, name, type, info, org, errCode);
         else
-            retEvent = new PlacesAdminEvent(this,  -2147483634, name, type, info, org);
+            retEvent = new PlacesAdminEvent(this,  PlacesAdminEvent.ACTIVITY_REMOVED, name, type, info, org);
         sendEvent(retEvent);
     }
 
@@ -792,9 +793,9 @@ class PlacesAdminImpl extends STCompImpl implements ChannelListener, ServiceList
             return;
         }
         if(STError.VpkFailed(errCode))
-            retEvent = new PlacesAdminEvent(this, -2147483640, type, errCode);
+            retEvent = new PlacesAdminEvent(this, PlacesAdminEvent.DEFAULT_ACTIVITY_FAILED, type, errCode);
         else
-            retEvent = new PlacesAdminEvent(this, -2147483641, type);
+            retEvent = new PlacesAdminEvent(this, PlacesAdminEvent.DEFAULT_ACTIVITY_SET, type);
         sendEvent(retEvent);
     }
 
@@ -885,7 +886,7 @@ class PlacesAdminImpl extends STCompImpl implements ChannelListener, ServiceList
             return;
         }
 
-        PlacesDirectoryEvent retEvent = new PlacesDirectoryEvent(this, -2147483647, places);
+        PlacesDirectoryEvent retEvent = new PlacesDirectoryEvent(this, PlacesDirectoryEvent.PLACES_CREATED, places);
         sendEvent(retEvent);
     }
 
@@ -910,7 +911,7 @@ class PlacesAdminImpl extends STCompImpl implements ChannelListener, ServiceList
         // Removing a name and type that is not cached still sends the removed event.
         String key = name + ":" + type;
         m_placesToGo.remove(key);
-        sendEvent(new PlacesDirectoryEvent( this, -2147483646, name, type));
+        sendEvent(new PlacesDirectoryEvent( this, PlacesDirectoryEvent.PLACE_DESTROYED, name, type));
     }
 
 
@@ -947,7 +948,7 @@ class PlacesAdminImpl extends STCompImpl implements ChannelListener, ServiceList
 
                 // Updates raise one event per place, while an added message raises one event for
                 // the whole batch.
-                sendEvent(new PlacesDirectoryEvent( this, -2147483645, place));
+                sendEvent(new PlacesDirectoryEvent( this, PlacesDirectoryEvent.PLACE_UPDATED, place));
 
             }
         }catch(IOException e){
@@ -996,7 +997,7 @@ class PlacesAdminImpl extends STCompImpl implements ChannelListener, ServiceList
         PlaceInfo[] tempArray = new PlaceInfo[places.size()];
         places.copyInto(tempArray);
 
-        sendEvent(new PlacesDirectoryEvent(this, -2147483644, listener, tempArray));
+        sendEvent(new PlacesDirectoryEvent(this, PlacesDirectoryEvent.FIRE_SNAPSHOT, listener, tempArray));
     }
 
 
@@ -1008,18 +1009,18 @@ class PlacesAdminImpl extends STCompImpl implements ChannelListener, ServiceList
         // The ids acted on here are small positive request ids. The large negative ids this class
         // gives its own reply events reach default and are left unconsumed.
         switch(evt.getId()){
-          case 4:
+          case PlaceEvent.ADD_ALLOWED_USERS:
             // Passing section 0 sends the place-level form of the request.
             addAllowedUsers(evt.getPlaceName(), evt.getType(), evt.getOrganizationName() , new Integer(0),evt.getAllowedUsers());
             evt.setConsumed(true);
             break;
 
-          case 5:
+          case PlaceEvent.REMOVE_ALLOWED_USERS:
             removeAllowedUsers(evt.getPlaceName(), evt.getType(), evt.getOrganizationName(), new Integer(0), evt.getAllowedUsers());
             evt.setConsumed(true);
             break;
 
-          case 3:
+          case PlaceEvent.ADD_SECTIONS:
             addSections(evt.getPlaceName(), evt.getType(), evt.getOrganizationName(), evt.getSectionsCount(), evt.getSectionsCapacity());
             evt.setConsumed(true);
             break;
@@ -1033,15 +1034,15 @@ class PlacesAdminImpl extends STCompImpl implements ChannelListener, ServiceList
     protected void processSectionEvent(SectionEvent evt)
     {
         switch(evt.getId()){
-          case 1:
+          case SectionEvent.ADD_ALLOWED_USERS:
             addAllowedUsers(evt.getPlaceName(), evt.getPlaceType(), evt.getOrganizationName(), evt.getSectionId(),evt.getAllowedUsers());
             evt.setConsumed(true);
             break;
-          case 2:
+          case SectionEvent.REMOVE_ALLOWED_USERS:
             removeAllowedUsers(evt.getPlaceName(), evt.getPlaceType(), evt.getOrganizationName(), evt.getSectionId(),evt.getAllowedUsers());
             evt.setConsumed(true);
             break;
-          case 3:
+          case SectionEvent.SET_CAPACITY:
             setSectionCapacity(evt.getPlaceName(), evt.getPlaceType(), evt.getOrganizationName(), evt.getSectionId(),evt.getCapacity());
             evt.setConsumed(true);
             break;
@@ -1057,28 +1058,28 @@ class PlacesAdminImpl extends STCompImpl implements ChannelListener, ServiceList
     protected void processAdminEvent(PlacesAdminEvent evt)
     {
         switch(evt.getId()){
-          case 1:
+          case PlacesAdminEvent.CREATE_PLACE:
             createPersistentPlace(evt.getPlaceName(), evt.getOrganizationName(),evt.getDisplayName(), evt.getPlaceType(), evt.getPassword(), evt.getEncLevel());
             evt.setConsumed(true);
             break;
 
-          case 2:
+          case PlacesAdminEvent.DESTROY_PLACE:
             destroyPlace(evt.getPlaceName(), evt.getOrganizationName(), evt.getPlaceType());
             evt.setConsumed(true);
             break;
-          case 3:
+          case PlacesAdminEvent.SET_DEFAULT_ACTIVITY:
             setDefaultActivity(evt.getPlaceType(),evt.getActivityType(),evt.getActivityData());
             evt.setConsumed(true);
             break;
-          case 4:
+          case PlacesAdminEvent.SET_DEFAULT_SECTIONS:
             setDefaultSections(evt.getPlaceType(),evt.getSectionsNum(),evt.getSectionsCapacity());
             evt.setConsumed(true);
             break;
-          case 5:
+          case PlacesAdminEvent.ADD_ACTIVITY:
             addActivity(evt.getPlaceName(),evt.getPlaceType(),evt.getOrganizationName(),evt.getActivityType(),evt.getActivityData());
             evt.setConsumed(true);
             break;
-          case 6:
+          case PlacesAdminEvent.REMOVE_ACTIVITY:
             removeActivity(evt.getPlaceName(), evt.getPlaceType(), evt.getOrganizationName(), evt.getActivityType());
             evt.setConsumed(true);
             break;
@@ -1095,12 +1096,12 @@ class PlacesAdminImpl extends STCompImpl implements ChannelListener, ServiceList
     protected void processPTGEvent(PlacesDirectoryEvent evt)
     {
         switch(evt.getId()){
-          case 1:
+          case PlacesDirectoryEvent.START:
             startPTG();
             evt.setConsumed(true);
             break;
 
-          case 2:
+          case PlacesDirectoryEvent.STOP:
             // The deferred request is cleared first so a later serviceAvailable will not reopen
             // the channel.
             m_ptgRequested = false;
@@ -1108,7 +1109,7 @@ class PlacesAdminImpl extends STCompImpl implements ChannelListener, ServiceList
             evt.setConsumed(true);
             break;
 
-          case 3:
+          case PlacesDirectoryEvent.REQUEST_SNAPSHOT:
             sendPTGSnapshot( evt.getSnapshotListener());
             evt.setConsumed(true);
             break;

@@ -72,7 +72,7 @@ public class UserInPlace extends STUserInstance implements PlaceMember {
 			// report every current attribute as changed
 			for (Enumeration e = m_impl.getAttributes(); e.hasMoreElements();){
 				STExtendedAttribute attr = (STExtendedAttribute)e.nextElement(); 
-				PlaceMemberEvent pme = new PlaceMemberEvent(this, -2147483647, attr);
+				PlaceMemberEvent pme = new PlaceMemberEvent(this, PlaceMemberEvent.ATTR_CHANGED, attr);
 				l.attributeChanged(pme);
 			}
 		}
@@ -91,7 +91,7 @@ public class UserInPlace extends STUserInstance implements PlaceMember {
 		if ( e instanceof PlaceMemberEvent ){
 			PlaceMemberEvent pe = (PlaceMemberEvent)e;
 			// snapshot request
-			if(e.getId() == -2147483638){
+			if(e.getId() == PlaceMemberEvent.FIRE_SNAPSHOT){
 				sendSnapshot(pe.getListener());	
 			}else{
 				m_impl.processPlaceMemberEvent(pe);
