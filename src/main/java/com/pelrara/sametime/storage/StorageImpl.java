@@ -19,6 +19,8 @@ import com.pelrara.sametime.core.comparch.STCompPart;
 import com.pelrara.sametime.core.comparch.STEvent;
 import com.pelrara.sametime.core.comparch.STSession;
 import com.pelrara.sametime.core.constants.EncLevel;
+import com.pelrara.sametime.core.constants.STError;
+import com.pelrara.sametime.core.constants.SvcTypes;
 import com.pelrara.sametime.core.types.STAttribute;
 import com.pelrara.sametime.core.types.STId;
 import com.pelrara.sametime.core.types.STUser;
@@ -149,7 +151,7 @@ ChannelListener, ServiceListener, OTMServiceListener {
     public void otmRecieved(OTMEvent otm) {
 
         // Only change notices of the same service type used to subscribe in loggedIn are accepted.
-        if (otm.getServiceType() == -2147483610
+        if (otm.getServiceType() == SvcTypes.ST_SVC_TYPE_STORAGE_EVENT_OTM
                 && otm.getPrVersion() >= 0
                 && otm.getMsgType() == ST_OTM_STORAGE_CHANGED) {
             try {
@@ -197,7 +199,7 @@ ChannelListener, ServiceListener, OTMServiceListener {
         // Neither up nor buffering: the request fails at once with the same code channelDestroyed
         // treats as service down.
         if (!m_serviceUp && !m_enableBuffering) {
-            request.m_rc = -2147483635;
+            request.m_rc = STError.ST_SERVICE_NONAVAIL;
             sendResponse(request);
         }
     }
@@ -239,7 +241,7 @@ ChannelListener, ServiceListener, OTMServiceListener {
 
         }
         if (!m_serviceUp && !m_enableBuffering) {
-            request.m_rc = -2147483635;
+            request.m_rc = STError.ST_SERVICE_NONAVAIL;
             sendResponse(request);
         }
 
@@ -259,14 +261,14 @@ ChannelListener, ServiceListener, OTMServiceListener {
     public void loggedIn(LoginEvent e) {
         // Subscribe to storage change notifications
         m_otmService.sendOTM(STCompPart.getUniqueId(), new STId("", ""),
-                -2147483610, 0, 0,
+                SvcTypes.ST_SVC_TYPE_STORAGE_EVENT_OTM, 0, 0,
                 ST_OTM_STORAGE_SUBSCRIBE, new byte[0]);
 
         // The channel is opened and the service sensed only on servers that pass the version
         // check.
         if (isServerSupportingStorage()) {
             createChannel();
-            m_comm.senseService(24);
+            m_comm.senseService(SvcTypes.ST_SVC_TYPE_ATTRIBUTES);
         }
     }
 
@@ -359,8 +361,8 @@ ChannelListener, ServiceListener, OTMServiceListener {
         m_sentRequests.clear();
 
         int status = Integer.MIN_VALUE;
-        if (reason == -2147483635) {
-            status = -2147483635;
+        if (reason == STError.ST_SERVICE_NONAVAIL) {
+            status = STError.ST_SERVICE_NONAVAIL;
         }
         else {
             Debug.println("Storage Impl, Channel destroyed reason:" + reason);
@@ -376,11 +378,11 @@ ChannelListener, ServiceListener, OTMServiceListener {
 
         // Service-down reason: mark the service down, tell listeners, and sense again so
         // serviceAvailable can bring it back.
-        if (reason == -2147483635) {
+        if (reason == STError.ST_SERVICE_NONAVAIL) {
             m_serviceUp = false;
             sendEvent(new StorageEvent(this, StorageEvent.STORAGE_SERVICE_UNAVAILABLE));
             if (isServerSupportingStorage()) {
-                m_comm.senseService(24);
+                m_comm.senseService(SvcTypes.ST_SVC_TYPE_ATTRIBUTES);
             }
         }
     }
@@ -516,7 +518,7 @@ ChannelListener, ServiceListener, OTMServiceListener {
                 m_comm = ((CommunityService) comp);
                 m_comm.addLoginListener(this);
                 m_comm.addServiceListener(this);
-                m_comm.senseService(24);
+                m_comm.senseService(SvcTypes.ST_SVC_TYPE_ATTRIBUTES);
             }
         }
         if (null == m_channelService) {
@@ -540,8 +542,8 @@ ChannelListener, ServiceListener, OTMServiceListener {
         Debug.stAssert(m_channel == null);
 
         m_channel = m_channelService.createChannel(
-                24, 25,
-                1, EncLevel.ENC_LEVEL_NONE, null,
+                SvcTypes.ST_SVC_TYPE_ATTRIBUTES, SvcTypes.ST_PROT_TYPE_ATTRIBUTES,
+                SvcTypes.ST_PROT_VERSION_ATTRIBUTES, EncLevel.ENC_LEVEL_NONE, null,
                 null);
 
         m_channel.addChannelListener(this);
@@ -555,7 +557,7 @@ ChannelListener, ServiceListener, OTMServiceListener {
      */
     public void serviceAvailable(ServiceEvent se) {
         if (!m_serviceUp
-                && se.getServiceType() == 24) {
+                && se.getServiceType() == SvcTypes.ST_SVC_TYPE_ATTRIBUTES) {
             m_serviceUp = true;
             sendEvent(new StorageEvent(this, StorageEvent.STORAGE_SERVICE_AVAILABLE));
 
