@@ -11,6 +11,8 @@ import com.pelrara.sametime.core.comparch.STCompApi;
 import com.pelrara.sametime.core.comparch.STEvent;
 import com.pelrara.sametime.core.comparch.STSession;
 import com.pelrara.sametime.core.constants.EncLevel;
+import com.pelrara.sametime.core.constants.STError;
+import com.pelrara.sametime.core.constants.SvcTypes;
 import com.pelrara.sametime.core.types.STAttribute;
 import com.pelrara.sametime.core.types.STId;
 import com.pelrara.sametime.core.types.STUser;
@@ -259,14 +261,14 @@ public class StorageExecuter implements LoginListener, ChannelListener {
         for (Enumeration e = m_sentRequests.elements(); e.hasMoreElements();) {
             StorageRequest request = (StorageRequest) e.nextElement();
             // Unanswered requests always fail with Integer.MIN_VALUE. Only waiting requests
-            // receive the close reason -2147483635.
+            // receive the close reason ST_SERVICE_NONAVAIL.
             request.m_rc = Integer.MIN_VALUE;
             sendResponse(request);
         }
         m_sentRequests.clear();
 
-        if (reason == -2147483635) {
-            rc = -2147483635;
+        if (reason == STError.ST_SERVICE_NONAVAIL) {
+            rc = STError.ST_SERVICE_NONAVAIL;
         } else {
             Debug.println("Storage executer, Channel destroyed reason:"
                     + reason);
@@ -393,7 +395,7 @@ public class StorageExecuter implements LoginListener, ChannelListener {
         // Callers create a channel only when m_channel is null.
         Debug.stAssert(m_channel == null);
         m_channel = m_channelService
-                .createChannel(24, 38, 1,
+                .createChannel(SvcTypes.ST_SVC_TYPE_ATTRIBUTES, SvcTypes.ST_PROT_TYPE_ATTRIBUTES_SA, SvcTypes.ST_PROT_VERSION_ATTRIBUTES,
                         EncLevel.ENC_LEVEL_NONE, null, m_serverId);
         m_channel.addChannelListener(this);
         m_channel.open();

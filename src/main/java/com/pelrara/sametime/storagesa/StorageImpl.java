@@ -5,6 +5,7 @@ import com.pelrara.sametime.core.comparch.STCompApi;
 import com.pelrara.sametime.core.comparch.STCompImpl;
 import com.pelrara.sametime.core.comparch.STEvent;
 import com.pelrara.sametime.core.comparch.STSession;
+import com.pelrara.sametime.core.constants.STError;
 import com.pelrara.sametime.core.types.STId;
 import com.pelrara.sametime.core.types.STUser;
 import com.pelrara.sametime.core.util.Debug;
@@ -230,7 +231,7 @@ public class StorageImpl extends STCompImpl implements
 
                     // This failure event carries no request id or user, so a listener cannot tie
                     // it to the request.
-                    sendFailedEvent(-2147483093);
+                    sendFailedEvent(STError.ST_CONNECT_NO_HOME_SERVER);
 
                     return;
                 }

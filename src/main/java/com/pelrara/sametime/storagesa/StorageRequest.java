@@ -24,9 +24,9 @@ public class StorageRequest {
         m_rc = ndrinputstream.readInt();
 
         switch (m_type) {
-            case 6:
+            case StorageExecuter.VPCONFIG_STORAGE_SET:
                 break;
-            case 4:
+            case StorageExecuter.VPCONFIG_STORAGE_GET:
                 readGetResponse(ndrinputstream);
                 break;
 
