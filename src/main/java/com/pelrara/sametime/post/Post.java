@@ -1,6 +1,7 @@
 package com.pelrara.sametime.post;
 
 import com.pelrara.sametime.core.constants.EncLevel;
+import com.pelrara.sametime.core.constants.STError;
 import com.pelrara.sametime.core.types.STUser;
 import com.pelrara.sametime.core.types.STUserInstance;
 import com.pelrara.sametime.core.util.NdrInputStream;
@@ -305,8 +306,8 @@ public class Post  {
 		int reason = event.getReason();
 
 		// an unregistered Im type is reported as an unregistered post type
-		if (reason == -2147475451) {
-			reason = -2147471355;
+		if (reason == STError.ST_IM_TYPE_NOT_REGISTERED) {
+			reason = STError.ST_POST_TYPE_NOT_REGISTERED;
 		}
 
 		Im im = (Im) event.getSource();

@@ -4,6 +4,7 @@ import com.pelrara.sametime.core.comparch.DuplicateObjectException;
 import com.pelrara.sametime.core.comparch.STComp;
 import com.pelrara.sametime.core.comparch.STCompApi;
 import com.pelrara.sametime.core.comparch.STSession;
+import com.pelrara.sametime.core.constants.STError;
 import com.pelrara.sametime.core.types.STUser;
 import com.pelrara.sametime.core.util.Debug;
 import com.pelrara.sametime.core.util.NdrInputStream;
@@ -149,13 +150,13 @@ public class PostComp extends STComp implements PostService {
 
     /**
      * A type already held here returns that code without contacting the Im service. From the Im
-     * service, 0 records the type, -2147475452 is mapped to the same code, and any other result
-     * becomes Integer.MIN_VALUE without recording the type.
+     * service, 0 records the type, ST_IM_TYPE_ALREADY_REGISTERED is mapped to the same code, and
+     * any other result becomes Integer.MIN_VALUE without recording the type.
      */
     public int registerPostType(int postType) {
 
         if (m_postTypes.contains(new Integer(postType))) {
-            return -2147471356;
+            return STError.ST_POST_TYPE_ALREADY_REGISTERED;
         }
 
         int iResult = m_imService.registerImType(postType);
@@ -166,8 +167,8 @@ public class PostComp extends STComp implements PostService {
                 m_postTypes.addElement(new Integer(postType));
                 break;
 
-            case -2147475452:
-                iResult = -2147471356;
+            case STError.ST_IM_TYPE_ALREADY_REGISTERED:
+                iResult = STError.ST_POST_TYPE_ALREADY_REGISTERED;
                 break;
 
             default:
@@ -304,7 +305,7 @@ public class PostComp extends STComp implements PostService {
 
         // check if unregistered
         if (!m_postTypes.removeElement(new Integer(postType))) {
-            return -2147471355;
+            return STError.ST_POST_TYPE_NOT_REGISTERED;
         }
 
         int iResult = m_imService.unregisterImType(postType);
@@ -314,8 +315,8 @@ public class PostComp extends STComp implements PostService {
                 break;
 
             // Mapped to the same code returned when the type was never registered here.
-            case -2147475451:
-                ret = -2147471355;
+            case STError.ST_IM_TYPE_NOT_REGISTERED:
+                ret = STError.ST_POST_TYPE_NOT_REGISTERED;
                 break;
 
             default:
