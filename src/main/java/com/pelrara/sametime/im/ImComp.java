@@ -11,6 +11,8 @@ import com.pelrara.sametime.core.comparch.STComp;
 import com.pelrara.sametime.core.comparch.STCompApi;
 import com.pelrara.sametime.core.comparch.STSession;
 import com.pelrara.sametime.core.constants.EncLevel;
+import com.pelrara.sametime.core.constants.STError;
+import com.pelrara.sametime.core.constants.SvcTypes;
 import com.pelrara.sametime.core.types.STId;
 import com.pelrara.sametime.core.types.STUser;
 import com.pelrara.sametime.core.types.STUserInstance;
@@ -195,9 +197,9 @@ public class ImComp extends STComp implements InstantMessagingService {
 
            // service type, protocol type and protocol version of an IM channel
            Channel channel = m_channelService.createChannel(
-              4096, 
-              4096,
-              3, 
+              SvcTypes.ST_SVC_TYPE_OM, 
+              SvcTypes.ST_PROT_TYPE_OM,
+              SvcTypes.ST_PROT_VERSION_OM, 
               encLevel, 
               outstm.toByteArray(), 
               communityId);
@@ -235,7 +237,7 @@ public class ImComp extends STComp implements InstantMessagingService {
             }
             
             else {
-                return -2147475451;
+                return STError.ST_IM_TYPE_NOT_REGISTERED;
             }
         }
     }
@@ -260,7 +262,7 @@ public class ImComp extends STComp implements InstantMessagingService {
             
             // see if this has already been registered (bad)
             if (m_supportedImTypes.contains(new Integer(imType))) {
-                return -2147475452;
+                return STError.ST_IM_TYPE_ALREADY_REGISTERED;
             }
             
             // now add on to our list of supported types
@@ -315,7 +317,7 @@ public class ImComp extends STComp implements InstantMessagingService {
         Channel channel = event.getChannel();
 
         // should be the IM service type
-        if (channel.getServiceType() != 4096)
+        if (channel.getServiceType() != SvcTypes.ST_SVC_TYPE_OM)
         {
             return;
         }
@@ -323,8 +325,8 @@ public class ImComp extends STComp implements InstantMessagingService {
         // make sure the protocol type is right
         int protocolType = channel.getProtocolType();
         // Accepts the protocol type createIm passes as well as one other.
-        if (protocolType != 4096 &&
-            protocolType != 4097)
+        if (protocolType != SvcTypes.ST_PROT_TYPE_OM &&
+            protocolType != SvcTypes.ST_PROT_TYPE_ADHOC)
         {
             return;
         }
@@ -365,18 +367,18 @@ public class ImComp extends STComp implements InstantMessagingService {
             {
                // Unregistered types are refused with the same code unregisterImType returns for an
                // unknown type.
-               channel.close(-2147475451, null);
+               channel.close(STError.ST_IM_TYPE_NOT_REGISTERED, null);
                return;
             }
 
             // a normal IM is refused in this status
             if (imType == 1 &&
-                myStatus.isStatus((short) 128) == true)
+                myStatus.isStatus(STUserStatus.ST_USER_STATUS_DND) == true)
             {
-               // Only type 1 is refused while the status matches 128; other registered types are
+               // Only type 1 is refused while the status is DND; other registered types are
                // still accepted.
                channel.close(
-                  -2147475455, null);
+                  STError.ST_USER_DO_NOT_DISTURB, null);
                return;
             }
 
