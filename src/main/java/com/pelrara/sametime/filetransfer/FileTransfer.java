@@ -6,6 +6,8 @@ import com.pelrara.sametime.community.ChannelListener;
 import com.pelrara.sametime.community.ChannelService;
 import com.pelrara.sametime.core.comparch.STSession;
 import com.pelrara.sametime.core.constants.EncLevel;
+import com.pelrara.sametime.core.constants.STError;
+import com.pelrara.sametime.core.constants.SvcTypes;
 import com.pelrara.sametime.core.types.STUser;
 import com.pelrara.sametime.core.util.Debug;
 import com.pelrara.sametime.core.util.InvalidOperation;
@@ -90,7 +92,7 @@ public class FileTransfer {
    */
     public void stop() {
         if (m_channel != null )
-            m_channel.close(-2147483644, null);
+            m_channel.close(STError.ST_ABORT, null);
     }
 
     /**
@@ -107,7 +109,7 @@ public class FileTransfer {
      * Remarks:
      */
     public void decline() {
-        decline(134219270);
+        decline(STError.ST_DECLINE_FILE_TRANSFER);
     }
 
     /**
@@ -167,8 +169,8 @@ public class FileTransfer {
         ChannelService chnService =
             (ChannelService) session.getCompApi("com.pelrara.sametime.community.STBase");
         m_channel = chnService.createChannel(
-                    56,
-                    0, 0,
+                    SvcTypes.ST_SVC_TYPE_FILE_TRANSFER,
+                    SvcTypes.ST_PROT_TYPE_FILE_TRANSFER, SvcTypes.ST_PROT_VERSION_FILE_TRANSFER,
                     EncLevel.ENC_LEVEL_ALL, ndrData.toByteArray(), partner.getId(),
                     (byte) 15);
         createChannelListener();

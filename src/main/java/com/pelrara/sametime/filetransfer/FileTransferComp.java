@@ -8,6 +8,7 @@ import com.pelrara.sametime.core.comparch.DuplicateObjectException;
 import com.pelrara.sametime.core.comparch.STComp;
 import com.pelrara.sametime.core.comparch.STCompApi;
 import com.pelrara.sametime.core.comparch.STSession;
+import com.pelrara.sametime.core.constants.SvcTypes;
 import com.pelrara.sametime.core.types.STUser;
 import com.pelrara.sametime.core.util.Debug;
 
@@ -127,7 +128,7 @@ public class FileTransferComp extends STComp implements FileTransferService {
         Channel chn = ce.getChannel();
         // Channels of other service types are ignored. Nothing is done when no listener is
         // registered, since nobody could accept or decline.
-        if (chn.getServiceType() != 56 ||
+        if (chn.getServiceType() != SvcTypes.ST_SVC_TYPE_FILE_TRANSFER ||
             m_listeners.size() == 0)
             return;
 
