@@ -39,12 +39,12 @@ public class AwarenessComp extends STComp implements AwarenessService {
  	 * the removal are dropped in processStatusEvent.
  	 */
  	protected void destroyList(java.lang.Integer integer) {
-		sendEvent(new StatusEvent(this, 2, integer));
+		sendEvent(new StatusEvent(this, StatusEvent.DESTROY_LIST, integer));
 		m_watchLists.remove(integer);
 	}
 
  	protected void getAttributeContent(java.lang.Integer listId, STObject object, int id) {
-		sendEvent(new AttributeEvent(this, 204, object, id, listId.intValue()));
+		sendEvent(new AttributeEvent(this, AttributeEvent.GET_CONTENT, object, id, listId.intValue()));
 	}
 
 	protected void processStatusEvent(StatusEvent statusevent) {
@@ -58,10 +58,10 @@ public class AwarenessComp extends STComp implements AwarenessService {
 		// Ids 601, 602, 608 and 609 belong to a watch list. Ids 603, 605, 606 and 607 go to the
 		// MyAttributeListeners. Any other id is dropped.
 		switch (attributeevent.getId()) {
-			case 601:
-			case 602:
-			case 608:
-			case 609: {
+			case AttributeEvent.ATTRIB_CHANGED:
+			case AttributeEvent.ATTRIB_REMOVED:
+			case AttributeEvent.QUERY_CONTENT_FAILED:
+			case AttributeEvent.QUERY_CONTENT_SUCCESS: {
 				WatchList watchlist = (WatchList) m_watchLists.get(attributeevent.getListId());
 				if (watchlist != null) {
 					watchlist.dispatchAttrEvent(attributeevent);
@@ -69,10 +69,10 @@ public class AwarenessComp extends STComp implements AwarenessService {
 				}
 				break;
 			}
-			case 603:
-			case 605:
-			case 606:
-			case 607:
+			case AttributeEvent.CHANGE_FAILED:
+			case AttributeEvent.CHANGE_SUCCESS:
+			case AttributeEvent.REMOVE_SUCCESS:
+			case AttributeEvent.REMOVE_FAILED:
 				dispatchMyAttrEvent(attributeevent);
 				break;
 		}
@@ -100,19 +100,19 @@ public class AwarenessComp extends STComp implements AwarenessService {
 	}
 
 	public void addToAttrFilter(int attrKeys[]) {
-		sendEvent(new AttributeEvent(this, 205, attrKeys));
+		sendEvent(new AttributeEvent(this, AttributeEvent.ADD_TO_FILTER, attrKeys));
 	}
 
 	public void changeMyAttr(STExtendedAttribute stextendedattribute) {
-		sendEvent(new AttributeEvent(this, 201, stextendedattribute));
+		sendEvent(new AttributeEvent(this, AttributeEvent.SET_ATTRIB, stextendedattribute));
 	}
 
 	protected void resetList(java.lang.Integer integer) {
-		sendEvent(new StatusEvent(this, 3, integer));
+		sendEvent(new StatusEvent(this, StatusEvent.RESET_LIST, integer));
 	}
 
 	protected void stopWatch(java.lang.Integer integer, STObject objects[]) {
-		sendEvent(new StatusEvent(this, 6, integer, objects));
+		sendEvent(new StatusEvent(this, StatusEvent.UNWATCH_OBJECTS, integer, objects));
 	}
 
 	public WatchList createWatchList() {
@@ -121,7 +121,7 @@ public class AwarenessComp extends STComp implements AwarenessService {
 		// The list goes into the table before the create event is sent, so replies to that event
 		// can find it.
 		m_watchLists.put(integer, watchlist);
-		sendEvent(new StatusEvent(this, 1, integer));
+		sendEvent(new StatusEvent(this, StatusEvent.CREATE_LIST, integer));
 		return watchlist;
 	}
 
@@ -131,16 +131,16 @@ public class AwarenessComp extends STComp implements AwarenessService {
 		for (Enumeration enumeration = m_GAListeners.elements(); enumeration.hasMoreElements();) {
 			MyAttributeListener myattributelistener = (MyAttributeListener) enumeration.nextElement();
 			switch (attributeevent.getId()) {
-				case 603:
+				case AttributeEvent.CHANGE_FAILED:
 					myattributelistener.changeMyAttrFailed(attributeevent);
 					break;
-				case 607:
+				case AttributeEvent.REMOVE_FAILED:
 					myattributelistener.removeMyAttrFailed(attributeevent);
 					break;
-				case 605:
+				case AttributeEvent.CHANGE_SUCCESS:
 					myattributelistener.myAttrChanged(attributeevent);
 					break;
-				case 606:
+				case AttributeEvent.REMOVE_SUCCESS:
 					myattributelistener.myAttrRemoved(attributeevent);
 					break;
 			}
@@ -162,7 +162,7 @@ public class AwarenessComp extends STComp implements AwarenessService {
 	}
 
 	public void removeMyAttr(int attrKey) {
-		sendEvent(new AttributeEvent(this, 202, attrKey));
+		sendEvent(new AttributeEvent(this, AttributeEvent.REMOVE_ATTRIB, attrKey));
 	}
 
 	public synchronized void removeMyAttributeListener(MyAttributeListener myattributelistener) {
@@ -172,15 +172,15 @@ public class AwarenessComp extends STComp implements AwarenessService {
 	}
 
 	protected void watchObjects(java.lang.Integer integer, STObject objects[]) {
-		sendEvent(new StatusEvent(this, 5, integer, objects));
+		sendEvent(new StatusEvent(this, StatusEvent.WATCH_OBJECTS, integer, objects));
 	}
 
 	public void setAttrFilter(int attrKeys[]) {
-		sendEvent(new AttributeEvent(this, 203, attrKeys));
+		sendEvent(new AttributeEvent(this, AttributeEvent.SET_FILTER, attrKeys));
 	}
 
 	public void removeFromAttrFilter(int attrKeys[]) {
-		sendEvent(new AttributeEvent(this, 206, attrKeys));
+		sendEvent(new AttributeEvent(this, AttributeEvent.REMOVE_FROM_FILTER, attrKeys));
 	}
 
 	public synchronized void addMyAttributeListener(MyAttributeListener myattributelistener) {

@@ -16,6 +16,7 @@ import com.pelrara.sametime.core.comparch.STCompPart;
 import com.pelrara.sametime.core.comparch.STEvent;
 import com.pelrara.sametime.core.comparch.STSession;
 import com.pelrara.sametime.core.constants.EncLevel;
+import com.pelrara.sametime.core.constants.SvcTypes;
 import com.pelrara.sametime.core.types.STGroup;
 import com.pelrara.sametime.core.types.STId;
 import com.pelrara.sametime.core.types.STObject;
@@ -169,27 +170,27 @@ public class AwarenessImpl extends STCompImpl
     {
         switch (event.getId())
         {
-        case 1: // create watch list
+        case StatusEvent.CREATE_LIST: // create watch list
             createList(event.getListId());
             event.setConsumed(true);
             break;
 
-        case 2: // destroy watch list
+        case StatusEvent.DESTROY_LIST: // destroy watch list
             destroyList(event.getListId());
             event.setConsumed(true);
             break;
 
-        case 3: // reset watch list
+        case StatusEvent.RESET_LIST: // reset watch list
             resetList(event.getListId());
             event.setConsumed(true);
             break;
 
-        case 5: // add watched entities
+        case StatusEvent.WATCH_OBJECTS: // add watched entities
             watchObjects(event.getListId(), event.getSTObjects());
             event.setConsumed(true);
             break;
 
-        case 6: // stop watching entities
+        case StatusEvent.UNWATCH_OBJECTS: // stop watching entities
             stopWatch(event.getListId(), event.getSTObjects());
             event.setConsumed(true);
             break;
@@ -302,7 +303,7 @@ public class AwarenessImpl extends STCompImpl
 
         // Only from this protocol version on does the create data start with the maximum attribute
         // size.
-        if(m_channel.getProtocolVersion() >= 196613)
+        if(m_channel.getProtocolVersion() >= SvcTypes.ST_PROT_VERSION_WIO)
         {
             try {
                 NdrInputStream is = new NdrInputStream(m_channel.getCreateData());
@@ -390,9 +391,9 @@ public class AwarenessImpl extends STCompImpl
                         tempStatus = is.readShort();
                         if (tempStatus == 0)
 						{
-                            // A zero status is stored as -32768; any other value passes through
-                            // unchanged.
-                            tempStatus = -32768;
+                            // A zero status is stored as ST_USER_STATUS_UNKNOWN; any other value passes
+                            // through unchanged.
+                            tempStatus = STUserStatus.ST_USER_STATUS_UNKNOWN;
 						}
                         // Field read and discarded.
                         is.readInt();
@@ -636,7 +637,7 @@ public class AwarenessImpl extends STCompImpl
             STWatchedUser[] userList = new STWatchedUser[v.size()];
             v.copyInto(userList);
             sendEvent(new StatusEvent(this,
-                -2147483647, listId, userList));
+                StatusEvent.USERS_STATUS_CHANGED, listId, userList));
         }
     }
 
@@ -772,7 +773,7 @@ public class AwarenessImpl extends STCompImpl
                             (STWatchedUser)u.clone();
                         sendEvent(
                             new StatusEvent(this,
-                                -2147483647, listId,
+                                StatusEvent.USERS_STATUS_CHANGED, listId,
                                 statusList));
                     }
                 }
@@ -827,7 +828,7 @@ public class AwarenessImpl extends STCompImpl
                 }
                 sendEvent(
                     new StatusEvent(this,
-                        -2147483647, listId,
+                        StatusEvent.USERS_STATUS_CHANGED, listId,
                         statusList));
 
                 if (m_attribImpl != null)
@@ -909,7 +910,7 @@ public class AwarenessImpl extends STCompImpl
         {
             Integer sessionId = (Integer)sessionEnum.nextElement();
             sendEvent(new StatusEvent(this,
-                -2147483642,sessionId, group));
+                StatusEvent.CLEAR_GROUP_CONTENT,sessionId, group));
         }
         // Listeners are notified before the group's content is cleared.
         m_watchedEntities.clearGroupContent(group);
@@ -967,9 +968,9 @@ public class AwarenessImpl extends STCompImpl
     private void createWIOChannel()
     {
         m_channel = m_channelService.createChannel(
-            17,
-            17,
-            196613, EncLevel.ENC_LEVEL_NONE, null, null);
+            SvcTypes.ST_SVC_TYPE_WIO,
+            SvcTypes.ST_PROT_TYPE_WIO,
+            SvcTypes.ST_PROT_VERSION_WIO, EncLevel.ENC_LEVEL_NONE, null, null);
         m_channel.addChannelListener(this);
         m_channel.open();
     }
@@ -999,7 +1000,7 @@ public class AwarenessImpl extends STCompImpl
     {
         int serviceType = evt.getServiceType();
         if (
-			(serviceType == 17 ||
+			(serviceType == SvcTypes.ST_SVC_TYPE_WIO ||
                 serviceType == 196612))
         {
             // Create the WIO Channel
@@ -1021,7 +1022,7 @@ public class AwarenessImpl extends STCompImpl
         if(m_comm.isLoggedIn())
         {
             m_serviceRequested = true;
-            m_comm.senseService(17);
+            m_comm.senseService(SvcTypes.ST_SVC_TYPE_WIO);
         }
     }
 

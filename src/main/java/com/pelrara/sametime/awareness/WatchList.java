@@ -120,17 +120,17 @@ public class WatchList
       // Ids not listed below are ignored.
       switch (e.getId())
       {
-      case 601:
+      case AttributeEvent.ATTRIB_CHANGED:
         listener.attrChanged(e);
         break;
-      case 602:
+      case AttributeEvent.ATTRIB_REMOVED:
         listener.attrRemoved(e);
         break;
         
-      case 609:
+      case AttributeEvent.QUERY_CONTENT_SUCCESS:
         listener.attrContentQueried(e);
         break;
-      case 608:
+      case AttributeEvent.QUERY_CONTENT_FAILED:
         listener.queryAttrContentFailed(e);
         break;
       }
