@@ -16,6 +16,7 @@ import com.pelrara.sametime.core.comparch.STEvent;
 import com.pelrara.sametime.core.comparch.STSession;
 import com.pelrara.sametime.core.constants.EncLevel;
 import com.pelrara.sametime.core.constants.STError;
+import com.pelrara.sametime.core.constants.SvcTypes;
 import com.pelrara.sametime.core.types.STGroup;
 import com.pelrara.sametime.core.types.STId;
 import com.pelrara.sametime.core.types.STObject;
@@ -85,9 +86,9 @@ public class DirectoryImpl extends STCompPart implements ChannelListener, Servic
         Debug.println((new StringBuffer()).append("Channel closed. reason = ").append(channelevent.getReason()).toString());
         if(channelevent.getReason() != 0)
         {
-            sendEvent(new DirectoryEvent(this, 14, channelevent.getReason()));
+            sendEvent(new DirectoryEvent(this, DirectoryEvent.SERVICE_UNAVAILABLE, channelevent.getReason()));
             sendFailForAll(channelevent.getReason());
-            m_comm.senseService(26);
+            m_comm.senseService(SvcTypes.ST_SVC_TYPE_DIRECTORY);
         }
         m_openDirs.clear();
         m_channel.removeChannelListener(this);
@@ -194,12 +195,12 @@ public class DirectoryImpl extends STCompPart implements ChannelListener, Servic
                 int handle = is.readInt();
                 int totalContentCount = is.readInt();
                 short entryType = is.readShort();
-                directoryevent = new DirectoryEvent(this, 10, requestId, handle, totalContentCount, entryType);
+                directoryevent = new DirectoryEvent(this, DirectoryEvent.OPEN_DIRECTORY_SUCCEEDED, requestId, handle, totalContentCount, entryType);
                 Integer objHandle = new Integer(handle);
                 m_openDirs.put(objHandle, objHandle);
             } else
             {
-                directoryevent = new DirectoryEvent(this, 9, requestId, vpkError, 0);
+                directoryevent = new DirectoryEvent(this, DirectoryEvent.OPEN_DIRECTORY_FAILED, requestId, vpkError, 0);
             }
             sendEvent(directoryevent);
         }
@@ -258,7 +259,7 @@ public class DirectoryImpl extends STCompPart implements ChannelListener, Servic
      */
     public void loggedIn(LoginEvent e)
     {
-        m_comm.senseService(26);
+        m_comm.senseService(SvcTypes.ST_SVC_TYPE_DIRECTORY);
     }
 
     /**
@@ -280,22 +281,22 @@ public class DirectoryImpl extends STCompPart implements ChannelListener, Servic
     {
         switch(e.getId())
         {
-        case 0:
+        case DirectoryEvent.GET_DIRECTORIES:
             getDirectories(e);
             e.setConsumed(true);
             break;
 
-        case 1:
+        case DirectoryEvent.OPEN_DIRECTORY:
             openDirectory(e);
             e.setConsumed(true);
             break;
 
-        case 2:
+        case DirectoryEvent.CLOSE_DIRECTORY:
             closeDirectory(e);
             e.setConsumed(true);
             break;
 
-        case 3:
+        case DirectoryEvent.GET_ENTRIES:
             getEntries(e);
             e.setConsumed(true);
             break;
@@ -304,7 +305,7 @@ public class DirectoryImpl extends STCompPart implements ChannelListener, Servic
         default:
             break;
 
-        case 5:
+        case DirectoryEvent.GET_ENTRIES_START_WITH:
             getEntriesStartWith(e);
             e.setConsumed(true);
             break;
@@ -360,10 +361,10 @@ public class DirectoryImpl extends STCompPart implements ChannelListener, Servic
                 for(int i = 0; i < numDirectories; i++)
                     directories[i] = new Directory(is);
 
-                directoryevent = new DirectoryEvent(this, 8, requestId, directories);
+                directoryevent = new DirectoryEvent(this, DirectoryEvent.QUERY_DIRECTORIES_SUCCEEDED, requestId, directories);
             } else
             {
-                directoryevent = new DirectoryEvent(this, 7, requestId, vpkError, 0);
+                directoryevent = new DirectoryEvent(this, DirectoryEvent.QUERY_DIRECTORIES_FAILED, requestId, vpkError, 0);
             }
             sendEvent(directoryevent);
         }
@@ -417,10 +418,10 @@ public class DirectoryImpl extends STCompPart implements ChannelListener, Servic
                     }
                 }
 
-                directoryevent = new DirectoryEvent(this, 12, requestId, entries, atFirstChunk, atLastChunk);
+                directoryevent = new DirectoryEvent(this, DirectoryEvent.QUERY_ENTRIES_SUCCEEDED, requestId, entries, atFirstChunk, atLastChunk);
             } else
             {
-                directoryevent = new DirectoryEvent(this, 11, requestId, vpkError, 0);
+                directoryevent = new DirectoryEvent(this, DirectoryEvent.QUERY_ENTRIES_FAILED, requestId, vpkError, 0);
             }
             sendEvent(directoryevent);
         }
@@ -454,21 +455,21 @@ public class DirectoryImpl extends STCompPart implements ChannelListener, Servic
             int finalEventType = 0;
             switch(e.getId())
             {
-            case 0:
-                finalEventType = 7;
+            case DirectoryEvent.GET_DIRECTORIES:
+                finalEventType = DirectoryEvent.QUERY_DIRECTORIES_FAILED;
                 break;
 
-            case 1:
-                finalEventType = 9;
+            case DirectoryEvent.OPEN_DIRECTORY:
+                finalEventType = DirectoryEvent.OPEN_DIRECTORY_FAILED;
                 break;
 
-            case 2:
+            case DirectoryEvent.CLOSE_DIRECTORY:
             default:
                 break;
 
-            case 3:
-            case 5:
-                finalEventType = 11;
+            case DirectoryEvent.GET_ENTRIES:
+            case DirectoryEvent.GET_ENTRIES_START_WITH:
+                finalEventType = DirectoryEvent.QUERY_ENTRIES_FAILED;
                 break;
             }
             if(finalEventType != 0)
@@ -495,10 +496,10 @@ public class DirectoryImpl extends STCompPart implements ChannelListener, Servic
         Debug.println((new StringBuffer()).append("open Channel failed. reason = ").append(channelevent.getReason()).toString());
         if(channelevent.getReason() != 0)
         {
-            DirectoryEvent directoryevent = new DirectoryEvent(this, 14, channelevent.getReason());
+            DirectoryEvent directoryevent = new DirectoryEvent(this, DirectoryEvent.SERVICE_UNAVAILABLE, channelevent.getReason());
             sendFailForAll(channelevent.getReason());
-            if(channelevent.getReason() == 0x8000000D)
-                m_comm.senseService(26);
+            if(channelevent.getReason() == STError.ST_SERVICE_NONAVAIL)
+                m_comm.senseService(SvcTypes.ST_SVC_TYPE_DIRECTORY);
             sendEvent(directoryevent);
         }
         // Dropping the channel makes the next request create a fresh one.
@@ -557,7 +558,7 @@ public class DirectoryImpl extends STCompPart implements ChannelListener, Servic
 
     private void createChannel()
     {
-        m_channel = m_channelService.createChannel(26, 28, 5, com.pelrara.sametime.core.constants.EncLevel.ENC_LEVEL_NONE, null, new STId("", ""));
+        m_channel = m_channelService.createChannel(SvcTypes.ST_SVC_TYPE_DIRECTORY, SvcTypes.ST_PROT_TYPE_DIRECTORY_BROWSE, SvcTypes.ST_PROT_VERSION_BROWSING, com.pelrara.sametime.core.constants.EncLevel.ENC_LEVEL_NONE, null, new STId("", ""));
         // The listener is attached before open so that the open result reaches this object.
         m_channel.addChannelListener(this);
         m_channel.open();
@@ -599,7 +600,7 @@ label0:
     public void serviceAvailable(ServiceEvent serviceevent)
     {
         // Only service type 26 produces the service-available event, id 13.
-        if(serviceevent.getServiceType() == 26)
-            sendEvent(new DirectoryEvent(this, 13));
+        if(serviceevent.getServiceType() == SvcTypes.ST_SVC_TYPE_DIRECTORY)
+            sendEvent(new DirectoryEvent(this, DirectoryEvent.SERVICE_AVAILABLE));
     }
 }
