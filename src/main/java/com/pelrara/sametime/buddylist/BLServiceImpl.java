@@ -273,15 +273,15 @@ public class BLServiceImpl extends STCompImpl implements StorageServiceListener
 
             while (howMany > 1)
             {
-                String s1 = tempWord.nextToken();
+                String descWord = tempWord.nextToken();
 
                 if (desc.equals(""))
                 {
-                    desc = s1;
+                    desc = descWord;
                 }
                 else
                 {
-                    desc = desc + " " + s1;
+                    desc = desc + " " + descWord;
                 }
                 howMany--;
             }
@@ -374,18 +374,18 @@ public class BLServiceImpl extends STCompImpl implements StorageServiceListener
             }
 
             // Next word is the name + nick (if any)
-            String s1 = tempWord.nextToken();
+            String nameAndNick = tempWord.nextToken();
 
             // Only the second token is read. Any later tokens on the line are ignored.
-            s1 = s1.replace(BL_BLANK_REPLACE, BL_DELIMITER);
-            s1 = s1.trim();
+            nameAndNick = nameAndNick.replace(BL_BLANK_REPLACE, BL_DELIMITER);
+            nameAndNick = nameAndNick.trim();
 
-            int nickIndex = s1.indexOf(BL_NICK_NAME_DELIMITER);
+            int nickIndex = nameAndNick.indexOf(BL_NICK_NAME_DELIMITER);
 
             if (nickIndex != -1)
             {
                 // If there is a second comma, the nickname starts after it.
-                int tempNickIndex2 = s1.indexOf(BL_NICK_NAME_DELIMITER, nickIndex + 1);
+                int tempNickIndex2 = nameAndNick.indexOf(BL_NICK_NAME_DELIMITER, nickIndex + 1);
 
                 // With two commas the second one splits: "A,B,nick" gives name "A,B" and nick
                 // "nick".
@@ -395,18 +395,18 @@ public class BLServiceImpl extends STCompImpl implements StorageServiceListener
                 }
 
                 // name is from the begining of the string to the index-1
-                if (nickIndex < s1.length() -1)
+                if (nickIndex < nameAndNick.length() -1)
                 {
                     // A trailing comma, as in "Bob,", leaves the nick name empty.
-                    nickName = s1.substring(nickIndex + 1, s1.length());
+                    nickName = nameAndNick.substring(nickIndex + 1, nameAndNick.length());
                 }
 
-                blUserName = s1.substring(0, nickIndex);
+                blUserName = nameAndNick.substring(0, nickIndex);
             }
             else
             {
                 // There is no NickName...
-                blUserName = s1;
+                blUserName = nameAndNick;
             }
 
             // A type other than "1" or "2" returns null.
