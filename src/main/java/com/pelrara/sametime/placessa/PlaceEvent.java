@@ -112,20 +112,20 @@ public class PlaceEvent extends PlacesServerEvent {
      *            the event's source
      * @param id
      *            the event's ID
-     * @param id1
+     * @param extUserId
      *            the external user's ID
      * @param name
      *            the user's login name
      * @param inStage
      *            true if in stage, otherwise false
      */
-    PlaceEvent(Object source, int id, String id1, String name, boolean inStage) {
+    PlaceEvent(Object source, int id, String extUserId, String name, boolean inStage) {
         super(source, id);
         // Carries only the user's details. No place name is stored, so getPlaceName returns null
         // for this request.
         Debug.stAssert(id == ADD_EXT_USER);
 
-        m_extUserId = id1;
+        m_extUserId = extUserId;
         m_extUserName = name;
         m_isOnStage = inStage;
     }
