@@ -38,9 +38,9 @@ public class AwarenessComp extends STComp implements AwarenessService {
  	 * The destroy event is sent while the list is still in the table. Status events arriving after
  	 * the removal are dropped in processStatusEvent.
  	 */
- 	protected void destroyList(java.lang.Integer integer) {
-		sendEvent(new StatusEvent(this, StatusEvent.DESTROY_LIST, integer));
-		m_watchLists.remove(integer);
+ 	protected void destroyList(java.lang.Integer listId) {
+		sendEvent(new StatusEvent(this, StatusEvent.DESTROY_LIST, listId));
+		m_watchLists.remove(listId);
 	}
 
  	protected void getAttributeContent(java.lang.Integer listId, STObject object, int id) {
@@ -107,21 +107,21 @@ public class AwarenessComp extends STComp implements AwarenessService {
 		sendEvent(new AttributeEvent(this, AttributeEvent.SET_ATTRIB, stextendedattribute));
 	}
 
-	protected void resetList(java.lang.Integer integer) {
-		sendEvent(new StatusEvent(this, StatusEvent.RESET_LIST, integer));
+	protected void resetList(java.lang.Integer listId) {
+		sendEvent(new StatusEvent(this, StatusEvent.RESET_LIST, listId));
 	}
 
-	protected void stopWatch(java.lang.Integer integer, STObject objects[]) {
-		sendEvent(new StatusEvent(this, StatusEvent.UNWATCH_OBJECTS, integer, objects));
+	protected void stopWatch(java.lang.Integer listId, STObject objects[]) {
+		sendEvent(new StatusEvent(this, StatusEvent.UNWATCH_OBJECTS, listId, objects));
 	}
 
 	public WatchList createWatchList() {
-		Integer integer = STCompPart.getUniqueId();
-		WatchList watchlist = new WatchList(this, integer);
+		Integer listId = STCompPart.getUniqueId();
+		WatchList watchlist = new WatchList(this, listId);
 		// The list goes into the table before the create event is sent, so replies to that event
 		// can find it.
-		m_watchLists.put(integer, watchlist);
-		sendEvent(new StatusEvent(this, StatusEvent.CREATE_LIST, integer));
+		m_watchLists.put(listId, watchlist);
+		sendEvent(new StatusEvent(this, StatusEvent.CREATE_LIST, listId));
 		return watchlist;
 	}
 
@@ -171,8 +171,8 @@ public class AwarenessComp extends STComp implements AwarenessService {
 		m_GAListeners = vector;
 	}
 
-	protected void watchObjects(java.lang.Integer integer, STObject objects[]) {
-		sendEvent(new StatusEvent(this, StatusEvent.WATCH_OBJECTS, integer, objects));
+	protected void watchObjects(java.lang.Integer listId, STObject objects[]) {
+		sendEvent(new StatusEvent(this, StatusEvent.WATCH_OBJECTS, listId, objects));
 	}
 
 	public void setAttrFilter(int attrKeys[]) {
