@@ -7,6 +7,7 @@ import com.pelrara.sametime.community.CommunityService;
 import com.pelrara.sametime.core.comparch.STSession;
 import com.pelrara.sametime.core.constants.EncLevel;
 import com.pelrara.sametime.core.constants.MeetingTypes;
+import com.pelrara.sametime.core.constants.STError;
 import com.pelrara.sametime.core.types.STBoolean;
 import com.pelrara.sametime.core.types.STUser;
 import com.pelrara.sametime.core.types.STUserStatus;
@@ -261,14 +262,14 @@ public class ChatFrame extends java.awt.Frame
         Debug.println( "invitation declined, reason = " + reason );
         UbqDialog d = null;
 
-        if( reason == 0x80002001 || reason == 0x80000006)
+        if( reason == STError.ST_USER_DO_NOT_DISTURB || reason == STError.ST_USER_NOT_FOUND)
         {
             String arguments[] = { user.getDisplayName() };
             d = new UbqDialog( this, m_resourceFile.getString("FRM_TITLE_ALERT"),
 			    m_resourceFile.formatStringArray("USER_DND_CONF", arguments),
                                 m_resourceFile.formatStringArray("BTN_LBL_OK") );
         }
-        else if (reason == 0x8000001f || reason == 0x8000001d ) {
+        else if (reason == STError.ST_ENCRYPTION_TOO_WEAK || reason == STError.ST_ENCRYPTION_FAILED ) {
           String confName  = m_chatModel.getConfInfo().getDisplayName();
           String arguments[] = { user.getDisplayName(), confName };
           d = new UbqDialog( this, m_resourceFile.getString("FRM_TITLE_ENC_NOT_SUPPORTED"),
@@ -953,8 +954,8 @@ public class ChatFrame extends java.awt.Frame
         //   be available.
         if( sendMode                                                && 
             (partnerStatus != null)                                 &&
-            (!(partnerStatus.isStatus((short)0)) &&
-             !(partnerStatus.isStatus((short)128)))   )
+            (!(partnerStatus.isStatus(STUserStatus.ST_USER_STATUS_OFFLINE)) &&
+             !(partnerStatus.isStatus(STUserStatus.ST_USER_STATUS_DND)))   )
         {
             // An IM frame is left hidden here; a later model call or an incoming message shows it.
             this.setVisible( true );
@@ -1166,7 +1167,7 @@ public class ChatFrame extends java.awt.Frame
         if ( m_frameState == SEND_MODE || m_frameState == IM_MODE ) {
             STUser partner = m_chatModel.getPartner();
             boolean externalUser = partner.isExternalUser();
-            if ( partnerStatus != null && partnerStatus.isStatus((short) 512) ) {
+            if ( partnerStatus != null && partnerStatus.isStatus(STUserStatus.ST_USER_STATUS_MOBILE) ) {
                 userImage = m_resService.getImage("images/mobile.gif");
                 return new ImagePanel( userImage, Label.LEFT, Label.CENTER );
             }
@@ -1309,7 +1310,7 @@ public class ChatFrame extends java.awt.Frame
 
         buttons[buttons.length - 1] = m_resourceFile.getString(closeBtnStr);
 
-        m_buttonsPanel.setButtons(buttons, m_actionListenerImpl, (short) 2);
+        m_buttonsPanel.setButtons(buttons, m_actionListenerImpl, ButtonsPanel.RIGHT);
 
         m_btnSend = m_buttonsPanel.getButton(buttons[0]);
         m_btnSend.setEnabled( m_isEnable );

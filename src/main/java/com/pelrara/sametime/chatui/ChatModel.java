@@ -12,6 +12,7 @@ import com.pelrara.sametime.chatui.invitation.Invitation;
 import com.pelrara.sametime.community.CommunityService;
 import com.pelrara.sametime.core.comparch.STSession;
 import com.pelrara.sametime.core.constants.EncLevel;
+import com.pelrara.sametime.core.constants.STError;
 import com.pelrara.sametime.core.types.STId;
 import com.pelrara.sametime.core.types.STUser;
 import com.pelrara.sametime.core.types.STUserInstance;
@@ -360,7 +361,7 @@ public class ChatModel implements ImModel, ConfModel {
 		m_isInConfMode = true;
 		m_watsonServer = isWatsonServer(session);
 		// Type 2 marks a places invitation. Any other type is opened from its meeting info.
-		boolean placesInv = invitation.getType() == 2;
+		boolean placesInv = invitation.getType() == Invitation.PLACES_INVITE;
 		if (placesInv)
 			m_confModel = new PlacesModelImpl(session, invitation);
 		else
@@ -484,11 +485,11 @@ public class ChatModel implements ImModel, ConfModel {
 	}
 	
 	/**
-	 * Closes the chat when sending fails, except for error 0x80000006.
+	 * Closes the chat when sending fails, except for STError.ST_USER_NOT_FOUND.
 	 */
 	class ImModelListenerImp extends ImModelAdapter {
 		public void sendFailed(int reason) {
-			if (reason != 0x80000006)
+			if (reason != STError.ST_USER_NOT_FOUND)
 				closeChat();
 		}
 	}

@@ -20,6 +20,7 @@ import com.pelrara.sametime.core.comparch.STCompApi;
 import com.pelrara.sametime.core.comparch.STSession;
 import com.pelrara.sametime.core.constants.EncLevel;
 import com.pelrara.sametime.core.constants.MeetingTypes;
+import com.pelrara.sametime.core.constants.STError;
 import com.pelrara.sametime.core.types.STId;
 import com.pelrara.sametime.core.types.STServer;
 import com.pelrara.sametime.core.types.STUser;
@@ -231,11 +232,11 @@ public void create1On1ChatById(STUser user)
         STUserStatus      ustatus = awareness.findUserStatus(user);
         
         if (ustatus != null) {
-            if (   ustatus.isStatus((short) 0)
-                || ustatus.isStatus((short) 128))
+            if (   ustatus.isStatus(STUserStatus.ST_USER_STATUS_OFFLINE)
+                || ustatus.isStatus(STUserStatus.ST_USER_STATUS_DND))
             {
                 m_chatFactory.displayErrorMessage(m_session,
-                            -2147475455, 
+                            STError.ST_USER_DO_NOT_DISTURB, 
                             false);
                 return;
             }
@@ -748,7 +749,7 @@ public void acceptMeeting(MeetingInfo info)
     } else {
         inv.accept();
         launchMeeting(info,
-                    (inv.getType() == 3),
+                    (inv.getType() == Invitation.SHARE_INVITE),
                     false);
     }
 }
@@ -780,7 +781,7 @@ public void invitedToMeeting(Invitation invitation, boolean autoJoin)
     {
 	    System.out.println("Programer: In order to deal with this invitation " +
                 "you should register a meeting listener to the ChatUI component.");
-        int errorCode = -2147482363;
+        int errorCode = STError.MEETING_LISTENER_NOT_REGISTERED;
 	    m_chatFactory.displayErrorMessage(getSession(), errorCode, true);
         invitation.decline(errorCode);
 	    return;
@@ -861,7 +862,7 @@ private boolean autoJoinMeeting(Invitation invitation)
     MeetingInfo mtInfo = invitation.getMeetingInfo();
     
     if (mtInfo.getType().equals(MeetingTypes.ST_CHAT_MEETING)) {
-        boolean chatOnly = invitation.getType() == 2;
+        boolean chatOnly = invitation.getType() == Invitation.PLACES_INVITE;
         retVal = autoJoinConference(mtInfo, invitation.getInviter(), chatOnly);
     } else {
         STId  inviterId = invitation.getInviter().getId();

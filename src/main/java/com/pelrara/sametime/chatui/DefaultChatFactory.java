@@ -7,6 +7,7 @@ import com.pelrara.sametime.chatui.invitation.JoinDialogListener;
 import com.pelrara.sametime.core.comparch.STSession;
 import com.pelrara.sametime.core.constants.EncLevel;
 import com.pelrara.sametime.core.constants.MeetingTypes;
+import com.pelrara.sametime.core.constants.STError;
 import com.pelrara.sametime.core.types.STUser;
 import com.pelrara.sametime.core.util.Debug;
 import com.pelrara.sametime.guiutils.chat.ChatAreaAdapter;
@@ -538,7 +539,7 @@ public class DefaultChatFactory implements ChatFactory {
 
     // Order matters: this code is tested before isConfError, so it shows MISSING_LISTENER even for
     // a conference error. Every other code with isConfError set shows CONF_NOTAVAIL.
-    if (errorCode == -2147482363) {
+    if (errorCode == STError.MEETING_LISTENER_NOT_REGISTERED) {
       dialog = new UbqDialog(mainFrame, m_resourceFile.getString("FRM_TITLE_ALERT"),
         m_resourceFile.formatStringArray("MISSING_LISTENER"),
         m_resourceFile.formatStringArray("BTN_LBL_OK"));
@@ -549,19 +550,19 @@ public class DefaultChatFactory implements ChatFactory {
         m_resourceFile.formatStringArray("CONF_NOTAVAIL"),
         m_resourceFile.formatStringArray("BTN_LBL_OK"));
     }
-    else if (errorCode == -2147483642) {
+    else if (errorCode == STError.ST_USER_NOT_FOUND) {
       dialog = new UbqDialog(mainFrame,
         m_resourceFile.getString("FRM_TITLE_ALERT"),
         m_resourceFile.formatStringArray("USER_NOT_ONLINE"),
         m_resourceFile.formatStringArray("BTN_LBL_OK"));
     }
-    else if (errorCode == -2147475455) {
+    else if (errorCode == STError.ST_USER_DO_NOT_DISTURB) {
       dialog = new UbqDialog(mainFrame,
         m_resourceFile.getString("FRM_TITLE_ALERT"),
         m_resourceFile.formatStringArray("USER_DND_OM"),
         m_resourceFile.formatStringArray("BTN_LBL_OK"));
     }
-    else if (errorCode != -2147483615) {
+    else if (errorCode != STError.ST_ENCRYPTION_NO_METHOD) {
       Object[] args = new Object[] {new Integer(errorCode)};
       dialog = new UbqDialog(mainFrame,
         m_resourceFile.getString("FRM_TITLE_ALERT"),

@@ -68,13 +68,13 @@ public class MeetingHandler implements PlaceListener
 		{
 			Integer nextObject = (Integer)e.nextElement();
 			// URL push activity
-			if(nextObject.intValue() == 37129)
+			if(nextObject.intValue() == ChatConstants.ST_URL_PUSH_ACTIVITY)
 			{
                 if(serverAttributes.isUrlPushEnabled())
                     tmpActivities.addElement(nextObject);
 			}
 			// questions and answers activity
-			else if(nextObject.intValue() == 37130)
+			else if(nextObject.intValue() == ChatConstants.ST_QUESTION_AND_ANSWER_ACTIVITY)
 			{
 				if(serverAttributes.isQuestionsAndAnswersEnabled())
 					tmpActivities.addElement(nextObject);
@@ -390,13 +390,13 @@ public class MeetingHandler implements PlaceListener
 
 
 		String activities = getRequestedActivities();
-		STExtendedAttribute av = new STExtendedAttribute(9002, activities);
+		STExtendedAttribute av = new STExtendedAttribute(ChatConstants.REQUESTED_ACTIVITIES, activities);
 		m_place.changeAttribute(av);
 
-		STExtendedAttribute dnav = new STExtendedAttribute(9001, m_meetingInfo.getDisplayName());
+		STExtendedAttribute dnav = new STExtendedAttribute(ChatConstants.MEETING_NAME, m_meetingInfo.getDisplayName());
 		m_place.changeAttribute(dnav);
 
-		STExtendedAttribute mtav = new STExtendedAttribute(9004, 1);
+		STExtendedAttribute mtav = new STExtendedAttribute(ChatConstants.MEETING_KIND, ChatConstants.INSTANT);
 		m_place.changeAttribute(mtav);
 
 		NdrOutputStream nout = new NdrOutputStream();
@@ -408,14 +408,14 @@ public class MeetingHandler implements PlaceListener
 		{
 			e.printStackTrace();
 		}
-		STExtendedAttribute imOwnerAttr = new STExtendedAttribute(9005,
+		STExtendedAttribute imOwnerAttr = new STExtendedAttribute(ChatConstants.MODERATOR,
 																			nout.toByteArray());
 		m_place.changeAttribute(imOwnerAttr);
 
 		// The timestamp attribute carries the time of this call in milliseconds, sent right after
 		// the owner-id attribute.
 		long currentTime = System.currentTimeMillis();
-		STExtendedAttribute imOwnerTsAttr = new STExtendedAttribute(9006,
+		STExtendedAttribute imOwnerTsAttr = new STExtendedAttribute(ChatConstants.STARTING_TIME,
 																	currentTime);
 		m_place.changeAttribute(imOwnerTsAttr);
 

@@ -2,6 +2,7 @@ package com.pelrara.sametime.chatui;
 
 import com.pelrara.sametime.community.CommunityService;
 import com.pelrara.sametime.core.comparch.STSession;
+import com.pelrara.sametime.core.constants.STError;
 import com.pelrara.sametime.core.util.Debug;
 import com.pelrara.sametime.token.Token;
 import com.pelrara.sametime.token.TokenEvent;
@@ -39,7 +40,7 @@ public class MeetingLauncher implements TokenServiceListener
 		while(e.hasMoreElements())
 		{
 			MeetingListener ml = (MeetingListener)e.nextElement();
-			ml.meetingCreationFailed(m_meetingInfo, -2147482362);
+			ml.meetingCreationFailed(m_meetingInfo, STError.MISSING_TOKEN);
 		}
 
 		m_tokenService.removeTokenServiceListener(this);
@@ -169,7 +170,7 @@ public class MeetingLauncher implements TokenServiceListener
 		}
 		meetingUrl += password;
 
-		meetingUrl += "&port=" + 8081;
+		meetingUrl += "&port=" + ChatConstants.DB_SERVER_PORT;
 
 		meetingUrl += "&ismgr=";
 		meetingUrl += m_initiator == true ? "1" : "0";

@@ -2,6 +2,7 @@ package com.pelrara.sametime.chatui;
 
 import com.pelrara.sametime.awareness.AttributeEvent;
 import com.pelrara.sametime.awareness.AttributeListener;
+import com.pelrara.sametime.awareness.AwarenessConstants;
 import com.pelrara.sametime.awareness.AwarenessService;
 import com.pelrara.sametime.awareness.WatchList;
 import com.pelrara.sametime.community.CommunityService;
@@ -46,26 +47,26 @@ public class ServerWatcher implements AttributeListener {
       ServerAttributes attributes = (ServerAttributes)att_obj;
       STExtendedAttribute[] attList = ev.getAttributeList();
       for (int i=0; i<attList.length; i++) {
-	 if (attList[i].getKey() == 9029) {
+	 if (attList[i].getKey() == AwarenessConstants.AUDIOBRIDGE_ENABLED) {
 	    attributes.audioBridgeEnabled = true;
 	 }
-	 if (attList[i].getKey() == 9002) {
+	 if (attList[i].getKey() == AwarenessConstants.AUDIO_ENABLED) {
 	    attributes.audioEnabled = true;
-	 } else if (attList[i].getKey() == 9003) {
+	 } else if (attList[i].getKey() == AwarenessConstants.VIDEO_ENABLED) {
 	    attributes.videoEnabled = true;
-	 } else if (attList[i].getKey() == 9001) {
+	 } else if (attList[i].getKey() == AwarenessConstants.MEETING_SERVICES_ENABLED) {
 	    attributes.meetingEnabled = true;
-	 } else if (attList[i].getKey() == 9010) {
+	 } else if (attList[i].getKey() == AwarenessConstants.SSL_ENABLED) {
 	    attributes.sslPort = attList[i].getInt();
-	 } else if (attList[i].getKey() == 9019) {
+	 } else if (attList[i].getKey() == AwarenessConstants.URL_PUSH_ENABLED) {
 	    attributes.urlPushEnabled = true;
-	 } else if (attList[i].getKey() == 9018) {
+	 } else if (attList[i].getKey() == AwarenessConstants.QUESTION_AND_ANSWER_ENABLED) {
             attributes.questionsAndAnswersEnabled = true;
-         } else if (attList[i].getKey() == 9024) {
+         } else if (attList[i].getKey() == AwarenessConstants.APPSHARE_ENABLED) {
             attributes.appShareEnabled = true;
-         }  else if (attList[i].getKey() == 9025) {
+         }  else if (attList[i].getKey() == AwarenessConstants.WB_ENABLED) {
             attributes.wbEnabled = true;
-         } else if (attList[i].getKey() == 9028) {
+         } else if (attList[i].getKey() == AwarenessConstants.URL_MEETING) {
             attributes.meetingURL = attList[i].getString();
          }
       }
@@ -92,35 +93,35 @@ public class ServerWatcher implements AttributeListener {
       }
       ServerAttributes attributes = (ServerAttributes)att_obj;
       int key = ev.getAttributeKey();
-      if (key == 9029) {
+      if (key == AwarenessConstants.AUDIOBRIDGE_ENABLED) {
 	 attributes.audioBridgeEnabled = false;
 	 return;
       }
-      if (key == 9002) {
+      if (key == AwarenessConstants.AUDIO_ENABLED) {
 	 attributes.audioEnabled = false;
 	 return;
-      } else if (key == 9003) {
+      } else if (key == AwarenessConstants.VIDEO_ENABLED) {
 	 attributes.videoEnabled = false;
 	 return;
-      } else if (key == 9001) {
+      } else if (key == AwarenessConstants.MEETING_SERVICES_ENABLED) {
 	 attributes.meetingEnabled = false;
 	 return;
-      } else if (key == 9010) {
+      } else if (key == AwarenessConstants.SSL_ENABLED) {
 	 attributes.sslPort = 0;
 	 return;
-      } else if (key == 9019) {
+      } else if (key == AwarenessConstants.URL_PUSH_ENABLED) {
 	 attributes.urlPushEnabled = false;
 	 return;
-      } else if (key == 9018) {
+      } else if (key == AwarenessConstants.QUESTION_AND_ANSWER_ENABLED) {
 	 attributes.questionsAndAnswersEnabled = false ;
 	 return;
-      } else if (key == 9025) {
+      } else if (key == AwarenessConstants.WB_ENABLED) {
 	 attributes.wbEnabled = false ;
 	 return;
-      } else if (key == 9024) {
+      } else if (key == AwarenessConstants.APPSHARE_ENABLED) {
 	 attributes.appShareEnabled = false ;
 	 return;
-      } else if (key == 9028) {
+      } else if (key == AwarenessConstants.URL_MEETING) {
 	 attributes.meetingURL = "";
 	 return;
       }
@@ -137,16 +138,16 @@ public class ServerWatcher implements AttributeListener {
       m_comm = (CommunityService) session.getCompApi("com.pelrara.sametime.community.STBase");
 
       server_watching_comp.addToAttrFilter(new int[] {
-	 9002,
-	 9003,
-	 9001,
-	 9010,
-	 9019,
-	 9018,
-	 9025,
-	 9024,
-	 9028,
-	 9029});
+	 AwarenessConstants.AUDIO_ENABLED,
+	 AwarenessConstants.VIDEO_ENABLED,
+	 AwarenessConstants.MEETING_SERVICES_ENABLED,
+	 AwarenessConstants.SSL_ENABLED,
+	 AwarenessConstants.URL_PUSH_ENABLED,
+	 AwarenessConstants.QUESTION_AND_ANSWER_ENABLED,
+	 AwarenessConstants.WB_ENABLED,
+	 AwarenessConstants.APPSHARE_ENABLED,
+	 AwarenessConstants.URL_MEETING,
+	 AwarenessConstants.AUDIOBRIDGE_ENABLED});
       m_watchList = server_watching_comp.createWatchList();
       m_watchList.addAttrListener(this);
    }
