@@ -4,6 +4,7 @@ import com.pelrara.sametime.awareness.STWatchedUser;
 import com.pelrara.sametime.awarenessui.AwarenessViewEvent;
 import com.pelrara.sametime.awarenessui.AwarenessViewListener;
 import com.pelrara.sametime.awarenessui.av.CapabilitiesList;
+import com.pelrara.sametime.chatui.ChatConstants;
 import com.pelrara.sametime.chatui.ChatUI;
 import com.pelrara.sametime.commui.AddDialog;
 import com.pelrara.sametime.commui.ResolveViewEvent;
@@ -13,6 +14,7 @@ import com.pelrara.sametime.community.LoginEvent;
 import com.pelrara.sametime.community.LoginListener;
 import com.pelrara.sametime.core.comparch.STSession;
 import com.pelrara.sametime.core.constants.EncLevel;
+import com.pelrara.sametime.core.constants.STError;
 import com.pelrara.sametime.core.types.STUser;
 import com.pelrara.sametime.core.types.STUserInstance;
 import com.pelrara.sametime.core.types.STUserStatus;
@@ -123,8 +125,8 @@ public class InviteDialog
         Vector results = new Vector();
         for (int i = 0; i < invitees.length; ++i) {
             STUserStatus status = invitees[i].getStatus();
-            if (status.isStatus((short) 0) ||
-                status.isStatus((short) 128))
+            if (status.isStatus(STUserStatus.ST_USER_STATUS_OFFLINE) ||
+                status.isStatus(STUserStatus.ST_USER_STATUS_DND))
             {
                 continue;
             }
@@ -148,31 +150,31 @@ public class InviteDialog
         Vector activities = new Vector();
 
         if (m_cbAudioBridge.getState()) {
-            activities.addElement(new Integer(38101));
+            activities.addElement(new Integer(ChatConstants.ST_AUDIOBRIDGE_ACTIVITY));
         }
         if (m_cbChat.getState()) {
-            activities.addElement(new Integer(37126));
+            activities.addElement(new Integer(ChatConstants.ST_CHAT_ACTIVITY));
         }
         if (m_cbAudio.getState()) {
-            activities.addElement(new Integer(37123));
+            activities.addElement(new Integer(ChatConstants.ST_AUDIO_ACTIVITY));
         }
         if (m_cbVideo.getState()) {
             activities.addElement(new Integer(
-                37124));
+                ChatConstants.ST_VIDEO_ACTIVITY));
         }
         if (m_cbShare.getState()) {
-            activities.addElement(new Integer(37122));
+            activities.addElement(new Integer(ChatConstants.ST_SCREEN_SHARE_ACTIVITY));
         }
         if (m_cbBoard.getState()) {
-            activities.addElement(new Integer(37121));
+            activities.addElement(new Integer(ChatConstants.ST_WHITEBOARD_ACTIVITY));
         }
 
         // sharing and whiteboard need two further activities
         if (m_cbShare.getState() || m_cbBoard.getState()) {
             activities.addElement(new Integer(
-                37130));
+                ChatConstants.ST_QUESTION_AND_ANSWER_ACTIVITY));
             activities.addElement(new Integer(
-                37129));
+                ChatConstants.ST_URL_PUSH_ACTIVITY));
         }
 
         return activities;
@@ -521,7 +523,7 @@ public class InviteDialog
                              m_res.getString("BTN_LBL_CANCEL") };
 
         // Buttons are fetched back by their labels, so the three resource labels must differ.
-        ButtonsPanel btnPanel = new ButtonsPanel(buttons, this, (short) 2);
+        ButtonsPanel btnPanel = new ButtonsPanel(buttons, this, ButtonsPanel.RIGHT);
 
         m_btnSend = btnPanel.getButton(m_res.getString("BTN_LBL_SEND"));
         m_btnAdd = btnPanel.getButton(m_res.getString("BTN_LBL_ADD_INVITEES"));
@@ -837,13 +839,13 @@ public class InviteDialog
         if (defActivities == null) {
             // With no defaults given, only the chat id is preselected.
             defActivities = new Vector();
-            defActivities.addElement(new Integer(37126));
+            defActivities.addElement(new Integer(ChatConstants.ST_CHAT_ACTIVITY));
         }
 
         if (isWatson)
         {
             m_cbChat.setEnabled(true);
-            m_cbChat.setState(defActivities.contains(new Integer(37126)));
+            m_cbChat.setState(defActivities.contains(new Integer(ChatConstants.ST_CHAT_ACTIVITY)));
 
         }else{
 
@@ -874,15 +876,15 @@ public class InviteDialog
 
         // Only check a tool if its component is enabled, even if the passed Vector contains it.
         m_cbAudioBridge.setState( m_cbAudioBridge.isEnabled() &&
-            defActivities.contains(new Integer(38101)));
+            defActivities.contains(new Integer(ChatConstants.ST_AUDIOBRIDGE_ACTIVITY)));
         m_cbVideo.setState(m_cbVideo.isEnabled() &&
-            defActivities.contains(new Integer(37124)));
+            defActivities.contains(new Integer(ChatConstants.ST_VIDEO_ACTIVITY)));
         m_cbAudio.setState(m_cbAudio.isEnabled() &&
-            defActivities.contains(new Integer(37123)));
+            defActivities.contains(new Integer(ChatConstants.ST_AUDIO_ACTIVITY)));
         m_cbShare.setState(m_cbShare.isEnabled() &&
-            defActivities.contains(new Integer(37122)));
+            defActivities.contains(new Integer(ChatConstants.ST_SCREEN_SHARE_ACTIVITY)));
         m_cbBoard.setState(m_cbBoard.isEnabled() &&
-            defActivities.contains(new Integer(37121)));
+            defActivities.contains(new Integer(ChatConstants.ST_WHITEBOARD_ACTIVITY)));
     }
 
     // Resolve Listener interface methods
@@ -899,7 +901,7 @@ public class InviteDialog
         String message[];
         // Only this one reason code gets the not-authorized text; every other failure reports the
         // typed name as not found.
-        if (evt.getReason() == -2147483645) {
+        if (evt.getReason() == STError.ST_UNAUTHORIZED) {
             message = new String[1];
             message[0] = m_res.getString("NOT_AUTHORIZED");
         }

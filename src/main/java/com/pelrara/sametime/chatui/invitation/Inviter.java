@@ -1,6 +1,7 @@
 package com.pelrara.sametime.chatui.invitation;
 
 import com.pelrara.sametime.chatui.MeetingInfo;
+import com.pelrara.sametime.core.constants.STError;
 import com.pelrara.sametime.core.types.STUser;
 import com.pelrara.sametime.core.util.NdrOutputStream;
 import com.pelrara.sametime.post.Post;
@@ -41,7 +42,7 @@ public class Inviter implements PostListener {
 
     public void sendToUserFailed(PostEvent e) {
 		// this reason means the recipient can't receive the Post
-		if (e.getReason() == -2147471355) {
+		if (e.getReason() == STError.ST_POST_TYPE_NOT_REGISTERED) {
 			m_listener.invitationToOldClient(this, e.getPostedUser());
 		} else if (e.getReason() != 0) {
 			m_listener.invitationDeclined(this, e.getPostedUser(), e.getReason());

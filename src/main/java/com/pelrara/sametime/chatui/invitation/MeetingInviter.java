@@ -7,6 +7,7 @@ import com.pelrara.sametime.chatui.MeetingInfo;
 import com.pelrara.sametime.community.CommunityService;
 import com.pelrara.sametime.core.comparch.STSession;
 import com.pelrara.sametime.core.constants.EncLevel;
+import com.pelrara.sametime.core.constants.STError;
 import com.pelrara.sametime.core.types.STUser;
 import com.pelrara.sametime.core.types.STUserInstance;
 import com.pelrara.sametime.core.util.Debug;
@@ -98,13 +99,12 @@ public class MeetingInviter extends PlaceAdapter implements InviterListener, ImL
 		// without it.
 		if (m_meetingId == -1) {
 			Debug.println("Meeting ID attribute doesn't exist.Can't invite old clients.");
-			invitationDeclined(anInviter, invited, -2130247680);
+			invitationDeclined(anInviter, invited, STError.ST_ERROR_PLC_ATTR_NOT_EXIST);
 			return;
 		}
 
-		// Type 3 matches InvitationManager.SHARE_APP_TYPE, which the receiver needs before it
-		// attaches its data listener.
-		Im im = m_imService.createIm(invited, EncLevel.ENC_LEVEL_NONE, 3);
+		// The receiver needs this type before it attaches its data listener.
+		Im im = m_imService.createIm(invited, EncLevel.ENC_LEVEL_NONE, InvitationManager.SHARE_APP_TYPE);
 		im.addImListener(this);
 		im.open();
 	}
@@ -169,7 +169,7 @@ public class MeetingInviter extends PlaceAdapter implements InviterListener, ImL
 	public void attributeChanged(PlaceMemberEvent e) {
 		// Each change of this attribute reads the id from the first int and sends the invitations
 		// again. The place is closed first when m_leavePlace is set.
-		if (e.getAttributeKey() == 9010) {
+		if (e.getAttributeKey() == ChatConstants.T120_MEETING_ID) {
 			byte[] bytes = e.getAttribute().getValue();
 			DataInputStream dis = new NdrInputStream(bytes);
 			try {
@@ -210,7 +210,7 @@ public class MeetingInviter extends PlaceAdapter implements InviterListener, ImL
 		String delim = ",";
 		String serverHandle = "LJ01000001" + delim;
 		serverHandle += (m_place.getServer().getName()) + delim;
-		serverHandle += 8081 + delim;
+		serverHandle += ChatConstants.DB_SERVER_PORT + delim;
 		serverHandle += m_meetingId + delim;
 		serverHandle += m_myInfo.getDisplayName() + m_meetingInfo.getDisplayName();
 		return serverHandle;
