@@ -438,8 +438,8 @@ public class ImPanel extends Panel implements ImModelListener,
             if (stuserstatus != null) {
                 // Either status value selects the away layout, and the status description fills
                 // its text area.
-                flag = stuserstatus.isStatus((short) 96)
-                        || stuserstatus.isStatus((short) 64);
+                flag = stuserstatus.isStatus(STUserStatus.ST_USER_STATUS_AWAY)
+                        || stuserstatus.isStatus(STUserStatus.ST_USER_STATUS_NOT_USING);
                 s = stuserstatus.getStatusDescription();
             }
         }
