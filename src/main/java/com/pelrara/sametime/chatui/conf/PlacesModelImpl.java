@@ -248,7 +248,7 @@ public class PlacesModelImpl implements ConfModel, PlaceListener, SectionListene
 		int displayVal;
 		// Key 9002 is acted on only until the first upgrade starts. m_inUpgrade is never reset, so
 		// later 9002 attributes are ignored.
-		if (attrKey == 9002 && !m_inUpgrade) {
+		if (attrKey == ChatConstants.REQUESTED_ACTIVITIES && !m_inUpgrade) {
 			Vector data = new Vector();
 			String dataStr = event.getAttribute().getString();
 			// The attribute is a comma-separated list of integers, for example "1,3" gives [1, 3].
@@ -805,7 +805,7 @@ public class PlacesModelImpl implements ConfModel, PlaceListener, SectionListene
 		m_confInfo.setServerName(server.getName());
 
 		// advertise when entering. No data value for now
-		place.addActivity(37126, null);
+		place.addActivity(ChatConstants.ST_CHAT_ACTIVITY, null);
 
 		// show the chatwindow
 		requestShowView(true);
