@@ -191,14 +191,13 @@ public class AddDialog extends java.awt.Dialog
      */
     private com.pelrara.sametime.guiutils.accessibility.KeyHandler createKeyHandler() {
         java.util.Vector vector = new java.util.Vector();
-        // 10 is the AWT key code for Enter, and 27 for Escape.
-        vector.addElement(new com.pelrara.sametime.guiutils.accessibility.KeyAction(10) {
+        vector.addElement(new com.pelrara.sametime.guiutils.accessibility.KeyAction(java.awt.event.KeyEvent.VK_ENTER) {
             public void executeKeyMethod() {
                 addClicked();
             }
 
         });
-        vector.addElement(new com.pelrara.sametime.guiutils.accessibility.KeyAction(27) {
+        vector.addElement(new com.pelrara.sametime.guiutils.accessibility.KeyAction(java.awt.event.KeyEvent.VK_ESCAPE) {
             public void executeKeyMethod() {
                 AddDialog.this.dispose();
             }
@@ -275,9 +274,9 @@ public class AddDialog extends java.awt.Dialog
             return;
         com.pelrara.sametime.core.types.STExtendedAttribute attributes[] = attributeevent.getAttributeList();
         for(int i = 0; i < attributes.length; i++) {
-            if(attributes[i].getKey() == 9004)
+            if(attributes[i].getKey() == com.pelrara.sametime.awareness.AwarenessConstants.BROWSE_ENABLED)
                 enableDirButton();
-            if(m_addAlsoExternal && attributes[i].getKey() == 9015)
+            if(m_addAlsoExternal && attributes[i].getKey() == com.pelrara.sametime.awareness.AwarenessConstants.SIP_GATEWAY_ENABLED)
             {
                 m_sipGatewayEnabled = true;
                 // initUI builds a new text field, so the typed text is saved here and put back
@@ -300,7 +299,7 @@ public class AddDialog extends java.awt.Dialog
      * @see #attrChanged
      */
     protected void attrRemoved(com.pelrara.sametime.awareness.AttributeEvent attributeevent) {
-        if(attributeevent.getAttributeKey() == 9004 || m_browsingEnabled)
+        if(attributeevent.getAttributeKey() == com.pelrara.sametime.awareness.AwarenessConstants.BROWSE_ENABLED || m_browsingEnabled)
             disableDirButton();
     }
 
@@ -424,7 +423,7 @@ public class AddDialog extends java.awt.Dialog
         m_watchList = awarenessservice.createWatchList();
         m_watchList.addAttrListener(m_attributeListener);
         awarenessservice.addToAttrFilter(new int[] {
-            9004
+            com.pelrara.sametime.awareness.AwarenessConstants.BROWSE_ENABLED
         });
         com.pelrara.sametime.community.CommunityService communityservice = (com.pelrara.sametime.community.CommunityService)m_session.getCompApi("com.pelrara.sametime.community.STBase");
         communityservice.addLoginListener(m_loginListener);
@@ -530,11 +529,11 @@ public class AddDialog extends java.awt.Dialog
         for(java.util.Enumeration enumeration = m_listeners.elements(); enumeration.hasMoreElements();) {
             com.pelrara.sametime.commui.ResolveViewListener resolveviewlistener = (com.pelrara.sametime.commui.ResolveViewListener)enumeration.nextElement();
             switch(resolveviewevent.getId()) {
-            case 1:
+            case ResolveViewEvent.RESOLVED:
                 resolveviewlistener.resolved(resolveviewevent);
                 break;
 
-            case 2:
+            case ResolveViewEvent.RESOLVE_FAILED:
                 resolveviewlistener.resolveFailed(resolveviewevent);
                 break;
             }
@@ -553,9 +552,8 @@ public class AddDialog extends java.awt.Dialog
         if(name == null || name.equals(""))
             return;
         m_list.reset();
-        // 3 is the AWT wait cursor. resetNameField or resolveConflict sets it back to the default
-        // (0).
-        setCursor(java.awt.Cursor.getPredefinedCursor(3));
+        // resetNameField or resolveConflict sets the cursor back to the default.
+        setCursor(java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.WAIT_CURSOR));
         m_resolver.resolve(name);
     }
 
@@ -575,7 +573,7 @@ public class AddDialog extends java.awt.Dialog
         java.lang.String failedName = failedNames[0];
         java.lang.String status;
         // This reason code gets its own message. Every other reason reports the failed name.
-        if(resolveevent.getReason() == 0x80000003)
+        if(resolveevent.getReason() == com.pelrara.sametime.core.constants.STError.ST_UNAUTHORIZED)
             status = m_resourceFile.getString("NOT_AUTHORIZED");
         else
             status = m_resourceFile.formatString("STATUS_MSG_NOT_ADDED", failedName);
@@ -644,7 +642,7 @@ public class AddDialog extends java.awt.Dialog
      * Clears the dialog and sets it to the state closes to initial.
      */
     protected void resetNameField() {
-        setCursor(java.awt.Cursor.getPredefinedCursor(0));
+        setCursor(java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.DEFAULT_CURSOR));
         m_tfName.setText("");
         m_btnAdd.setEnabled(false);
         if(isVisible())
@@ -685,11 +683,11 @@ public class AddDialog extends java.awt.Dialog
         java.lang.String buttonLabels[] = {
             m_addBtnLabel, m_closeBtnLabel
         };
-        m_btnPnl = new ButtonsPanel(buttonLabels, m_actionListener, (short)2);
+        m_btnPnl = new ButtonsPanel(buttonLabels, m_actionListener, ButtonsPanel.RIGHT);
         java.lang.String fullButtonLabels[] = {
             m_addBtnLabel, m_dirBtnLabel, m_closeBtnLabel
         };
-        m_fullBtnPnl = new ButtonsPanel(fullButtonLabels, m_actionListener, (short)2);
+        m_fullBtnPnl = new ButtonsPanel(fullButtonLabels, m_actionListener, ButtonsPanel.RIGHT);
         m_southPanel = new Panel(new GridLayout(0, 1, 3, 6));
         m_southPanel.add(m_btnPnl);
         m_southPanel.add(m_statusBar);
@@ -822,7 +820,7 @@ public class AddDialog extends java.awt.Dialog
     }
 
     protected void resolveConflict(com.pelrara.sametime.lookup.ResolveEvent resolveevent) {
-        setCursor(java.awt.Cursor.getPredefinedCursor(0));
+        setCursor(java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.DEFAULT_CURSOR));
         m_statusBar.setStatus(m_resourceFile.getString("STATUS_MSG_AMBIGUITY"));
         // The typed name is kept so that a later pick from the list is reported under it rather
         // than the picked entry's name.

@@ -9,6 +9,7 @@ import com.pelrara.sametime.core.comparch.DuplicateObjectException;
 import com.pelrara.sametime.core.comparch.STComp;
 import com.pelrara.sametime.core.comparch.STCompApi;
 import com.pelrara.sametime.core.comparch.STSession;
+import com.pelrara.sametime.core.constants.STError;
 import com.pelrara.sametime.core.types.STObject;
 import com.pelrara.sametime.core.types.STUser;
 import com.pelrara.sametime.core.util.Debug;
@@ -213,69 +214,69 @@ public class CommUIComp extends STComp implements CommUI {
 
     // Map the logout reason code to its message key; null means no message is shown
     switch( reason ) {
-      case -2147483094:
+      case STError.ST_FORCE_LOGOUT_OLDER_IP_WINNER:
         key = "FORCE_LOGOUT_OLDER_IP_WINNER";
         break;
-      case -2147483095:
+      case STError.ST_FORCE_LOGOUT_NEWER_IP_WINNER:
         key = "FORCE_LOGOUT_NEWER_IP_WINNER";
         break;
-      case -2147483097:
-      case -2147483096:
+      case STError.ST_FORCE_LOGOUT_MULTI_SERVERS:
+      case STError.ST_FORCE_LOGOUT_MULTI_SERVERS_OLD:
         key = "FORCE_LOGOUT_MULTI_SERVERS";
         break;
-      case -2147483100:
+      case STError.ST_CONNECT_RESET:
         key = "CONNECT_RESET";
         break;
-      case -2147483128:
-      case -2147483127:
-      case -2147483123:
-      case -2147483121:
-      case -2147483072:
-      case -2147483071:
-      case -2147483070:
-      case -2147483069:
+      case STError.ST_CONNECT_NET_PROTOCOL_ERROR:
+      case STError.ST_CONNECT_MSG_OVERFLOW:
+      case STError.ST_CONNECT_CANNOT_CONNECT:
+      case STError.ST_CONNECT_PROTOCOL_ERROR:
+      case STError.ST_CONNAGENT_UNABLE_TO_RUN_AGENT_EXE:
+      case STError.ST_CONNAGENT_UNABLE_TO_CREATE_SYNC_OBJS:
+      case STError.ST_CONNAGENT_TIMED_OUT_WAITING_AGENT_EXE:
+      case STError.ST_CONNAGENT_UNABLE_TO_CREATE_MMF_OBJS:
         key = "CONNECT_ERROR";
         break;
-      case -2147483130:
-      case -2147483129:
+      case STError.ST_CONNECT_HOST_DOWN:
+      case STError.ST_CONNECT_HOST_UNREACHABLE:
         key = "CONNECT_HOST_ERROR";
         break;
-      case -2147483099:
+      case STError.ST_CONNECT_TIMEDOUT:
         key = "CONNECT_TIMEOUT";
         break;
-      case -2147483124:
+      case STError.ST_CONNECT_SERVER_NOT_RESPONDING:
         key = "CONNECT_SERVER_NOT_RESPONDING";
         break;
-      case -2147483125:
+      case STError.ST_CONNECT_SERVER_IS_FULL:
         key = "CONNECT_SERVER_IS_FULL";
         break;
-      case -2147483126:
+      case STError.ST_CONNECT_PROXY_ERROR:
         key = "CONNECT_PROXY_ERROR";
         break;
-      case -2147483119:
+      case STError.ST_CONNECT_BAD_LOGIN:
         key = "CONNECT_BAD_LOGIN";
         break;
-      case -2147483103:
+      case STError.ST_CONNECT_BROKEN:
         key = "CONNECT_BROKEN";
         break;
-      case -2147483136:
+      case STError.ST_CONNECT_VERSION_MISMATCH:
         key = "CONNECT_VERSION_MISMATCH";
         break;
-      case -2147483104:
+      case STError.ST_CONNECT_SERVER_NAME_NOT_FOUND:
         key = "CONNECT_SERVER_NAME_NOT_FOUND";
         break;
-      case -2147483116:
+      case STError.ST_CONNECT_CANNOT_VERIFY:
         key = "CONNECT_CANNOT_VERIFY";
         break;
-      case -2147483092:
+      case STError.ST_CONNECT_HOME_SERVER_TOO_OLD:
         key = "CONNECT_HOME_SERVER_TOO_OLD";
         break;
-      case -2147483131:
+      case STError.ST_CONNECT_NET_DOWN:
         key = "CONNECT_NET_DOWN";
         break;
-      case -2147483091:
+      case STError.ST_CONNECT_JAVA_APPLET_STOPPED:
         return null;
-      case -2147483093:
+      case STError.ST_CONNECT_NO_HOME_SERVER:
         key = "NO_HOME_SERVER";
         break;
       default:

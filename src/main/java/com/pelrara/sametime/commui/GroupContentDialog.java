@@ -165,7 +165,7 @@ public class GroupContentDialog extends Dialog {
     };
     // The button is later looked up by its label text, so both places must use the same BTN_LBL_OK
     // string.
-    ButtonsPanel pnlButtons = new ButtonsPanel(new String[]{m_resourceFile.getString("BTN_LBL_OK")}, actionListener, (short)2);
+    ButtonsPanel pnlButtons = new ButtonsPanel(new String[]{m_resourceFile.getString("BTN_LBL_OK")}, actionListener, ButtonsPanel.RIGHT);
     m_btnOK = pnlButtons.getButton(m_resourceFile.getString("BTN_LBL_OK"));
 
     pnlCenter.add("South", pnlButtons);

@@ -376,7 +376,7 @@ public class PrivacyPanel extends Panel {
 		};
 
         // Buttons are fetched back by label, so the two labels must differ.
-        ButtonsPanel bp = new ButtonsPanel(buttonNames, al, (short) 2);
+        ButtonsPanel bp = new ButtonsPanel(buttonNames, al, ButtonsPanel.RIGHT);
 
         m_add = bp.getButton(buttonNames[0]);
         m_remove = bp.getButton(buttonNames[1]);
@@ -443,7 +443,7 @@ public class PrivacyPanel extends Panel {
 	        newMode = MODE_INCLUDING;
         else
         	newMode = MODE_ALL;
-		STPrivacyList myList = new STPrivacyList((newMode == 0) ? true : false);
+		STPrivacyList myList = new STPrivacyList((newMode == MODE_ALL) ? true : false);
 
         if(cb != m_cbMode[MODE_ALL]) {
 	        Enumeration e=(newMode == MODE_INCLUDING) ? m_includeUsers.elements() : m_excludeUsers.elements();
