@@ -2,6 +2,7 @@ package com.pelrara.sametime.filetransferui;
 
 import com.pelrara.sametime.community.CommunityService;
 import com.pelrara.sametime.core.comparch.STSession;
+import com.pelrara.sametime.core.constants.STError;
 import com.pelrara.sametime.core.types.STUser;
 import com.pelrara.sametime.core.util.Debug;
 import com.pelrara.sametime.core.util.StaticProps;
@@ -113,7 +114,7 @@ public class FileTransferStatusDialog extends Dialog {
             buttonNames[0] = m_resourceFile.getString("FT_STATUS_BTN_CANCEL");
             buttonNames[1] = m_resourceFile.getString("FT_STATUS_BTN_OPEN");
         }
-        ButtonsPanel buttonsPanel = new ButtonsPanel(buttonNames, new ButtonEventHandler(), (short) 2);
+        ButtonsPanel buttonsPanel = new ButtonsPanel(buttonNames, new ButtonEventHandler(), ButtonsPanel.RIGHT);
         // get reference to buttons to be checked from the future
         m_cancelBtn = buttonsPanel.getButton(m_resourceFile.getString("FT_STATUS_BTN_CANCEL"));
         if (m_showOpenButton) {
@@ -239,7 +240,7 @@ public class FileTransferStatusDialog extends Dialog {
     private KeyHandler createKeyHandler(){
 
         Vector mnemonics = new Vector();
-        KeyAction enterKey = new KeyAction(10) {
+        KeyAction enterKey = new KeyAction(KeyEvent.VK_ENTER) {
             public void executeKeyMethod(){
                 closeDialog();
             }
@@ -393,30 +394,30 @@ public class FileTransferStatusDialog extends Dialog {
             m_cancelBtn.setLabel(m_resourceFile.getString("FT_STATUS_BTN_CLOSE"));
             int errorCode = event.getReason();
             int errorCodeForFileTransferListener;
-            if (errorCode == 134219270) {
+            if (errorCode == STError.ST_DECLINE_FILE_TRANSFER) {
                 setTitle(m_resourceFile.getString("FT_STATUS_TITLE_DECLINED"));
                 String[] args = {m_fileTransfer.getPartner().getDisplayName()};
                 m_transferringLbl.setText(m_resourceFile.formatString("FT_STATUS_DECLINED", args));
-                errorCodeForFileTransferListener = 1;
+                errorCodeForFileTransferListener = FileTransferUIEvent.FILE_TRANSFER_DECLINED;
             }
-            else if (errorCode == -2147483642) {
+            else if (errorCode == STError.ST_USER_NOT_FOUND) {
                 setTitle(m_resourceFile.getString("FT_STATUS_TITLE_CANCELED"));
                 String[] args = {m_fileTransfer.getPartner().getDisplayName()};
                 m_transferringLbl.setText(m_resourceFile.formatString("FT_STATUS_CANCELED", args));
-                errorCodeForFileTransferListener = 3;
+                errorCodeForFileTransferListener = FileTransferUIEvent.REMOTE_USER_LOGGED_OUT;
             }
-            else if (errorCode == -2147483510) {
+            else if (errorCode == STError.ST_FILE_TRANSFER_NOT_ALLOWED) {
                 setTitle(m_resourceFile.getString("FT_STATUS_TITLE_CANCELED"));
                 String[] args = {m_fileTransfer.getPartner().getDisplayName()};
                 m_transferringLbl.setText(m_resourceFile.formatString("FT_STATUS_CANCELED", args));
                 m_FTUIService.showErrorMessage("FILE_TRANSFER_NOT_ALLOWED_TITLE", "FILE_TRANSFER_NOT_ALLOWED_TEXT", "FILE_TRANSFER_NOT_ALLOWED_BTN_OK", true, false);
-                errorCodeForFileTransferListener = 5;
+                errorCodeForFileTransferListener = FileTransferUIEvent.FILE_TRANSFER_NOT_ALLOWED;
             }
             else {
                 setTitle(m_resourceFile.getString("FT_STATUS_TITLE_CANCELED"));
                 String[] args = {m_fileTransfer.getPartner().getDisplayName()};
                 m_transferringLbl.setText(m_resourceFile.formatString("FT_STATUS_CANCELED", args));
-                errorCodeForFileTransferListener = 4;
+                errorCodeForFileTransferListener = FileTransferUIEvent.FILE_TRANSFER_NOT_SUPPORTED;
             }
             m_FTUIService.transferFailed(m_fileTransfer, getSender(), getReceiver(), errorCodeForFileTransferListener);
 
@@ -469,7 +470,7 @@ public class FileTransferStatusDialog extends Dialog {
             setTitle(m_resourceFile.getString("FT_STATUS_TITLE_CANCELED"));
             String[] args = {m_fileTransfer.getPartner().getDisplayName()};
             m_transferringLbl.setText(m_resourceFile.formatString("FT_STATUS_CANCELED", args));
-            m_FTUIService.transferFailed(m_fileTransfer, getSender(), getReceiver(), 2);
+            m_FTUIService.transferFailed(m_fileTransfer, getSender(), getReceiver(), FileTransferUIEvent.FILE_TRANSFER_CANCELED);
         }
 
 

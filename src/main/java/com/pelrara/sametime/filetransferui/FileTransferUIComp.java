@@ -2,6 +2,7 @@ package com.pelrara.sametime.filetransferui;
 
 import com.pelrara.sametime.awareness.AttributeAdapter;
 import com.pelrara.sametime.awareness.AttributeEvent;
+import com.pelrara.sametime.awareness.AwarenessConstants;
 import com.pelrara.sametime.awareness.AwarenessService;
 import com.pelrara.sametime.awareness.STWatchedUser;
 import com.pelrara.sametime.awareness.WatchList;
@@ -12,6 +13,7 @@ import com.pelrara.sametime.core.comparch.DuplicateObjectException;
 import com.pelrara.sametime.core.comparch.STComp;
 import com.pelrara.sametime.core.comparch.STCompApi;
 import com.pelrara.sametime.core.comparch.STSession;
+import com.pelrara.sametime.core.constants.STError;
 import com.pelrara.sametime.core.types.STExtendedAttribute;
 import com.pelrara.sametime.core.types.STUser;
 import com.pelrara.sametime.core.types.STUserStatus;
@@ -66,12 +68,12 @@ public class FileTransferUIComp extends STComp implements FileTransferUI
   void fileTransferNotAllowed()
   {
     this.m_fileTransferAllowed = false;
-    this.m_session.setSessionProperty("fileTransferMaxFileSize", new Integer(0));
+    this.m_session.setSessionProperty("fileTransferMaxFileSize", new Integer(FILE_TRANSFER_NOT_SUPPORTED));
   }
 
   void transferCompleted(FileTransfer transfer, STUser sender, STUser receiver)
   {
-    dispatchEvent(new FileTransferUIEvent(this, 1, transfer.getFileName(), sender, receiver, transfer.getFileSize()));
+    dispatchEvent(new FileTransferUIEvent(this, FileTransferUIEvent.FILE_TRANSFER_COMPLETED, transfer.getFileName(), sender, receiver, transfer.getFileSize()));
   }
 
   public FileTransferUIComp(STSession session)
@@ -97,7 +99,7 @@ public class FileTransferUIComp extends STComp implements FileTransferUI
 
     // Starts at 0 so sendFile refuses until the server grants file transfer through attribute
     // 9009.
-    this.m_session.setSessionProperty("fileTransferMaxFileSize", new Integer(0));
+    this.m_session.setSessionProperty("fileTransferMaxFileSize", new Integer(FILE_TRANSFER_NOT_SUPPORTED));
 
     this.m_fileTransSvc = ((FileTransferService)this.m_session.getCompApi("com.pelrara.sametime.filetransfer.FileTransferComp"));
 
@@ -118,8 +120,8 @@ public class FileTransferUIComp extends STComp implements FileTransferUI
 
       this.m_watchList.addAttrListener(this.m_attrEventHandler);
 
-      // Attribute 6 tells other users that this client can receive files
-      STExtendedAttribute attribute = new STExtendedAttribute(6);
+      // This attribute tells other users that this client can receive files
+      STExtendedAttribute attribute = new STExtendedAttribute(AwarenessConstants.FILE_TRANSFER_SUPPORTED);
 
       this.m_awarenessSvc.changeMyAttr(attribute);
     }
@@ -142,13 +144,13 @@ public class FileTransferUIComp extends STComp implements FileTransferUI
     while (listeners.hasMoreElements())
     {
       FileTransferUIListener listener = (FileTransferUIListener)listeners.nextElement();
-      // Only ids 1 and 2 reach listeners; any other id is dropped.
+      // Only completed and failed ids reach listeners; any other id is dropped.
       switch (event.getId())
       {
-      case 1:
+      case FileTransferUIEvent.FILE_TRANSFER_COMPLETED:
         listener.fileTransferCompleted(event);
         break;
-      case 2:
+      case FileTransferUIEvent.FILE_TRANSFER_FAILED:
         listener.fileTransferFailed(event);
         break;
       }
@@ -183,18 +185,18 @@ public class FileTransferUIComp extends STComp implements FileTransferUI
   // Watches the server for attribute 9009, which carries the allowed file transfer size
   void checkIfServerSupportsFileTransfer()
   {
-    int[] attributeKeys = { 9009 };
+    int[] attributeKeys = { AwarenessConstants.FILE_TRANSFER_MAX_FILE_SIZE };
     this.m_awarenessSvc.addToAttrFilter(attributeKeys);
     this.m_watchList.addItem(this.m_comm.getLogin().getServer());
   }
 
   private void sendFileToWatchedUser(STWatchedUser user)
   {
-    if (user.getStatus().isStatus((short)128))
+    if (user.getStatus().isStatus(STUserStatus.ST_USER_STATUS_DND))
     {
       showDndError();
     }
-    else if (!user.getAttributes().containsKey(new Integer(6)))
+    else if (!user.getAttributes().containsKey(new Integer(AwarenessConstants.FILE_TRANSFER_SUPPORTED)))
     {
       showOldUserError();
     }
@@ -206,7 +208,7 @@ public class FileTransferUIComp extends STComp implements FileTransferUI
 
   void transferFailed(FileTransfer transfer, STUser sender, STUser receiver, int reason)
   {
-    dispatchEvent(new FileTransferUIEvent(this, 2, transfer.getFileName(), sender, receiver, transfer.getFileSize(), reason));
+    dispatchEvent(new FileTransferUIEvent(this, FileTransferUIEvent.FILE_TRANSFER_FAILED, transfer.getFileName(), sender, receiver, transfer.getFileSize(), reason));
   }
 
   private void showDndError()
@@ -290,7 +292,7 @@ public class FileTransferUIComp extends STComp implements FileTransferUI
       if ((this.m_fileTransSvc != null) && (this.m_awarenessSvc != null) && (this.m_loggedIn)) {
         checkIfServerSupportsFileTransfer();
       }
-      STExtendedAttribute attribute = new STExtendedAttribute(6);
+      STExtendedAttribute attribute = new STExtendedAttribute(AwarenessConstants.FILE_TRANSFER_SUPPORTED);
 
       this.m_awarenessSvc.changeMyAttr(attribute);
     }
@@ -322,7 +324,7 @@ public class FileTransferUIComp extends STComp implements FileTransferUI
       this.m_fileTransferAllowed = true;
       if (maxFileSize.intValue() <= 0)
       {
-        this.m_session.setSessionProperty("fileTransferMaxFileSize", new Integer(-1));
+        this.m_session.setSessionProperty("fileTransferMaxFileSize", new Integer(FILE_TRANSFER_UNLIMITED));
       }
       else this.m_session.setSessionProperty("fileTransferMaxFileSize", maxFileSize);
     }
@@ -354,7 +356,7 @@ public class FileTransferUIComp extends STComp implements FileTransferUI
   public void sendFile(STUser user)
   {
     // The property is always an Integer here because the constructor sets it.
-    if (((Integer)this.m_session.getSessionProperty("fileTransferMaxFileSize")).intValue() == 0)
+    if (((Integer)this.m_session.getSessionProperty("fileTransferMaxFileSize")).intValue() == FILE_TRANSFER_NOT_SUPPORTED)
     {
       Debug.println("FTUI: Send file request with no server support?");
       return;
@@ -367,7 +369,7 @@ public class FileTransferUIComp extends STComp implements FileTransferUI
     else
     {
       STUserStatus status = this.m_awarenessSvc.findUserStatus(user);
-      if ((status != null) && (status.isStatus((short)128)))
+      if ((status != null) && (status.isStatus(STUserStatus.ST_USER_STATUS_DND)))
       {
         showDndError();
       }
@@ -385,7 +387,7 @@ public class FileTransferUIComp extends STComp implements FileTransferUI
     public void attrRemoved(AttributeEvent event)
     {
       // Removing 9009 from the server revokes the grant.
-      if (event.getAttributeKey() == 9009)
+      if (event.getAttributeKey() == AwarenessConstants.FILE_TRANSFER_MAX_FILE_SIZE)
       {
         FileTransferUIComp.this.fileTransferNotAllowed();
       }
@@ -397,7 +399,7 @@ public class FileTransferUIComp extends STComp implements FileTransferUI
       // Only 9009 entries are used; if several are present, the first one applied wins.
       for (int i = 0; i < attributes.length; i++)
       {
-        if (attributes[i].getKey() != 9009) {
+        if (attributes[i].getKey() != AwarenessConstants.FILE_TRANSFER_MAX_FILE_SIZE) {
           continue;
         }
         FileTransferUIComp.this.fileTransferAllowed(new Integer(attributes[i].getInt()));
@@ -417,7 +419,7 @@ public class FileTransferUIComp extends STComp implements FileTransferUI
       // Incoming transfers are declined while the server has not granted file transfer.
       if (!FileTransferUIComp.this.m_fileTransferAllowed)
       {
-        event.getFileTransfer().decline(-2147483510);
+        event.getFileTransfer().decline(STError.ST_FILE_TRANSFER_NOT_ALLOWED);
         return;
       }
 

@@ -35,7 +35,7 @@ public class FileTransferUIEvent extends STEvent
   {
     super(source, id);
     // This constructor is for completed events only; the reason stays 0.
-    Debug.stAssert(id == 1);
+    Debug.stAssert(id == FILE_TRANSFER_COMPLETED);
     this.m_fileName = fileName;
     this.m_sender = sender;
     this.m_receiver = receiver;

@@ -172,7 +172,7 @@ public class ReceiveFileDialog extends Frame
 			new ButtonsPanel(
 				buttonStrings,
 				btnEventHandler,
-				(short) 2);
+				ButtonsPanel.RIGHT);
 		m_acceptBtn = buttonsPanel.getButton(m_resourceFile.getString("RECEIVE_DLG_BTN_ACCEPT"));
 		m_declineBtn = buttonsPanel.getButton(m_resourceFile.getString("RECEIVE_DLG_BTN_DECLINE"));
 		

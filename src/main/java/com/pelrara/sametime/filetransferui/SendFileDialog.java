@@ -113,7 +113,7 @@ public class SendFileDialog
       // A value of -1 means no size limit. The note then gets the unlimited text and an empty
       // second argument, the same two slots that fileSizeToString fills.
       Integer maxFileSize = (Integer) m_session.getSessionProperty("fileTransferMaxFileSize");
-      if (maxFileSize.intValue() == -1) {
+      if (maxFileSize.intValue() == FileTransferUIComp.FILE_TRANSFER_UNLIMITED) {
          tmpArr = new String[] { m_resourceFile.getString("SEND_DLG_FILE_SIZE_UNLIMITED"), "" };
       } else {
          tmpArr = FileTransferUIComp.fileSizeToString(maxFileSize, m_resourceFile);
@@ -136,7 +136,7 @@ public class SendFileDialog
       buttons = new String[2];
       buttons[0] = m_resourceFile.getString("SEND_DLG_BTN_SEND");
       buttons[1] = m_resourceFile.getString("SEND_DLG_BTN_CANCEL");
-      buttonsPanel = new ButtonsPanel(buttons, buttonEventHandler, (short) 2);
+      buttonsPanel = new ButtonsPanel(buttons, buttonEventHandler, ButtonsPanel.RIGHT);
       // The Send button is looked up by its label, so this key must match buttons[0].
       sendBtn = buttonsPanel.getButton(m_resourceFile.getString("SEND_DLG_BTN_SEND"));
 
@@ -226,7 +226,7 @@ public class SendFileDialog
             // Size is counted in thousands of bytes and truncated, so a 1,999-byte file counts as
             // 1.
             int fileSize = (int) (testFile.length() / 1000);
-            if (maxFileSize != -1 &&
+            if (maxFileSize != FileTransferUIComp.FILE_TRANSFER_UNLIMITED &&
                 fileSize > maxFileSize) {
                m_fileNameFld.requestFocus();
                m_fileNameFld.selectAll();
