@@ -133,7 +133,7 @@ public class DirectoryDialog extends Dialog {
         
         // The buttons panel is built before initLayout, which adds it to the south edge.
         m_btnPanel = new ButtonsPanel(new String[] { m_bundle.getString("CONTENTS") },
-        	m_actionListener, (short) 2);
+        	m_actionListener, ButtonsPanel.RIGHT);
 
         // The lookup uses the same localized label as the creation, so both must come from the
         // CONTENTS key.

@@ -4,6 +4,7 @@ import com.pelrara.sametime.community.CommunityService;
 import com.pelrara.sametime.community.LoginEvent;
 import com.pelrara.sametime.community.LoginListener;
 import com.pelrara.sametime.core.comparch.STSession;
+import com.pelrara.sametime.core.constants.STError;
 import com.pelrara.sametime.core.types.STGroup;
 import com.pelrara.sametime.core.types.STObject;
 import com.pelrara.sametime.core.types.STUser;
@@ -124,8 +125,7 @@ implements ContentProvider
 		m_searchBtn.setEnabled(enable & (m_dirsTitles.getSelectedItem() != null));
 		// Disabling the panel reports an empty selection, so listeners drop whatever was selected.
 		if (!enable){
-			// event id 1: selection changed
-			sendEvent(new DirectoryListViewEvent(this, 1, new Vector()));
+			sendEvent(new DirectoryListViewEvent(this, DirectoryListViewEvent.SELECTION_CHANGED, new Vector()));
 		}
 	}
 	
@@ -155,11 +155,11 @@ implements ContentProvider
 		STObject[] entries = e.getEntries();
 		for (int i = 0; i < entries.length; i++) {
 			if (entries[i] instanceof STGroup) {
-				nodesToInsert.addElement(new DirectoryNode((STGroup)entries[i], entries[i].getName(), m_groupImage , null, v, (short) 1));	
+				nodesToInsert.addElement(new DirectoryNode((STGroup)entries[i], entries[i].getName(), m_groupImage , null, v, DirectoryNode.ENTRY_TYPE_GROUP));	
 			} else {
 				Vector vector = new Vector();
 				vector.addElement( new CellData( entries[i].getName() ) );
-				nodesToInsert.addElement(new DirectoryNode((STUser)entries[i], ((STUser)entries[i]).getNickName(), m_userImage, null, vector, (short) 0));
+				nodesToInsert.addElement(new DirectoryNode((STUser)entries[i], ((STUser)entries[i]).getNickName(), m_userImage, null, vector, DirectoryNode.ENTRY_TYPE_USER));
 			}
 		}
 		m_listModel.insertNodes(nodesToInsert, e.isAtEnd(), e.isAtStart());
@@ -362,7 +362,7 @@ implements ContentProvider
 		enableSubComponents(false);
 		String message;
 		// reason code for a user that is not authorized to use the directory
-		if (e.getReason() == -2147483645){
+		if (e.getReason() == STError.ST_UNAUTHORIZED){
 			message = m_res.getString("NOT_AUTHORIZED");
 		} else {
 			message = m_res.getString("SERVICE_NOT_AVAILABLE");
@@ -545,9 +545,9 @@ implements ContentProvider
 		Enumeration nodes = entries.elements();
 		while (nodes.hasMoreElements()){
 			DirectoryNode node = (DirectoryNode) nodes.nextElement();
-			if (node.getType() == 1){
+			if (node.getType() == DirectoryNode.ENTRY_TYPE_GROUP){
 				returnedVector.addElement(((STGroup)node.getSTObject()));
-			} else if (node.getType() == 0){
+			} else if (node.getType() == DirectoryNode.ENTRY_TYPE_USER){
 				returnedVector.addElement(((STUser)node.getSTObject()));
 			}
 		}
@@ -585,14 +585,14 @@ implements ContentProvider
 		Enumeration nodes = v.elements();
 		while (nodes.hasMoreElements()){
 			DirectoryNode node = (DirectoryNode) nodes.nextElement();
-			if ((node.getType() == 1)||(node.getType() == 0)){
+			if ((node.getType() == DirectoryNode.ENTRY_TYPE_GROUP)||(node.getType() == DirectoryNode.ENTRY_TYPE_USER)){
 				returnedVector.addElement(node.getSTObject());
 			}
 		}
 		// to avoid sending Event with selection count = 0 on mouse click outside the list view  
 		// if selection is already empty
 		if ((returnedVector.size() > 0) || !m_selectionEmpty)
-			sendEvent(new DirectoryListViewEvent(this, 1, returnedVector));
+			sendEvent(new DirectoryListViewEvent(this, DirectoryListViewEvent.SELECTION_CHANGED, returnedVector));
 
 		m_selectionEmpty = returnedVector.size() == 0;
 	}
@@ -822,11 +822,11 @@ implements ContentProvider
 				enu.nextElement();
 
 			switch( event.getId() ) {
-				case 1: // selection changed
+				case DirectoryListViewEvent.SELECTION_CHANGED:
 					l.selectionChanged( event );
 					break;
 
-				case 2: // node double clicked
+				case DirectoryListViewEvent.NODE_DOUBLE_CLICKED:
 					l.nodeDoubleClicked( event );
 					break;
 			}
@@ -840,12 +840,12 @@ implements ContentProvider
 	protected synchronized void nodeDoubleClicked(TreeNode node) {
 		if (node instanceof DirectoryNode){
 			switch (((DirectoryNode)node).getType()){
-				case 2 : 
+				case DirectoryNode.TYPE_NEXT : 
 					// Search for next chunk  
 					m_request = m_openDir.queryEntries(false);
 					setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 					break;
-				case 3 : 
+				case DirectoryNode.TYPE_PREV : 
 					// Search for previous chunk  
 					m_request = m_openDir.queryEntries(true);
 					setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
@@ -854,7 +854,7 @@ implements ContentProvider
 					sendEvent(
 						new DirectoryListViewEvent(
 						this, 
-						2, 
+						DirectoryListViewEvent.NODE_DOUBLE_CLICKED, 
 						((DirectoryNode)node).getSTObject()));
 			}
 		}
