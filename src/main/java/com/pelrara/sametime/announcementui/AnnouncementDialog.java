@@ -73,11 +73,11 @@ public class AnnouncementDialog extends Frame {
             String[] buttonLabels = new String[2];
             buttonLabels[0] = m_resourceFile.getString("ANN_DLG_BTN_RESPOND");
             buttonLabels[1] = m_resourceFile.getString("ANN_DLG_BTN_CLOSE");
-            buttonsPanel = new ButtonsPanel(buttonLabels, buttonHandler, (short) 2);
+            buttonsPanel = new ButtonsPanel(buttonLabels, buttonHandler, ButtonsPanel.RIGHT);
         } else {
             String[] buttonLabels = new String[1];
             buttonLabels[0] = m_resourceFile.getString("ANN_DLG_BTN_CLOSE");
-            buttonsPanel = new ButtonsPanel(buttonLabels, buttonHandler, (short) 2);
+            buttonsPanel = new ButtonsPanel(buttonLabels, buttonHandler, ButtonsPanel.RIGHT);
         }
         mainPanel.add(titleLabel, BorderLayout.NORTH);
         mainPanel.add(msg, BorderLayout.CENTER);

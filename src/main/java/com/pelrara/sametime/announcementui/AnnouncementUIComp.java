@@ -9,6 +9,7 @@ import com.pelrara.sametime.core.comparch.STComp;
 import com.pelrara.sametime.core.comparch.STCompApi;
 import com.pelrara.sametime.core.comparch.STSession;
 import com.pelrara.sametime.core.types.STObject;
+import com.pelrara.sametime.core.types.STUserStatus;
 import com.pelrara.sametime.core.util.Debug;
 
 import java.awt.Frame;
@@ -70,8 +71,8 @@ public class AnnouncementUIComp extends STComp implements AnnouncementUI {
 
     private class AnnouncementEventHandler implements AnnouncementListener {
         public void announcementReceived(AnnouncementEvent e) {
-            // No dialog is shown while the user's own status matches 128.
-            if (!m_communitySvc.getLogin().getMyStatus().isStatus((short) 128))
+            // No dialog is shown while the user's own status is do-not-disturb.
+            if (!m_communitySvc.getLogin().getMyStatus().isStatus(STUserStatus.ST_USER_STATUS_DND))
                 new AnnouncementDialog(m_session, e);
         }            
     }

@@ -191,7 +191,7 @@ public class SendAnnouncementDialog extends Dialog {
             ButtonsPanel buttonPanel = new ButtonsPanel(
                     buttons,
                     buttonsEventHandler,
-                    (short) 2 );
+                    ButtonsPanel.RIGHT );
 
             // The Send button is looked up by the same label passed in buttons[0]. The text
             // listener needs it, so it must be set before any text change.
@@ -359,7 +359,7 @@ public class SendAnnouncementDialog extends Dialog {
     // With sorting on, the tree order can differ from m_recipients. The array itself is passed to
     // sendAnnouncement in its given order.
     model.sortOnOff(true); //turn on sorting
-    m_treeView = new TreeView(model, (short) 1, true);
+    m_treeView = new TreeView(model, TreeView.LIST_MODE, true);
     // The view is registered before insertNodes, so it receives the inserted nodes.
     model.addTreeModelListener(m_treeView); //give the view a listener for the model
     
