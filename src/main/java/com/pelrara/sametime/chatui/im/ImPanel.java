@@ -62,15 +62,15 @@ public class ImPanel extends Panel implements ImModelListener,
                 j = 0;
             // Copy is allowed from whichever component has focus and a selection; cut only from
             // the send field.
-            flag1 = ((m_currentFocus == 2 & m_sendFieldSelected)
-                    || (m_currentFocus == 1 & m_chatAreaSelected));
-            flag = (m_currentFocus == 2 & m_sendFieldSelected);
+            flag1 = ((m_currentFocus == SEND_FIELD_FOCUS & m_sendFieldSelected)
+                    || (m_currentFocus == CHAT_AREA_FOCUS & m_chatAreaSelected));
+            flag = (m_currentFocus == SEND_FIELD_FOCUS & m_sendFieldSelected);
             // Paste needs send-field focus and clipboard contents (j == 0).
-            flag2 = (m_currentFocus == 2 & j == 0);
+            flag2 = (m_currentFocus == SEND_FIELD_FOCUS & j == 0);
         }
         boolean flag3;
-        flag3 = (m_currentFocus == 2 & m_sendFieldHasContent)
-                || (m_currentFocus == 1 & m_chatAreaHasContent);
+        flag3 = (m_currentFocus == SEND_FIELD_FOCUS & m_sendFieldHasContent)
+                || (m_currentFocus == CHAT_AREA_FOCUS & m_chatAreaHasContent);
         ChatEditEvent chateditevent = new ChatEditEvent(this, flag, flag1,
                 flag2, flag3);
         // One event object is shared by all listeners, notified in registration order.
@@ -99,7 +99,7 @@ public class ImPanel extends Panel implements ImModelListener,
      * Paste goes only into the send field.
      */
     public void paste() {
-        if (m_currentFocus == 2) {
+        if (m_currentFocus == SEND_FIELD_FOCUS) {
             m_sendField.paste();
             return;
         } else {
@@ -179,9 +179,9 @@ public class ImPanel extends Panel implements ImModelListener,
      * Clears whichever component has focus; with no focus, nothing is cleared.
      */
     public void clearAll() {
-        if (m_currentFocus == 1)
+        if (m_currentFocus == CHAT_AREA_FOCUS)
             m_chatArea.clear();
-        else if (m_currentFocus == 2)
+        else if (m_currentFocus == SEND_FIELD_FOCUS)
             m_sendField.clear();
         return;
     }
@@ -207,7 +207,7 @@ public class ImPanel extends Panel implements ImModelListener,
 
     public void cut() {
         // Cut runs only when the send field has focus and a non-empty selection.
-        if (m_currentFocus == 2 && m_sendField.getSelectedText().length() != 0)
+        if (m_currentFocus == SEND_FIELD_FOCUS && m_sendField.getSelectedText().length() != 0)
             m_sendField.cut();
         return;
     }
@@ -261,7 +261,7 @@ public class ImPanel extends Panel implements ImModelListener,
         m_chatAreaHasContent = false;
         m_waitingChatAreaListeners = new Vector();
         m_sendFieldHasContent = false;
-        m_currentFocus = 0;
+        m_currentFocus = NOT_ON_CHAT_FOCUS;
         m_editListenersList = new Vector();
         m_ImModel = immodel;
         m_resourceFile = ((ResourceLoaderService) m_ImModel.getSession()
@@ -307,10 +307,10 @@ public class ImPanel extends Panel implements ImModelListener,
      */
     public void focusLost(FocusEvent focusevent) {
         if (focusevent.getSource().equals(m_sendField)) {
-            m_currentFocus = 0;
+            m_currentFocus = NOT_ON_CHAT_FOCUS;
             m_sendField.removeSelection();
         } else if (focusevent.getSource().equals(m_chatArea.getEventSource()))
-            m_currentFocus = 0;
+            m_currentFocus = NOT_ON_CHAT_FOCUS;
         return;
     }
 
@@ -334,7 +334,7 @@ public class ImPanel extends Panel implements ImModelListener,
                 m_partnerName);
         m_taMsg = new TextArea(s, m_resourceFile
                 .getInt("AWAY_MESSAGE_HEIGHT"), m_resourceFile
-                .getInt("AWAY_MESSAGE_WIDTH"), 1);
+                .getInt("AWAY_MESSAGE_WIDTH"), TextArea.SCROLLBARS_VERTICAL_ONLY);
         m_taMsg.setEditable(false);
         m_taMsg.addFocusListener(this);
         Panel panel2 = new Panel();
@@ -350,9 +350,9 @@ public class ImPanel extends Panel implements ImModelListener,
     }
 
     public void copy() {
-        if (m_currentFocus == 1)
+        if (m_currentFocus == CHAT_AREA_FOCUS)
             m_chatArea.copy();
-        else if (m_currentFocus == 2)
+        else if (m_currentFocus == SEND_FIELD_FOCUS)
             m_sendField.copy();
         return;
     }
@@ -369,12 +369,12 @@ public class ImPanel extends Panel implements ImModelListener,
      */
     public void focusGained(FocusEvent focusevent) {
         if (focusevent.getSource().equals(m_sendField))
-            m_currentFocus = 2;
+            m_currentFocus = SEND_FIELD_FOCUS;
         else if (focusevent.getSource().equals(m_chatArea.getEventSource()))
-            m_currentFocus = 1;
+            m_currentFocus = CHAT_AREA_FOCUS;
         else if (focusevent.getSource().equals(m_taMsg)) {
             m_taMsg.nextFocus();
-            m_currentFocus = 2;
+            m_currentFocus = SEND_FIELD_FOCUS;
         }
         updateEditStatus();
     }
@@ -514,7 +514,7 @@ public class ImPanel extends Panel implements ImModelListener,
     private static final Color PARTNER_TEXT_COLOR = Color.black;
 
     /**
-     * These values match the literals 0, 1 and 2 used for m_currentFocus throughout the class.
+     * The values m_currentFocus takes.
      */
     private final int NOT_ON_CHAT_FOCUS = 0;
 
