@@ -49,30 +49,30 @@ public class ImPanel extends Panel implements ImModelListener,
      * does not depend on access.
      */
     protected void updateEditStatus() {
-        boolean flag = false;
-        boolean flag1 = false;
-        boolean flag2 = false;
+        boolean cut = false;
+        boolean copy = false;
+        boolean paste = false;
         if (m_sendField.hasClipboardAccess()) {
-            int j;
+            int clipboardEmpty;
             // A null clipboard, left by a SecurityException in init(), counts as empty, so paste
             // stays disabled.
             if (m_clipboard == null || m_clipboard.getContents(this) == null)
-                j = 1;
+                clipboardEmpty = 1;
             else
-                j = 0;
+                clipboardEmpty = 0;
             // Copy is allowed from whichever component has focus and a selection; cut only from
             // the send field.
-            flag1 = ((m_currentFocus == SEND_FIELD_FOCUS & m_sendFieldSelected)
+            copy = ((m_currentFocus == SEND_FIELD_FOCUS & m_sendFieldSelected)
                     || (m_currentFocus == CHAT_AREA_FOCUS & m_chatAreaSelected));
-            flag = (m_currentFocus == SEND_FIELD_FOCUS & m_sendFieldSelected);
-            // Paste needs send-field focus and clipboard contents (j == 0).
-            flag2 = (m_currentFocus == SEND_FIELD_FOCUS & j == 0);
+            cut = (m_currentFocus == SEND_FIELD_FOCUS & m_sendFieldSelected);
+            // Paste needs send-field focus and clipboard contents (clipboardEmpty == 0).
+            paste = (m_currentFocus == SEND_FIELD_FOCUS & clipboardEmpty == 0);
         }
-        boolean flag3;
-        flag3 = (m_currentFocus == SEND_FIELD_FOCUS & m_sendFieldHasContent)
+        boolean clear;
+        clear = (m_currentFocus == SEND_FIELD_FOCUS & m_sendFieldHasContent)
                 || (m_currentFocus == CHAT_AREA_FOCUS & m_chatAreaHasContent);
-        ChatEditEvent chateditevent = new ChatEditEvent(this, flag, flag1,
-                flag2, flag3);
+        ChatEditEvent chateditevent = new ChatEditEvent(this, cut, copy,
+                paste, clear);
         // One event object is shared by all listeners, notified in registration order.
         for (int i = 0; i < m_editListenersList.size(); i++)
             ((ChatEditListener) m_editListenersList.elementAt(i))
@@ -162,10 +162,10 @@ public class ImPanel extends Panel implements ImModelListener,
      * the chat is then closed.
      */
     public void textSubmitted(ChatSendFieldEvent chatsendfieldevent) {
-        String s = chatsendfieldevent.getMsg();
+        String msg = chatsendfieldevent.getMsg();
         if (m_textModifier != null)
-            s = m_textModifier.TextSubmitted(s);
-        m_ImModel.sendMessage(s);
+            msg = m_textModifier.TextSubmitted(msg);
+        m_ImModel.sendMessage(msg);
         // close chat if partner is marked away
         if (m_isAway)
             m_ImModel.closeChat();
@@ -251,7 +251,7 @@ public class ImPanel extends Panel implements ImModelListener,
      * No components are built here; they are created on the first setVisible(true). The flag both
      * marks this side as originator and hides the transcript until a message arrives.
      */
-    public ImPanel(ImModel immodel, boolean flag, String s) {
+    public ImPanel(ImModel immodel, boolean originator, String partnerName) {
         m_isResponding = false;
         m_textModifier = null;
         m_isAway = false;
@@ -267,9 +267,9 @@ public class ImPanel extends Panel implements ImModelListener,
         m_resourceFile = ((ResourceLoaderService) m_ImModel.getSession()
                 .getCompApi("com.pelrara.sametime.resourceloader.ResourceLoaderComp"))
                 .getBundle("properties/chatui");
-        m_partnerName = s;
-        m_originator = flag;
-        m_hideChatTranscript = flag;
+        m_partnerName = partnerName;
+        m_originator = originator;
+        m_hideChatTranscript = originator;
         m_ImModel.addImModelListener(this);
     }
 
@@ -329,17 +329,17 @@ public class ImPanel extends Panel implements ImModelListener,
      * The away layout adds only the message and input panels; the chat area is built but not
      * shown.
      */
-    private void initAwayPanel(String s) {
-        String s1 = m_resourceFile.formatString("LBL_NOT_USING_MESSAGE",
+    private void initAwayPanel(String statusDescription) {
+        String awayLabel = m_resourceFile.formatString("LBL_NOT_USING_MESSAGE",
                 m_partnerName);
-        m_taMsg = new TextArea(s, m_resourceFile
+        m_taMsg = new TextArea(statusDescription, m_resourceFile
                 .getInt("AWAY_MESSAGE_HEIGHT"), m_resourceFile
                 .getInt("AWAY_MESSAGE_WIDTH"), TextArea.SCROLLBARS_VERTICAL_ONLY);
         m_taMsg.setEditable(false);
         m_taMsg.addFocusListener(this);
         Panel panel2 = new Panel();
         panel2.setLayout(new BorderLayout());
-        panel2.add("North", new Label(s1));
+        panel2.add("North", new Label(awayLabel));
         panel2.add("Center", m_taMsg);
         Panel panel3 = new Panel();
         panel3.setLayout(new BorderLayout());
@@ -429,23 +429,23 @@ public class ImPanel extends Panel implements ImModelListener,
         m_bottImPanel.add("Center", m_sendField);
         // Check whether user is away - if so don't add chatarea to panel
         // get partner's status
-        boolean flag = false;
-        String s = null;
+        boolean away = false;
+        String statusDescription = null;
         // Partner status is checked only by the originator; the other side always gets the
         // standard layout.
         if (m_originator) {
-            STUserStatus stuserstatus = m_ImModel.getPartnerStatus();
-            if (stuserstatus != null) {
+            STUserStatus partnerStatus = m_ImModel.getPartnerStatus();
+            if (partnerStatus != null) {
                 // Either status value selects the away layout, and the status description fills
                 // its text area.
-                flag = stuserstatus.isStatus(STUserStatus.ST_USER_STATUS_AWAY)
-                        || stuserstatus.isStatus(STUserStatus.ST_USER_STATUS_NOT_USING);
-                s = stuserstatus.getStatusDescription();
+                away = partnerStatus.isStatus(STUserStatus.ST_USER_STATUS_AWAY)
+                        || partnerStatus.isStatus(STUserStatus.ST_USER_STATUS_NOT_USING);
+                statusDescription = partnerStatus.getStatusDescription();
             }
         }
-        if (flag) {
+        if (away) {
             m_isAway = true;
-            initAwayPanel(s);
+            initAwayPanel(statusDescription);
         } else {
             initStdPanel();
         }
