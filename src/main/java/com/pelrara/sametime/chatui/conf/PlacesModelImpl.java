@@ -649,8 +649,8 @@ public class PlacesModelImpl implements ConfModel, PlaceListener, SectionListene
 	public void sendResponseStarted(){
                 if(m_place!=null){
                    STExtendedAttribute attribute = 
-                        new STExtendedAttribute(8);
-                   // Attribute key 8 marks this member as responding. sendResponseCleared removes
+                        new STExtendedAttribute(ChatConstants.USER_STARTED_RESPONSE);
+                   // This attribute key marks this member as responding. sendResponseCleared removes
                    // the same key, so both must stay in step.
                    m_place.getMyselfInPlace().changeAttribute(attribute);
                 }
@@ -707,7 +707,7 @@ public class PlacesModelImpl implements ConfModel, PlaceListener, SectionListene
 	// Model 清除我正在响应的状态
 	public void sendResponseCleared(){
             if(m_place!=null){
-                m_place.getMyselfInPlace().removeAttribute(8);
+                m_place.getMyselfInPlace().removeAttribute(ChatConstants.USER_STARTED_RESPONSE);
             }
 	}
 	// Model
