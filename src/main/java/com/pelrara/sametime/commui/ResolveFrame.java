@@ -26,8 +26,7 @@ public class ResolveFrame extends Frame {
 	public Insets getInsets() {
         Insets i = super.getInsets();
         // Adds 5 top, 6 bottom and 10 per side to the platform insets.
-        Insets newI = new Insets(i.top+5, i.left+10, i.bottom+6, i.right+10);
-        return newI;
+        return new Insets(i.top+5, i.left+10, i.bottom+6, i.right+10);
     }
 
     public ResolveFrame(
