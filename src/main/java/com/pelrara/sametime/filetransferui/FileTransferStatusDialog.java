@@ -279,8 +279,7 @@ public class FileTransferStatusDialog extends Dialog {
     private STUser getMySTUser(){
 
         CommunityService community = (CommunityService)m_session.getCompApi("com.pelrara.sametime.community.STBase");
-        STUser myUser = community.getLogin().getMyUserInstance();
-        return myUser;
+        return community.getLogin().getMyUserInstance();
     }
 
 

@@ -440,8 +440,7 @@ public class ReceiveFileDialog extends Frame
 			}
 		});
 
-		KeyHandler kh = new KeyHandler(buttons);
-		return kh;
+		return new KeyHandler(buttons);
 	}
 
 	// ================

@@ -391,8 +391,7 @@ public class SendFileDialog
             SendFileDialog.this.m_descrTxt.requestFocus();
          }
       });
-      KeyHandler kh = new KeyHandler(vec);
-      return kh;
+      return new KeyHandler(vec);
    }
 
 } // End of class SendFileDialog
