@@ -609,7 +609,7 @@ public class McTitleView extends Canvas implements MouseListener, MouseMotionLis
 			m_sorter = colsorter;
 			if ( m_sorter != null )
 			{
-    			TreeView treeView = (TreeView) m_mcListView.getTreeView();
+    			TreeView treeView = m_mcListView.getTreeView();
 				TreeModel treeModel = (TreeModel) treeView.getModel();
 				treeModel.setSorter(m_sorter);				
 			}
