@@ -258,7 +258,7 @@ public class STTreeAVController extends AVController
         STWatchedUser[] tempUsers = ((STTreeModel) m_model).getSelectedUsers(treeNodes);
         for (int uiUser = 0; uiUser < tempUsers.length; ++uiUser)
         {
-            STUserStatus aStatus = ((STWatchedUser) tempUsers[uiUser]).getStatus();
+            STUserStatus aStatus = tempUsers[uiUser].getStatus();
 
             if (aStatus.isStatus((short) 0)
                     || aStatus.isStatus((short) 128)
