@@ -91,7 +91,7 @@ class ClientConnection implements Runnable {
 
     /** Sends a received message on, under another channel id; type, options and body unchanged. */
     void forward(byte[] msg, int chId) {
-        byte[] copy = (byte[]) msg.clone();
+        byte[] copy = msg.clone();
         copy[4] = (byte) (chId >>> 24);
         copy[5] = (byte) (chId >>> 16);
         copy[6] = (byte) (chId >>> 8);
