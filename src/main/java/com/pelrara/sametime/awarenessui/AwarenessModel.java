@@ -2,6 +2,7 @@ package com.pelrara.sametime.awarenessui;
 
 import com.pelrara.sametime.awareness.AttributeEvent;
 import com.pelrara.sametime.awareness.AttributeListener;
+import com.pelrara.sametime.awareness.AwarenessConstants;
 import com.pelrara.sametime.awareness.AwarenessService;
 import com.pelrara.sametime.awareness.AwarenessServiceEvent;
 import com.pelrara.sametime.awareness.AwarenessServiceListener;
@@ -164,12 +165,12 @@ public abstract class AwarenessModel extends TreeModel
                 : items1[i].getParent().getChilds();
             indices[i] = list.indexOf(items1[i]);
         }
-        sendEvent(new TreeEvent((short) 5, items1, parents, indices));
+        sendEvent(new TreeEvent(TreeEvent.NODES_INSERTED, items1, parents, indices));
         // send user present event
         STUser[] users = nodesToSTuser(itemsVisible);
         // This uses the same view event id as adding a user, so listeners treat a user who becomes
         // visible as newly present.
-        sendEvent(new AwarenessViewEvent(1, this, users));
+        sendEvent(new AwarenessViewEvent(AwarenessViewEvent.USERS_ADDED, this, users));
     }
 
     public void removeUser(STUser user) {
@@ -182,21 +183,21 @@ public abstract class AwarenessModel extends TreeModel
 
         m_statusImages = new Hashtable();
         m_statusImages.put(
-            new Short((short) 32),
+            new Short(STUserStatus.ST_USER_STATUS_ACTIVE),
             res.getImage("images/active.gif"));
         m_statusImages.put(
-            new Short((short) 96),
+            new Short(STUserStatus.ST_USER_STATUS_AWAY),
             res.getImage("images/away.gif"));
         m_statusImages.put(
-            new Short((short) 128),
+            new Short(STUserStatus.ST_USER_STATUS_DND),
             res.getImage("images/dnd.gif"));
         // Keys 96 and 64 share the away image.
         m_statusImages.put(
-            new Short((short) 64),
+            new Short(STUserStatus.ST_USER_STATUS_NOT_USING),
             res.getImage("images/away.gif"));
 
         m_statusImages.put(
-            new Short((short) 544),
+            new Short(STUserStatus.ST_USER_STATUS_ACTIVE_MOBILE),
             res.getImage("images/activemobile.gif"));
         m_statusImages.put(
             new Short((short) 608),
@@ -304,7 +305,7 @@ public abstract class AwarenessModel extends TreeModel
         if (nodesToAdd.size() > 0) {
             insertNodes(nodesToAdd);
             STUser[] users1 = nodesToSTuser(nodesToAdd);
-            sendEvent(new AwarenessViewEvent(1, this, users1));
+            sendEvent(new AwarenessViewEvent(AwarenessViewEvent.USERS_ADDED, this, users1));
         }
         if (nodeToupdate.size() > 0) {
             notifyNodesChanged(nodeToupdate);
@@ -336,10 +337,10 @@ public abstract class AwarenessModel extends TreeModel
         Enumeration it = ((ModelNode)getRoot()).getChilds().elements();
         Vector changed = new Vector();
        STUserStatus status = new STUserStatus(
-                (short) 0, 0, "");
+                STUserStatus.ST_USER_STATUS_OFFLINE, 0, "");
        // loadImages adds no entry for key 0, and then this icon is null.
        Image icon = (Image) m_statusImages.get(
-            new Short((short) 0));
+            new Short(STUserStatus.ST_USER_STATUS_OFFLINE));
         while (it.hasMoreElements()) {
             AwarenessNode node = (AwarenessNode) it.nextElement();
             node.setStatus(status);
@@ -380,7 +381,7 @@ public abstract class AwarenessModel extends TreeModel
        Sent the node changed event. And don change the sorted order
      */
     private void notifyNodesChanged(ModelNode[] items1) {
-        sendEvent(new TreeEvent((short) 1, items1));
+        sendEvent(new TreeEvent(TreeEvent.NODES_CHANGED, items1));
     }
 
     public AwarenessModel(STSession session) {
@@ -399,7 +400,7 @@ public abstract class AwarenessModel extends TreeModel
             m_namesService.addNamesServiceListener(this);
         }
         m_awarenessService.addToAttrFilter(new int[] {
-            6  });
+            AwarenessConstants.FILE_TRANSFER_SUPPORTED  });
         m_awarenessService.addAwarenessServiceListener(this);
         // The watch list is created and its listeners added last. So by the time any status event
         // can reach getIcon or createNewNode, m_res and m_statusImages are already loaded.
@@ -431,19 +432,19 @@ public abstract class AwarenessModel extends TreeModel
         }
         STUserStatus status = user.getStatus();
         if (user.isExternalUser()) {
-            if (status.isStatus((short) 0))
+            if (status.isStatus(STUserStatus.ST_USER_STATUS_OFFLINE))
                 return (Image) m_statusImages.get(
-                    new Short((short) 0));
-            if (status.isStatus((short) 32))
+                    new Short(STUserStatus.ST_USER_STATUS_OFFLINE));
+            if (status.isStatus(STUserStatus.ST_USER_STATUS_ACTIVE))
                 return (Image) m_statusImages.get(
                     new Short(ST_USER_STATUS_EXTERNAL_ACTIVE));
             // Both away keys map to the external away image. Any other status not tested here
             // falls back to external active.
-            if (status.isStatus((short) 96) |
-                     status.isStatus((short) 64))
+            if (status.isStatus(STUserStatus.ST_USER_STATUS_AWAY) |
+                     status.isStatus(STUserStatus.ST_USER_STATUS_NOT_USING))
                 return (Image) m_statusImages.get(
                     new Short(ST_USER_STATUS_EXTERNAL_AWAY));
-            if (status.isStatus((short) 128))
+            if (status.isStatus(STUserStatus.ST_USER_STATUS_DND))
                 return (Image) m_statusImages.get(
                     new Short(ST_USER_STATUS_EXTERNAL_DND));
 
@@ -511,7 +512,7 @@ public abstract class AwarenessModel extends TreeModel
             nodesToRemove.copyInto(nodes);
             removeNodes(nodes);
             STUser[] users1 = nodesToSTuser(nodesToRemove);
-            sendEvent(new AwarenessViewEvent(12, this, users1));
+            sendEvent(new AwarenessViewEvent(AwarenessViewEvent.USERS_REMOVED, this, users1));
         }
     }
 
@@ -653,12 +654,12 @@ public abstract class AwarenessModel extends TreeModel
     protected void notifyNodesNotVisible(Vector nodesHidden) {
         ModelNode[] items1 = new ModelNode[nodesHidden.size()];
         nodesHidden.copyInto(items1);
-        sendEvent(new TreeEvent((short) 6, items1));
+        sendEvent(new TreeEvent(TreeEvent.NODES_REMOVED, items1));
         // send user removed event
         STUser[] users = nodesToSTuser(nodesHidden);
         // This uses the same view event id as removeUsers, so a hidden user looks removed to view
         // listeners.
-        sendEvent(new AwarenessViewEvent(12, this, users));
+        sendEvent(new AwarenessViewEvent(AwarenessViewEvent.USERS_REMOVED, this, users));
      }
 
 }

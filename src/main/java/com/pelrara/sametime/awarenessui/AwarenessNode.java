@@ -51,18 +51,18 @@ public class AwarenessNode extends ModelNode {
        } else {
            // Key 512 is tested before the others, so it takes precedence over any other status
            // match.
-           if (m_status.isStatus((short) 512)) {
+           if (m_status.isStatus(STUserStatus.ST_USER_STATUS_MOBILE)) {
                 result = m_res.formatString("IS_MOBILE", m_name);
            } else {
-            if (m_status.isStatus((short) 32)) {
+            if (m_status.isStatus(STUserStatus.ST_USER_STATUS_ACTIVE)) {
                 result = m_res.formatString("IS_NOW_ACTIVE", m_name);
-            } else if (m_status.isStatus((short) 96)) {
+            } else if (m_status.isStatus(STUserStatus.ST_USER_STATUS_AWAY)) {
                 result = m_res.formatString("IS_NOW_AWAY", m_name);
-            } else if (m_status.isStatus((short) 128)) {
+            } else if (m_status.isStatus(STUserStatus.ST_USER_STATUS_DND)) {
                 result = m_res.formatString("ASKED_NOT_TO_BE_DISTURBED", m_name);
-            } else if (m_status.isStatus((short) 64)) {
+            } else if (m_status.isStatus(STUserStatus.ST_USER_STATUS_NOT_USING)) {
                 result = m_res.formatString("IS_NOT_USING", m_name);
-            } else if (m_status.isStatus((short) 0)) {
+            } else if (m_status.isStatus(STUserStatus.ST_USER_STATUS_OFFLINE)) {
                 result = m_res.formatString("IS_NOW_OFFLINE", m_name);
             } else {
                 Debug.println("getDescription() : Unknown user status - returning description null");
@@ -109,7 +109,7 @@ public class AwarenessNode extends ModelNode {
     public boolean isOnline() {
         boolean result = true;
         // Any status other than 0 counts as online.
-        if (m_status.isStatus((short) 0)) {
+        if (m_status.isStatus(STUserStatus.ST_USER_STATUS_OFFLINE)) {
             result = false;
         }
         return result;

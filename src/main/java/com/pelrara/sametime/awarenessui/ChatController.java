@@ -3,6 +3,7 @@ package com.pelrara.sametime.awarenessui;
 import com.pelrara.sametime.announcementui.AnnouncementUI;
 import com.pelrara.sametime.awareness.AttributeAdapter;
 import com.pelrara.sametime.awareness.AttributeEvent;
+import com.pelrara.sametime.awareness.AwarenessConstants;
 import com.pelrara.sametime.awareness.AwarenessService;
 import com.pelrara.sametime.awareness.STWatchedUser;
 import com.pelrara.sametime.awareness.WatchList;
@@ -16,6 +17,7 @@ import com.pelrara.sametime.core.types.STId;
 import com.pelrara.sametime.core.types.STObject;
 import com.pelrara.sametime.core.types.STServer;
 import com.pelrara.sametime.core.types.STUser;
+import com.pelrara.sametime.core.types.STUserStatus;
 import com.pelrara.sametime.core.util.Debug;
 import com.pelrara.sametime.core.util.ImageResources;
 import com.pelrara.sametime.filetransferui.FileTransferUI;
@@ -63,11 +65,11 @@ public class ChatController extends AwarenessViewController
 		STExtendedAttribute[] list = e.getAttributeList();
 		for(int i = 0; i < list.length; i++)
 		{
-			if(list[i].getKey() == 9014)
+			if(list[i].getKey() == AwarenessConstants.ANNOUNCEMENT_ENABLED)
 			{
 				m_announcementEnabled = true;
 			}
-			else if(list[i].getKey() == 9009)
+			else if(list[i].getKey() == AwarenessConstants.FILE_TRANSFER_MAX_FILE_SIZE)
 			{
 				// The key only enables file transfer if the component is loaded, but attrRemoved
 				// clears the flag either way.
@@ -77,7 +79,7 @@ public class ChatController extends AwarenessViewController
 					m_fileTransferEnabled = true;
 				}
 			}
-			else if(list[i].getKey() == 9060)
+			else if(list[i].getKey() == AwarenessConstants.STS_ATTR_TELEPHONY_PLUG_IN)
 			{
 				// Each change replaces the previous id, so only the latest value is used.
 				m_phoneServiceId = new STUser(new STId(list[i].getString(),""),"","");
@@ -87,15 +89,15 @@ public class ChatController extends AwarenessViewController
 
 	protected void attrRemoved(AttributeEvent e)
 	{
-		if(e.getAttributeKey() == 9014)
+		if(e.getAttributeKey() == AwarenessConstants.ANNOUNCEMENT_ENABLED)
 		{
 			m_announcementEnabled = false;
 		}	
-		else if(e.getAttributeKey() == 9009)
+		else if(e.getAttributeKey() == AwarenessConstants.FILE_TRANSFER_MAX_FILE_SIZE)
 		{
 			m_fileTransferEnabled = false;
 		}	
-		else if(e.getAttributeKey() == 9060)
+		else if(e.getAttributeKey() == AwarenessConstants.STS_ATTR_TELEPHONY_PLUG_IN)
 		{
 			m_phoneServiceId = null;
 		}	
@@ -109,7 +111,7 @@ public class ChatController extends AwarenessViewController
 		AwarenessService awareness=(AwarenessService)model.getSession().getCompApi("com.pelrara.sametime.awareness.AwarenessComp");
 		// attrChanged and attrRemoved only ever see the keys registered here, so a new key handled
 		// there must also be added to this list.
-		int[] attrList=new int[] {9014, 9009, 9060};
+		int[] attrList=new int[] {AwarenessConstants.ANNOUNCEMENT_ENABLED, AwarenessConstants.FILE_TRANSFER_MAX_FILE_SIZE, AwarenessConstants.STS_ATTR_TELEPHONY_PLUG_IN};
 		awareness.addToAttrFilter(attrList);
 		m_watchList=awareness.createWatchList();
 		m_watchList.addAttrListener(new AttributeAdapter()
@@ -145,7 +147,7 @@ public class ChatController extends AwarenessViewController
 			AwarenessService awareness=(AwarenessService)m_model.getSession().getCompApi("com.pelrara.sametime.awareness.AwarenessComp");
 			// Users with status 128 get no announcement. The contains check keeps a user listed by
 			// several nodes from appearing twice.
-			if(!awareness.findUserStatus(user).isStatus((short)128))
+			if(!awareness.findUserStatus(user).isStatus(STUserStatus.ST_USER_STATUS_DND))
 			{
 				if (!userInstanceList.contains(user))
 				{
@@ -382,7 +384,7 @@ public class ChatController extends AwarenessViewController
 			{
 				// For a status type of 0x220 the result is 1, and for 0x020 it is 0. Users that
 				// are not STWatchedUser always report 0.
-				boolean isOnMobile = (((STWatchedUser)user).getStatus().getStatusType() & 0x200) > 0;
+				boolean isOnMobile = (((STWatchedUser)user).getStatus().getStatusType() & STUserStatus.ST_USER_STATUS_MOBILE) > 0;
 				buffer.append((isOnMobile ? "1" : "0" ));
 			}
 			else

@@ -2,6 +2,7 @@ package com.pelrara.sametime.awarenessui.av;
 
 import com.pelrara.sametime.awareness.AttributeAdapter;
 import com.pelrara.sametime.awareness.AttributeEvent;
+import com.pelrara.sametime.awareness.AwarenessConstants;
 import com.pelrara.sametime.awareness.AwarenessService;
 import com.pelrara.sametime.awareness.WatchList;
 import com.pelrara.sametime.awarenessui.AwarenessModel;
@@ -94,27 +95,27 @@ public class AVController extends ChatController {
         STExtendedAttribute attr[] = e.getAttributeList();
 
         for (int i = 0; i < attr.length; i++) {
-            if (attr[i].getKey() == 9029) {
+            if (attr[i].getKey() == AwarenessConstants.AUDIOBRIDGE_ENABLED) {
                 m_audioBridgeEnabled = true;
             }
             else
-            if (attr[i].getKey() == 9002) {
+            if (attr[i].getKey() == AwarenessConstants.AUDIO_ENABLED) {
                 m_audioEnabled = true;
             }
             else
-            if (attr[i].getKey() == 9003) {
+            if (attr[i].getKey() == AwarenessConstants.VIDEO_ENABLED) {
                 m_videoEnabled = true;
             }
             else
-            if (attr[i].getKey() == 9001) {
+            if (attr[i].getKey() == AwarenessConstants.MEETING_SERVICES_ENABLED) {
                 m_meetingEnabled = true;
             }
             else
-            if (attr[i].getKey() == 9024) {
+            if (attr[i].getKey() == AwarenessConstants.APPSHARE_ENABLED) {
                 m_appShareEnabled = true;
             }
             else
-            if (attr[i].getKey() == 9025) {
+            if (attr[i].getKey() == AwarenessConstants.WB_ENABLED) {
                 m_wbEnabled = true;
             }
         }
@@ -126,27 +127,27 @@ public class AVController extends ChatController {
     protected void attrRemoved(AttributeEvent e) {
         super.attrRemoved(e);
 
-        if (e.getAttributeKey() == 9029) {
+        if (e.getAttributeKey() == AwarenessConstants.AUDIOBRIDGE_ENABLED) {
             m_audioBridgeEnabled = false;
         }
         else
-        if (e.getAttributeKey() == 9002) {
+        if (e.getAttributeKey() == AwarenessConstants.AUDIO_ENABLED) {
             m_audioEnabled = false;
         }
         else
-        if (e.getAttributeKey() == 9003) {
+        if (e.getAttributeKey() == AwarenessConstants.VIDEO_ENABLED) {
             m_videoEnabled = false;
         }
         else
-        if (e.getAttributeKey() == 9001) {
+        if (e.getAttributeKey() == AwarenessConstants.MEETING_SERVICES_ENABLED) {
             m_meetingEnabled = false;
         }
         else
-        if (e.getAttributeKey() == 9024) {
+        if (e.getAttributeKey() == AwarenessConstants.APPSHARE_ENABLED) {
             m_appShareEnabled = false;
         }
         else
-        if (e.getAttributeKey() == 9025) {
+        if (e.getAttributeKey() == AwarenessConstants.WB_ENABLED) {
             m_wbEnabled = false;
         }
 
@@ -164,14 +165,14 @@ public class AVController extends ChatController {
             model.getSession().getCompApi("com.pelrara.sametime.awareness.AwarenessComp");
 
         // audio, video, meeting, app share, whiteboard and audiobridge attributes
-        awarenessService.addToAttrFilter(new int[] {9002,
-                                                    9003,
-                                                    9001,
-                                                    9024,
-                                                    9025,
-                                                    9024,
-                                                    9025,
-                                                    9029});
+        awarenessService.addToAttrFilter(new int[] {AwarenessConstants.AUDIO_ENABLED,
+                                                    AwarenessConstants.VIDEO_ENABLED,
+                                                    AwarenessConstants.MEETING_SERVICES_ENABLED,
+                                                    AwarenessConstants.APPSHARE_ENABLED,
+                                                    AwarenessConstants.WB_ENABLED,
+                                                    AwarenessConstants.APPSHARE_ENABLED,
+                                                    AwarenessConstants.WB_ENABLED,
+                                                    AwarenessConstants.AUDIOBRIDGE_ENABLED});
 
         // The watch list has to exist before addServerToWatchList runs below.
         m_watchList = awarenessService.createWatchList();

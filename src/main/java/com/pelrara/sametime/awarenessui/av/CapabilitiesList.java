@@ -1,5 +1,6 @@
 package com.pelrara.sametime.awarenessui.av;
 
+import com.pelrara.sametime.awareness.AwarenessConstants;
 import com.pelrara.sametime.awareness.AwarenessService;
 import com.pelrara.sametime.awarenessui.list.AwarenessList;
 import com.pelrara.sametime.core.comparch.STSession;
@@ -39,7 +40,7 @@ public class CapabilitiesList extends AwarenessList implements ContentProvider {
 
         // Every capability cell depends on attribute 1. Without it the cell shows the empty
         // (question mark) content, whatever the column.
-        Object obj = nodeAttributes.get(new Integer(1));
+        Object obj = nodeAttributes.get(new Integer(AwarenessConstants.AV_ATTRIBUTES_EXIST));
         boolean hasData = obj != null;
         if (hasData) {
 
@@ -48,14 +49,14 @@ public class CapabilitiesList extends AwarenessList implements ContentProvider {
             // column shows the x image.
             if (cat == m_micColumn)
             {
-                yes = nodeAttributes.get(new Integer(2)) != null;
+                yes = nodeAttributes.get(new Integer(AwarenessConstants.MIC_EXIST)) != null;
             }
             else
             if (cat == m_speakerColumn)
-                yes = nodeAttributes.get(new Integer(3)) != null;
+                yes = nodeAttributes.get(new Integer(AwarenessConstants.SPEAKER_EXIST)) != null;
             else
             if (cat == m_cameraColumn)
-                yes = nodeAttributes.get(new Integer(4)) != null;
+                yes = nodeAttributes.get(new Integer(AwarenessConstants.CAMERA_EXIST)) != null;
 
             Image img = yes ? m_loader.getImage("images/check.gif") :
                               m_loader.getImage("images/x.gif");
@@ -88,7 +89,7 @@ public class CapabilitiesList extends AwarenessList implements ContentProvider {
 
         // Attributes 1 to 4 are added to the filter so the awareness service delivers the values
         // that getContent reads.
-        awarenessService.addToAttrFilter( new int[] {1, 2, 3, 4});
+        awarenessService.addToAttrFilter( new int[] {AwarenessConstants.AV_ATTRIBUTES_EXIST, AwarenessConstants.MIC_EXIST, AwarenessConstants.SPEAKER_EXIST, AwarenessConstants.CAMERA_EXIST});
 
         // The controller is set last, after the columns exist and with the list's own model.
         setController(new AVController(m_model));
@@ -98,17 +99,17 @@ public class CapabilitiesList extends AwarenessList implements ContentProvider {
 
         // Each column watches attribute 1 together with its own attribute, matching the checks in
         // getContent.
-        int[] attr  = { 1, 2 };
+        int[] attr  = { AwarenessConstants.AV_ATTRIBUTES_EXIST, AwarenessConstants.MIC_EXIST };
         m_micColumn = new ColumnAttributes(attr, 1, this);
         m_micColumn.setTooltipText(m_res.getString("TOOLTIP_MIC_COL"));
         addColumn(m_micColumn);
 
-        int[] attr2     = { 1, 3 };
+        int[] attr2     = { AwarenessConstants.AV_ATTRIBUTES_EXIST, AwarenessConstants.SPEAKER_EXIST };
         m_speakerColumn = new ColumnAttributes(attr2, 2, this);
         m_speakerColumn.setTooltipText(m_res.getString("TOOLTIP_SPEAKER_COL"));
         addColumn(m_speakerColumn);
 
-        int[] attr3    = { 1, 4 };
+        int[] attr3    = { AwarenessConstants.AV_ATTRIBUTES_EXIST, AwarenessConstants.CAMERA_EXIST };
         m_cameraColumn = new ColumnAttributes(attr3, 3, this);
         m_cameraColumn.setTooltipText(m_res.getString("TOOLTIP_CAMERA_COL"));
         addColumn(m_cameraColumn);

@@ -138,7 +138,7 @@ public class ToolsDialog extends Frame {
 
         // The Close button is the only button, and it just hides the dialog through
         // actionPerformed.
-        ButtonsPanel btnPanel = new ButtonsPanel(buttonLabels, buttonHandler, (short) 2);
+        ButtonsPanel btnPanel = new ButtonsPanel(buttonLabels, buttonHandler, ButtonsPanel.RIGHT);
         capabilityPanel.add(btnPanel, BorderLayout.SOUTH);
 
         add(capabilityPanel, BorderLayout.CENTER);

@@ -65,7 +65,7 @@ public class AwarenessList extends AwarenessView
 
     protected AwarenessList(AwarenessListModel pAwareness, boolean pAllowMultiSelect)
     {
-        super(pAwareness, (short)1, pAllowMultiSelect);
+        super(pAwareness, TreeView.LIST_MODE, pAllowMultiSelect);
         commonInit(pAwareness);
     }
 

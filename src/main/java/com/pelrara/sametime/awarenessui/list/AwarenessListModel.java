@@ -2,6 +2,7 @@ package com.pelrara.sametime.awarenessui.list;
 
 import com.pelrara.sametime.awareness.AttributeEvent;
 import com.pelrara.sametime.awareness.AttributeListener;
+import com.pelrara.sametime.awareness.AwarenessConstants;
 import com.pelrara.sametime.awareness.STWatchedUser;
 import com.pelrara.sametime.awarenessui.AwarenessModel;
 import com.pelrara.sametime.awarenessui.AwarenessNode;
@@ -36,7 +37,7 @@ public class AwarenessListModel extends AwarenessModel
         Hashtable listAttribs = wu.getAttributes();
         for(int i = 0; i < changedAttribs.length; i++)
         {
-            if(changedAttribs[i].getKey() == 6)
+            if(changedAttribs[i].getKey() == AwarenessConstants.FILE_TRANSFER_SUPPORTED)
                 listAttribs.put(new Integer(changedAttribs[i].getKey()), changedAttribs[i]);
             nodeAttribs.put(new Integer(changedAttribs[i].getKey()), changedAttribs[i]);
             if(isAttribWatched(changedAttribs[i].getKey()))
@@ -56,7 +57,7 @@ public class AwarenessListModel extends AwarenessModel
         {
             AwarenessNode nodes[] = new AwarenessNode[1];
             nodes[0] = node;
-            sendEvent(new TreeEvent((short)1, nodes));
+            sendEvent(new TreeEvent(TreeEvent.NODES_CHANGED, nodes));
         }
     }
 
@@ -79,7 +80,7 @@ public class AwarenessListModel extends AwarenessModel
         {
             AwarenessNode nodes[] = new AwarenessNode[1];
             nodes[0] = node;
-            sendEvent(new TreeEvent((short)1, nodes));
+            sendEvent(new TreeEvent(TreeEvent.NODES_CHANGED, nodes));
         }
     }
 

@@ -45,7 +45,7 @@ public class PlaceAwarenessList extends AwarenessView
 
     protected PlaceAwarenessList(PlaceListModel pAwarenessModel, boolean pAllowMultiSelect)
     {
-        super(pAwarenessModel, (short)1, pAllowMultiSelect);
+        super(pAwarenessModel, TreeView.LIST_MODE, pAllowMultiSelect);
         commonInit((PlaceListModel)m_model);
     }
 

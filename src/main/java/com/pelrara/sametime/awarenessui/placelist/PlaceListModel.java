@@ -93,7 +93,7 @@ public class PlaceListModel extends AwarenessModel
         {
             AwarenessNode nodes[] = new AwarenessNode[1];
             nodes[0] = node;
-            sendEvent(new TreeEvent((short)1, nodes));
+            sendEvent(new TreeEvent(TreeEvent.NODES_CHANGED, nodes));
         }
     }
 
@@ -218,7 +218,7 @@ public class PlaceListModel extends AwarenessModel
         {
             AwarenessNode temp[] = new AwarenessNode[1];
             temp[0] = node;
-            sendEvent(new TreeEvent((short)1, temp));
+            sendEvent(new TreeEvent(TreeEvent.NODES_CHANGED, temp));
         }
     }
 
@@ -240,7 +240,7 @@ public class PlaceListModel extends AwarenessModel
             insertRight = new Vector();
             insertRight.setSize(m_rightAttributes.size());
         }
-        STUserStatus stat = new STUserStatus((short)0, 0, "");
+        STUserStatus stat = new STUserStatus(STUserStatus.ST_USER_STATUS_OFFLINE, 0, "");
         if(m_namesService != null)
             pUserInPlace.setNickName(m_namesService.getNickname(pUserInPlace));
         AwarenessNode node = new AwarenessNode(pUserInPlace, pUserInPlace.getDisplayName(), pUserInPlace.getName(), getIcon(stat), insertLeft, insertRight, m_res);
@@ -290,7 +290,7 @@ public class PlaceListModel extends AwarenessModel
         }
 
         addUsers(tempUsers);
-        sendEvent(new AwarenessViewEvent(1, this, tempUsers));
+        sendEvent(new AwarenessViewEvent(AwarenessViewEvent.USERS_ADDED, this, tempUsers));
     }
 
     /**

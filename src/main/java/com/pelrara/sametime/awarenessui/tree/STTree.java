@@ -6,6 +6,7 @@ import com.pelrara.sametime.awarenessui.AwarenessView;
 import com.pelrara.sametime.awarenessui.AwarenessViewEvent;
 import com.pelrara.sametime.core.comparch.STSession;
 import com.pelrara.sametime.core.types.STUser;
+import com.pelrara.sametime.guiutils.tree.TreeView;
 
 import java.awt.Point;
 import java.util.Enumeration;
@@ -66,43 +67,43 @@ public class STTree extends AwarenessView
             STTreeEventListener listener = (STTreeEventListener) eList.nextElement();
             switch (id)
             {
-            case 1:
+            case AwarenessViewEvent.USERS_ADDED:
                 listener.usersAdded(event);
                 break;
 
-            case 12:
+            case AwarenessViewEvent.USERS_REMOVED:
                 listener.usersRemoved(event);
                 break;
 
-            case 7:
+            case AwarenessViewEvent.STATUS_CHANGED:
                 listener.statusChanged(event);
                 break;
 
-            case 20:
+            case STTreeEvent.GROUPS_ADDED:
                 listener.groupsAdded((STTreeEvent) event);
                 break;
 
-            case 22:
+            case STTreeEvent.GROUPS_REMOVED:
                 listener.groupsRemoved((STTreeEvent) event);
                 break;
 
-            case 21:
+            case STTreeEvent.ADD_GROUP_FAILED:
                 listener.addGroupFailed((STTreeEvent) event);
                 break;
 
-            case 2:
+            case AwarenessViewEvent.ADD_USER_FAILED:
                 listener.addUserFailed(event);
                 break;
 
-            case 25:
+            case STTreeEvent.GROUPS_STATUS_CHANGED:
                 listener.groupsStatusChanged((STTreeEvent) event);
                 break;
 
-            case 23:
+            case STTreeEvent.GROUP_RENAMED:
                 listener.groupRenamed((STTreeEvent) event);
                 break;
 
-            case 24:
+            case STTreeEvent.RENAME_GROUP_FAILED:
                 listener.renameGroupFailed((STTreeEvent) event);
                 break;
             }
@@ -122,7 +123,7 @@ public class STTree extends AwarenessView
 
     public STTree(AwarenessModel model, boolean showMeetingStatus)
     {
-        super(model, (short) 0, showMeetingStatus);
+        super(model, TreeView.TREE_MODE, showMeetingStatus);
 
         m_controller = new STTreeController(model);
         setController(m_controller);

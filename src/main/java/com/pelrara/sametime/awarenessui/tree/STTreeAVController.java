@@ -234,8 +234,8 @@ public class STTreeAVController extends AVController
                     STUserStatus aStatus = ((STWatchedUser) aUsers[uiUser]).getStatus();
 
                     // skip offline (0) and pending (128) users and external users
-                    if (aStatus.isStatus((short) 0)
-                            || aStatus.isStatus((short) 128)
+                    if (aStatus.isStatus(STUserStatus.ST_USER_STATUS_OFFLINE)
+                            || aStatus.isStatus(STUserStatus.ST_USER_STATUS_DND)
                             || aUsers[uiUser].isExternalUser())
                     {
                         continue;
@@ -260,8 +260,8 @@ public class STTreeAVController extends AVController
         {
             STUserStatus aStatus = tempUsers[uiUser].getStatus();
 
-            if (aStatus.isStatus((short) 0)
-                    || aStatus.isStatus((short) 128)
+            if (aStatus.isStatus(STUserStatus.ST_USER_STATUS_OFFLINE)
+                    || aStatus.isStatus(STUserStatus.ST_USER_STATUS_DND)
                     || tempUsers[uiUser].isExternalUser())
             {
                 continue;

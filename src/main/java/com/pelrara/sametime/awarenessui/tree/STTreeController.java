@@ -82,8 +82,8 @@ public class STTreeController
                     STUserStatus status = ( (STWatchedUser) users[j]).getStatus();
                     // Users whose status is 0 or 128, and external users, are left out of the
                     // announcement.
-                    if (! (status.isStatus((short) 0) ||
-                           status.isStatus((short) 128)) &&
+                    if (! (status.isStatus(STUserStatus.ST_USER_STATUS_OFFLINE) ||
+                           status.isStatus(STUserStatus.ST_USER_STATUS_DND)) &&
                         ! (users[j].isExternalUser()) &&
                         ! (v.contains(users[j]))) {
                         v.addElement(users[j]);
@@ -101,8 +101,8 @@ public class STTreeController
             getSelectedUsers(nodes);
         for (int i = 0; i < selectedUsers.length; i++) {
             STUserStatus status = selectedUsers[i].getStatus();
-            if (! (status.isStatus((short) 0) ||
-                   status.isStatus((short) 128))
+            if (! (status.isStatus(STUserStatus.ST_USER_STATUS_OFFLINE) ||
+                   status.isStatus(STUserStatus.ST_USER_STATUS_DND))
                 && ! (selectedUsers[i].isExternalUser())
                 && ! (v.contains(selectedUsers[i]))) {
                 v.addElement(selectedUsers[i]);

@@ -81,7 +81,7 @@ public class STTreeEvent
                        int status, STTreeGroup parent) {
         super(eventType, source, theUsers, status);
 
-        Debug.stAssert(eventType == 2);
+        Debug.stAssert(eventType == ADD_USER_FAILED);
 
         m_groups = new STTreeGroup[1];
         m_groups[0] = parent;
@@ -91,10 +91,10 @@ public class STTreeEvent
                        STTreeGroup parent) {
         super(eventType, source, theUsers);
 
-        Debug.stAssert( (eventType == 1) ||
-                       (eventType == 12) ||
-                       (eventType == 7) ||
-                       (eventType == 8));
+        Debug.stAssert( (eventType == USERS_ADDED) ||
+                       (eventType == USERS_REMOVED) ||
+                       (eventType == STATUS_CHANGED) ||
+                       (eventType == SELECTION_CHANGED));
 
         m_groups = new STTreeGroup[1];
         m_groups[0] = parent;

@@ -9,6 +9,7 @@ import com.pelrara.sametime.awarenessui.AwarenessModel;
 import com.pelrara.sametime.awarenessui.AwarenessNode;
 import com.pelrara.sametime.awarenessui.AwarenessViewEvent;
 import com.pelrara.sametime.core.comparch.STSession;
+import com.pelrara.sametime.core.constants.STError;
 import com.pelrara.sametime.core.types.STExtendedAttribute;
 import com.pelrara.sametime.core.types.STId;
 import com.pelrara.sametime.core.types.STObject;
@@ -64,10 +65,10 @@ public class STTreeModel extends AwarenessModel implements AttributeListener {
             }
 
             STFakedWatchedUser fakedUser = new STFakedWatchedUser(user);
-            if (user.getStatus().getStatusType() != 0) {
+            if (user.getStatus().getStatusType() != STUserStatus.ST_USER_STATUS_OFFLINE) {
                // The offline status goes on the new STFakedWatchedUser, not on user.
                // userStatusChanged then makes it the key of the matching nodes.
-               fakedUser.setStatus(new STUserStatus((short)0, 0, ""));
+               fakedUser.setStatus(new STUserStatus(STUserStatus.ST_USER_STATUS_OFFLINE, 0, ""));
                offlineUsers.addElement(fakedUser);
             }
          }
@@ -135,7 +136,7 @@ public class STTreeModel extends AwarenessModel implements AttributeListener {
 
    public void changeGroupState(boolean open, ModelNode node) {
       STTreeGroup group = (STTreeGroup)node.getKey();
-      this.sendEvent(new STTreeEvent((short)25, this, group, open));
+      this.sendEvent(new STTreeEvent(STTreeEvent.GROUPS_STATUS_CHANGED, this, group, open));
    }
 
    public void userStatusChanged(StatusEvent event) {
@@ -167,10 +168,10 @@ public class STTreeModel extends AwarenessModel implements AttributeListener {
                occurrences.addElement(userNode);
             }
          } else {
-            occurrences = this.getUserOccurances(watchedUsers[i], false, 1);
+            occurrences = this.getUserOccurances(watchedUsers[i], false, STTree.GROUPS_TYPE_PERSONAL);
          }
 
-         boolean isOnline = watchedUsers[i].getStatus().getStatusType() != 0;
+         boolean isOnline = watchedUsers[i].getStatus().getStatusType() != STUserStatus.ST_USER_STATUS_OFFLINE;
          if (occurrences.size() != 0) {
             Enumeration nodes = occurrences.elements();
 
@@ -315,7 +316,7 @@ public class STTreeModel extends AwarenessModel implements AttributeListener {
          for(int i = 0; i < users.length; ++i) {
             STTreeGroup group = (STTreeGroup)((AwarenessNode)addedNodes.elementAt(i)).getParent().getKey();
             if (!group.isShortcut()) {
-               this.sendEvent(new STTreeEvent((short)1, this, new STUser[]{users[i]}, group));
+               this.sendEvent(new STTreeEvent(AwarenessViewEvent.USERS_ADDED, this, new STUser[]{users[i]}, group));
             }
          }
       }
@@ -346,7 +347,7 @@ public class STTreeModel extends AwarenessModel implements AttributeListener {
       // One summary event covers every node whose status was applied in this batch.
       if (reportedNodes.size() > 0) {
          STUser[] users = this.nodesToSTuser(reportedNodes);
-         this.sendEvent(new STTreeEvent((short)7, this, users, null));
+         this.sendEvent(new STTreeEvent(AwarenessViewEvent.STATUS_CHANGED, this, users, null));
       }
    }
 
@@ -397,7 +398,7 @@ public class STTreeModel extends AwarenessModel implements AttributeListener {
             if (!groups[i].isShortcut()) {
                for(int j = 0; j < children.length; ++j) {
                   STUser user = (STUser)children[j].getKey();
-                  Vector occurrences = this.getUserOccurances(user, true, 1);
+                  Vector occurrences = this.getUserOccurances(user, true, STTree.GROUPS_TYPE_PERSONAL);
                   if (occurrences.size() == 0) {
                      unwatchedUsers.addElement(user);
                   }
@@ -448,7 +449,7 @@ public class STTreeModel extends AwarenessModel implements AttributeListener {
          removedGroups.copyInto(removed);
          // With notify false nothing is sent; reset relies on this.
          if (notify) {
-            this.sendEvent(new STTreeEvent((short)22, this, removed));
+            this.sendEvent(new STTreeEvent(STTreeEvent.GROUPS_REMOVED, this, removed));
          }
       }
 
@@ -470,7 +471,7 @@ public class STTreeModel extends AwarenessModel implements AttributeListener {
     */
    public void nameChanged(NamesEvent event) {
       STUser user = event.getUser();
-      Enumeration occurrences = this.getUserOccurances(user, false, 0).elements();
+      Enumeration occurrences = this.getUserOccurances(user, false, STTree.GROUPS_TYPE_ALL).elements();
 
       while(occurrences.hasMoreElements()) {
          TreeNode node = (AwarenessNode)occurrences.nextElement();
@@ -507,9 +508,9 @@ public class STTreeModel extends AwarenessModel implements AttributeListener {
    public void renameGroup(STTreeGroup group, String newName) {
       AwarenessNode groupNode = (AwarenessNode)this.searchNode((ModelNode)this.getRoot(), group);
       if (groupNode == null) {
-         this.sendEvent(new STTreeEvent((short)24, this, new STTreeGroup[]{group}, -2147482366));
+         this.sendEvent(new STTreeEvent(STTreeEvent.RENAME_GROUP_FAILED, this, new STTreeGroup[]{group}, STError.ST_ERROR_GROUP_DOES_NOT_EXISTS));
       } else if (((STTreeGroup)groupNode.getKey()).isShortcut()) {
-         this.sendEvent(new STTreeEvent((short)24, this, new STTreeGroup[]{group}, -2147482364));
+         this.sendEvent(new STTreeEvent(STTreeEvent.RENAME_GROUP_FAILED, this, new STTreeGroup[]{group}, STError.ST_ERROR_ILEGAL_FOR_SHORTCUT));
       } else {
          STTreeGroup[] allGroups = this.getAllGroups();
          boolean nameExists = false;
@@ -530,14 +531,14 @@ public class STTreeModel extends AwarenessModel implements AttributeListener {
          // STPrivateGroup.
          STPrivateGroup renamedGroup = new STPrivateGroup(id, newName, group.getDesc(), group.getGroupOpenStatus(), ((STPrivateGroup)group).getUsersInGroup());
          if (nameExists) {
-            this.sendEvent(new STTreeEvent((short)24, this, new STTreeGroup[]{renamedGroup}, -2147482368));
+            this.sendEvent(new STTreeEvent(STTreeEvent.RENAME_GROUP_FAILED, this, new STTreeGroup[]{renamedGroup}, STError.ST_ERROR_GROUP_ALREADY_IN_LIST));
          } else {
             groupNode.setKey(renamedGroup);
             groupNode.setValue(newName);
             Vector changed = new Vector();
             changed.addElement(groupNode);
             this.notifyNodesChanged(changed);
-            this.sendEvent(new STTreeEvent((short)23, this, renamedGroup, newName));
+            this.sendEvent(new STTreeEvent(STTreeEvent.GROUP_RENAMED, this, renamedGroup, newName));
          }
       }
 
@@ -580,7 +581,7 @@ public class STTreeModel extends AwarenessModel implements AttributeListener {
          ModelNode existing = (AwarenessNode)this.searchNode((ModelNode)this.getRoot(), groups[i]);
          if (existing != null) {
             STTreeGroup[] failed = new STTreeGroup[]{groups[i]};
-            this.sendEvent(new STTreeEvent((short)21, this, failed, -2147482368));
+            this.sendEvent(new STTreeEvent(STTreeEvent.ADD_GROUP_FAILED, this, failed, STError.ST_ERROR_GROUP_ALREADY_IN_LIST));
          } else {
             AwarenessNode groupNode = this.createNewGroupNode(groups[i]);
             // The group node has to be in the tree before addUsers, which looks the group up with
@@ -609,7 +610,7 @@ public class STTreeModel extends AwarenessModel implements AttributeListener {
       if (addedGroups.size() > 0) {
          STTreeGroup[] added = new STTreeGroup[addedGroups.size()];
          addedGroups.copyInto(added);
-         this.sendEvent(new STTreeEvent((short)20, this, added));
+         this.sendEvent(new STTreeEvent(STTreeEvent.GROUPS_ADDED, this, added));
       }
 
    }
@@ -645,7 +646,7 @@ public class STTreeModel extends AwarenessModel implements AttributeListener {
 
                // Runs after removeNodes, so the removed node does not count as keeping the user in
                // a private group.
-               Vector occurrences = this.getUserOccurances(users[i], false, 0);
+               Vector occurrences = this.getUserOccurances(users[i], false, STTree.GROUPS_TYPE_ALL);
                // stop watching the user once no private group holds them
                boolean inPrivateGroup = false;
                Enumeration nodes = occurrences.elements();
@@ -672,7 +673,7 @@ public class STTreeModel extends AwarenessModel implements AttributeListener {
 
          if (removedNodes.size() > 0) {
             STUser[] removedUsers = this.nodesToSTuser(removedNodes);
-            this.sendEvent(new STTreeEvent((short)12, this, removedUsers, group));
+            this.sendEvent(new STTreeEvent(AwarenessViewEvent.USERS_REMOVED, this, removedUsers, group));
          }
       }
 
@@ -719,12 +720,12 @@ public class STTreeModel extends AwarenessModel implements AttributeListener {
       while(groupNodes.hasMoreElements()) {
          ModelNode groupNode = (ModelNode)groupNodes.nextElement();
          boolean matches = true;
-         if (groupType != 0) {
+         if (groupType != STTree.GROUPS_TYPE_ALL) {
             int type;
             if (((STTreeGroup)groupNode.getKey()).isShortcut()) {
-               type = 2;
+               type = STTree.GROUPS_TYPE_SAMETIME_PUBLIC;
             } else {
-               type = 1;
+               type = STTree.GROUPS_TYPE_PERSONAL;
             }
 
             matches = type == groupType;
@@ -756,10 +757,10 @@ public class STTreeModel extends AwarenessModel implements AttributeListener {
       ModelNode groupNode = this.searchNode((ModelNode)this.getRoot(), group);
       if (groupNode == null) {
          Debug.println("addUsers - Group does not exist");
-         this.sendEvent(new AwarenessViewEvent((short)2, this, users, -2147482366));
+         this.sendEvent(new AwarenessViewEvent(AwarenessViewEvent.ADD_USER_FAILED, this, users, STError.ST_ERROR_GROUP_DOES_NOT_EXISTS));
       } else if (group.isShortcut()) {
          Debug.println("Cannot add users to a shortcut group");
-         this.sendEvent(new AwarenessViewEvent((short)2, this, users, -2147482364));
+         this.sendEvent(new AwarenessViewEvent(AwarenessViewEvent.ADD_USER_FAILED, this, users, STError.ST_ERROR_ILEGAL_FOR_SHORTCUT));
       } else {
          Vector addedNodes = new Vector();
          Vector newUsers = new Vector();
@@ -770,9 +771,9 @@ public class STTreeModel extends AwarenessModel implements AttributeListener {
                STUser[] failed = new STUser[1];
                failed[0] = users[i];
                Debug.println("addUsers - user already in group");
-               this.sendEvent(new AwarenessViewEvent((short)2, this, failed, -2147482367));
+               this.sendEvent(new AwarenessViewEvent(AwarenessViewEvent.ADD_USER_FAILED, this, failed, STError.ST_ERROR_USER_ALREADY_IN_GROUP));
             } else {
-               Vector occurrences = this.getUserOccurances(users[i], false, 0);
+               Vector occurrences = this.getUserOccurances(users[i], false, STTree.GROUPS_TYPE_ALL);
                // users not yet in any private group must be added to the watch list first
                boolean inPrivateGroup = false;
                Enumeration nodes = occurrences.elements();
@@ -847,7 +848,7 @@ public class STTreeModel extends AwarenessModel implements AttributeListener {
          if (addedNodes.size() > 0) {
             this.insertNodes(addedNodes);
             STUser[] addedUsers = this.nodesToSTuser(addedNodes);
-            this.sendEvent(new STTreeEvent((short)1, this, addedUsers, group));
+            this.sendEvent(new STTreeEvent(AwarenessViewEvent.USERS_ADDED, this, addedUsers, group));
          }
 
       }
@@ -934,15 +935,15 @@ public class STTreeModel extends AwarenessModel implements AttributeListener {
     */
    public STTreeGroup[] getGroups(int groupType) {
       STTreeGroup[] groups = this.getAllGroups();
-      if (groupType != 0 && groups != null) {
+      if (groupType != STTree.GROUPS_TYPE_ALL && groups != null) {
          Vector matching = new Vector();
 
          for(int i = 0; i < groups.length; ++i) {
             int type;
             if (groups[i].isShortcut()) {
-               type = 2;
+               type = STTree.GROUPS_TYPE_SAMETIME_PUBLIC;
             } else {
-               type = 1;
+               type = STTree.GROUPS_TYPE_PERSONAL;
             }
 
             if (type == groupType) {
@@ -977,13 +978,13 @@ public class STTreeModel extends AwarenessModel implements AttributeListener {
       nodes[0] = groupNode;
       parents[0] = groupNode.getParent();
       indexes[0] = (this.isSortOn(groupNode.getParent()) ? groupNode.getParent().getSortedChilds() : groupNode.getParent().getChilds()).indexOf(groupNode);
-      this.sendEvent(new TreeEvent((short)5, nodes, parents, indexes));
+      this.sendEvent(new TreeEvent(TreeEvent.NODES_INSERTED, nodes, parents, indexes));
       // Every shown call passes false, so only the tree event is sent.
       if (notify) {
          Vector shown = new Vector();
          shown.addElement(groupNode);
          STTreeGroup[] groups = this.nodesToGroups(shown);
-         this.sendEvent(new STTreeEvent((short)20, this, groups));
+         this.sendEvent(new STTreeEvent(STTreeEvent.GROUPS_ADDED, this, groups));
       }
 
    }
@@ -995,8 +996,8 @@ public class STTreeModel extends AwarenessModel implements AttributeListener {
    protected void notifyGroupNodesNotVisible(Vector groupNodes) {
       ModelNode[] nodes = new ModelNode[groupNodes.size()];
       groupNodes.copyInto(nodes);
-      this.sendEvent(new TreeEvent((short)6, nodes));
+      this.sendEvent(new TreeEvent(TreeEvent.NODES_REMOVED, nodes));
       STTreeGroup[] groups = this.nodesToGroups(groupNodes);
-      this.sendEvent(new STTreeEvent((short)22, this, groups));
+      this.sendEvent(new STTreeEvent(STTreeEvent.GROUPS_REMOVED, this, groups));
    }
 }
