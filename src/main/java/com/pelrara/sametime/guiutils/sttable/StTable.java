@@ -398,16 +398,16 @@ public class StTable extends Container implements ItemSelectable {
         if (itemListener != null) {
             if (oldRow != -1)
 
-                itemListener.itemStateChanged(new ItemEvent(this, 701, new Integer(oldRow), 2));
+                itemListener.itemStateChanged(new ItemEvent(this, ItemEvent.ITEM_STATE_CHANGED, new Integer(oldRow), ItemEvent.DESELECTED));
 
 
             // This is sent even when the same row is clicked again.
-            itemListener.itemStateChanged(new ItemEvent(this, 701, new Integer(selectedRow), 1));
+            itemListener.itemStateChanged(new ItemEvent(this, ItemEvent.ITEM_STATE_CHANGED, new Integer(selectedRow), ItemEvent.SELECTED));
         }
         // Only multi-clicks fire an action, with the row index as the command string.
         if (clkCount > 1 && actionListener != null)
 
-            actionListener.actionPerformed(new ActionEvent(this, 1001, "" + selectedRow));
+            actionListener.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "" + selectedRow));
     }
 
     /**

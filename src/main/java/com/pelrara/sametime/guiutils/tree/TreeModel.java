@@ -187,7 +187,7 @@ public class TreeModel implements TreeModelMethods
         System.arraycopy(insertedNodes, 0, nodesTmp, 0, index);
         System.arraycopy(parents, 0, parentsTmp, 0, index);
         System.arraycopy(indexes, 0, indexesTmp, 0, index);
-        sendEvent(new TreeEvent((short)5, nodesTmp, parentsTmp, indexesTmp));
+        sendEvent(new TreeEvent(TreeEvent.NODES_INSERTED, nodesTmp, parentsTmp, indexesTmp));
     }
     
     /**
@@ -478,7 +478,7 @@ public class TreeModel implements TreeModelMethods
             removedNodes[i].m_parent.m_childsSorted.removeElement(removedNodes[i]);
         }
         
-        sendEvent(new TreeEvent((short)6, removedNodes));
+        sendEvent(new TreeEvent(TreeEvent.NODES_REMOVED, removedNodes));
     }
     
     /**
@@ -489,27 +489,27 @@ public class TreeModel implements TreeModelMethods
     {
         switch (event.getType())
         {
-        case 5:
+        case TreeEvent.NODES_INSERTED:
             notifyNodesInserted(event.getSources(), event.getParent(), event.getIndex());
             break;
         
-        case 6:
+        case TreeEvent.NODES_REMOVED:
             notifyNodesRemoved(event.getSources());
             break;
         
-        case 3:
+        case TreeEvent.NODE_EXPANDED:
             notifyNodeExpanded(event.getSource());
             break;
         
-        case 4:
+        case TreeEvent.NODE_COLLAPSED:
             notifyNodeCollapsed(event.getSource());
             break;
         
-        case 1:
+        case TreeEvent.NODES_CHANGED:
             notifyNodesChanged(event.getSources());
             break;
         
-        case 2:
+        case TreeEvent.TREE_INITIALIZED:
             notifyTreeInitialized();
             break;
         }

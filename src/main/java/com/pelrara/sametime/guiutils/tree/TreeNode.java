@@ -13,7 +13,7 @@ public class TreeNode
     /**
     *This is the static tree font
     */
-    protected static Font FONT = new Font("Dialog", 0, 12);
+    protected static Font FONT = new Font("Dialog", Font.PLAIN, 12);
     /**
     *This is the static background color
     */
