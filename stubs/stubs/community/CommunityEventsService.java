@@ -4,6 +4,7 @@
  */
 package stubs.community;
 
+import com.pelrara.sametime.core.constants.SvcTypes;
 import com.pelrara.sametime.core.types.STId;
 import com.pelrara.sametime.core.util.NdrOutputStream;
 import com.pelrara.sametime.core.util.NdrInputStream;
@@ -44,7 +45,7 @@ class CommunityEventsService implements Service {
             for (int n = in.readInt(); n > 0 && subs != null; n--) {
                 Integer event = new Integer(in.readInt());
                 subs.removeElement(event);
-                if (msgType == 100)
+                if (msgType == SvcTypes.ST_MSG_TYPE_SUBSCRIBE)
                     subs.addElement(event);
             }
         } catch (IOException e) {

@@ -7,6 +7,7 @@ package stubs.community;
 
 import com.pelrara.sametime.community.kernel.enc.EncMngr;
 import com.pelrara.sametime.core.constants.STError;
+import com.pelrara.sametime.core.constants.SvcTypes;
 import com.pelrara.sametime.core.types.STId;
 import com.pelrara.sametime.core.types.STLoginId;
 import com.pelrara.sametime.core.types.STServer;
@@ -291,17 +292,17 @@ public class CommunityServer {
 
     /** The services the stand-in runs itself, one line each. */
     private void addBuiltIns() {
-        addService(0x80000022, new PlacesService(this));
-        addService(0x80000010, new ConferenceService(this));
-        addService(1, new CommunityEventsService(this));
-        addService(32, new LocateService(this));
-        addService(17, new WioService(this));
-        addService(24, new StorageService(this));
-        addService(44, ((WioService) getService(17)).pushObjects());
-        addService(0x8000002D, new TokenService(this));
-        addService(21, new LookupService(this));
-        addService(39, new LookupService(this));
-        addService(26, new DirectoryService(this));
+        addService(SvcTypes.ST_SVC_TYPE_PLACE, new PlacesService(this));
+        addService(SvcTypes.ST_SVC_TYPE_CONF, new ConferenceService(this));
+        addService(SvcTypes.ST_SVC_TYPE_COMMUNITY_EVENTS, new CommunityEventsService(this));
+        addService(SvcTypes.ST_SVC_TYPE_LOCATE_USER, new LocateService(this));
+        addService(SvcTypes.ST_SVC_TYPE_WIO, new WioService(this));
+        addService(SvcTypes.ST_SVC_TYPE_ATTRIBUTES, new StorageService(this));
+        addService(SvcTypes.ST_SVC_TYPE_PUSH_OBJECT, ((WioService) getService(SvcTypes.ST_SVC_TYPE_WIO)).pushObjects());
+        addService(SvcTypes.ST_SVC_TYPE_GET_TOKEN, new TokenService(this));
+        addService(SvcTypes.ST_SVC_TYPE_RESOLVE, new LookupService(this));
+        addService(SvcTypes.ST_SVC_TYPE_GROUP_CONTENT, new LookupService(this));
+        addService(SvcTypes.ST_SVC_TYPE_DIRECTORY, new DirectoryService(this));
     }
 
     /** The built-in service of a type, null for none. */

@@ -4,6 +4,7 @@
  */
 package stubs.community;
 
+import com.pelrara.sametime.core.constants.SvcTypes;
 import com.pelrara.sametime.core.types.STAttribute;
 import com.pelrara.sametime.core.types.STId;
 import com.pelrara.sametime.core.util.NdrInputStream;
@@ -46,7 +47,7 @@ public class StorageService implements Service {
             int reqId = in.readInt();
             Login l = ch.getCreator();
             // server applications (protocol 38) name the user
-            String user = ch.getProtocolType() == 38 ? new STId(in).getId() : l.getUserId().getId();
+            String user = ch.getProtocolType() == SvcTypes.ST_PROT_TYPE_ATTRIBUTES_SA ? new STId(in).getId() : l.getUserId().getId();
             NdrOutputStream out = new NdrOutputStream();
             out.writeInt(reqId);
             Vector v = new Vector();
