@@ -53,11 +53,11 @@ public class ChatParagraph {
 	 * already be in the list by then. Line 0 never gets link runs.
 	 */
 	private void addLine(int i, int j) {
-	    int i1 = m_paraLines.size();
-	    Point point = new Point(m_transcript.computeLineXPos(i1), m_transcript.computeLineYPos(m_paraIdx, i1));
+	    int lineNo = m_paraLines.size();
+	    Point point = new Point(m_transcript.computeLineXPos(lineNo), m_transcript.computeLineYPos(m_paraIdx, lineNo));
 	    ChatLine chatline = new ChatLine(this, point, i, j);
-	    if(i1 > 0)
-	        chatline.setLineSegments(buildLineSegments(i1));
+	    if(lineNo > 0)
+	        chatline.setLineSegments(buildLineSegments(lineNo));
 	}
 
 	public BreakIterator getWordBreakIterator()
@@ -261,9 +261,9 @@ public class ChatParagraph {
 	  
 	/**
 	 * Wraps the text after line 0 into lines no wider than the transcript. k is where the open
-	 * line starts, l where the segment being measured starts, j1 its break and m the width already
-	 * used. It runs only when the width differs from the cached m_transcriptWidth; a width of zero
-	 * or less changes nothing.
+	 * line starts, l where the segment being measured starts, segmentEnd its break and m the
+	 * width already used. It runs only when the width differs from the cached m_transcriptWidth;
+	 * a width of zero or less changes nothing.
 	 */
 	private void calcLines() {
 		int awidth = m_transcript.getTranscriptWidth();
@@ -284,12 +284,12 @@ public class ChatParagraph {
 		    int lineBreakWidth;
 
 			FontMetrics fontmetrics = m_transcript.getFontMetrics();
-			int j1;
+			int segmentEnd;
 		
-		    for(j1 = breakiterator.next(); j1 != -1;)
+		    for(segmentEnd = breakiterator.next(); segmentEnd != -1;)
 		    {
-		        String s1 = s.substring(l, j1);
-		        lineBreakWidth = fontmetrics.stringWidth(s1);
+		        String segment = s.substring(l, segmentEnd);
+		        lineBreakWidth = fontmetrics.stringWidth(segment);
 		        boolean boolFit = true;
 		        if(m + lineBreakWidth > m_transcriptWidth)
 		        {
@@ -297,11 +297,11 @@ public class ChatParagraph {
 		        }
 		        // A segment ending in a line feed or carriage return closes the line at once,
 		        // provided it fits.
-		        if(boolFit && (s1.endsWith("\n") || s1.endsWith("\r")))
+		        if(boolFit && (segment.endsWith("\n") || segment.endsWith("\r")))
 		        {
-		            addLine(k, j1);
+		            addLine(k, segmentEnd);
 		            m = 0;
-		            k = j1;
+		            k = segmentEnd;
 		        } else
 				{
 		            if(!boolFit)
@@ -310,12 +310,12 @@ public class ChatParagraph {
 		                {
 		                    // the word alone is wider than the transcript: split it by characters
 		                    BreakIterator breakiterator1 = getCharBreakIterator();
-					   		breakiterator1.setText(s.substring(k, j1));
-							int k1 = breakiterator1.next() + k;
+					   		breakiterator1.setText(s.substring(k, segmentEnd));
+							int cutPos = breakiterator1.next() + k;
 							int charWidth = 0;
-							int i2 = j1;
-							charWidth = fontmetrics.stringWidth(s.substring(k, k1));
-							if (k1 >= i2)
+							int wordEnd = segmentEnd;
+							charWidth = fontmetrics.stringWidth(s.substring(k, cutPos));
+							if (cutPos >= wordEnd)
 									charWidth = 0;
 					      else
 						  {
@@ -323,21 +323,21 @@ public class ChatParagraph {
 						    charWidth = fontmetrics.stringWidth(s.substring(k, nextOffset));
 					    	while(charWidth < m_transcriptWidth)
 					    	{
-							  k1 = nextOffset;
+							  cutPos = nextOffset;
 							  nextOffset = breakiterator1.next() + k;
 							  charWidth = fontmetrics.stringWidth(s.substring(k, nextOffset));
 							}
 							if (charWidth > m_transcriptWidth)
-							  k1--;
+							  cutPos--;
 						  }
-					   addLine(k, k1);
+					   addLine(k, cutPos);
 					   m = 0;
-					   k = k1;
-					   l = k1;
-					   // The line iterator is not advanced. The rest of the word, from k1 to the
+					   k = cutPos;
+					   l = cutPos;
+					   // The line iterator is not advanced. The rest of the word, from cutPos to the
 					   // same break, is measured again on an empty line, so a long word is cut
 					   // into as many lines as it needs.
-					   j1 = i2;
+					   segmentEnd = wordEnd;
 					   continue;
                     }
 		            // The segment does not fit, so the open line is closed before it and a new
@@ -346,17 +346,17 @@ public class ChatParagraph {
 		            addLine(k, l);
 		            k = l;
 		            m = 0;
-		            if(s1.endsWith("\n") || s1.endsWith("\r"))
+		            if(segment.endsWith("\n") || segment.endsWith("\r"))
 		            {
-		                addLine(k, j1);
-		                k = j1;
+		                addLine(k, segmentEnd);
+		                k = segmentEnd;
 		                lineBreakWidth = 0;
 		            }
 		            }
 		            m = m + lineBreakWidth;
 		        }
-			    l = j1;
-		        j1 = breakiterator.next();
+			    l = segmentEnd;
+		        segmentEnd = breakiterator.next();
 		    }
 
 		    // Text after the last close becomes the final line; l is at the end of s here.
@@ -376,12 +376,12 @@ public class ChatParagraph {
 	    Vector vector = null;
 	    String s = getLineTextByLineNo(lineNo);
 	    int lineLength = getParaLine(lineNo).getLineLength();
-	    String s1 = s.toLowerCase();
-	    int idx_http = s1.indexOf(HTTP_STRING);
-	    int idx_https = s1.indexOf(HTTPS_STRING);
-	    int idx_ftp = s1.indexOf(FTP_STRING);
-	    int idx_file = s1.indexOf(FILE_STRING);
-	    int idx_www = s1.indexOf(WWW_STRING);
+	    String lowerText = s.toLowerCase();
+	    int idx_http = lowerText.indexOf(HTTP_STRING);
+	    int idx_https = lowerText.indexOf(HTTPS_STRING);
+	    int idx_ftp = lowerText.indexOf(FTP_STRING);
+	    int idx_file = lowerText.indexOf(FILE_STRING);
+	    int idx_www = lowerText.indexOf(WWW_STRING);
 	    boolean newLine = idx_http > -1 || idx_ftp > -1 || idx_file > -1;
 	    boolean prevLine = false;
 	    int nextPara = 0;
@@ -404,20 +404,20 @@ public class ChatParagraph {
 	    if(!prevLine && !newLine && idx_www <= -1)
 	        return vector;
 	    BreakIterator breakiterator = getWordBreakIterator();
-	    breakiterator.setText(s1);
+	    breakiterator.setText(lowerText);
 	    int from = 0;
 	    int end = breakiterator.next();
 	    int lastEnd = 0;
 	    int idxNextSegment = 0;
 	    while(end != -1) 
 		{
-	        String s2 = s1.substring(from, end);
-	        boolean isRemoteProt = s2.startsWith(HTTP_STRING) || s2.startsWith(HTTPS_STRING) || s2.startsWith(FTP_STRING) || s2.startsWith(FILE_STRING);
+	        String word = lowerText.substring(from, end);
+	        boolean isRemoteProt = word.startsWith(HTTP_STRING) || word.startsWith(HTTPS_STRING) || word.startsWith(FTP_STRING) || word.startsWith(FILE_STRING);
 	        // A scheme counts only when "://" follows the word directly and more text comes after
 	        // it.
-	        isRemoteProt = isRemoteProt && s1.length() > end + 3 &&
-	            			s1.regionMatches(end, URL_PREFIX, 0, 3);
-	        if(isRemoteProt || prevLine || s2.startsWith(WWW_STRING))
+	        isRemoteProt = isRemoteProt && lowerText.length() > end + 3 &&
+	            			lowerText.regionMatches(end, URL_PREFIX, 0, 3);
+	        if(isRemoteProt || prevLine || word.startsWith(WWW_STRING))
 			{
 	            if(isRemoteProt)
 				{
@@ -430,7 +430,7 @@ public class ChatParagraph {
 	            // A link runs to the first whitespace or to the end of the line.
 	            for(; end < lineLength; end = breakiterator.next())
 				{
-	              char c = s1.charAt(end);
+	              char c = lowerText.charAt(end);
 	              if(Character.isWhitespace(c))
 	                break;
 	            }
@@ -539,13 +539,13 @@ public class ChatParagraph {
             // Runs are drawn one after another from the line's x on a shared baseline, advancing
             // by each run's width. Link runs use the area's URL color and are underlined two
             // pixels below the baseline.
-            int l = p.y + ascent;
-            int k = p.x;
-            for(int k1 = 0; k1 < vector.size(); k1++) 
+            int baseline = p.y + ascent;
+            int x = p.x;
+            for(int seg = 0; seg < vector.size(); seg++) 
 			{
-                int l1 = pline.getSegmentStart(k1);
-                int i2 = pline.getSegmentStart(k1 + 1);
-                boolean isURL = pline.segmentIsURL(k1);
+                int segStart = pline.getSegmentStart(seg);
+                int segEnd = pline.getSegmentStart(seg + 1);
+                boolean isURL = pline.segmentIsURL(seg);
                 
                 if(isURL)
 				{
@@ -556,14 +556,14 @@ public class ChatParagraph {
                 	g.setColor(m_paraColor);
                 }
                             
-                String s3 = lineText.substring(l1, i2);
-				g.drawString(s3, k, l);
-                int j2 = fm.stringWidth(s3);
+                String segText = lineText.substring(segStart, segEnd);
+				g.drawString(segText, x, baseline);
+                int segWidth = fm.stringWidth(segText);
                 
                 if(isURL)
-                        g.drawLine(k, l + 2, k + j2, l + 2);
+                        g.drawLine(x, baseline + 2, x + segWidth, baseline + 2);
                 
-                k += j2;
+                x += segWidth;
             }
         } 
 		else 
