@@ -150,22 +150,22 @@ public abstract class AwarenessModel extends TreeModel
     public boolean isShowOnlineOnly() { return m_showOnineOnly; }
 
     protected void notifyNodesVisible(Vector itemsVisible) {
-        ModelNode[] items1 = new ModelNode[itemsVisible.size()];
-        itemsVisible.copyInto(items1);
+        ModelNode[] nodes = new ModelNode[itemsVisible.size()];
+        itemsVisible.copyInto(nodes);
         ModelNode[] parents = new ModelNode[itemsVisible.size()];
         int[] indices = new int[itemsVisible.size()];
-        for (int i = 0; i < items1.length; i += 1) {
+        for (int i = 0; i < nodes.length; i += 1) {
             // locate the node's parent and its position there
-            parents[i] = items1[i].getParent();
+            parents[i] = nodes[i].getParent();
             // The index must come from the same list the view shows: the sorted children when
             // sorting is on, the plain children otherwise. It is -1 if the node is not in that
             // list.
-            Vector list = isSortOn(items1[i].getParent())
-                ? items1[i].getParent().getSortedChilds()
-                : items1[i].getParent().getChilds();
-            indices[i] = list.indexOf(items1[i]);
+            Vector list = isSortOn(nodes[i].getParent())
+                ? nodes[i].getParent().getSortedChilds()
+                : nodes[i].getParent().getChilds();
+            indices[i] = list.indexOf(nodes[i]);
         }
-        sendEvent(new TreeEvent(TreeEvent.NODES_INSERTED, items1, parents, indices));
+        sendEvent(new TreeEvent(TreeEvent.NODES_INSERTED, nodes, parents, indices));
         // send user present event
         STUser[] users = nodesToSTuser(itemsVisible);
         // This uses the same view event id as adding a user, so listeners treat a user who becomes
@@ -304,8 +304,8 @@ public abstract class AwarenessModel extends TreeModel
         // added user both send view event 1.
         if (nodesToAdd.size() > 0) {
             insertNodes(nodesToAdd);
-            STUser[] users1 = nodesToSTuser(nodesToAdd);
-            sendEvent(new AwarenessViewEvent(AwarenessViewEvent.USERS_ADDED, this, users1));
+            STUser[] addedUsers = nodesToSTuser(nodesToAdd);
+            sendEvent(new AwarenessViewEvent(AwarenessViewEvent.USERS_ADDED, this, addedUsers));
         }
         if (nodeToupdate.size() > 0) {
             notifyNodesChanged(nodeToupdate);
@@ -372,16 +372,16 @@ public abstract class AwarenessModel extends TreeModel
     public void attrRemoved(AttributeEvent e){}
 
     protected void notifyNodesChanged(Vector updateItems) {
-        ModelNode[] items1 = new ModelNode[updateItems.size()];
-        updateItems.copyInto(items1);
-        notifyNodesChanged(items1);
+        ModelNode[] nodes = new ModelNode[updateItems.size()];
+        updateItems.copyInto(nodes);
+        notifyNodesChanged(nodes);
     }
 
     /**
        Sent the node changed event. And don change the sorted order
      */
-    private void notifyNodesChanged(ModelNode[] items1) {
-        sendEvent(new TreeEvent(TreeEvent.NODES_CHANGED, items1));
+    private void notifyNodesChanged(ModelNode[] nodes) {
+        sendEvent(new TreeEvent(TreeEvent.NODES_CHANGED, nodes));
     }
 
     public AwarenessModel(STSession session) {
@@ -511,8 +511,8 @@ public abstract class AwarenessModel extends TreeModel
             ModelNode[] nodes = new ModelNode[nodesToRemove.size()];
             nodesToRemove.copyInto(nodes);
             removeNodes(nodes);
-            STUser[] users1 = nodesToSTuser(nodesToRemove);
-            sendEvent(new AwarenessViewEvent(AwarenessViewEvent.USERS_REMOVED, this, users1));
+            STUser[] removedUsers = nodesToSTuser(nodesToRemove);
+            sendEvent(new AwarenessViewEvent(AwarenessViewEvent.USERS_REMOVED, this, removedUsers));
         }
     }
 
@@ -652,9 +652,9 @@ public abstract class AwarenessModel extends TreeModel
     public void serviceAvailable(AwarenessServiceEvent event) {}
 
     protected void notifyNodesNotVisible(Vector nodesHidden) {
-        ModelNode[] items1 = new ModelNode[nodesHidden.size()];
-        nodesHidden.copyInto(items1);
-        sendEvent(new TreeEvent(TreeEvent.NODES_REMOVED, items1));
+        ModelNode[] nodes = new ModelNode[nodesHidden.size()];
+        nodesHidden.copyInto(nodes);
+        sendEvent(new TreeEvent(TreeEvent.NODES_REMOVED, nodes));
         // send user removed event
         STUser[] users = nodesToSTuser(nodesHidden);
         // This uses the same view event id as removeUsers, so a hidden user looks removed to view

@@ -321,7 +321,7 @@ public class STTreeAVController extends AVController
         boolean successAddMeeting = true;
         boolean showPopup = false;
         String errorId = "";
-        Vector vec1 = null;
+        Vector inviteeNodes = null;
 
         // Check to see if it's OK to create meeting
         if (meetingType.equals(MeetingTypes.ST_VIDEO_MEETING)
@@ -332,7 +332,7 @@ public class STTreeAVController extends AVController
             if (onlineInternalNum > 0)
             {
                 STBoolean isNotSTUser = new STBoolean(false);
-                vec1 = this.getOnlineUsers(vec, true, isNotSTUser);
+                inviteeNodes = this.getOnlineUsers(vec, true, isNotSTUser);
                 if (isNotSTUser.getValue())
                 {
                     showPopup = true;
@@ -344,7 +344,7 @@ public class STTreeAVController extends AVController
                 // unfiltered list is used. Any other count cancels creation and shows the alert.
                 if (onlineExternalNum == 1)
                 {
-                    vec1 = vec;
+                    inviteeNodes = vec;
                 }
                 else
                 {
@@ -370,7 +370,7 @@ public class STTreeAVController extends AVController
             if (onlineInternalNum > 0)
             {
                 STBoolean isNotSTUser = new STBoolean(false);
-                vec1 = this.getOnlineUsers(vec, true, isNotSTUser);
+                inviteeNodes = this.getOnlineUsers(vec, true, isNotSTUser);
                 if (isNotSTUser.getValue())
                 {
                     showPopup = true;
@@ -380,7 +380,7 @@ public class STTreeAVController extends AVController
             {
                 if (onlineExternalNum == 1)
                 {
-                    vec1 = vec;
+                    inviteeNodes = vec;
                 }
                 else
                 {
@@ -397,7 +397,7 @@ public class STTreeAVController extends AVController
             // Share and collaboration never cancel creation. Non-Sametime users only trigger the
             // alert, and errorId is set just in that case.
             STBoolean isNotSTUser = new STBoolean(false);
-            vec1 = this.getOnlineUsers(vec, true, isNotSTUser);
+            inviteeNodes = this.getOnlineUsers(vec, true, isNotSTUser);
             if (isNotSTUser.getValue())
             {
                 showPopup = true;
@@ -415,10 +415,10 @@ public class STTreeAVController extends AVController
 
         if (successAddMeeting)
         {
-            // Each element of vec1 is an AwarenessNode whose key is an STUser.
-            STUser user_v[] = new STUser[vec1.size()];
-            for (int i = 0; i < vec1.size(); i++)
-                user_v[i] = (STUser) ((AwarenessNode) vec1.elementAt(i)).getKey();
+            // Each element of inviteeNodes is an AwarenessNode whose key is an STUser.
+            STUser user_v[] = new STUser[inviteeNodes.size()];
+            for (int i = 0; i < inviteeNodes.size(); i++)
+                user_v[i] = (STUser) ((AwarenessNode) inviteeNodes.elementAt(i)).getKey();
 
             m_chat.createMeeting(meetingType, sMeetingTitle, sGreetingText, true, user_v);
         }
