@@ -312,9 +312,9 @@ public class TreeView extends Panel implements TreeModelListener, AdjustmentList
 			else
 			{
 				int min = (last > lastItem) ? lastItem : last;
-				int max2 = (last > lastItem) ? last : lastItem;
+				int maxIndex = (last > lastItem) ? last : lastItem;
 				
-				for (int index = min; index <= max2; index++)
+				for (int index = min; index <= maxIndex; index++)
 					((TreeNode)m_items.elementAt(index)).setSelected(true);	
 			}
 			if (m_Vscrollbar.isShowing())
@@ -740,7 +740,7 @@ public class TreeView extends Panel implements TreeModelListener, AdjustmentList
 		// the loop.
 		Vector cache = (Vector)m_items.clone();
 		boolean focus = m_focus;
-		boolean level2 = false;
+		boolean reachedLastRoot = false;
 		
 		if (m_treeMode)
 		{
@@ -760,8 +760,8 @@ public class TreeView extends Panel implements TreeModelListener, AdjustmentList
 			fm = getFontMetrics(node.getFont());	
 			ITEM_HEIGHT = ITEM_HEIGHT > fm.getHeight() ? ITEM_HEIGHT : fm.getHeight();
 			
-			if (!level2 && first  >= rootIndex)
-				level2 = true;
+			if (!reachedLastRoot && first  >= rootIndex)
+				reachedLastRoot = true;
 			
 			int nameWidth = fm.stringWidth(node.m_value) + (2 * PADDING);	
 			int areaWidth = nameWidth;
@@ -801,7 +801,7 @@ public class TreeView extends Panel implements TreeModelListener, AdjustmentList
 					for (int j = 0; j < ITEM_HEIGHT / 2; j +=2)
 						gr.drawLine((int)(1.5 * ITEM_HEIGHT) + j,y + 10, (int)(1.5 * ITEM_HEIGHT) + j, y+10);				
 				
-					if (!level2)
+					if (!reachedLastRoot)
 					{
 						gr.setColor(Color.gray);
 						gr.drawLine(7,y+14, 7, y+14);
@@ -1169,12 +1169,12 @@ public class TreeView extends Panel implements TreeModelListener, AdjustmentList
 			Point p = me.getPoint();
 			// Node areas are set in offscreen coordinates, so the click point is shifted back by
 			// the horizontal offset.
-			Point p2 = new Point(p.x - m_HorizontalOffset, p.y);			
+			Point offscreenPoint = new Point(p.x - m_HorizontalOffset, p.y);			
 			
 			for (int y = 0; last < m_items.size() && y < height; y += ITEM_HEIGHT, last++)
 			{
 				TreeNode tnode = (TreeNode)m_items.elementAt(last);
-				if (tnode.contains(p2))
+				if (tnode.contains(offscreenPoint))
 				{
 					node = tnode;
 					break;
@@ -1191,7 +1191,7 @@ public class TreeView extends Panel implements TreeModelListener, AdjustmentList
 				
 				// In tree mode, a click in the first ICON_WIDTH pixels of a root row hits the
 				// plus/minus box and toggles the node like a double click.
-				boolean foldingClicked = (m_treeMode && p2.x < ICON_WIDTH);
+				boolean foldingClicked = (m_treeMode && offscreenPoint.x < ICON_WIDTH);
 				
 				if (doubleClick || (node.getLevel() == 1 && foldingClicked))
 					nodeDoubleClicked(node);
@@ -1465,10 +1465,10 @@ public class TreeView extends Panel implements TreeModelListener, AdjustmentList
 	
 	private boolean isVerticalScrollbarNeeded()
 	{
-		Rectangle bounds2 = getInnerBounds();
-		return (m_size.height > bounds2.height || (m_size.width > 
-			(bounds2.width - SCROLLBARS_WIDTH) && m_size.height > 
-			(bounds2.height - SCROLLBARS_WIDTH)));
+		Rectangle bounds = getInnerBounds();
+		return (m_size.height > bounds.height || (m_size.width > 
+			(bounds.width - SCROLLBARS_WIDTH) && m_size.height > 
+			(bounds.height - SCROLLBARS_WIDTH)));
 	}
 	
 	private void paintBorders(Graphics gr)

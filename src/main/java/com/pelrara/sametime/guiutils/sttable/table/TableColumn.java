@@ -43,7 +43,7 @@ public void paint( Graphics g ) {
 	boolean showHorizontalLines = table.getShowHorizontalLines( );
 	boolean showVerticalLines = table.getShowVerticalLines( );
 	int numRows = table.getTableModel( ).getRowCount( );
-	Rectangle r2 = g.getClipBounds( );
+	Rectangle clip = g.getClipBounds( );
 
 	// draw area for each cell in column including blank cells
 	// that extend beyond .getRowCount( ) and stop when we
@@ -54,7 +54,7 @@ public void paint( Graphics g ) {
 			y = row * h ;
 			// Only rows overlapping the clip are painted. With h=16 and a clip at y=40, height 20,
 			// rows 2 (32..48) and 3 (48..64) are drawn.
-			if( ( y + h > r2.y ) && ( y < r2.y + r2.height ) ) {
+			if( ( y + h > clip.y ) && ( y < clip.y + clip.height ) ) {
 				if( row < numRows ) {
 					r.paintCell( table, g, table.getTableModel( ).getValueAt( row, index ), 0, y, w, h, 
 					(row==table.getSelectedRow())?sbg:bg, (row==table.getSelectedRow())?sfg:fg, font, 
@@ -69,7 +69,7 @@ public void paint( Graphics g ) {
 				}
 			}
 			// The loop ends at the first row that starts at or below the bottom of the clip.
-			if( y >= r2.y + r2.height ) break;
+			if( y >= clip.y + clip.height ) break;
 			row++;
 		}
 	} catch( Exception e ) { }
