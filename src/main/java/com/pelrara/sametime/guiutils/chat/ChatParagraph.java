@@ -260,10 +260,10 @@ public class ChatParagraph {
 	}
 	  
 	/**
-	 * Wraps the text after line 0 into lines no wider than the transcript. k is where the open
-	 * line starts, l where the segment being measured starts, segmentEnd its break and m the
-	 * width already used. It runs only when the width differs from the cached m_transcriptWidth;
-	 * a width of zero or less changes nothing.
+	 * Wraps the text after line 0 into lines no wider than the transcript. lineStart is where the
+	 * open line starts, segmentStart where the segment being measured starts, segmentEnd its break
+	 * and lineWidth the width already used. It runs only when the width differs from the cached
+	 * m_transcriptWidth; a width of zero or less changes nothing.
 	 */
 	private void calcLines() {
 		int awidth = m_transcript.getTranscriptWidth();
@@ -278,9 +278,9 @@ public class ChatParagraph {
 		    // prefix, line 0 was created over the whole text.
 		    String s = m_paraText.substring(i, m_paraText.length());
 		    breakiterator.setText(s);
-		    int m = 0;
-		    int k = 0;
-		    int l = 0;
+		    int lineWidth = 0;
+		    int lineStart = 0;
+		    int segmentStart = 0;
 		    int lineBreakWidth;
 
 			FontMetrics fontmetrics = m_transcript.getFontMetrics();
@@ -288,10 +288,10 @@ public class ChatParagraph {
 		
 		    for(segmentEnd = breakiterator.next(); segmentEnd != -1;)
 		    {
-		        String segment = s.substring(l, segmentEnd);
+		        String segment = s.substring(segmentStart, segmentEnd);
 		        lineBreakWidth = fontmetrics.stringWidth(segment);
 		        boolean boolFit = true;
-		        if(m + lineBreakWidth > m_transcriptWidth)
+		        if(lineWidth + lineBreakWidth > m_transcriptWidth)
 		        {
 		            boolFit = false;
 		        }
@@ -299,9 +299,9 @@ public class ChatParagraph {
 		        // provided it fits.
 		        if(boolFit && (segment.endsWith("\n") || segment.endsWith("\r")))
 		        {
-		            addLine(k, segmentEnd);
-		            m = 0;
-		            k = segmentEnd;
+		            addLine(lineStart, segmentEnd);
+		            lineWidth = 0;
+		            lineStart = segmentEnd;
 		        } else
 				{
 		            if(!boolFit)
@@ -310,30 +310,30 @@ public class ChatParagraph {
 		                {
 		                    // the word alone is wider than the transcript: split it by characters
 		                    BreakIterator breakiterator1 = getCharBreakIterator();
-					   		breakiterator1.setText(s.substring(k, segmentEnd));
-							int cutPos = breakiterator1.next() + k;
+					   		breakiterator1.setText(s.substring(lineStart, segmentEnd));
+							int cutPos = breakiterator1.next() + lineStart;
 							int charWidth = 0;
 							int wordEnd = segmentEnd;
-							charWidth = fontmetrics.stringWidth(s.substring(k, cutPos));
+							charWidth = fontmetrics.stringWidth(s.substring(lineStart, cutPos));
 							if (cutPos >= wordEnd)
 									charWidth = 0;
 					      else
 						  {
-							int nextOffset = breakiterator1.next() + k;
-						    charWidth = fontmetrics.stringWidth(s.substring(k, nextOffset));
+							int nextOffset = breakiterator1.next() + lineStart;
+						    charWidth = fontmetrics.stringWidth(s.substring(lineStart, nextOffset));
 					    	while(charWidth < m_transcriptWidth)
 					    	{
 							  cutPos = nextOffset;
-							  nextOffset = breakiterator1.next() + k;
-							  charWidth = fontmetrics.stringWidth(s.substring(k, nextOffset));
+							  nextOffset = breakiterator1.next() + lineStart;
+							  charWidth = fontmetrics.stringWidth(s.substring(lineStart, nextOffset));
 							}
 							if (charWidth > m_transcriptWidth)
 							  cutPos--;
 						  }
-					   addLine(k, cutPos);
-					   m = 0;
-					   k = cutPos;
-					   l = cutPos;
+					   addLine(lineStart, cutPos);
+					   lineWidth = 0;
+					   lineStart = cutPos;
+					   segmentStart = cutPos;
 					   // The line iterator is not advanced. The rest of the word, from cutPos to the
 					   // same break, is measured again on an empty line, so a long word is cut
 					   // into as many lines as it needs.
@@ -343,25 +343,25 @@ public class ChatParagraph {
 		            // The segment does not fit, so the open line is closed before it and a new
 		            // line starts with it. If the segment also ends a line, that line is closed
 		            // too and its width is not counted.
-		            addLine(k, l);
-		            k = l;
-		            m = 0;
+		            addLine(lineStart, segmentStart);
+		            lineStart = segmentStart;
+		            lineWidth = 0;
 		            if(segment.endsWith("\n") || segment.endsWith("\r"))
 		            {
-		                addLine(k, segmentEnd);
-		                k = segmentEnd;
+		                addLine(lineStart, segmentEnd);
+		                lineStart = segmentEnd;
 		                lineBreakWidth = 0;
 		            }
 		            }
-		            m = m + lineBreakWidth;
+		            lineWidth = lineWidth + lineBreakWidth;
 		        }
-			    l = segmentEnd;
+			    segmentStart = segmentEnd;
 		        segmentEnd = breakiterator.next();
 		    }
 
-		    // Text after the last close becomes the final line; l is at the end of s here.
-		    if(m > 0)
-		        addLine(k, l);
+		    // Text after the last close becomes the final line; segmentStart is at the end of s here.
+		    if(lineWidth > 0)
+		        addLine(lineStart, segmentStart);
 		    m_transcript.setTextHeight(this);
 		}
 	}
