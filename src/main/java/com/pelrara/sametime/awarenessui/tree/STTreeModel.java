@@ -498,8 +498,7 @@ public class STTreeModel extends AwarenessModel implements AttributeListener {
 
       // Returns an empty array, never null, when the group is not found.
       if (users == null) {
-         STWatchedUser[] noUsers = new STWatchedUser[0];
-         users = noUsers;
+         users = new STWatchedUser[0];
       }
 
       return users;
@@ -882,8 +881,7 @@ public class STTreeModel extends AwarenessModel implements AttributeListener {
       Integer stored = (Integer)childCounts.get(key);
       Integer count;
       if (stored != null) {
-         int current = stored;
-         count = new Integer(current + delta);
+         count = new Integer(stored + delta);
       } else {
          count = new Integer(node.getChilds().size() + delta);
       }
