@@ -662,8 +662,7 @@ public final class ChatTranscript extends Panel
 
         int i = lastVisibleIdx;
 
-        int pos = m_area.getScrollPosition().y;
-        int startY = pos;
+        int startY = m_area.getScrollPosition().y;
         int endY = startY + m_area.getViewportSize().height;
 
         // This extends from the first visible paragraph while the next one is also visible.
@@ -766,8 +765,7 @@ public final class ChatTranscript extends Panel
         //given the current scroll position:
         int i = 0;
 
-        int pos = m_area.getScrollPosition().y;
-        int startY = pos;
+        int startY = m_area.getScrollPosition().y;
         int endY = startY + m_area.getViewportSize().height;
 
         //while no paragraph underneath the visible viewport

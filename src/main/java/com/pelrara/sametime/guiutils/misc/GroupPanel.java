@@ -15,8 +15,7 @@ public class GroupPanel extends Panel {
   String m_title;
 
   public Insets getInsets() {
-    Insets super_insets = super.getInsets();
-    Insets insets = (Insets) super_insets.clone();
+    Insets insets = (Insets) super.getInsets().clone();
     // Returns a clone so the superclass insets are not altered. The extra top space holds the
     // title text.
     insets.top += 17;

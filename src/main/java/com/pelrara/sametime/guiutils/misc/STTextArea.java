@@ -104,11 +104,7 @@ public void paste() {
             int cursorLoc = loc;
             // With the selection start at the end, the clipboard text is simply appended.
             if(cursorLoc<getText().length()){
-                String one = getText().substring(0,cursorLoc);
-                String two = one + str;
-                String three = two + getText().substring(end);
-
-                txt = three;
+                txt = getText().substring(0,cursorLoc) + str + getText().substring(end);
             }else{
                 txt = getText() + str;
             }

@@ -14,8 +14,7 @@ public class DefaultContentProvider implements ContentProvider {
        	// several entries the choice is not fixed. An empty table throws NoSuchElementException,
        	// and an unmapped value returns null.
        	Object value = contactInfo.elements().nextElement();
-       	CellData cellData = (CellData)m_contentTable.get(value);
-    	return cellData;
+    	return (CellData)m_contentTable.get(value);
     }
 
 	public DefaultContentProvider(CellData columnHeader,
