@@ -130,11 +130,11 @@ abstract public class AwarenessView extends Panel implements STToolTip {
     /**
      * The tree view must exist before commonInit, because commonInit registers it with the model.
      */
-    protected AwarenessView(AwarenessModel model, short typeMask, boolean showRoot) {
+    protected AwarenessView(AwarenessModel model, short mode, boolean showRoot) {
         super();
         setLayout(new BorderLayout());
 
-        m_treeView = new TreeView(model, typeMask, showRoot);
+        m_treeView = new TreeView(model, mode, showRoot);
         add(m_treeView, BorderLayout.CENTER);
         commonInit(model);
     }

@@ -119,10 +119,10 @@ public class PlaceAwarenessList extends AwarenessView
     public UserInPlace[] getSelectedItems()
     {
         // The same element-type rule as getItems applies to the selected nodes.
-        Vector temp = m_treeView.getSelectedNodes();
-        STUser temp2[] = m_model.nodesToSTuser(temp);
-        UserInPlace ret[] = new UserInPlace[temp2.length];
-        System.arraycopy(temp2, 0, ret, 0, temp2.length);
+        Vector selectedNodes = m_treeView.getSelectedNodes();
+        STUser selectedUsers[] = m_model.nodesToSTuser(selectedNodes);
+        UserInPlace ret[] = new UserInPlace[selectedUsers.length];
+        System.arraycopy(selectedUsers, 0, ret, 0, selectedUsers.length);
         return ret;
     }
 
