@@ -291,6 +291,8 @@ class ChatUITest extends StandInTest
     void aNamePickedForAChatAlsoReachesTheApplicationsCommUIListener() throws Exception
     {
         ChatUIComp alice = chat("alice");
+        // dan online, so that whatever awareness has learned of him when the chat opens, it lets it open
+        chat("dan");
         alice.create1On1Chat("Archer");
         Frame picker = await(() -> Arrays.stream(Frame.getFrames()).filter(f -> f instanceof ResolveFrame && f.isVisible()).findFirst().orElse(null), f -> f != null);
         // the application listens from here on, after the chat's own resolver
