@@ -419,10 +419,11 @@ public class InviteDialog
     private KeyHandler createKeyHandler() {
         Vector keyActionList = new Vector();
         // Enter and Escape act like Send and Cancel. The other keys are mnemonics read from the
-        // resource strings.
+        // resource strings. Enter and the Send mnemonic act only while Send is enabled.
         keyActionList.addElement(new KeyAction(KeyEvent.VK_ENTER) {
             public void executeKeyMethod() {
-                sendInvitation();
+                if (m_btnSend.isEnabled())
+                    sendInvitation();
             }
         });
         keyActionList.addElement(new KeyAction(KeyEvent.VK_ESCAPE) {
@@ -437,7 +438,8 @@ public class InviteDialog
         });
         keyActionList.addElement(new KeyAction(KeyAction.getKeyCodeByString(m_res.getString("MN_BTN_SEND"))) {
             public void executeKeyMethod() {
-                sendInvitation();
+                if (m_btnSend.isEnabled())
+                    sendInvitation();
             }
         });
         keyActionList.addElement(new KeyAction(KeyAction.getKeyCodeByString(m_res.getString("MN_BTN_CANCEL"))) {
