@@ -82,6 +82,10 @@ public class AddDialog extends java.awt.Dialog
         m_resolver.removeResolveListener(m_resolveListener);
         m_watchList.removeAttrListener(m_attributeListener);
         m_watchList.close();
+        // The session may have been ended before the dialog is disposed.
+        com.pelrara.sametime.community.CommunityService communityservice = (com.pelrara.sametime.community.CommunityService)m_session.getCompApi("com.pelrara.sametime.community.STBase");
+        if(communityservice != null)
+            communityservice.removeLoginListener(m_loginListener);
         m_listeners.removeAllElements();
     }
 
@@ -132,14 +136,16 @@ public class AddDialog extends java.awt.Dialog
             {
                 m_addToPrivacyLabel.setText(m_resourceFile.getString("LBL_ADD_TO_PRIVACY_LIST_EXTERNAL_USER"));
                 m_userNameLbl.setText("Email");
-                m_btnDir.setEnabled(false);
+                if(m_btnDir != null)
+                    m_btnDir.setEnabled(false);
                 m_tfName.requestFocus();
             } else
             if(m_communityChoice.getSelectedItem() == m_resourceFile.getString("CHOICE_SAMETIME"))
             {
                 m_addToPrivacyLabel.setText(m_resourceFile.getString("LBL_ADD_TO_PRIVACY_LIST"));
                 m_userNameLbl.setText(m_resourceFile.getString("LBL_NAME"));
-                m_btnDir.setEnabled(true);
+                if(m_btnDir != null)
+                    m_btnDir.setEnabled(true);
                 m_tfName.requestFocus();
             }
         }
@@ -193,7 +199,8 @@ public class AddDialog extends java.awt.Dialog
         java.util.Vector vector = new java.util.Vector();
         vector.addElement(new com.pelrara.sametime.guiutils.accessibility.KeyAction(java.awt.event.KeyEvent.VK_ENTER) {
             public void executeKeyMethod() {
-                addClicked();
+                if(m_btnAdd.isEnabled())
+                    addClicked();
             }
 
         });
@@ -207,7 +214,8 @@ public class AddDialog extends java.awt.Dialog
         // labels.
         vector.addElement(new com.pelrara.sametime.guiutils.accessibility.KeyAction(com.pelrara.sametime.guiutils.accessibility.KeyAction.getKeyCodeByString(m_resourceFile.getString("MN_BTN_ADD"))) {
             public void executeKeyMethod() {
-                addClicked();
+                if(m_btnAdd.isEnabled())
+                    addClicked();
             }
 
         });
@@ -245,6 +253,7 @@ public class AddDialog extends java.awt.Dialog
         if(stobject instanceof com.pelrara.sametime.core.types.STUser) {
             m_statusBar.setStatus(m_resourceFile.formatString("STATUS_MSG_ADDED", stobject.getName()));
             m_list.reset();
+            m_listShown = false;
             resetNameField();
             // Each user is reported separately. A group therefore produces one event per user
             // member, each clearing the list and the name field.
@@ -279,14 +288,23 @@ public class AddDialog extends java.awt.Dialog
             if(m_addAlsoExternal && attributes[i].getKey() == com.pelrara.sametime.awareness.AwarenessConstants.SIP_GATEWAY_ENABLED)
             {
                 m_sipGatewayEnabled = true;
-                // initUI builds a new text field, so the typed text is saved here and put back
-                // after the rebuild.
+                // initUI builds a new text field, list and button panels, so the typed text, the
+                // Directory button and the listeners construct added are carried over to them.
                 java.lang.String text = m_tfName.getText();
+                boolean dirShown = m_fullBtnPnl.getParent() != null;
+                m_list.dispose();
                 removeAll();
                 hide();
                 // With m_sipGatewayEnabled now set, initUI adds the community label and choice row
                 // above the name field. This rebuild runs again each time attribute 9015 arrives.
                 initUI();
+                if(dirShown)
+                    enableDirButton();
+                // The dialog itself keeps the key handler construct gave it; its new parts get one.
+                com.pelrara.sametime.guiutils.accessibility.KeyHandler keyHandler = createKeyHandler();
+                for(int j = 0; j < getComponentCount(); j++)
+                    com.pelrara.sametime.guiutils.accessibility.AccessibilityHelpers.addKeyListenerToSubComponents((java.awt.Container)getComponent(j), keyHandler);
+                m_tfName.addTextListener(this);
                 m_tfName.setText(text);
                 show();
             }
@@ -299,7 +317,7 @@ public class AddDialog extends java.awt.Dialog
      * @see #attrChanged
      */
     protected void attrRemoved(com.pelrara.sametime.awareness.AttributeEvent attributeevent) {
-        if(attributeevent.getAttributeKey() == com.pelrara.sametime.awareness.AwarenessConstants.BROWSE_ENABLED || m_browsingEnabled)
+        if(attributeevent.getAttributeKey() == com.pelrara.sametime.awareness.AwarenessConstants.BROWSE_ENABLED && m_browsingEnabled)
             disableDirButton();
     }
 

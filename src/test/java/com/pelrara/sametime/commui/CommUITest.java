@@ -3,10 +3,14 @@ package com.pelrara.sametime.commui;
 import static com.pelrara.sametime.commui.UiTesting.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.pelrara.sametime.awareness.AwarenessConstants;
+import com.pelrara.sametime.awareness.AwarenessService;
 import com.pelrara.sametime.community.CommunityClient;
 import com.pelrara.sametime.community.LoginEvent;
 import com.pelrara.sametime.community.ServerAppService;
 import com.pelrara.sametime.community.StandInTest;
+import com.pelrara.sametime.core.constants.SvcTypes;
+import com.pelrara.sametime.core.types.STExtendedAttribute;
 import com.pelrara.sametime.core.types.STGroup;
 import com.pelrara.sametime.core.types.STId;
 import com.pelrara.sametime.core.types.STPrivacyList;
@@ -15,11 +19,13 @@ import com.pelrara.sametime.guiutils.misc.STTextField;
 import com.pelrara.sametime.guiutils.tree.TreeView;
 
 import java.awt.Checkbox;
+import java.awt.Choice;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.List;
 import java.awt.event.ItemEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.stream.Collectors;
@@ -27,6 +33,9 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+
+import stubs.community.CommunityServer;
+import stubs.community.WioService;
 
 /** The community UI in a logged-in session with the semantic and UI components loaded (run under Xvfb). */
 class CommUITest extends StandInTest
@@ -124,6 +133,15 @@ class CommUITest extends StandInTest
         add(add, "nobody");
         assertEquals("nobody", ((ResolveViewEvent)alice.take("resolveFailed")).getResolvedName());
 
+        // a name two users share is picked from the list, and the next typed name is resolved again
+        add(add, "Archer");
+        TreeView conflict = find(add, TreeView.class).get(0);
+        select(conflict, await(() -> rows(conflict), r -> r.size() == 2).get(0));
+        click(await(() -> button(add, "Add"), b -> b != null && b.isEnabled()));
+        assertTrue(Arrays.asList("alice", "dan").contains(((ResolveViewEvent)alice.take("resolved")).getUser().getId().getId()));
+        add(add, "bob");
+        assertEquals("bob", ((ResolveViewEvent)alice.take("resolved")).getUser().getId().getId());
+
         click(await(() -> button(add, "Directory..."), b -> b != null));
         Dialog dir = dialog("Directory");
         await(() -> add.isVisible(), v -> !v);
@@ -138,6 +156,45 @@ class CommUITest extends StandInTest
         assertEquals("carol", ((ResolveViewEvent)alice.take("resolved")).getUser().getId().getId());
         click(button(dir, "Close"));
         await(() -> add.isVisible(), v -> v);
+    }
+
+    @Test
+    void addDialogKeepsItsDirectoryButtonAndKeysThroughTheExternalCommunityRebuild() throws Exception
+    {
+        CommunityClient alice = login("alice", COMPONENTS);
+        // the whole filter up front, so that the server's attributes reach the dialog once, when it watches the server
+        ((AwarenessService)alice.session.getCompApi("com.pelrara.sametime.awareness.AwarenessComp"))
+            .addToAttrFilter(new int[] { AwarenessConstants.BROWSE_ENABLED, 9014, AwarenessConstants.SIP_GATEWAY_ENABLED });
+        WioService wio = (WioService)server.getService(SvcTypes.ST_SVC_TYPE_WIO);
+        STId standin = new STId(CommunityServer.SERVER_ID, "");
+        wio.push(standin, null, AwarenessConstants.BROWSE_ENABLED);
+        wio.push(standin, new STExtendedAttribute(AwarenessConstants.SIP_GATEWAY_ENABLED), AwarenessConstants.SIP_GATEWAY_ENABLED);
+        AddDialog add = onEdt(() -> {
+            AddDialog d = new AddDialog(frame, alice.session, "Add", null, true);
+            d.addResolveViewListener((ResolveViewListener)alice.listener(ResolveViewListener.class));
+            d.setVisible(true);
+            return d;
+        });
+        Choice community = await(() -> find(add, Choice.class).stream().findFirst().orElse(null), c -> c != null && c.isShowing());
+
+        // External, with no Directory button: Enter on the empty name adds nobody, a typed address is added
+        onEdt(() -> {
+            community.select(1);
+            community.dispatchEvent(new ItemEvent(community, ItemEvent.ITEM_STATE_CHANGED, community.getSelectedItem(), ItemEvent.SELECTED));
+            STTextField name = find(add, STTextField.class).get(0);
+            for(KeyListener l : name.getKeyListeners())
+                l.keyPressed(new KeyEvent(name, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+            return null;
+        });
+        add(add, "bob@example.com");
+        assertEquals("bob@example.com", ((ResolveViewEvent)alice.take("resolved")).getUser().getName());
+
+        // browsing comes; another server attribute going and the next rebuild leave its button
+        wio.push(standin, new STExtendedAttribute(AwarenessConstants.BROWSE_ENABLED, 1), AwarenessConstants.BROWSE_ENABLED);
+        await(() -> button(add, "Directory..."), b -> b != null);
+        wio.push(standin, null, 9014);
+        wio.push(standin, new STExtendedAttribute(AwarenessConstants.SIP_GATEWAY_ENABLED), AwarenessConstants.SIP_GATEWAY_ENABLED);
+        await(() -> find(add, Choice.class).get(0) != community && button(add, "Directory...") != null, rebuilt -> rebuilt);
     }
 
     @Test
