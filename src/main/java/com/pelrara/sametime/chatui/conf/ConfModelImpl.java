@@ -41,7 +41,7 @@ public class ConfModelImpl implements ConfModel,
      */
     private static final int    RESPONSE_DATA_TYPE          = 1;        //response data type
     private static final int    RESPONSE_STARTED_DATA_SUB_TYPE  = 0;
-    private static final int    RESPONSE_CLEARED_DATA_SUB_TYPE  = 0;
+    private static final int    RESPONSE_CLEARED_DATA_SUB_TYPE  = 1;
 
     /**
      * Services are looked up from the session once, in the constructors. closeChat removes this
