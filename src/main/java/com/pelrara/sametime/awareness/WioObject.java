@@ -39,6 +39,7 @@ public class WioObject implements Dumpable {
 	}
 	public WioObject(STWatchedObject wo, STGroup group) {
 		m_watchedObject = wo;
+		m_type = new WatchedObjectsFactory().getType(wo);
 		m_watchingGroups.put(group, group);
 	}
 
