@@ -21,9 +21,11 @@ public class Section extends PlaceMemberImpl {
 	static final int STAGE_MEMBER_ID = 1;
 
 	/**
-	 * Set only by the constructor; setCapacity sends a request and never writes this field.
+	 * Set by the constructor, and to the capacity last asked for by setCapacity once the server
+	 * confirms it.
 	 */
 	private int m_capacity; //section capacity
+	private int m_requestedCapacity;
 	private Place m_place; //reference to parent 
 	/**
 	 * Keyed by member id, so a user entering a second time replaces the earlier entry instead of
@@ -47,6 +49,7 @@ public class Section extends PlaceMemberImpl {
 	 */
 	public void setCapacity(int capacity){
 		//sends a request to the server to set the new capacity
+		m_requestedCapacity = capacity;
 		sendEvent(new SectionEvent(this, SectionEvent.SET_CAPACITY,
 			m_place.getName(), m_place.getType(), m_place.getOrganizationName(),
 			m_memberId, capacity));
@@ -296,6 +299,7 @@ public class Section extends PlaceMemberImpl {
 
 	protected void handleCapacitySet(SectionEvent e) {
 		SectionListener sl;
+		m_capacity = m_requestedCapacity;
 
 		for (Enumeration j = m_sectionListeners.elements();
 				j.hasMoreElements(); ) {
