@@ -208,7 +208,7 @@ implements ChannelListener, LoginListener
       // Integer keys compare by value, so a new Integer finds the entry stored under the request's
       // id.
       Integer key = new Integer(requestId);
-      AttributeEvent pEvent = (AttributeEvent)m_requests.get(key);
+      AttributeEvent pEvent = (AttributeEvent)m_requests.remove(key);
       Debug.stAssert(pEvent != null);
       handleResponse(pEvent, success);
     } catch (IOException ex)
