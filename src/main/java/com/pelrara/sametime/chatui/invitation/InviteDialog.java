@@ -419,7 +419,8 @@ public class InviteDialog
     private KeyHandler createKeyHandler() {
         Vector keyActionList = new Vector();
         // Enter and Escape act like Send and Cancel. The other keys are mnemonics read from the
-        // resource strings. Enter and the Send mnemonic act only while Send is enabled.
+        // resource strings. Enter and the Send and Add mnemonics act only while their button is
+        // enabled.
         keyActionList.addElement(new KeyAction(KeyEvent.VK_ENTER) {
             public void executeKeyMethod() {
                 if (m_btnSend.isEnabled())
@@ -433,7 +434,8 @@ public class InviteDialog
         });
         keyActionList.addElement(new KeyAction(KeyAction.getKeyCodeByString(m_res.getString("MN_BTN_ADD_INVITEES"))) {
             public void executeKeyMethod() {
-                showAddDialog();
+                if (m_btnAdd.isEnabled())
+                    showAddDialog();
             }
         });
         keyActionList.addElement(new KeyAction(KeyAction.getKeyCodeByString(m_res.getString("MN_BTN_SEND"))) {
