@@ -221,7 +221,8 @@ public class AddDialog extends java.awt.Dialog
         });
         vector.addElement(new com.pelrara.sametime.guiutils.accessibility.KeyAction(com.pelrara.sametime.guiutils.accessibility.KeyAction.getKeyCodeByString(m_resourceFile.getString("MN_BTN_DIRECTORY"))) {
             public void executeKeyMethod() {
-                openDirectoryDialog();
+                if(m_btnDir != null && m_btnDir.isShowing() && m_btnDir.isEnabled())
+                    openDirectoryDialog();
             }
 
         });
