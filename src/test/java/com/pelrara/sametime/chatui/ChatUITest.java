@@ -26,7 +26,6 @@ import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
-import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
@@ -252,12 +251,7 @@ class ChatUITest extends StandInTest
         press(aliceFrame, "Invite Others...");
         // Enter sends nothing while Send is off for want of invitees
         Window invite = await(() -> Arrays.stream(Window.getWindows()).filter(w -> w instanceof InviteDialog && w.isVisible()).findFirst().orElse(null), w -> w != null);
-        onEdt(() -> {
-            STTextField topic = find(invite, STTextField.class).get(0);
-            for(KeyListener l : topic.getKeyListeners())
-                l.keyPressed(new KeyEvent(topic, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
-            return null;
-        });
+        key(find(invite, STTextField.class).get(0), KeyEvent.VK_ENTER);
         assertTrue(onEdt(() -> invite.isVisible()));
         press(alice, "Add...");
         onEdt(() -> { for(Window w : Window.getWindows()) if(w instanceof AddDialog && w.isVisible()) find(w, STTextField.class).get(0).setText("carol"); return null; });

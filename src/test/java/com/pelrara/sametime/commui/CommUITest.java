@@ -25,7 +25,6 @@ import java.awt.Frame;
 import java.awt.List;
 import java.awt.event.ItemEvent;
 import java.awt.event.KeyEvent;
-import java.awt.event.KeyListener;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.stream.Collectors;
@@ -181,11 +180,9 @@ class CommUITest extends StandInTest
         onEdt(() -> {
             community.select(1);
             community.dispatchEvent(new ItemEvent(community, ItemEvent.ITEM_STATE_CHANGED, community.getSelectedItem(), ItemEvent.SELECTED));
-            STTextField name = find(add, STTextField.class).get(0);
-            for(KeyListener l : name.getKeyListeners())
-                l.keyPressed(new KeyEvent(name, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
             return null;
         });
+        key(find(add, STTextField.class).get(0), KeyEvent.VK_ENTER);
         add(add, "bob@example.com");
         assertEquals("bob@example.com", ((ResolveViewEvent)alice.take("resolved")).getUser().getName());
 

@@ -116,8 +116,8 @@ public class UiTesting
         onEdt(() -> { b.dispatchEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, b.getActionCommand())); return null; });
     }
 
-    /** Presses a key on the view, as its key listeners get it. */
-    public static void key(TreeView view, int code) throws Exception
+    /** Presses a key on the component, as its key listeners get it. */
+    public static void key(Component view, int code) throws Exception
     {
         onEdt(() -> {
             for(KeyListener l : view.getKeyListeners())
